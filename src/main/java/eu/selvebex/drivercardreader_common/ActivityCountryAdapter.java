@@ -1,0 +1,183 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import unnamed.ActivityFormatter;
+import unnamed.ColorCompat;
+import unnamed.StringUtil;
+
+/**
+ * Adapter for the country list. Each call to getView inflates a new row for the entry's kind, so
+ * the view passed in is never filled in and returned.
+ */
+public final class ActivityCountryAdapter extends BaseAdapter {
+    public final Context context;
+    public final ArrayList<ActivityCountry.ActivityEntry> entries;
+    public final byte selectedId;
+
+    public ActivityCountryAdapter(Context context, ArrayList<ActivityCountry.ActivityEntry> entries, byte selectedDriverId) {
+        this.context = context;
+        this.entries = entries;
+        this.selectedId = selectedDriverId;
+    }
+
+    @Override
+    public final int getCount() {
+        return entries.size();
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return entries.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        // The position doubles as the item id, so ids follow list order and change whenever
+        // entries are inserted or removed.
+        return i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        var entry = entries.get(i);
+        var activityKind = entry.kind;
+        var startHighlighted = entry.startHighlighted;
+        var endHighlighted = entry.endHighlighted;
+        var ctx = context;
+
+        // Only ACTIVITY and DETAILS build a row; any other kind returns the incoming view
+        // unchanged.
+        switch (activityKind) {
+            case ACTIVITY: {
+                // Header row
+                view = LayoutInflater.from(ctx).inflate(R.layout.item_activity, viewGroup, false);
+                TextView tvHeader = view.findViewById(R.id.tvHeader);
+                tvHeader.setText(entry.label);
+                break;
+            }
+
+            case DETAILS: {
+                // Row with the entry and exit of a country
+                view = LayoutInflater.from(ctx).inflate(R.layout.item_activity_details, viewGroup, false);
+
+                TextView tvTokens = view.findViewById(R.id.tvTokens);
+                LinearLayout llReadCard = view.findViewById(R.id.llReadCard);
+
+                TextView tvFirstTime = view.findViewById(R.id.tvFirstTime);
+                TextView tvSecondTime = view.findViewById(R.id.tvSecondTime);
+                TextView tvThirdTime = view.findViewById(R.id.tvThirdTime);
+                TextView tvFourthTime = view.findViewById(R.id.tvFourthTime);
+
+                TextView tvIn = view.findViewById(R.id.tvIn);
+                TextView tvOut = view.findViewById(R.id.tvOut);
+                TextView tvDetails = view.findViewById(R.id.tvDetails);
+
+                tvTokens.setText(StringUtil.localizeTokens(ctx, entry.title));
+                // An empty otherCountry blanks all four time cells, and the same test below
+                // switches the out line to the slot-problem text.
+                tvFirstTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.firstTime));
+                tvSecondTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.secondTime));
+                tvThirdTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.thirdTime));
+                tvFourthTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.fourthTime));
+
+                // A startType that is neither Border nor Card leaves tvIn with the layout's own
+                // text.
+                if (entry.startType.equals(ActivityCountry.SlotType.Border)) {
+                    tvIn.setText(ctx.getString(R.string.format_in_out,
+                            ctx.getString(R.string.activity_in_border),
+                            entry.country,
+                            ActivityFormatter.formatMinutes(entry.startTime)));
+                }
+
+                if (entry.startType.equals(ActivityCountry.SlotType.Card)) {
+                    tvIn.setText(ctx.getString(R.string.format_in_out,
+                            ctx.getString(R.string.activity_in_card),
+                            entry.country,
+                            ActivityFormatter.formatMinutes(entry.startTime)));
+                }
+
+                // Without an other country, the out line names only the slot kind, with no country
+                // or time. Otherwise it shows otherCountry and endTime.
+                if (entry.otherCountry.isEmpty()) {
+                    if (entry.endType.equals(ActivityCountry.SlotType.Border)) {
+                        tvOut.setText(ctx.getString(R.string.format_problem_with_slot,
+                                ctx.getString(R.string.activity_out_border)));
+                    }
+
+                    if (entry.endType.equals(ActivityCountry.SlotType.Card)) {
+                        tvOut.setText(ctx.getString(R.string.format_problem_with_slot,
+                                ctx.getString(R.string.activity_out_card)));
+                    }
+                } else {
+                    if (entry.endType.equals(ActivityCountry.SlotType.Border)) {
+                        tvOut.setText(ctx.getString(R.string.format_in_out,
+                                ctx.getString(R.string.activity_out_border),
+                                entry.otherCountry,
+                                ActivityFormatter.formatMinutes(entry.endTime)));
+                    }
+
+                    if (entry.endType.equals(ActivityCountry.SlotType.Card)) {
+                        tvOut.setText(ctx.getString(R.string.format_in_out,
+                                ctx.getString(R.string.activity_out_card),
+                                entry.otherCountry,
+                                ActivityFormatter.formatMinutes(entry.endTime)));
+                    }
+                }
+
+                tvDetails.setText(ctx.getString(R.string.format_travelling,
+                        ActivityFormatter.formatMinutes(entry.duration)));
+
+                // The travelling time and the read-card row appear only when entry and exit
+                // countries are equal. Both views use the same test, so they are always shown or
+                // hidden together.
+                tvDetails.setVisibility(
+                        entry.country.equals(entry.otherCountry)
+                                ? View.VISIBLE
+                                : View.GONE);
+
+                llReadCard.setVisibility(
+                        entry.country.equals(entry.otherCountry)
+                                ? View.VISIBLE
+                                : View.GONE);
+
+                // Each side is coloured on its own flag. The details line takes the read-card
+                // colour when either side is highlighted.
+                tvIn.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                        startHighlighted
+                                ? R.color.colorReadCard
+                                : R.color.colorDirectInput));
+
+                tvOut.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                        endHighlighted
+                                ? R.color.colorReadCard
+                                : R.color.colorDirectInput));
+
+                tvDetails.setTextColor(
+                        ColorCompat.ColorCompatHelper.getColor(ctx,
+                                (startHighlighted || endHighlighted)
+                                        ? R.color.colorReadCard
+                                        : R.color.colorDirectInput));
+
+                // Only the entry whose id equals selectedId gets the normal text colour. Every
+                // other entry is drawn in the direct-input colour.
+                tvTokens.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                        entry.id == selectedId
+                                ? R.color.colorText
+                                : R.color.colorDirectInput));
+
+                break;
+            }
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,94 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.ActivityCalculator;
+import unnamed.CardDataProcessor;
+import unnamed.DriverCardData;
+import unnamed.ProgressDialog;
+
+/**
+ * Worker that parses the selected card record and runs the rest calculation. It stores the outcome
+ * in CardRepository's static fields, then opens ActivityRest on the UI thread.
+ */
+public final class ConverterTask implements Runnable {
+    public final RestOptimizationClickListener2 listener;
+    public final ProgressDialog progressDialog;
+
+    public ConverterTask(RestOptimizationClickListener2 restOptimizationClickListener2, ProgressDialog progressDialog) {
+        this.listener = restOptimizationClickListener2;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Posted to the UI thread because dismissing the progress dialog and starting an activity are
+     * UI work.
+     */
+    public final class RestLaunchRunnable implements Runnable {
+        public final ConverterTask converterTask;
+
+        public RestLaunchRunnable(ConverterTask converterTask) {
+            this.converterTask = converterTask;
+        }
+
+        @Override
+        public final void run() {
+            ConverterTask task = converterTask;
+            task.progressDialog.dismiss();
+            RestOptimizationClickListener2 listener = task.listener;
+            Intent intent = new Intent(listener.context, ActivityRest.class);
+            intent.putExtra("EXTRA_NDAYS", listener.calcParams);
+            listener.context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void run() {
+        // Preset to a generic failure, so a reader that checks before calculate() returns sees an
+        // error rather than an older success.
+        CardRepository.resultCode = 1;
+        CardRepository.errorMessage = "UNKNOWN ERROR";
+        RestOptimizationClickListener2 listener = this.listener;
+        CardData.CardRecord cardData = listener.cardData;
+        CardRepository.setDddFile(cardData);
+        DriverCardData driverCard = new DriverCardData(cardData.rawData);
+        driverCard.parseVehicleData(CardData.Logger.loadVehicleRegistrations(cardData.cardNumber), CardData.Logger.loadVehicleSlots(cardData.cardNumber), CardData.Logger.hasVehicleData(cardData));
+        CardDataProcessor.processCard(CardData.Logger, driverCard, cardData, null);
+        CardDataProcessor.finalizeCard(driverCard);
+        CardRepository.setRestData(driverCard);
+        // Cleared before calculating, so a run that throws does not leave the previous result in
+        // place.
+        CardRepository.setRestResult(null);
+        try {
+            ActivityCalculator activityCalculator = new ActivityCalculator(driverCard.activityRecords, driverCard.slotChanges, null, driverCard.holidays, listener.startDate);
+            // 0 means success, and -1000 and -2000 get their own messages. Any other code keeps
+            // "UNKNOWN ERROR".
+            CardRepository.resultCode = activityCalculator.calculate(null, ActivityCalculator.TriStateValue.FALSE, ActivityCalculator.CalculationFlag.FALSE, false);
+            CardRepository.setRestResult(activityCalculator);
+            int resultCode = CardRepository.resultCode;
+            if (resultCode == 0) {
+                CardRepository.errorMessage = "";
+            }
+            if (resultCode == -1000) {
+                CardRepository.errorMessage = "EMPTY CARD!";
+            }
+            if (resultCode == -2000) {
+                CardRepository.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
+            }
+        } catch (Exception e) {
+            // 2 marks a thrown exception. It is distinct from the preset 1 and from the
+            // calculator's own codes.
+            CardRepository.resultCode = 2;
+            CardRepository.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
+        }
+        DayStats.ConverterState = false;
+        Context context = listener.context;
+        // Only an Activity can post to its UI thread. With any other Context the result is stored
+        // but nothing is dismissed or launched.
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new RestLaunchRunnable(this));
+        }
+    }
+}

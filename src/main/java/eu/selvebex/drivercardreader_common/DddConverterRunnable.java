@@ -1,0 +1,74 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import unnamed.ActivityCalculator;
+import unnamed.CardDataProcessor;
+import unnamed.DriverCardData;
+import unnamed.ProgressDialog;
+
+public final class DddConverterRunnable implements Runnable {
+    public final RestOptimizationClickListener outer;
+    public final ProgressDialog progress;
+
+    public DddConverterRunnable(RestOptimizationClickListener outer, ProgressDialog progress) {
+        this.outer   = outer;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        SessionState.resultCode = 1;
+        SessionState.errorMessage = "UNKNOWN ERROR";
+        RestOptimizationClickListener listener = this.outer;
+        CardData.CardHolder dddFile = listener.dddFile;
+        SessionState.setDddFile(dddFile);
+
+        DriverCardData driverData = new DriverCardData(dddFile.cardNumber);
+
+        driverData.parseVehicleData(
+                CardData.logger.getEntries(dddFile.files),
+                CardData.logger.getSecondaryEntries(dddFile.files),
+                CardData.logger.hasCompleteData(dddFile));
+        CardDataProcessor.process(CardData.logger, driverData, dddFile, null);
+        CardDataProcessor.prepare(driverData);
+        SessionState.setRestData(driverData);
+        SessionState.setRestResult(null);
+
+        try {
+            ActivityCalculator calculator = new ActivityCalculator(
+                    driverData.activityRecords,
+                    driverData.slotChanges,
+                    null,
+                    driverData.holidays,
+                    listener.calculationDate);
+            SessionState.resultCode = calculator.calculate(
+                    null,
+                    ActivityCalculator.TriStateValue.FALSE,
+                    ActivityCalculator.BoolFlag.TRUE,
+                    false);
+
+            SessionState.setRestResult(calculator);
+            int code = SessionState.resultCode;
+            if (code == 0) {
+                SessionState.errorMessage = "";
+            }
+            if (code == -1000) {
+                SessionState.errorMessage = "EMPTY CARD!";
+            }
+            if (code == -2000) {
+                SessionState.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
+            }
+        } catch (Exception e) {
+            SessionState.resultCode = 2;
+            SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
+        }
+
+        DayStats.converting = false;
+        Context ctx = listener.context;
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).runOnUiThread(new OpenRestActivityRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+
+import unnamed.ActivityEntry2;
+import unnamed.CardRecord;
+import unnamed.DriverCardData;
+import unnamed.CardDataProcessor;
+import unnamed.ActivityCalculator;
+import unnamed.ProgressDialog;
+
+/**
+ * Runs on a worker thread. It parses the cached session's bytes, calculates against the owner's
+ * read time, stores the results in SessionState, then hands off to the UI thread.
+ */
+public final class LoadCountryTask implements Runnable {
+    public final CountryDialogClickListener owner;
+    public final ProgressDialog dialog;
+
+    public LoadCountryTask(CountryDialogClickListener owner, ProgressDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        // Parse the ddd file and calculate the rests
+        CardModels.CardHolder ddd = MainThreadPoster.cachedSession;
+        byte[] bytes = ddd.fileBytes;
+        DriverCardData data = new DriverCardData(bytes);
+        data.parseVehicleData(null, null, false);
+        CardDataProcessor.process(CardModels.CardFiles, data, ddd, null);
+        CardDataProcessor.finish(data);
+        ArrayList<CardModels.HolidayRecord> holidays = data.holidays;
+        CountryDialogClickListener clientThread = this.owner;
+        ZonedDateTime readTime = clientThread.readTime;
+        ArrayList<ActivityEntry2> activityRecords = data.activityRecords;
+        ArrayList<CardRecord> slotChanges = data.slotChanges;
+        ActivityCalculator calculator = new ActivityCalculator(activityRecords, slotChanges, null, holidays, readTime);
+        calculator.calculate(
+                null,
+                ActivityCalculator.TriStateValue.TRUE,
+                ActivityCalculator.BoolFlag.FALSE,
+                false
+        );
+
+        // Stored before the UI hand-off so the screen opened next can read them from SessionState.
+        SessionState.setDddFile(ddd);
+        SessionState.setRestData(data);
+        SessionState.setRestResult(calculator);
+        Context context = clientThread.context;
+        // Assumes the owner's context is an Activity; any other Context throws ClassCastException
+        // here.
+        Activity activity = (Activity) context;
+
+        // Views may only be touched on the UI thread, so the dialog and the new screen are handled
+        // there.
+        activity.runOnUiThread(new OpenCountryRunnable(this));
+    }
+}

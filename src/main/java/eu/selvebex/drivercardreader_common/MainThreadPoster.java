@@ -1,0 +1,21 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import unnamed.CardSession;
+import unnamed.SessionTask;
+
+public final class MainThreadPoster {
+
+    public static CardData.CardHolder cachedSession;
+    public static boolean loading;
+
+    public static void postOnMain(Context context, CardSession session, long delay, boolean clearOldRecords, boolean sequential) {
+        if (context instanceof Activity) {
+            new Handler(Looper.getMainLooper()).post(new SessionTask(context, session, delay, clearOldRecords, sequential));
+        }
+    }
+}

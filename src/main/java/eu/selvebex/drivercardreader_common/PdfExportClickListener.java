@@ -1,0 +1,43 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import unnamed.AlertHelper;
+import unnamed.CardReader;
+import unnamed.DateUtils;
+import unnamed.ProgressDialog;
+
+public final class PdfExportClickListener implements View.OnClickListener {
+    public final Context context;
+    public final ArrayList entries;
+    public final CardReader cardData;
+    public final String destination;
+
+    public PdfExportClickListener(CardReader cardData, Context context, String destination, ArrayList entries) {
+        this.context = context;
+        this.entries = entries;
+        this.cardData = cardData;
+        this.destination = destination;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Context context = this.context;
+        ServerApi.logEvent(context, "SelvebexDialogPeriodForFine", "onClick[OK]");
+        try {
+            CardData.CardHolder driverData = SessionState.getDddFile();
+            if (driverData != null) {
+                DateRangeDialog.startDate = DateUtils.normalizeDate(DateRangeDialog.startDate);
+                DateRangeDialog.endDate = DateUtils.normalizeDate(DateRangeDialog.endDate);
+                ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.info_loading));
+                new Thread(new PdfBuildRunnable(this, driverData, progressDialog)).start();
+            }
+        } catch (Exception e) {
+            AlertHelper.showAlert(context, context.getString(R.string.error), e.getMessage());
+        }
+        DateRangeDialog.dialog.dismiss();
+    }
+}

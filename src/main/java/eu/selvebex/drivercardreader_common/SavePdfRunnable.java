@@ -1,0 +1,32 @@
+package eu.selvebex.drivercardreader_common;
+
+import android.content.Context;
+
+import unnamed.AlertHelper;
+import unnamed.FileSaver;
+
+public final class SavePdfRunnable implements Runnable {
+    public final PdfBuildRunnable outer;
+    public final byte[] pdfBytes;
+
+    public SavePdfRunnable(PdfBuildRunnable outer, byte[] pdfBytes) {
+        this.outer = outer;
+        this.pdfBytes = pdfBytes;
+    }
+
+    @Override
+    public final void run() {
+        PdfBuildRunnable build = this.outer;
+        PdfExportClickListener o = build.owner;
+        build.progress.dismiss();
+
+        if (pdfBytes == null || pdfBytes.length <= 0) {
+            Context ctx = o.context;
+            AlertHelper.showAlert(ctx, ctx.getString(R.string.error), o.context.getString(R.string.error_generating_report));
+            return;
+        }
+
+        String fileName = "INFRINGEMENT_" + build.cardHolder.getIdentifier() + ".pdf";
+        FileSaver.saveFile(o.context, o.cardData, fileName, pdfBytes, o.destination);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+
+public final class DismissAndNotifyClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.b dialog;
+    public final Context context;
+    public final Handler handler;
+
+    public DismissAndNotifyClickListener(Context context, Handler handler,
+                                         androidx.appcompat.app.b dialog) {
+        this.dialog = dialog;
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is dismissed before the fixed "sr" language code is applied through
+        // LanguageViews with the stored context and handler.
+        this.dialog.dismiss();
+        String languageCode = "sr";
+        LanguageViews.applyLanguage(this.context, this.handler, languageCode);
+    }
+}

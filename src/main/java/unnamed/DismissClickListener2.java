@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Click listener that dismisses the given dialog, whatever view was clicked.
+ */
+public final class DismissClickListener2 implements View.OnClickListener {
+    public final androidx.appcompat.app.b dialog;
+
+    public DismissClickListener2(androidx.appcompat.app.b dialog, Activity activity) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class OnBackPressedDispatcher2 {
+
+    /**
+     * Copy-on-write lets callbacks be iterated while others are added or removed.
+     */
+    public final CopyOnWriteArrayList<BackPressedCallback> callbacks = new CopyOnWriteArrayList<>();
+
+    public final HashMap callbackMap = new HashMap<>();
+
+    public final Runnable fallbackCallback;
+
+    public OnBackPressedDispatcher2(Runnable fallbackCallback) {
+
+        this.fallbackCallback = fallbackCallback;
+    }
+
+    public static final class CancellableCallback {
+
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import androidx.appcompat.widget.ContentFrameLayout;
+
+/**
+ * Adapts a PopupContainer to the ContentFrameLayout callback; it only keeps the reference.
+ */
+public final class ReportSettings implements ContentFrameLayout.a {
+    public final PopupContainer container;
+
+    public ReportSettings(PopupContainer container) {
+        this.container = container;
+    }
+}

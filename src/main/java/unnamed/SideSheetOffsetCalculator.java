@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Maps the sheet's offset calculations onto left margins and left/right view edges.
+ */
+public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
+
+    public final SideSheetBehavior<? extends View> behavior;
+
+    public SideSheetOffsetCalculator(SideSheetBehavior<? extends View> behavior) {
+        this.behavior = behavior;
+    }
+
+    @Override
+    public final int getWidth() {
+        return behavior.o_2;
+    }
+
+    @Override
+    public final int getHeight() {
+        return -behavior.l;
+    }
+
+    @Override
+    public final int getStartMargin(ViewGroup.MarginLayoutParams marginLayoutParams) {
+        return marginLayoutParams.leftMargin;
+    }
+
+    @Override
+    public final void setStartMargin(ViewGroup.MarginLayoutParams marginLayoutParams, int startMargin) {
+        marginLayoutParams.leftMargin = startMargin;
+    }
+
+    @Override
+    public final int getEndMargin(ViewGroup.MarginLayoutParams marginLayoutParams) {
+        return marginLayoutParams.leftMargin;
+    }
+
+    @Override
+    public final void setMargins(ViewGroup.MarginLayoutParams marginLayoutParams, int newRight, int newTop) {
+        // The margin changes only while newRight is at most behavior.m; otherwise the call does
+        // nothing.
+        if (newRight <= this.behavior.m) {
+            marginLayoutParams.leftMargin = newTop;
+        }
+    }
+
+    @Override
+    public final int getParentHeight(CoordinatorLayout coordinatorLayout) {
+        return coordinatorLayout.getLeft();
+    }
+
+    @Override
+    public final <V extends View> int getChildHeight(V view) {
+        return view.getRight() + behavior.o_2;
+    }
+
+    @Override
+    public final boolean isChildVisible(View view) {
+        // Compares the right edge against half of getMinHeight() minus getMaxHeight().
+        return view.getRight() < (getMinHeight() - getMaxHeight()) / 2;
+    }
+
+    @Override
+    public final int getMinHeight() {
+        // Clamped so the result is never negative.
+        return Math.max(0, behavior.n + behavior.o_2);
+    }
+
+    @Override
+    public final int getMaxHeight() {
+        return -behavior.l - behavior.o_2;
+    }
+
+    @Override
+    public final boolean isFlinging(float f) {
+        return f > 0;
+    }
+
+    @Override
+    public final boolean shouldFling(float f, float f2) {
+        // Needs mostly horizontal motion faster than 500 in magnitude; for example (600, 100)
+        // qualifies, but (400, 10) and (600, 700) do not.
+        return Math.abs(f) > Math.abs(f2) && Math.abs(f) > 500;
+    }
+
+    @Override
+    public final boolean canDismiss(View sheet, float vel) {
+        // Projects the left edge by velocity times behavior.k. Dismissal requires a projected
+        // distance beyond 0.5 either side.
+        float targetMarginEnd = sheet.getLeft() + (vel * this.behavior.k);
+        return Math.abs(targetMarginEnd) > 0.5f;
+    }
+
+    @Override
+    public final float getScale(int extendedOffset) {
+        // Linear: getMaxHeight() maps to 0 and getMinHeight() to 1. For example, max -100, min 0
+        // and offset -50 give 0.5. Equal bounds divide by zero.
+        float minMarginEnd = getMaxHeight();
+        return (extendedOffset - minMarginEnd) / (getMinHeight() - minMarginEnd);
+    }
+
+    @Override
+    public final int getOffset() {
+        return 1;
+    }
+}

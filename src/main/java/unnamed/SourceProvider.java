@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method supplier of a Source.
+ */
+public interface SourceProvider
+{
+	public Source getSource();
+}

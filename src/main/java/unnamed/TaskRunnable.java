@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.os.SystemClock;
+
+import eu.selvebex.drivercardreader_common.ActivityArchive;
+import eu.selvebex.drivercardreader_common.ActivityVehicle;
+import eu.selvebex.drivercardreader_common.DateRangeDialog;
+import eu.selvebex.drivercardreader_common.ExportClickListener;
+import eu.selvebex.drivercardreader_common.ParamValue;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+// Kind 0 imports the files of a ClipData into the archive; any other kind opens the export date range dialog
+public final class TaskRunnable implements Runnable {
+
+    /**
+     * The roles of the four arguments depend on kind, as the casts in run show.
+     */
+    public final Object first, second, third, fourth;
+    public final int kind;
+
+    public TaskRunnable(Object arg1, Object arg2, Object arg3, Object arg4, int kind) {
+        this.kind = kind;
+        first = arg1;
+        second = arg2;
+        third = arg3;
+        fourth = arg4;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ActivityArchive.ImportHandler askForNamesAndAskForPermissions = (ActivityArchive.ImportHandler) first;
+                final ClipData d = (ClipData) second;
+                final ParamValue suggestedName = (ParamValue) third;
+                final ParamValue fileBytes = (ParamValue) fourth;
+                final ActivityArchive activity = askForNamesAndAskForPermissions.outer;
+                // Sized to one count per clip item, but only the completion callback of a save
+                // counts down.
+                final CountDownLatch countDownLatch = new CountDownLatch(d.getItemCount());
+                for (int i = 0; i < d.getItemCount(); i++) {
+                    if (DriverCardUtils.readFileFromUri(activity, d.getItemAt(i).getUri(), suggestedName, fileBytes)) {
+                        // The same two holders are passed to every read, so their values are taken
+                        // right after each successful read.
+                        final byte[] lastReadData = fileBytes.getBytesValue();
+                        final String fileName = suggestedName.getStringValue();
+                        // Blocks this thread 500 ms per imported file, so 4 files add 2 s. Running
+                        // this on the UI thread would freeze it for that long.
+                        SystemClock.sleep(500);
+                        DriverCardUtils.saveInBackground(activity, "", fileName, lastReadData, result -> {
+                            countDownLatch.countDown();
+                        });
+                    }
+                }
+
+                // Started on its own thread with the latch, so this run returns without waiting
+                // for the saves.
+                new Thread(new ResponseHolder(askForNamesAndAskForPermissions, 0, countDownLatch)).start();
+
+                break;
+            default:
+                Context context = (Context) first;
+                CardReader cardReader = (CardReader) second;
+                String fileName = (String) third;
+                ArrayList<ActivityVehicle.Period> timePeriods = (ArrayList<ActivityVehicle.Period>) fourth;
+
+                ZonedDateTime specifiedDateRangeStart = null;
+                ZonedDateTime specifiedDateRangeEnd = null;
+
+                // Both scans compare every UsageHeader period, so the earliest start and latest
+                // end do not depend on list order. Other period types are ignored.
+                for (int index = 0; index < timePeriods.size(); index++) {
+                    final ActivityVehicle.Period q = timePeriods.get(index);
+                    final ActivityVehicle.PeriodType periodType = q.type;
+                    final ZonedDateTime startDateTime = q.start;
+
+                    // Find earliest UsageHeader record date
+                    if (periodType.equals(ActivityVehicle.PeriodType.UsageHeader) && (specifiedDateRangeStart == null || startDateTime.compareTo(specifiedDateRangeStart) < 0))
+                        specifiedDateRangeStart = startDateTime;
+                }
+
+                // Find latest UsageHeader record date
+                for (int i2 = timePeriods.size() - 1; i2 >= 0; i2--) {
+                    ActivityVehicle.Period usageHeader = timePeriods.get(i2);
+                    final ActivityVehicle.PeriodType periodType = usageHeader.type;
+                    final ZonedDateTime endDateTime = usageHeader.end;
+
+                    if (periodType.equals(ActivityVehicle.PeriodType.UsageHeader) && (specifiedDateRangeEnd == null || endDateTime.compareTo(specifiedDateRangeEnd) > 0))
+                        specifiedDateRangeEnd = endDateTime;
+                }
+
+                // Without any UsageHeader period, no dialog is shown at all.
+                if (specifiedDateRangeStart != null && specifiedDateRangeEnd != null) {
+                    // Preset date range based on range extents for UsageHeader records
+                    DateRangeDialog.startDate = DateUtils.fromZonedDateTime(specifiedDateRangeStart.withZoneSameInstant(DateUtils.zoneId));
+                    DateRangeDialog.endDate = DateUtils.fromZonedDateTime(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zoneId));
+
+                    DateRangeDialog.showDateRangeDialog(context, new ExportClickListener(cardReader, context, fileName, timePeriods),
+                            new CancelClickListener(context));
+
+                    DateRangeDialog.dialog.show();
+
+                }
+
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Each create method here throws NullPointerException when called, so only overriding subclasses
+ * return a typeface.
+ */
+public class TypefaceLoader {
+    public Typeface createFromFontInfo(Context context, FontResources.FontFileResult fontFiles, Resources resources, int resourceId) { throw null; }
+
+    public Typeface createFromFontFiles(Context context, FontFile[] fontFiles, int defaultStyle) { throw null; }
+
+    public TypefaceLoader() {
+        new ConcurrentHashMap<>();
+    }
+
+    public Typeface createFromResourceFile(Context context, Resources resources, int resourceId, String fontName) { throw null; }
+}

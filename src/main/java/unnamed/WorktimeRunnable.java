@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.Context;
+
+import eu.selvebex.drivercardreader_common.ActivityWorktime;
+import eu.selvebex.drivercardreader_common.DateRangeDialog;
+import eu.selvebex.drivercardreader_common.ReportData;
+import eu.selvebex.drivercardreader_common.WorktimeDialogCancelListener;
+import eu.selvebex.drivercardreader_common.WorktimeExportClickListener;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+
+/**
+ * Finds the date span of a worktime report's header rows and, when there is one, opens the date
+ * range dialog.
+ */
+public final class WorktimeRunnable implements Runnable {
+    public final Context context;
+    public final CardReader listener;
+    public final String title;
+    public final ActivityWorktime.PeriodType dateRange;
+    public final ArrayList WorktimeReport;
+    public final boolean includeDetails;
+    public final boolean includeTotals;
+    public final boolean includeBreaks;
+    public final boolean includeCoDriver;
+    public final boolean shiftBased;
+
+    public WorktimeRunnable(Context context, CardReaderCallback listener, String title, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
+                     boolean includeDetails, boolean includeTotals, boolean includeBreaks,
+                     boolean includeCoDriver, boolean shiftBased) {
+        this.context = context;
+        this.listener = listener;
+        this.title = title;
+        this.dateRange = dateRange;
+        this.WorktimeReport = WorktimeReport;
+        this.includeDetails = includeDetails;
+        this.includeTotals = includeTotals;
+        this.includeBreaks = includeBreaks;
+        this.includeCoDriver = includeCoDriver;
+        this.shiftBased = shiftBased;
+    }
+
+    @Override
+    public void run() {
+        ZonedDateTime minDateTime = null;
+        ZonedDateTime maxDateTime = null;
+
+        // Earliest start and latest end among the shift day, week and month header rows
+        for (int i = 0; i < WorktimeReport.size(); i++) {
+            ReportData.DayRecord day = (ReportData.DayRecord) WorktimeReport.get(i);
+            ReportData.RecordType type = day.type;
+
+            // Only ShiftDayHeader, WeekHeader and MonthHeader rows count toward the span; other
+            // record types are ignored.
+            if (type.equals(ReportData.RecordType.ShiftDayHeader)
+                    || type.equals(ReportData.RecordType.WeekHeader)
+                    || type.equals(ReportData.RecordType.MonthHeader)) {
+                ZonedDateTime start = day.start;
+
+                if (minDateTime == null || start.compareTo(minDateTime) < 0) {
+                    minDateTime = start;
+                }
+            }
+        }
+
+        // Every row is compared, so scanning from the end does not change which end is latest.
+        for (int i = WorktimeReport.size() - 1; i >= 0; i--) {
+            ReportData.DayRecord day = (ReportData.DayRecord) WorktimeReport.get(i);
+            ReportData.RecordType type = day.type;
+
+            if (type.equals(ReportData.RecordType.ShiftDayHeader)
+                    || type.equals(ReportData.RecordType.WeekHeader)
+                    || type.equals(ReportData.RecordType.MonthHeader)) {
+                ZonedDateTime end = day.end;
+
+                if (maxDateTime == null || end.compareTo(maxDateTime) > 0) {
+                    maxDateTime = end;
+                }
+            }
+        }
+
+        // Both stay null together exactly when the report has no header rows, and then no dialog
+        // is shown.
+        if (minDateTime != null && maxDateTime != null) {
+            // Keeps the same instant in DateUtils.zone. For example, 10:00+02:00 becomes 08:00
+            // when that zone is UTC.
+            DateRangeDialog.startDate = DateUtils.toDate(minDateTime
+                    .withZoneSameInstant(DateUtils.zone));
+
+            DateRangeDialog.endDate = DateUtils.toDate(maxDateTime
+                    .withZoneSameInstant(DateUtils.zone));
+
+            // The static dates are set before this call, and show() runs only after it returns.
+            DateRangeDialog.showDateRangeDialog(
+                    context,
+                    new WorktimeExportClickListener(
+                            context,
+                            dateRange,
+                            title,
+                            WorktimeReport,
+                            includeDetails,
+                            includeTotals,
+                            includeBreaks,
+                            includeCoDriver,
+                            shiftBased,
+                            listener
+                    ),
+                    new WorktimeDialogCancelListener(context)
+            );
+
+            DateRangeDialog.dialog.show();
+        }
+    }
+}
