@@ -1,5 +1,6 @@
 package unnamed;
 
+import eu.selvebex.drivercardreader_common.R;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;

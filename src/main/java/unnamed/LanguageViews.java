@@ -1,5 +1,6 @@
 package unnamed;
 
+import eu.selvebex.drivercardreader_common.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;

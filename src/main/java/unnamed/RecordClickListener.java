@@ -1,5 +1,6 @@
 package unnamed;
 
+import eu.selvebex.drivercardreader_common.R;
 import android.view.View;
 
 import androidx.appcompat.app.AlertController;
