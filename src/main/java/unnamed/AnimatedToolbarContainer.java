@@ -10,7 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.R;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Base bar view that fades in and out and reports its target visibility while a fade runs. It
@@ -19,10 +24,10 @@ import androidx.appcompat.widget.ActionMenuView;
 public abstract class AnimatedToolbarContainer extends ViewGroup {
     public ActionMenuView menuView;
 
-    public androidx.appcompat.widget.a menuPresenter;
+    public BaseMenuPresenter menuPresenter;
     public final Context popupContext;
     public boolean ignoreHover;
-    public ViewAnimator currentAnimation;
+    public ViewPropertyAnimatorCompat currentAnimation;
     public final VisibilityAnimatorListener visibilityListener = new VisibilityAnimatorListener();
     public boolean ignoreTouch;
     public int contentHeight;
@@ -30,12 +35,12 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
     /**
      * Applies the target visibility when a fade ends, unless that fade was canceled.
      */
-    public final class VisibilityAnimatorListener implements ViewAnimatorCallback {
+    public final class VisibilityAnimatorListener implements ViewPropertyAnimatorListener {
         public boolean canceled = false;
         public int targetVisibility;
 
         @Override
-        public final void onAnimationStart() {
+        public final void onAnimationStart(View view) {
             // Made visible at start so the fade is drawn even when the target is hidden. The
             // hidden state is applied only at the end.
             AnimatedToolbarContainer.setVisibleInternal(AnimatedToolbarContainer.this);
@@ -43,7 +48,7 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
         }
 
         @Override
-        public final void onAnimationEnd() {
+        public final void onAnimationEnd(View view) {
             // A canceled fade leaves visibility and currentAnimation to whatever replaced it.
             if (this.canceled) {
                 return;
@@ -53,7 +58,7 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
         }
 
         @Override
-        public final void onAnimationCancel() {
+        public final void onAnimationCancel(View view) {
             this.canceled = true;
         }
     }
@@ -77,28 +82,17 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TypedArray a = getContext().obtainStyledAttributes(null, Styleables.actionBarAttrs, 2130903047, 0);
+        TypedArray a = getContext().obtainStyledAttributes(null, R.styleable.ActionBar, 2130903047, 0);
         // Content height is re-read for the new configuration. setContentHeight also requests a
         // layout.
-        setContentHeight(a.getLayoutDimension(13, 0));
+        setContentHeight(a.getLayoutDimension(R.styleable.ActionBar_height, 0));
         a.recycle();
-        androidx.appcompat.widget.a menuPresenter = this.menuPresenter;
+        BaseMenuPresenter menuPresenter = this.menuPresenter;
         if (menuPresenter != null) {
-            Configuration presenterConfig = menuPresenter.b.getResources().getConfiguration();
-            int screenWidthDp = presenterConfig.screenWidthDp;
-            // E.g. with smallest width 600dp or less: width 340dp gives 2, 400dp gives 3, 550dp
-            // gives 4. Smallest width or width over 600dp gives 5.
-            int screenHeightDp = presenterConfig.screenHeightDp;
-            // Number of action items that fit the current screen size
-            menuPresenter.p = presenterConfig.smallestScreenWidthDp <= 600 && screenWidthDp <= 600
-                    && (screenWidthDp <= 960 || screenHeightDp <= 720)
-                    && (screenWidthDp <= 720 || screenHeightDp <= 960)
-                    ? screenWidthDp < 500 && (screenWidthDp <= 640 || screenHeightDp <= 480)
-                    && (screenWidthDp <= 480 || screenHeightDp <= 640) ? screenWidthDp >= 360 ? 3 : 2 : 4 : 5;
-            androidx.appcompat.view.menu.f menu = menuPresenter.c;
-            if (menu != null) {
-                menu.p(true);
-            }
+            // ActionMenuPresenter is package-private in appcompat, so its onConfigurationChanged
+            // (item limit from ActionBarPolicy, then onItemsChanged(true) on its menu) cannot be
+            // called from here; the presenter rebuilds its item views for the new configuration.
+            menuPresenter.updateMenuView(true);
         }
     }
 
@@ -207,7 +201,7 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
         return reverse ? -width : width;
     }
 
-    public final ViewAnimator animateVisibility(int visibility, long duration) {
+    public final ViewPropertyAnimatorCompat animateVisibility(int visibility, long duration) {
         // Cancel first so the old fade's end callback does not apply its target.
         if (this.currentAnimation != null) {
             this.currentAnimation.cancel();
@@ -219,7 +213,7 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
                 // from its current alpha.
                 setAlpha(0f);
             }
-            ViewAnimator anim = ViewAttributeCompat.animate(this);
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(this);
             anim.alpha(1f);
             anim.setDuration(duration);
             this.currentAnimation = anim;
@@ -228,7 +222,7 @@ public abstract class AnimatedToolbarContainer extends ViewGroup {
             return anim;
         }
         // The view stays visible during fade-out; the end callback applies the target visibility.
-        ViewAnimator anim = ViewAttributeCompat.animate(this);
+        ViewPropertyAnimatorCompat anim = ViewCompat.animate(this);
         anim.alpha(0f);
         anim.setDuration(duration);
         this.currentAnimation = anim;

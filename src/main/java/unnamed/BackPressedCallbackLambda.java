@@ -1,18 +1,22 @@
 package unnamed;
 
+import androidx.activity.BackEventCompat;
 import androidx.activity.OnBackPressedDispatcher;
 
-import java.util.ListIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Mode 0 makes the topmost enabled callback the current one in c. Any other mode only scans and
- * changes nothing. Both modes return DriverCardUtils.unit.
+ * Mode 0 starts a back gesture: the topmost enabled callback becomes the one in progress, after
+ * the previous one is cancelled. Any other mode passes the gesture's progress on. Both modes return
+ * DriverCardUtils.unit.
  */
-public final class BackPressedCallbackLambda extends FunctionBase implements UnaryFunction {
+public final class BackPressedCallbackLambda extends Lambda implements Function1 {
   public final int mode;
   public final OnBackPressedDispatcher dispatcher;
 
   public BackPressedCallbackLambda(OnBackPressedDispatcher dispatcher, int mode) {
+    super(1);
     this.mode = mode;
     this.dispatcher = dispatcher;
   }
@@ -21,40 +25,13 @@ public final class BackPressedCallbackLambda extends FunctionBase implements Una
   public final Object invoke(Object object) {
       int mode = this.mode;
       OnBackPressedDispatcher dispatcher = this.dispatcher;
+      // The dispatcher's callback list and in-progress callback are private; its public dispatch
+      // methods run the same onBackProgressed and onBackStarted.
       if (mode != 0) {
-          if (dispatcher.c == null) {
-              // Looks up the topmost enabled callback; the result is not used here.
-              BackCallbackStack callbacks = dispatcher.b_3;
-              ListIterator it = callbacks.listIterator(callbacks.size);
-              BackCallback found = null;
-              while (it.hasPrevious()) {
-                  Object prev = it.previous();
-                  if (((BackCallback) prev).enabled) {
-                      found = (BackCallback) prev;
-                      break;
-                  }
-              }
-          }
+          dispatcher.dispatchOnBackProgressed((BackEventCompat) object);
           return DriverCardUtils.unit;
       }
-      // Find the topmost enabled callback and make it the current one.
-      BackCallback found = null;
-      BackCallbackStack stack = dispatcher.b_3;
-      // Starting at size and walking back visits the most recently added callback first.
-      ListIterator it = stack.listIterator(stack.size);
-      while (it.hasPrevious()) {
-          Object prev = it.previous();
-          if (((BackCallback) prev).enabled) {
-              found = (BackCallback) prev;
-              break;
-          }
-      }
-      // b() runs before c is replaced, and only when c was already set.
-      if (dispatcher.c != null) {
-          dispatcher.b();
-      }
-      // found stays null when no callback is enabled, which clears c.
-      dispatcher.c = found;
+      dispatcher.dispatchOnBackStarted((BackEventCompat) object);
       return DriverCardUtils.unit;
   }
 }

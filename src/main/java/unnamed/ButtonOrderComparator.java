@@ -1,13 +1,14 @@
 package unnamed;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import java.util.Comparator;
 
 public final class ButtonOrderComparator implements Comparator {
-	public final com.google.android.material.button.a buttonGroup;
+	public final MaterialButtonToggleGroup buttonGroup;
 
-	public ButtonOrderComparator(com.google.android.material.button.a buttonGroup) {
+	public ButtonOrderComparator(MaterialButtonToggleGroup buttonGroup) {
 		this.buttonGroup = buttonGroup;
 	}
 
@@ -15,7 +16,7 @@ public final class ButtonOrderComparator implements Comparator {
 	public final int compare(Object obj1, Object obj2) {
 		MaterialButton first = (MaterialButton)obj1;
 		MaterialButton second = (MaterialButton)obj2;
-		int result = Boolean.valueOf(first.o).compareTo(Boolean.valueOf(second.o));
+		int result = Boolean.valueOf(first.isChecked()).compareTo(Boolean.valueOf(second.isChecked()));
 		if (result == 0) {
 			boolean isPressed1 = first.isPressed();
 			boolean isPressed2 = second.isPressed();

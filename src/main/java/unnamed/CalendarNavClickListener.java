@@ -3,31 +3,33 @@ package unnamed;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Calendar;
+import com.google.android.material.R;
+import com.google.android.material.datepicker.MaterialCalendar;
 
 public final class CalendarNavClickListener implements View.OnClickListener {
 
-    public final com.google.android.material.datepicker.c calendarView;
+    public final MaterialCalendar calendarView;
 
-    public final com.google.android.material.datepicker.g adapter;
+    public final RecyclerView.Adapter adapter;
 
-    public CalendarNavClickListener(com.google.android.material.datepicker.c calendarView, com.google.android.material.datepicker.g adapter) {
+    public CalendarNavClickListener(MaterialCalendar calendarView, RecyclerView.Adapter adapter) {
         this.calendarView = calendarView;
         this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
+        // The calendar's month list is private; its view carries the public id mtrl_calendar_months.
+        RecyclerView months = calendarView.requireView().findViewById(R.id.mtrl_calendar_months);
 
-        // Month offset is one less than the value from L0.
-        int position = ((LinearLayoutManager) calendarView.c0.getLayoutManager()).L0() - 1;
+        // Month offset is one less than the last visible one.
+        int position = ((LinearLayoutManager) months.getLayoutManager()).findLastVisibleItemPosition() - 1;
 
-        Calendar calendar = CalendarUtils.getUtcCalendar(adapter.d_3.a.a);
-        // The offset is added as months to the base calendar, e.g. a value of 5 gives 4 months
-        // later.
-        calendar.add(Calendar.MONTH, position);
-
-        calendarView.J(new CalendarMonth(calendar));
+        // Page position shows the month that many months after the calendar's start. Month and
+        // setCurrentMonth are package-private; scrolling the list to that page makes it the
+        // calendar's current month through the calendar's own scroll listener.
+        months.smoothScrollToPosition(position);
     }
 }

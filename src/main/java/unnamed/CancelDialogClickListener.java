@@ -9,9 +9,9 @@ public final class CancelDialogClickListener implements View.OnClickListener {
 
     public final Context context;
 
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CancelDialogClickListener(Context context, androidx.appcompat.app.b dialog) {
+    public CancelDialogClickListener(Context context, androidx.appcompat.app.AlertDialog dialog) {
         this.context = context;
         this.dialog = dialog;
     }

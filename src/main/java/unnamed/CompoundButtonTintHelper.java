@@ -9,6 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CompoundButtonCompat;
+
 public final class CompoundButtonTintHelper {
     public final CompoundButton button;
     // Applied tint list and mode
@@ -26,7 +33,7 @@ public final class CompoundButtonTintHelper {
      * Does nothing unless the button has a drawable and a tint list or tint mode was recorded.
      */
     public final void updateButtonTint() {
-        Drawable drawable = CompoundButtonDrawables.getButtonDrawable(this.button);
+        Drawable drawable = CompoundButtonCompat.getButtonDrawable(this.button);
         if (drawable != null) {
             if (this.hasButtonTint || this.hasButtonTintMode) {
                 // mutate() gives this button its own drawable state, so the tint does not spread
@@ -55,11 +62,11 @@ public final class CompoundButtonTintHelper {
 
     public final void loadAttributes(AttributeSet attributeSet, int compoundButtonDefStyle) {
         Context context = this.button.getContext();
-        int[] attributesArray = Styleables.compoundButton;
-        StyledAttributes attributes = StyledAttributes.obtainStyledAttributes(context, attributeSet, attributesArray, compoundButtonDefStyle);
-        TypedArray value = attributes.typedArray;
+        int[] attributesArray = R.styleable.CompoundButton;
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, attributesArray, compoundButtonDefStyle, 0);
+        TypedArray value = attributes.getWrappedTypeArray();
         // Attribute data is saved from the same typed array before any value is read.
-        ViewAttributeCompat.saveAttributeData(this.button, this.button.getContext(), attributesArray, attributeSet, attributes.typedArray, compoundButtonDefStyle);
+        ViewCompat.saveAttributeDataForStyleable(this.button, this.button.getContext(), attributesArray, attributeSet, attributes.getWrappedTypeArray(), compoundButtonDefStyle, 0);
 
 
         try {
@@ -98,7 +105,7 @@ public final class CompoundButtonTintHelper {
             if (value.hasValue(3)) {
                 // Null is the fallback argument given to the parser, with -1 when the integer is
                 // unreadable.
-                PorterDuff.Mode tintMode = PorterDuffCompat.parseTintMode(value.getInt(3, -1), (PorterDuff.Mode) null);
+                PorterDuff.Mode tintMode = DrawableUtils.parseTintMode(value.getInt(3, -1), (PorterDuff.Mode) null);
                 CompoundButtonCompat.setButtonTintMode(this.button, tintMode);
             }
         } finally {

@@ -8,11 +8,11 @@ import eu.selvebex.drivercardreader_common.ServerApi;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Handler handler;
 
     public ConfirmClickListener(Context context, Handler handler,
-                                androidx.appcompat.app.b dialog) {
+                                androidx.appcompat.app.AlertDialog dialog) {
         this.context = context;
         this.dialog = dialog;
         this.handler = handler;

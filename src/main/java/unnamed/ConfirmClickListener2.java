@@ -17,7 +17,7 @@ public final class ConfirmClickListener2 implements View.OnClickListener {
     public final void onClick(View it) {
         // Sets the shared premium flag first, then refreshes the language views for this key and
         // value.
-        LanguageViews.premium = true;
+        LanguageViews.isPremium = true;
         LanguageViews.updateLanguageVisibility(this.view, this.key,
                 this.value);
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
+
 import java.util.ArrayList;
 
 /**
@@ -10,23 +14,22 @@ public class ConstraintWidgetGroup extends ConstraintWidget {
     public int childCount = 0;
 
     /**
-     * Adds every direct child to the collector's list, skipping ones already in it, before walking
+     * Adds every direct child to the collector's group, skipping ones already in it, before walking
      * any child's subtree with the given type and stack.
      */
     public final void collectChildren(
             int type,
-            WidgetCollector collector,
+            WidgetGroup collector,
             ArrayList stack) {
         int i;
         int i2;
         for (i = 0; i < childCount; i++) {
             ConstraintWidget next = children[i];
-            ArrayList<ConstraintWidget> widgets = collector.widgets;
-            if (!widgets.contains(next)) widgets.add(next);
+            collector.add(next);
         }
         for (i2 = 0; i2 < childCount; i2++) {
             ConstraintWidget w = children[i2];
-            WidgetTreeWalker.walk(w, type, stack, collector);
+            Grouping.findDependents(w, type, stack, collector);
         }
     }
 

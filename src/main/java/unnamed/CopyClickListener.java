@@ -16,7 +16,7 @@ public final class CopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The flag is cleared before the update call, so that call sees it false.
-        LanguageSelector.isPremium = false;
-        LanguageSelector.updateLanguageVisibility(view, text, label);
+        LanguageViews.isPremium = false;
+        LanguageViews.updateLanguageVisibility(view, text, label);
     }
 }

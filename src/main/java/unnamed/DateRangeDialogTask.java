@@ -71,8 +71,8 @@ public final class DateRangeDialogTask implements Runnable {
         if ((minDate != null) && (maxDate != null)) {
             // Both dates are moved into DateUtils.zone before formatting and are stored in static
             // fields before the dialog is built.
-            DateRangeDialog.startDate = DateUtils.format(minDate.withZoneSameInstant(DateUtils.zone));
-            DateRangeDialog.endDate = DateUtils.format(maxDate.withZoneSameInstant(DateUtils.zone));
+            DateRangeDialog.startDate = DateUtils.startOfDay(minDate.withZoneSameInstant(DateUtils.zone));
+            DateRangeDialog.endDate = DateUtils.startOfDay(maxDate.withZoneSameInstant(DateUtils.zone));
 
             Context context = this.context;
             DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, flags, reader), new ContextAction(context));

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.view.View;
 
 public final class DialogCloseListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
     public final Handler handler;
 
-    public DialogCloseListener(Context context, Handler handler, androidx.appcompat.app.b dialog) {
+    public DialogCloseListener(Context context, Handler handler, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.context = context;
         this.handler = handler;

@@ -6,9 +6,9 @@ import android.view.View;
  * Click listener that dismisses the given dialog.
  */
 public final class DialogDismissClick implements View.OnClickListener {
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissClick(androidx.appcompat.app.b dialog){
+    public DialogDismissClick(androidx.appcompat.app.AlertDialog dialog){
         this.dialog = dialog;
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 import android.view.View;
 
 public final class DialogDismissListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissListener(androidx.appcompat.app.b dialog) {
+    public DialogDismissListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

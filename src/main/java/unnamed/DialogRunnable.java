@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import eu.selvebex.drivercardreader_common.ActivityMain;
 import eu.selvebex.drivercardreader_common.AppSettings;
-import eu.selvebex.drivercardreader_common.CardModels;
+import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.R;
 import eu.selvebex.drivercardreader_common.Settings;
 
@@ -64,20 +64,20 @@ public final class DialogRunnable implements Runnable
 						}
 						catch(PackageManager.NameNotFoundException unused)
 						{
-							// With this gate on, the L suffixes keep the arithmetic in long, since
-							// 180 days is 15,552,000,000 ms, beyond int range. Without the gate
-							// the promo shows at once.
+							// shouldShowPromo() shows the promo at once; otherwise the L suffixes
+							// keep the arithmetic in long, since 180 days is 15,552,000,000 ms,
+							// beyond int range.
 							if(AppSettings.shouldShowPromo())
+							{
+								PromoDialogs.showPromoDialog(activity, false);
+							}
+							else
 							{
 								// only after more than 10 launches or 180 days
 								if(Settings.getLaunchCount() > 10 || System.currentTimeMillis() - Settings.getFirstInstallTime() > 180L * 24L * 60L * 60L * 1000L)
 								{
 									PromoDialogs.showPromoDialog(activity, false);
 								}
-							}
-							else
-							{
-								PromoDialogs.showPromoDialog(activity, false);
 							}
 						}
 					}
@@ -89,16 +89,14 @@ public final class DialogRunnable implements Runnable
 				ActivityMain activityMain2 = this.activity;
 				View aboutView = LayoutInflater.from(activityMain2).inflate(R.layout.about_dialog, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activityMain2);
-				builder.a.p = aboutView;
-				final AlertDialog about = builder.a();
+				builder.setView(aboutView);
+				final AlertDialog about = builder.create();
 				// Only the close button dismisses it; taps outside do nothing.
 				about.setCanceledOnTouchOutside(false);
 				LinearLayout linearLayout = (LinearLayout) aboutView.findViewById(R.id.close_button);
-				// Variables are named for the text they receive, not for their view ids; the
-				// version string goes into short_description.
-				TextView versionTextView = (TextView) aboutView.findViewById(R.id.short_description);
-				TextView description = (TextView) aboutView.findViewById(R.id.status);
-				TextView status = (TextView) aboutView.findViewById(R.id.version_info);
+				TextView versionTextView = (TextView) aboutView.findViewById(R.id.version_info);
+				TextView description = (TextView) aboutView.findViewById(R.id.short_description);
+				TextView status = (TextView) aboutView.findViewById(R.id.status);
 				TextView timestamp = (TextView) aboutView.findViewById(R.id.timestamp);
 				TextView support = (TextView) aboutView.findViewById(R.id.sdk);
 				TextView team = (TextView) aboutView.findViewById(R.id.team);
@@ -127,7 +125,7 @@ public final class DialogRunnable implements Runnable
 				String updateDate = "";
 				try
 				{
-					updateDate = DateUtils.format(Instant.ofEpochMilli(PackageUtils.getPackageInfo(activityMain2, activityMain2.getApplicationContext().getPackageName()).lastUpdateTime).atZone(DateUtils.displayZone));
+					updateDate = DateUtils.formatDateTime(Instant.ofEpochMilli(PackageUtils.getPackageInfo(activityMain2, activityMain2.getApplicationContext().getPackageName()).lastUpdateTime).atZone(DateUtils.zone));
 				}
 				catch(PackageManager.NameNotFoundException ex)
 				{
@@ -151,7 +149,7 @@ public final class DialogRunnable implements Runnable
 				{
 				}
 				support.setText(ResourceStrings.getFormattedString(activityMain2, R.string.about_sdk, "#SDK#", "Api " + sdk));
-				team.setText(ResourceStrings.getFormattedString(activityMain2, R.string.about_team, "#TEAM#", AppSettings.TEAM_NAME));
+				team.setText(ResourceStrings.getFormattedString(activityMain2, R.string.about_team, "#TEAM#", AppSettings.team));
 				about_uuid.setText(ResourceStrings.getFormattedString(activityMain2, R.string.about_uuid, "#UUID#", Settings.getUuid()));
 				// The donation line appears only for the Noad type.
 				donation.setVisibility(AppSettings.driverType.equals(AppSettings.DriverType.Noad) ? View.VISIBLE : View.GONE);
@@ -159,13 +157,13 @@ public final class DialogRunnable implements Runnable
 				AppSettings.DonationLevel donationLevel = AppSettings.DonationLevel.Non;
 				// Running expiry date, starting low; each row moves it to its created time if
 				// later, then extends it.
-				ZonedDateTime date = DateUtils.of(2000, 1, 1);
+				ZonedDateTime date = DateUtils.dateOf(2000, 1, 1);
 				ZonedDateTime nowTime = ZonedDateTime.now(DateUtils.zone);
-				SQLiteOpenHelper dbHelper = CardModels.dbHelper;
-				ArrayList<CardModels.DonationRecord> resultPage;
+				SQLiteOpenHelper dbHelper = CardData.Logger;
+				ArrayList<CardData.DonationRecord> resultPage;
 				// Rows are copied into a list and the cursor and database closed before dbLock is
 				// released, so the level loop runs without holding the lock.
-				synchronized(CardModels.dbLock)
+				synchronized(CardData.lock)
 				{
 					resultPage = new ArrayList<>();
 					SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -176,10 +174,10 @@ public final class DialogRunnable implements Runnable
 					{
 						do
 						{
-							CardModels.readRowId(cursor);
-							String product = CardModels.getColumnString(cursor, "product");
-							ZonedDateTime created = CardModels.parseDateTime(CardModels.getColumnString(cursor, "created"));
-							CardModels.DonationRecord record = new CardModels.DonationRecord();
+							CardData.readRowId(cursor);
+							String product = CardData.getColumnString(cursor, "product");
+							ZonedDateTime created = CardData.parseDateTime(CardData.getColumnString(cursor, "created"));
+							CardData.DonationRecord record = new CardData.DonationRecord();
 							record.product = product;
 							record.created = created;
 							resultPage.add(record);
@@ -191,7 +189,7 @@ public final class DialogRunnable implements Runnable
 				}
 				// Example: small at month 0 gives expiry month 6; medium at month 2 keeps 6, then
 				// adds 12, giving 18. The medium level holds while month 18 is still ahead of now.
-				for(CardModels.DonationRecord rec1 : resultPage)
+				for(CardData.DonationRecord rec1 : resultPage)
 				{
 					// Unknown product names stay Non: they can move the date forward but add no
 					// time and never raise the level.
@@ -274,18 +272,17 @@ public final class DialogRunnable implements Runnable
 					{
 						View infoView = LayoutInflater.from(activityMain3).inflate(R.layout.main_info_dialog, null);
 						AlertDialog.Builder builder2 = new AlertDialog.Builder(activityMain3, 2131887322);
-						builder2.a.p = infoView;
-						final AlertDialog mainInfo = builder2.a();
+						builder2.setView(infoView);
+						final AlertDialog mainInfo = builder2.create();
 						mainInfo.setCanceledOnTouchOutside(false);
 						TextView closeText = (TextView) infoView.findViewById(R.id.info_close);
 						TextView l1 = (TextView) infoView.findViewById(R.id.l1);
 						TextView l2 = (TextView) infoView.findViewById(R.id.l2);
 						TextView l3 = (TextView) infoView.findViewById(R.id.l3);
 						((TextView) infoView.findViewById(R.id.what)).setText(activityMain3.getString(R.string.personal_free));
-						// The three lines start with no text but still take clicks.
-						l1.setText("");
-						l2.setText("");
-						l3.setText("");
+						l1.setText(R.string.info_l1);
+						l2.setText(R.string.info_l2);
+						l3.setText(R.string.info_l3);
 						l1.setOnClickListener(new DismissClickListener(mainInfo, activityMain3));
 						l2.setOnClickListener(new OptionClickListener(mainInfo, activityMain3));
 						l3.setOnClickListener(new DismissClickListener2(mainInfo, activityMain3));
@@ -305,8 +302,8 @@ public final class DialogRunnable implements Runnable
 				ActivityMain activityMain4 = this.activity;
 				View promoView = LayoutInflater.from(activityMain4).inflate(R.layout.promo_dialog, null);
 				AlertDialog.Builder builder3 = new AlertDialog.Builder(activityMain4, 2131887322);
-				builder3.a.p = promoView;
-				final AlertDialog promoDialog = builder3.a();
+				builder3.setView(promoView);
+				final AlertDialog promoDialog = builder3.create();
 				// Only the don't-show link gets a listener here.
 				promoDialog.setCanceledOnTouchOutside(false);
 				((TextView) promoView.findViewById(R.id.proplus_promo_dont_show_link)).setOnClickListener(new PromoClickListener(activityMain4, promoDialog));
@@ -319,12 +316,12 @@ public final class DialogRunnable implements Runnable
 				ActivityMain activityMain5 = this.activity;
 				View decisionView = LayoutInflater.from(activityMain5).inflate(R.layout.driver_decision_dialog, null);
 				AlertDialog.Builder builder4 = new AlertDialog.Builder(activityMain5, 2131887322);
-				builder4.a.p = decisionView;
-				final AlertDialog driverDecision = builder4.a();
+				builder4.setView(decisionView);
+				final AlertDialog driverDecision = builder4.create();
 				driverDecision.setCanceledOnTouchOutside(false);
 				TextView yes = (TextView) decisionView.findViewById(R.id.confirm_yes);
 				TextView no = (TextView) decisionView.findViewById(R.id.confirm_no);
-				yes.setOnClickListener(new ConfirmClickListener(activityMain5, driverDecision));
+				yes.setOnClickListener(new DriverConfirmClickListener(activityMain5, driverDecision));
 				no.setOnClickListener(new CancelClickListener(activityMain5, driverDecision));
 				driverDecision.show();
 				return;

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,8 +68,8 @@ public final class DialogRunnable2 implements Runnable {
                 final ColorStateList colorStateList = ColorCompat.radioTint;
                 final View view = LayoutInflater.from(context).inflate(R.layout.dialog_radio_layout, null);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.p = view;
-                final AlertDialog dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 // Touches outside the dialog do not close it.
                 dialog.setCanceledOnTouchOutside(false);
                 final TextView dialogText = view.findViewById(R.id.dialog_text);
@@ -112,7 +113,7 @@ public final class DialogRunnable2 implements Runnable {
                             radioButton.setButtonTintList(colorStateList);
                             radioButton.setPadding(0, (int) (12 * scale), 0, (int) (12 * scale));
                             radioButton.setChecked(active);
-                            radioButton.setTextColor(ContextColors.ColorCompatHelper.getColor(context, R.color.commonText));
+                            radioButton.setTextColor(ContextCompat.getColor(context, R.color.commonText));
                             radioButton.setOnClickListener(new GroupedRadioClickListener(context, message, internalEntry, finalValue, handler, dialog));
                             linearLayout.addView(radioButton);
                             if (radioButton.isChecked()) activeButton = radioButton;
@@ -125,7 +126,7 @@ public final class DialogRunnable2 implements Runnable {
                         radioButton.setButtonTintList(colorStateList);
                         radioButton.setPadding(0, (int) (12 * scale), 0, (int) (12 * scale));
                         radioButton.setChecked(entry.getValue().equals(value));
-                        radioButton.setTextColor(ContextColors.ColorCompatHelper.getColor(context, R.color.commonText));
+                        radioButton.setTextColor(ContextCompat.getColor(context, R.color.commonText));
                         radioButton.setOnClickListener(new RadioClickListener(handler, dialog));
                         linearLayout.addView(radioButton);
                         // If several buttons are checked, the last one becomes activeButton.
@@ -145,8 +146,8 @@ public final class DialogRunnable2 implements Runnable {
                 String tachoNumber = (String) extra;
                 View layout = LayoutInflater.from(context).inflate(R.layout.tacho_save_options, null);
                 final AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-                builder2.a.p = layout;
-                final AlertDialog savePdfCsvDialog = builder2.a();
+                builder2.setView(layout);
+                final AlertDialog savePdfCsvDialog = builder2.create();
                 savePdfCsvDialog.setCanceledOnTouchOutside(false);
                 final TextView downloadPdfFile = layout.findViewById(R.id.download_pdf_file);
                 final TextView additionalOptions = layout.findViewById(R.id.dialog_change_language_text);

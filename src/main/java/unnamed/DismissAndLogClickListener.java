@@ -6,7 +6,7 @@ import android.view.View;
 
 public final class DismissAndLogClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public final Context context;
 
@@ -15,7 +15,7 @@ public final class DismissAndLogClickListener implements View.OnClickListener {
     /**
      * Argument order is context, handler, dialog, which differs from the field order.
      */
-    public DismissAndLogClickListener(Context context, Handler mainHandler, androidx.appcompat.app.b dialog) {
+    public DismissAndLogClickListener(Context context, Handler mainHandler, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
 
         this.context = context;

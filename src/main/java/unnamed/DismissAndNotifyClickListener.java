@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.view.View;
 
 public final class DismissAndNotifyClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
     public final Handler handler;
 
     public DismissAndNotifyClickListener(Context context, Handler handler,
-                                         androidx.appcompat.app.b dialog) {
+                                         androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.context = context;
         this.handler = handler;

@@ -7,9 +7,9 @@ import android.view.View;
  * Closes the dialog on any click; nothing else happens.
  */
 public final class DismissClickListener implements View.OnClickListener {
-  public final androidx.appcompat.app.b dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
-  public DismissClickListener(androidx.appcompat.app.b dialog, Activity activity) {
+  public DismissClickListener(androidx.appcompat.app.AlertDialog dialog, Activity activity) {
     this.dialog = dialog;
   }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class DismissDialogClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogClickListener(androidx.appcompat.app.b dialog) {
+    public DismissDialogClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,14 +3,16 @@ package unnamed;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.Drawable;
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
 /**
- * Adapts the platform Animatable2 callback to AnimationListener, forwarding start and end with the
- * same drawable.
+ * Adapts the platform Animatable2 callback to an Animatable2Compat callback, forwarding start and
+ * end with the same drawable.
  */
 public final class DrawableAnimationCallback extends Animatable2.AnimationCallback {
-    public final AnimationListener callback;
+    public final Animatable2Compat.AnimationCallback callback;
 
-    public DrawableAnimationCallback(AnimationListener listener) {
+    public DrawableAnimationCallback(Animatable2Compat.AnimationCallback listener) {
         this.callback = listener;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
-import eu.selvebex.drivercardreader_common.CardModels;
+import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.StringLookup;
 import unnamed.ActivityEntry2.ActivityKind;
 import unnamed.ActivityEntry2.TeamMode;
@@ -31,7 +31,7 @@ public final class DriverCardData {
     public String holderSurname = "";
     public byte holderLanguage = 0;
     public String holderFirstName = "";
-    public ArrayList<CardModels.CardRecord> holidayRecords;
+    public ArrayList<CardData.HolidayRecord> holidays;
     public final byte[] rawData;
     public final ArrayList<ActivityEntry2> activityRecords = new ArrayList<>();
     public final ArrayList<NationChange> slotChanges = new ArrayList<>();
@@ -301,7 +301,7 @@ public final class DriverCardData {
         // it. The past flags below therefore mean "before the earliest place entry". Example: with
         // entries at 06:00 and 08:00 yesterday, now becomes 06:00 yesterday; a card-in at 05:00
         // counts as past, one at 07:00 does not.
-        ZonedDateTime now = ZonedDateTime.now(DateUtils.ZONE);
+        ZonedDateTime now = ZonedDateTime.now(DateUtils.utcZone);
         for (int i = 0; i < ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value).length; i++) {
             if (((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value)[i].time.compareTo(now) < 0) {
                 now = ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value)[i].time;
@@ -311,7 +311,7 @@ public final class DriverCardData {
         while (i2 < ((CardPeriod[]) ((DataBlock) parsedFile.data.positions.value).value).length) {
             CardPeriod cardPeriod = ((CardPeriod[]) ((DataBlock) parsedFile.data.positions.value).value)[i2];
             int i3 = cardPeriod.startOdometer;
-            NationHolder nationHolder = cardPeriod.nation;
+            NationHolder nationHolder = cardPeriod.registration;
             int i4 = cardPeriod.endOdometer;
             // A zero start odometer is accepted only when the end odometer is 1 to 4999. The flag
             // matters only for entries whose odometer is 0. Example: 0→1200 keeps the card-in at
@@ -341,9 +341,9 @@ public final class DriverCardData {
             ActivityInterval activityInterval2 = (ActivityInterval) arrayList.get(i3);
             ActivityInterval activityInterval3 = (ActivityInterval) arrayList.get(i3 + 1);
             if (activityInterval2.location.equals(ActivityInterval.ActivityLocation.RealCardOut) && activityInterval3.location.equals(ActivityInterval.ActivityLocation.RealCardIn)) {
-                ZonedDateTime zonedDateTime3 = activityInterval2.time;
-                ZonedDateTime zonedDateTime4 = activityInterval3.time;
-                if (DateUtils.difference(zonedDateTime3, zonedDateTime4) <= 60 && activityInterval2.nation.equals(activityInterval3.nation) && activityInterval2.odometer == activityInterval3.odometer && zonedDateTime4.getHour() == 0 && zonedDateTime4.getMinute() == 0 && zonedDateTime4.getSecond() == 0) {
+                ZonedDateTime zonedDateTime3 = activityInterval2.dateTime;
+                ZonedDateTime zonedDateTime4 = activityInterval3.dateTime;
+                if (DateUtils.secondsBetween(zonedDateTime3, zonedDateTime4) <= 60 && activityInterval2.countryCode.equals(activityInterval3.countryCode) && activityInterval2.index == activityInterval3.index && zonedDateTime4.getHour() == 0 && zonedDateTime4.getMinute() == 0 && zonedDateTime4.getSecond() == 0) {
                     // Removing twice at the same index drops both entries of the pair. The index
                     // is not advanced, so the entry shifted into this slot is checked next.
                     arrayList.remove(i3);
@@ -389,7 +389,7 @@ public final class DriverCardData {
                 break;
             }
             ActivityInterval activityInterval4 = (ActivityInterval) arrayList.get(i7);
-            String str = activityInterval4.nation;
+            String str = activityInterval4.countryCode;
             ActivityInterval.ChangeType changeType3 = activityInterval4.changeType;
             String str2 = "";
             if (str.isEmpty()) {
@@ -402,7 +402,7 @@ public final class DriverCardData {
                         }
                         ActivityInterval activityInterval5 = (ActivityInterval) arrayList.get(i8);
                         if (activityInterval5.location.equals(ActivityInterval.ActivityLocation.RealCardIn)) {
-                            str2 = activityInterval5.nation;
+                            str2 = activityInterval5.countryCode;
                             break;
                         }
                         i8--;
@@ -414,7 +414,7 @@ public final class DriverCardData {
                     for (int i9 = i7 + 1; i9 < arrayList.size(); i9++) {
                         ActivityInterval activityInterval6 = (ActivityInterval) arrayList.get(i9);
                         if (activityInterval6.location.equals(ActivityInterval.ActivityLocation.RealCardOut)) {
-                            str2 = activityInterval6.nation;
+                            str2 = activityInterval6.countryCode;
                             break;
                         }
                     }
@@ -422,14 +422,14 @@ public final class DriverCardData {
                         for (int i10 = i7 - 1; i10 >= 0; i10--) {
                             ActivityInterval activityInterval7 = (ActivityInterval) arrayList.get(i10);
                             if (activityInterval7.location.equals(ActivityInterval.ActivityLocation.RealCardIn)) {
-                                str2 = activityInterval7.nation;
+                                str2 = activityInterval7.countryCode;
                                 break;
                             }
                         }
                     }
                 }
                 if (!str2.isEmpty()) {
-                    arrayList.set(i7, new ActivityInterval(activityInterval4.location, activityInterval4.time, activityInterval4.past, str2, activityInterval4.odometer));
+                    arrayList.set(i7, new ActivityInterval(activityInterval4.location, activityInterval4.dateTime, activityInterval4.past, str2, activityInterval4.index));
                 }
             }
             i7++;
@@ -455,7 +455,7 @@ public final class DriverCardData {
             int i14 = Integer.MAX_VALUE;
             for (int i15 = 0; i15 < this.slotChanges.size(); i15++) {
                 NationChange nationChange = this.slotChanges.get(i15);
-                int q = DateUtils.distance(activityInterval10.time, nationChange.time);
+                int q = DateUtils.distance(activityInterval10.dateTime, nationChange.time);
                 if (q < i14 && q < 300) {
                     i14 = q;
                 }
@@ -472,7 +472,7 @@ public final class DriverCardData {
      * are swallowed, so this continues with whatever the parsed file holds, and the unguarded
      * reads that follow may throw.
      */
-    public final TachoCardParser.ParsedFile parseCardData(ArrayList<CardModels.NoteGroup> noteGroups, ArrayList<CardModels.NoteItem> noteItems, ArrayList<CardModels.CardRecord> holidays, ArrayList<CardModels.CardFiles> cardFiles, boolean includeAll) {
+    public final TachoCardParser.ParsedFile parseCardData(ArrayList<CardData.NoteGroup> noteGroups, ArrayList<CardData.NoteItem> noteItems, ArrayList<CardData.HolidayRecord> holidays, ArrayList<CardData.CardEntry> cardFiles, boolean includeAll) {
         ActivityKind availability = ActivityKind.Availability;
         ActivityKind working = ActivityKind.Working;
         ActivityKind driving = ActivityKind.DrivingDef;
@@ -484,7 +484,7 @@ public final class DriverCardData {
         TeamMode nullTeamMode = TeamMode.Null;
         ActivityKind nullKind = ActivityKind.Null;
         ArrayList<ActivityEntry2> records = this.activityRecords;
-        this.holidayRecords = holidays;
+        this.holidays = holidays;
         TachoCardParser tachoCardParser = new TachoCardParser();
         byte[] bArr = this.rawData;
         TachoCardParser.ParsedFile parsedFile = new TachoCardParser.ParsedFile();
@@ -493,7 +493,7 @@ public final class DriverCardData {
         } catch (Exception e) {
         }
         TachoCardParser.CardData cardData = parsedFile.data;
-        DataBlock dataBlock = cardData.holderIdentity;
+        DataBlock dataBlock = cardData.identification;
         DataBlock dataBlock2 = cardData.loadOperations;
         DataBlock dataBlock3 = cardData.detailedLocations;
         DataBlock dataBlock4 = cardData.vehicleHistory;
@@ -527,9 +527,9 @@ public final class DriverCardData {
         // latest recorded time on the card, used as the cut-off for later entries
         try {
             for (int i = 0; i < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value).length; i++) {
-                if (((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].entries != null) {
-                    for (int i2 = 0; i2 < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].entries.length; i2++) {
-                        SlotEntry slotEntry = ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].entries[i2];
+                if (((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].changes != null) {
+                    for (int i2 = 0; i2 < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].changes.length; i2++) {
+                        ActivityChange slotEntry = ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i].changes[i2];
                         if (slotEntry.time.compareTo(latestTime) > 0) {
                             latestTime = slotEntry.time;
                         }
@@ -558,7 +558,7 @@ public final class DriverCardData {
                 CardPeriod cardPeriod2 = ((CardPeriod[]) ((DataBlock) dataBlock7.value).value)[i4];
                 int size = records.size();
                 ZonedDateTime zonedDateTime = cardPeriod2.startTime;
-                NationHolder nationHolder = cardPeriod2.nation;
+                NationHolder nationHolder = cardPeriod2.registration;
                 ActivityEntry2 activityEntry2 = new ActivityEntry2(size, zonedDateTime, cardIn, nullTeamMode, "(" + ((Nation) nationHolder.nation).code + ", " + ActivityFormatter.formatOdometer(cardPeriod2.startOdometer) + ")");
                 // A card-in at exactly midnight (hour, minute and second all zero) is not
                 // recorded.
@@ -630,9 +630,9 @@ public final class DriverCardData {
                     // Example: nation name N, region code R, region name RN and odometer shown
                     // gives the text "N|, RN (odo)" and the title "N| (R)". The title never holds
                     // the region name.
-                    String placeText = StringLookup.lookupNation(periodEntry.code, lookupKey).concat("|");
-                    String regionCode = StringLookup.lookupRegion(periodEntry.regionCode, StringLookup.LookupField.code);
-                    String regionName = StringLookup.lookupRegion(periodEntry.regionCode, StringLookup.LookupField.name);
+                    String placeText = StringLookup.lookup(periodEntry.code, lookupKey).concat("|");
+                    String regionCode = StringLookup.lookupRegion(periodEntry.regionCode, StringLookup.LookupKey.alphacode);
+                    String regionName = StringLookup.lookupRegion(periodEntry.regionCode, StringLookup.LookupKey.name);
                     String placeTitle = regionCode.isEmpty() ? placeText : placeText + " (" + regionCode + ")";
                     if (!regionName.isEmpty()) {
                         placeText = placeText + ", " + regionName;
@@ -664,17 +664,17 @@ public final class DriverCardData {
         try {
             boolean z5 = false;
             for (int i12 = 0; i12 < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value).length; i12++) {
-                if (((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].entries != null) {
-                    for (int i13 = 0; i13 < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].entries.length; i13++) {
+                if (((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].changes != null) {
+                    for (int i13 = 0; i13 < ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].changes.length; i13++) {
                         int size5 = records.size();
-                        SlotEntry slotEntry = ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].entries[i13];
+                        ActivityChange slotEntry = ((SlotGroup[]) ((DataBlock) dataBlock8.value).value)[i12].changes[i13];
                         ZonedDateTime zonedDateTime4 = slotEntry.time;
-                        byte state = slotEntry.state;
+                        byte state = slotEntry.activity;
                         // State 0 is rest, 1 availability, 2 working, 3 driving; any other value
                         // gives the Null kind.
                         ActivityKind slotKind = state != 0 ? state != 1 ? state != 2 ? state != 3 ? nullKind : driving : working : availability : rest;
-                        byte driverSlot = slotEntry.driverSlot;
-                        byte coDriverSlot = slotEntry.coDriverSlot;
+                        byte driverSlot = slotEntry.cardStatus;
+                        byte coDriverSlot = slotEntry.drivingStatus;
                         TeamMode unknownCrew = TeamMode.Ismeretlen;
                         // Slot pairs (driver, co-driver): 0/0 gives Egyedul, 0/1 Szemelyzet, 1/0
                         // Ismeretlen, 1/1 KeziAdatbevitel, anything else Null. The midnight skip
@@ -748,7 +748,7 @@ public final class DriverCardData {
                 BorderCrossingRecord borderCrossingRecord3 = ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value)[i17];
                 // Same cut-off as for events; crossings exactly at it are dropped.
                 if (borderCrossingRecord3.time.compareTo(plusHours) < 0) {
-                    String str3 = "(" + ActivityFormatter.formatOdometer(borderCrossingRecord3.odometer) + ", |" + StringLookup.lookupNation(borderCrossingRecord3.fromCode, lookupKey) + "| - |" + StringLookup.lookupNation(borderCrossingRecord3.toCode, lookupKey) + "|)";
+                    String str3 = "(" + ActivityFormatter.formatOdometer(borderCrossingRecord3.odometer) + ", |" + StringLookup.lookup(borderCrossingRecord3.fromCode, lookupKey) + "| - |" + StringLookup.lookup(borderCrossingRecord3.toCode, lookupKey) + "|)";
                     records.add(new ActivityEntry2(records.size(), borderCrossingRecord3.time, ActivityKind.BorderCrossing, str3, "", new GpsPoint(borderCrossingRecord3.latitude, borderCrossingRecord3.longitude, EventType.BorderCrossings)));
                 }
             }
@@ -772,11 +772,11 @@ public final class DriverCardData {
             int size7 = noteItems.size();
             int i19 = 0;
             while (i19 < size7) {
-                CardModels.NoteItem noteItem = noteItems.get(i19);
+                CardData.NoteItem noteItem = noteItems.get(i19);
                 if (includeAll || noteItem.time.compareTo(zonedDateTime5) <= 0) {
                     // Example: title "T" with note "x" gives "T|: x"; an empty note gives just
                     // "T".
-                    records.add(new ActivityEntry2(records.size(), noteItem.time, ActivityKind.Note, nullTeamMode, noteItem.title.concat(noteItem.note.isEmpty() ? "" : "|".concat(": ".concat(noteItem.note))), "", noteItem, null, null, null));
+                    records.add(new ActivityEntry2(records.size(), noteItem.time, ActivityKind.Note, nullTeamMode, noteItem.group.concat(noteItem.text.isEmpty() ? "" : "|".concat(": ".concat(noteItem.text))), "", noteItem, null, null, null));
                 }
                 i19++;
             }
@@ -796,7 +796,7 @@ public final class DriverCardData {
             }
             int size9 = holidays.size();
             for (int i21 = 0; i21 < size9; i21++) {
-                CardModels.CardRecord cardRecord = holidays.get(i21);
+                CardData.HolidayRecord cardRecord = holidays.get(i21);
                 if (includeAll || cardRecord.date.compareTo(zonedDateTime6) <= 0) {
                     records.add(new ActivityEntry2(records.size(), cardRecord.date, ActivityKind.Holiday, nullTeamMode, "#SYS#HOLIDAY", "#SYS#HOLIDAY", null, cardRecord, null, null));
                 }
@@ -817,20 +817,20 @@ public final class DriverCardData {
             }
             int size11 = cardFiles.size();
             for (int i23 = 0; i23 < size11; i23++) {
-                CardModels.CardFiles cardFile = cardFiles.get(i23);
+                CardData.CardEntry cardFile = cardFiles.get(i23);
                 // An id of -1 bypasses the time cut-off.
                 if (includeAll || cardFile.time.compareTo(zonedDateTime7) <= 0 || cardFile.id == -1L) {
-                    CardModels.CardActivityType cardActivityType = cardFile.activity;
+                    CardData.ActivityType cardActivityType = cardFile.activity;
                     // Activity types other than the four below give the Null kind, and the entry
                     // is still added.
-                    ActivityKind manualKind = cardActivityType.equals(CardModels.CardActivityType.DRIVE) ? driving : nullKind;
-                    if (cardActivityType.equals(CardModels.CardActivityType.WORK)) {
+                    ActivityKind manualKind = cardActivityType.equals(CardData.ActivityType.DRIVE) ? driving : nullKind;
+                    if (cardActivityType.equals(CardData.ActivityType.WORK)) {
                         manualKind = working;
                     }
-                    if (cardActivityType.equals(CardModels.CardActivityType.AVAILABILITY)) {
+                    if (cardActivityType.equals(CardData.ActivityType.AVAILABILITY)) {
                         manualKind = availability;
                     }
-                    if (cardActivityType.equals(CardModels.CardActivityType.REST)) {
+                    if (cardActivityType.equals(CardData.ActivityType.REST)) {
                         manualKind = rest;
                     }
                     records.add(new ActivityEntry2(records.size(), cardFile.time, manualKind, manualEntry, "", "", null, null, cardFile, null));
@@ -857,7 +857,7 @@ public final class DriverCardData {
         // after this.
         if (this.slotChanges.size() > 0) {
             this.firstSlotTime = this.slotChanges.get(0).time;
-            this.lastSlotTime = ((NationChange) Assertions.fromEnd(this.slotChanges, 1)).time;
+            this.lastSlotTime = this.slotChanges.get(this.slotChanges.size() - 1).time;
         } else {
             this.firstSlotTime = null;
             this.lastSlotTime = null;
@@ -908,7 +908,7 @@ public final class DriverCardData {
         // Card periods add samples with nation code 0 for both start and end.
         for (int i28 = 0; i28 < ((CardPeriod[]) ((DataBlock) dataBlock7.value).value).length; i28++) {
             CardPeriod cardPeriod3 = ((CardPeriod[]) ((DataBlock) dataBlock7.value).value)[i28];
-            Object nation = cardPeriod3.nation.nation;
+            Object nation = cardPeriod3.registration.nation;
             this.speedSamples.add(new ZonedTimeInfo(cardPeriod3.startTime, (byte) 0, cardPeriod3.startOdometer));
             this.speedSamples.add(new ZonedTimeInfo(cardPeriod3.endTime, (byte) 0, cardPeriod3.endOdometer));
         }
@@ -919,7 +919,7 @@ public final class DriverCardData {
         for (int i29 = 0; i29 < ((CardPeriod[]) ((DataBlock) cardData.positions.value).value).length; i29++) {
             CardPeriod cardPeriod4 = ((CardPeriod[]) ((DataBlock) cardData.positions.value).value)[i29];
             int i30 = cardPeriod4.startOdometer;
-            NationHolder nationHolder2 = cardPeriod4.nation;
+            NationHolder nationHolder2 = cardPeriod4.registration;
             int i31 = cardPeriod4.endOdometer;
             boolean z7 = i30 > 0;
             if (i30 == 0 && i31 > 0 && i31 < 5000) {
@@ -940,7 +940,7 @@ public final class DriverCardData {
                     // Inclusive bounds: an entry exactly at a period's start or end counts as
                     // inside it.
                     if (cardPeriod5.startTime.compareTo(periodEntry4.time) <= 0 && periodEntry4.time.compareTo(cardPeriod5.endTime) <= 0) {
-                        str4 = ((Nation) cardPeriod5.nation.nation).code;
+                        str4 = ((Nation) cardPeriod5.registration.nation).code;
                     }
                 }
                 addNationEntry(new NationStay(periodEntry4.time, str4, periodEntry4.odometer), false);
@@ -1007,14 +1007,14 @@ public final class DriverCardData {
      * activities.
      */
     public final void addActivity(ActivityInterval activityInterval, boolean z) {
-        int i = activityInterval.odometer;
+        int i = activityInterval.index;
         if (!(i > 0 || (i == 0 && z)) || i >= 8388607) {
             return;
         }
         ArrayList arrayList = this.activities;
         boolean z2 = false;
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            z2 |= ((ActivityInterval) arrayList.get(i2)).time.equals(activityInterval.time);
+            z2 |= ((ActivityInterval) arrayList.get(i2)).dateTime.equals(activityInterval.dateTime);
         }
         if (z2) {
             return;
@@ -1072,7 +1072,7 @@ public final class DriverCardData {
     public static final class ActivityComparator implements Comparator {
         @Override
         public final int compare(Object obj, Object obj2) {
-            return ((ActivityInterval) obj).time.compareTo(((ActivityInterval) obj2).time);
+            return ((ActivityInterval) obj).dateTime.compareTo(((ActivityInterval) obj2).dateTime);
         }
     }
 }

@@ -24,6 +24,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,17 +46,29 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.PermissionChecker;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.resources.MaterialAttributes;
+
 import eu.selvebex.drivercardreader_common.AppSettings;
 import eu.selvebex.drivercardreader_common.ParamValue;
 import eu.selvebex.drivercardreader_common.Settings;
 
-public class DriverCardUtils implements TaskCompleteListener {
+public class DriverCardUtils implements OnCompleteListener<Object> {
     public static Boolean isWatch;
     public static DisplayMetrics displayMetrics;
     public static Boolean isLegacyDevice;
     public static DriverCardUtils instance;
-    public static BitmapMarkerFactory bitmapMarkerFactory;
-    public static BitmapDescriptorCreator bitmapDescriptorFactory;
     public static OutputStreamWriter logWriter;
     public static final DriverCardUtils unit;
     public static final DriverCardUtils secondInstance;
@@ -117,7 +131,7 @@ public class DriverCardUtils implements TaskCompleteListener {
         boolean fitsCube = fCube > 0.008856452F;
         float x = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
         float z = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
-        return ColorSpaceUtils.xyzToColor(
+        return ColorUtils.XYZToColor(
                 x * whitePointD65[0],
                 y * whitePointD65[1],
                 z * whitePointD65[2]);
@@ -130,32 +144,7 @@ public class DriverCardUtils implements TaskCompleteListener {
      */
     public static boolean isLightColor(int color) {
         if (color != Color.TRANSPARENT) {
-            // The per-thread scratch array avoids an allocation per call without sharing state
-            // between threads.
-            ThreadLocal tempArray = ColorSpaceUtils.TEMP_ARRAY;
-            double[] xyz = (double[]) tempArray.get();
-            if (xyz == null) {
-                xyz = new double[3];
-                tempArray.set(xyz);
-            }
-            int r = Color.red(color);
-            int g = Color.green(color);
-            int b = Color.blue(color);
-
-            if (xyz.length != 3) {
-                Assertions.fail("outXyz must have a length of 3.");
-                return false;
-            }
-            double sr = r / 255.0;
-            double sg = g / 255.0;
-            double sb = b / 255.0;
-            double rl = (sr < 0.04045) ? (sr / 12.92) : Math.pow((sr + 0.055) / 1.055, 2.4);
-            double gl = (sg < 0.04045) ? (sg / 12.92) : Math.pow((sg + 0.055) / 1.055, 2.4);
-            double bl = (sb < 0.04045) ? (sb / 12.92) : Math.pow((sb + 0.055) / 1.055, 2.4);
-            xyz[0] = 100.0 * (0.4124 * rl + 0.3576 * gl + 0.1805 * bl);
-            xyz[1] = 100.0 * (0.2126 * rl + 0.7152 * gl + 0.0722 * bl);
-            xyz[2] = 100.0 * (0.0193 * rl + 0.1192 * gl + 0.9505 * bl);
-            return xyz[1] / 100.0 > 0.5D;
+            return ColorUtils.calculateLuminance(color) > 0.5D;
         }
         return false;
     }
@@ -191,8 +180,8 @@ public class DriverCardUtils implements TaskCompleteListener {
      * gives alpha round(127.5) = 128.
      */
     public static int blendColorAlpha(float factor, int a, int b) {
-        int sc = ColorSpaceUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
-        return ColorSpaceUtils.compositeColors(sc, a);
+        int sc = ColorUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
+        return ColorUtils.compositeColors(sc, a);
     }
 
     /**
@@ -208,7 +197,7 @@ public class DriverCardUtils implements TaskCompleteListener {
      * 16-bit table count, then 16-byte records of tag, checksum, offset and length. Works on a
      * duplicate, so the caller's buffer position is left untouched.
      */
-    public static MetadataRecord readMetadata(MappedByteBuffer bytes) throws IOException {
+    public static MetadataList readMetadata(MappedByteBuffer bytes) throws IOException {
         ByteBuffer buffer = bytes.duplicate();
         buffer.order(ByteOrder.BIG_ENDIAN);
         buffer.position(buffer.position() + 4);
@@ -261,21 +250,9 @@ public class DriverCardUtils implements TaskCompleteListener {
                     int absoluteOffset = (int) (offset + mdatOffset);
 
                     buffer.position(absoluteOffset);
-                    MetadataRecord record = new MetadataRecord();
-                    // From here the payload is little-endian. The order is set on the same buffer
-                    // that the record keeps, so later reads through record.buffer also use
-                    // little-endian.
-                    buffer.order(ByteOrder.LITTLE_ENDIAN);
-                    // The first int is an offset relative to its own position; e.g. a value of 12
-                    // read at position 400 puts the base at 412.
-                    int headerOffset = buffer.getInt(buffer.position()) + buffer.position();
-                    record.buffer = buffer;
-                    record.base = headerOffset;
-                    // The int stored at the base is subtracted from the base to find the vtable,
-                    // whose first short gives its size.
-                    record.vtable = headerOffset - buffer.getInt(headerOffset);
-                    record.vtableSize = buffer.getShort(record.vtable);
-                    return record;
+                    // The payload is a little-endian flatbuffer whose first int points to its root
+                    // table.
+                    return MetadataList.getRootAsMetadataList(buffer);
                 }
             }
         }
@@ -284,7 +261,7 @@ public class DriverCardUtils implements TaskCompleteListener {
 
     /**
      * Loops because a single read may return fewer bytes than asked. If the stream ends first, it
-     * reports the problem and returns null.
+     * throws IllegalStateException.
      */
     public static byte[] readFully(InputStream stream, int n) throws IOException {
         byte[] stringBuf = new byte[n];
@@ -292,8 +269,7 @@ public class DriverCardUtils implements TaskCompleteListener {
         while (totalBytesRead < n) {
             int bytesRead = stream.read(stringBuf, totalBytesRead, n - totalBytesRead);
             if (bytesRead < 0) {
-                Assertions.report("Not enough bytes to read: " + n);
-                return null;
+                throw new IllegalStateException("Not enough bytes to read: " + n);
             }
             totalBytesRead += bytesRead;
         }
@@ -501,12 +477,12 @@ public class DriverCardUtils implements TaskCompleteListener {
     }
 
     /**
-     * Cached on first use from AppSettings.context, so later display or configuration changes are
-     * not picked up. AppSettings.context must be set before the first call.
+     * Cached on first use from AppSettings.appContext, so later display or configuration changes are
+     * not picked up. AppSettings.appContext must be set before the first call.
      */
     public static DisplayMetrics getDisplayMetrics2() {
         if (displayMetrics == null) {
-            Context context = AppSettings.context;
+            Context context = AppSettings.appContext;
             displayMetrics = context.getResources().getDisplayMetrics();
         }
 
@@ -567,7 +543,7 @@ public class DriverCardUtils implements TaskCompleteListener {
                 try {
                     // Each line is prefixed with the current time and flushed at once, so a crash
                     // loses at most the line being written.
-                    logWriter.write(DateUtils.formatDate(ZonedDateTime.now(DateUtils.zone), DateUtils.logLineFormat, DateUtils.zone));
+                    logWriter.write(DateUtils.format(ZonedDateTime.now(DateUtils.zone), DateUtils.logLineFormat, DateUtils.zone));
                     logWriter.write(" ");
                     logWriter.write(line);
                     logWriter.write("\n");
@@ -583,9 +559,9 @@ public class DriverCardUtils implements TaskCompleteListener {
         // of being packed. Returns null if anything fails.
         synchronized (logLock) {
             try {
-                File toFile = new File(AppSettings.context.getExternalCacheDir() + File.separator + "DCR_" + DateUtils.formatDate(ZonedDateTime.now(DateUtils.zone), DateUtils.fileNameFormat, DateUtils.zone) + ".lbz");
+                File toFile = new File(AppSettings.appContext.getExternalCacheDir() + File.separator + "DCR_" + DateUtils.format(ZonedDateTime.now(DateUtils.zone), DateUtils.fileNameFormat, DateUtils.zone) + ".lbz");
 
-                File[] files = AppSettings.context.getFilesDir().listFiles(new FileNameFilter(1));
+                File[] files = AppSettings.appContext.getFilesDir().listFiles(new FileNameFilter(1));
                 if (files != null) {
                     Arrays.sort(files);
                 }
@@ -662,10 +638,7 @@ public class DriverCardUtils implements TaskCompleteListener {
     }
 
     public static void checkCondition(String message, boolean condition) {
-        if (condition) {
-            return;
-        }
-        Assertions.fail(message);
+        Preconditions.checkState(condition, message);
     }
 
     public static void requireNonNegative(int i) {
@@ -686,7 +659,7 @@ public class DriverCardUtils implements TaskCompleteListener {
                 if (logWriter == null) {
                     // The file name carries the open time, and the file is opened in append mode,
                     // so reopening within the same name adds to it instead of truncating.
-                    File file = new File(AppSettings.context.getFilesDir() + File.separator + "DCR_" + DateUtils.formatDate(ZonedDateTime.now(DateUtils.zone), DateUtils.fileNameFormat, DateUtils.zone) + ".log");
+                    File file = new File(AppSettings.appContext.getFilesDir() + File.separator + "DCR_" + DateUtils.format(ZonedDateTime.now(DateUtils.zone), DateUtils.fileNameFormat, DateUtils.zone) + ".log");
                     if (file.exists() || file.createNewFile()) {
                         logWriter = new OutputStreamWriter(new FileOutputStream(file, true));
                     }
@@ -698,7 +671,7 @@ public class DriverCardUtils implements TaskCompleteListener {
     }
 
     @Override
-    public void onComplete(ResponseData data) {
+    public void onComplete(Task<Object> data) {
     }
 
 
@@ -708,50 +681,7 @@ public class DriverCardUtils implements TaskCompleteListener {
      * is denied.
      */
     public static int checkOpPermission(Context context, String permission) {
-        int mid = android.os.Process.myPid();
-        int muid = android.os.Process.myUid();
-        String mpkgName = context.getPackageName();
-
-        int checkPermUserId = context.checkPermission(permission, mid, muid);
-        if (checkPermUserId != PackageManager.PERMISSION_DENIED) {
-            String op = PermissionUtils.permissionToOp(permission);
-            if (op != null) {
-                if (mpkgName == null) {
-                    String[] packages = context.getPackageManager().getPackagesForUid(muid);
-                    if (packages != null && packages.length > 0) {
-                        mpkgName = packages[0];
-                    } else {
-                        return -1;
-                    }
-                }
-
-                int checkOp;
-                if (android.os.Process.myUid() == muid && Objects.equals(context.getPackageName(), mpkgName)) {
-                    // On API 29 and above the op is noted for the calling uid first, and then for
-                    // this uid under the op package name only if the first check passed.
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        AppOpsManager manager = AppOpsCompat.getAppOpsManager(context);
-                        checkOp = AppOpsCompat.noteOp(manager, op, Binder.getCallingUid(), mpkgName);
-                        if (checkOp == 0) {
-                            checkOp = AppOpsCompat.noteOp(manager, op, muid, AppOpsCompat.getOpPackageName(context));
-                        }
-                    } else {
-                        AppOpsManager manager = PermissionUtils.getSystemService(context, AppOpsManager.class);
-                        checkOp = PermissionUtils.checkOp(manager, op, mpkgName);
-                    }
-                } else {
-                    AppOpsManager manager = PermissionUtils.getSystemService(context, AppOpsManager.class);
-                    checkOp = PermissionUtils.checkOp(manager, op, mpkgName);
-                }
-                if (checkOp != 0) {
-                    // denied by app op
-                    return -2;
-                }
-            }
-            return PackageManager.PERMISSION_GRANTED;
-        }
-
-        return -1;
+        return PermissionChecker.checkPermission(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
     }
 
     public static byte[] compress(byte[] bytes) throws IOException {
@@ -822,10 +752,10 @@ public class DriverCardUtils implements TaskCompleteListener {
 
                 fileName.value = fname;
                 data.value = mData;
-                ToastUtil.showSavedToast(appContext, fname);
+                ToastUtil.show(appContext, fname);
                 return true;
             } catch (Exception e) {
-                ToastUtil.showToast(appContext, appContext.getString(R.string.cdr_bin_file_not_found));
+                ToastUtil.show(appContext, appContext.getString(R.string.cdr_bin_file_not_found));
                 return false;
             }
         }
@@ -856,27 +786,12 @@ public class DriverCardUtils implements TaskCompleteListener {
         throw null;
     }
 
-    public void onScroll(ScrollEvent event, float distanceX, float distanceY) {
+    public void onScroll(android.view.MotionEvent event, float distanceX, float distanceY) {
         throw null;
     }
 
-    /**
-     * Requires bitmapDescriptorFactory to be set first. A RemoteException is logged and turned
-     * into a null return.
-     */
-    public static DataBlock fromBitmap(Bitmap image) {
-        ArgChecks.checkNotNull(image, "image must not be null");
-
-        try {
-            BitmapDescriptorCreator factory = bitmapDescriptorFactory;
-            ArgChecks.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-            BitmapHandle bitmapHandle = factory.toDescriptor(image);
-            return new DataBlock(bitmapHandle);
-
-        } catch (RemoteException e) {
-            Logger.logError(e);
-            return null;
-        }
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return BitmapDescriptorFactory.fromBitmap(image);
     }
 
     /**
@@ -884,11 +799,11 @@ public class DriverCardUtils implements TaskCompleteListener {
      * is. fallbackColor applies only when the attribute does not resolve.
      */
     public static int getAttrColor(Context context, int attr, int fallbackColor) {
-        TypedValue value = ThemeAttrs.resolve(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         Integer valueContent = null;
         if (value != null) {
             if (value.resourceId != 0) {
-                valueContent = ColorCompat.ColorCompatHelper.getColor(context, value.resourceId);
+                valueContent = ContextCompat.getColor(context, value.resourceId);
             } else {
                 valueContent = value.data;
             }
@@ -902,17 +817,17 @@ public class DriverCardUtils implements TaskCompleteListener {
      */
     public static int resolveViewColor(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = ThemeAttrs.resolveNamed(view.getContext(), attr, view.getClass().getCanonicalName());
+        TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
         int colorRes = value.resourceId;
 
         if (colorRes != 0) {
-            return ColorCompat.ColorCompatHelper.getColor(context, colorRes);
+            return ContextCompat.getColor(context, colorRes);
         }
         return value.data;
     }
 
     public static Drawable loadDrawable(Context context, int id) {
-        return DrawableLoader.instance().load(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     /**
@@ -923,7 +838,7 @@ public class DriverCardUtils implements TaskCompleteListener {
         Resources resources = Resources.getSystem();
         Configuration config = resources.getConfiguration();
 
-        LocaleList localeList = LocaleCompat.getLocales(config);
+        LocaleListCompat localeList = ConfigurationCompat.getLocales(config);
         if (!localeList.isEmpty()) {
             Locale locale = localeList.get(0);
             if (locale != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.emoji2.text.MetadataRepo;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -11,13 +13,13 @@ public final class EmojiEntry {
      * object, so a returned view is only valid until the next call.
      */
     public static final ThreadLocal<TableView> tableCache = new ThreadLocal<>();
-    public final androidx.emoji2.text.h metadata;
+    public final MetadataRepo metadata;
 
     public volatile int cachedIndex = 0;
 
     public final int index;
 
-    public EmojiEntry(androidx.emoji2.text.h metadata, int index) {
+    public EmojiEntry(MetadataRepo metadata, int index) {
         this.metadata = metadata;
         this.index = index;
     }
@@ -46,7 +48,8 @@ public final class EmojiEntry {
             table = new TableView();
             tableCache.set(table);
         }
-        final FbTable fb = metadata.a;
+        // The repo's metadata list, read from its buffer (the list's table fields are protected).
+        final FbTable fb = new FbTable(metadata.getMetadataList().getByteBuffer());
         final int offset = fb.fieldOffset(6);
         if (offset != 0) {
             final int vectorStart = fb.position + offset;

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.Comparator;
 
@@ -42,8 +43,8 @@ public final class FocusFinderUtils {
 
         @Override
         public int compare(T object, T object2) {
-            ((AccessibilityNode) object).getBounds(tempRect);
-            ((AccessibilityNode) object2).getBounds(otherRect);
+            ((AccessibilityNodeInfoCompat) object).getBoundsInParent(tempRect);
+            ((AccessibilityNodeInfoCompat) object2).getBoundsInParent(otherRect);
             // reverse flips only the left and right tie-breaks; top and bottom order is the same
             // either way. The result is 0 only when all four edges match. For example, with equal
             // tops, lefts 10 and 30 put the 10 first, or the 30 first when reversed.

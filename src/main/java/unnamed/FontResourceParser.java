@@ -6,6 +6,9 @@ import android.content.res.XmlResourceParser;
 import android.util.Base64;
 import android.util.Xml;
 
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,12 +27,12 @@ public final class FontResourceParser {
     }
 
     public static final class ProviderResult implements FontResult {
-        public final ProviderFontRequest request;
+        public final FontRequest request;
         public final int strategy;
         public final int timeoutMs;
         public final String fallbackFamily;
 
-        public ProviderResult(ProviderFontRequest request, int strategy, int timeoutMs, String fallbackFamily) {
+        public ProviderResult(FontRequest request, int strategy, int timeoutMs, String fallbackFamily) {
             this.request = request;
             this.strategy = strategy;
             this.timeoutMs = timeoutMs;
@@ -81,15 +84,15 @@ public final class FontResourceParser {
         parser.require(XmlPullParser.START_TAG, null, "font-family");
         if (parser.getName().equals("font-family")) {
             TypedArray array = resources.obtainAttributes
-                    (Xml.asAttributeSet(parser), FontFamilyStyleable.FONT_FAMILY);
-            String authority = array.getString(0);
-            String providerPackage = array.getString(4);
-            String query = array.getString(5);
-            int certsId = array.getResourceId(1, 0);
+                    (Xml.asAttributeSet(parser), R.styleable.FontFamily);
+            String authority = array.getString(R.styleable.FontFamily_fontProviderAuthority);
+            String providerPackage = array.getString(R.styleable.FontFamily_fontProviderPackage);
+            String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
+            int certsId = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
             // When an attribute is absent, strategy defaults to 1 and timeout to 500 ms.
-            int strategy = array.getInteger(2, 1);
-            int timeoutMs = array.getInteger(3, 500);
-            String fallbackFamily = array.getString(6);
+            int strategy = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+            int timeoutMs = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+            String fallbackFamily = array.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
             // Every attribute value is read before recycling, because the TypedArray must not be
             // used afterwards.
             array.recycle();
@@ -101,7 +104,7 @@ public final class FontResourceParser {
                     skipSubtree(parser);
                 }
                 List<List<byte[]>> certs = readCertificates(resources, certsId);
-                return new ProviderResult(new ProviderFontRequest(
+                return new ProviderResult(new FontRequest(
                         authority, providerPackage, query, certs),
                         strategy,
                         timeoutMs,
@@ -115,37 +118,38 @@ public final class FontResourceParser {
                     }
                     if (parser.getName().equals("font")) {
                         TypedArray fontAttrs = resources.obtainAttributes(
-                                Xml.asAttributeSet(parser), FontFamilyStyleable.FONT);
-                        // Each attribute has two indices, and the later one (8, 6, 9, 7, 5) wins
-                        // when it holds a value. Weight defaults to 400.
+                                Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
+                        // Each attribute has two indices, and the app one (fontWeight, fontStyle,
+                        // ttcIndex, fontVariationSettings, font) wins over the android one when it
+                        // holds a value. Weight defaults to 400.
                         int weight = fontAttrs.getInt(
-                                fontAttrs.hasValue(8)
-                                        ? 8
-                                        : 1,
+                                fontAttrs.hasValue(R.styleable.FontFamilyFont_fontWeight)
+                                        ? R.styleable.FontFamilyFont_fontWeight
+                                        : R.styleable.FontFamilyFont_android_fontWeight,
                                 400
                         );
-                        int styleIdx = fontAttrs.hasValue(6)
-                                ? 6
-                                : 2;
+                        int styleIdx = fontAttrs.hasValue(R.styleable.FontFamilyFont_fontStyle)
+                                ? R.styleable.FontFamilyFont_fontStyle
+                                : R.styleable.FontFamilyFont_android_fontStyle;
                         // Only a style value of exactly 1 counts as italic; 0 or any other value
                         // is upright.
                         boolean isItalic = 1 == fontAttrs.getInt(styleIdx,
                                 0);
                         int ttcIndexIdx = fontAttrs.hasValue(
-                                9)
-                                ? 9
-                                : 3;
+                                R.styleable.FontFamilyFont_ttcIndex)
+                                ? R.styleable.FontFamilyFont_ttcIndex
+                                : R.styleable.FontFamilyFont_android_ttcIndex;
                         int variationSettingsIdx = fontAttrs.hasValue(
-                                7)
-                                ? 7
-                                : 4;
+                                R.styleable.FontFamilyFont_fontVariationSettings)
+                                ? R.styleable.FontFamilyFont_fontVariationSettings
+                                : R.styleable.FontFamilyFont_android_fontVariationSettings;
                         String variationSettings = fontAttrs.getString(
                                 variationSettingsIdx);
                         int ttcIndex = fontAttrs.getInt(ttcIndexIdx, 0);
                         int resourceIdx = fontAttrs.hasValue(
-                                5)
-                                ? 5
-                                : 0;
+                                R.styleable.FontFamilyFont_font)
+                                ? R.styleable.FontFamilyFont_font
+                                : R.styleable.FontFamilyFont_android_font;
                         // The id and the file name come from the same index; the id is 0 when the
                         // value is not a reference.
                         int resourceId = fontAttrs.getResourceId(

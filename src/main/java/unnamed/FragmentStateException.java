@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.Objects;
 
 public final class FragmentStateException extends RuntimeException {
 
-    public final androidx.fragment.app.g fragment;
+    public final Fragment fragment;
 
-    public FragmentStateException(androidx.fragment.app.g fragment, String message) {
+    public FragmentStateException(Fragment fragment, String message) {
         super(message);
 
         // A null fragment throws NullPointerException after the message is set.

@@ -15,6 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.animation.AnimatorSetCompat;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -40,12 +44,12 @@ public final class IndicatorController {
 
     public CharSequence errorText;
     public boolean errorEnabled;
-    public IndicatorTextView errorView;
+    public TextView errorView;
     public int errorTextAppearance;
     public ColorStateList errorColor;
     public CharSequence helperText;
     public boolean helperTextEnabled;
-    public IndicatorTextView helperTextView;
+    public TextView helperTextView;
     public int helperTextAppearance;
     public ColorStateList helperTextColor;
     public CharSequence errorContentDescription;
@@ -67,21 +71,21 @@ public final class IndicatorController {
                         .getResources()
                         .getDimensionPixelSize(2131099793);
         translationDuration =
-                MotionThemeUtils.resolveDuration(context, 2130903962, 217);
-        fadeInDuration = MotionThemeUtils.resolveDuration(context, 2130903958, 167);
-        fadeOutDuration = MotionThemeUtils.resolveDuration(context, 2130903962, 167);
-        translationInterpolator = MotionThemeUtils.resolveInterpolator(
+                MotionUtils.resolveThemeDuration(context, 2130903962, 217);
+        fadeInDuration = MotionUtils.resolveThemeDuration(context, 2130903958, 167);
+        fadeOutDuration = MotionUtils.resolveThemeDuration(context, 2130903962, 167);
+        translationInterpolator = MotionUtils.resolveThemeInterpolator(
                 context, 2130903967,
-                Interpolators.fastOutSlowInInterpolator);
-        fadeInInterpolator = MotionThemeUtils.resolveInterpolator(
+                AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
+        fadeInInterpolator = MotionUtils.resolveThemeInterpolator(
                 context, 2130903967,
-                Interpolators.linearInterpolator);
-        fadeOutInterpolator = MotionThemeUtils.resolveInterpolator(
+                AnimationUtils.LINEAR_INTERPOLATOR);
+        fadeOutInterpolator = MotionUtils.resolveThemeInterpolator(
                 context, 2130903970,
-                Interpolators.linearInterpolator);
+                AnimationUtils.LINEAR_INTERPOLATOR);
     }
 
-    public void addIndicatorView(IndicatorTextView indicatorView, int index) {
+    public void addIndicatorView(TextView indicatorView, int index) {
         // The row and the shared frame are created together on the first add, so after that both
         // are non-null. The frame gets width 0 with weight 1, so it takes whatever width the other
         // row children leave.
@@ -123,8 +127,8 @@ public final class IndicatorController {
     }
 
     /**
-     * Outside RTL, start and end padding mirror the edit text. In RTL both come from one dimension
-     * resource instead. Bottom padding is always 0.
+     * At normal font scale, start and end padding mirror the edit text. From font scale 1.3 both
+     * come from one dimension resource instead. Bottom padding is always 0.
      */
     public void updateIndicatorPadding() {
         if (indicatorArea == null || inputLayout.getEditText() == null) {
@@ -132,18 +136,18 @@ public final class IndicatorController {
         }
         View editText = inputLayout.getEditText();
         Context context = this.context;
-        boolean isLayoutRtl = RtlUtils.isLayoutRtl(context);
+        boolean isFontScaleLarge = MaterialResources.isFontScaleAtLeast1_3(context);
         LinearLayout area = indicatorArea;
         int paddingStart = editText.getPaddingStart();
         int paddingStart2 =
-                (isLayoutRtl
+                (isFontScaleLarge
                         ? context.getResources().getDimensionPixelSize(2131100452)
                         : paddingStart);
-        int paddingTop = (isLayoutRtl
+        int paddingTop = (isFontScaleLarge
                 ? context.getResources().getDimensionPixelSize(2131100453)
                 : context.getResources().getDimensionPixelSize(2131100451));
         int paddingEnd = editText.getPaddingEnd();
-        int paddingEnd2 = isLayoutRtl
+        int paddingEnd2 = isFontScaleLarge
                 ? context.getResources().getDimensionPixelSize(2131100452)
                 : paddingEnd;
         area.setPaddingRelative(paddingStart2, paddingTop, paddingEnd2, 0);
@@ -159,7 +163,7 @@ public final class IndicatorController {
     public void addFadeAnimators(
             ArrayList<Animator> animators,
             boolean isEnabled,
-            IndicatorTextView filterTextView,
+            TextView filterTextView,
             int infoTextStartMarginStartDp,
             int infoTextStartMarginTop,
             int infoTextStartMarginEnd) {
@@ -236,7 +240,7 @@ public final class IndicatorController {
      * Mirrors addIndicatorView: indices 0 and 1 come out of the shared frame. Does nothing before
      * the first add.
      */
-    public void removeIndicatorView(IndicatorTextView indicatorView, int index) {
+    public void removeIndicatorView(TextView indicatorView, int index) {
         if (indicatorArea == null) {
             return;
         }
@@ -251,7 +255,7 @@ public final class IndicatorController {
         }
     }
 
-    public boolean shouldAnimate(IndicatorTextView textView, CharSequence newText) {
+    public boolean shouldAnimate(TextView textView, CharSequence newText) {
         // Animating needs a laid-out, enabled layout and some change: a different state, no view,
         // or different text. TextUtils.equals treats two nulls as equal.
         boolean isHeightAvailable = inputLayout.isLaidOut() && inputLayout.isEnabled();
@@ -276,7 +280,7 @@ public final class IndicatorController {
                     animators, errorEnabled, errorView, 2, from, to);
             addFadeAnimators(
                     animators, helperTextEnabled, helperTextView, 1, from, to);
-            AnimatorUtils.playTogether(animatorSet, animators);
+            AnimatorSetCompat.playTogether(animatorSet, animators);
             final TextView previousIndicator = getIndicatorView(from);
             final TextView indicator = getIndicatorView(to);
             animatorSet.addListener(
@@ -333,9 +337,9 @@ public final class IndicatorController {
             }
             captionState = to;
         }
-        // On the animated path, captionState still holds the old state when these run.
-        inputLayout.t();
-        inputLayout.w(animate, /* force= */ false);
-        inputLayout.z();
+        // On the animated path, captionState still holds the old state when these run. The
+        // layout's updateEditTextBackground, updateLabelState and updateTextInputBoxState are
+        // package-private; its drawableStateChanged runs all three.
+        inputLayout.refreshDrawableState();
     }
 }

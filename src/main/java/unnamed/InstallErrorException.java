@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Locale;
 
-public final class InstallErrorException extends StatusException {
+public final class InstallErrorException extends ApiException {
   public InstallErrorException(int errorCode) {
-    super(new Status(errorCode, buildMessage(errorCode), null, null));
+    super(new Status(errorCode, buildMessage(errorCode), null));
   }
 
   public InstallErrorException(Status status) {

@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.Locale;
 
 /** An exception thrown by the Integrity API when something goes wrong. */
-public final class IntegrityApiException extends StatusException {
+public final class IntegrityApiException extends ApiException {
 
   @Override
   public final synchronized Throwable getCause() {
@@ -16,7 +17,7 @@ public final class IntegrityApiException extends StatusException {
   public final Throwable cause;
 
   public IntegrityApiException(int i, Exception exc) {
-    super(new Status(i, message(i), null, null));
+    super(new Status(i, message(i), null));
     // Code 0 is rejected: Assertions.fail runs, and if it returns, throw null raises a
     // NullPointerException.
     if (i != 0) {

@@ -42,9 +42,9 @@ public final class IntegrityCheckRunnable implements Runnable {
 
             // Build XML request body; token and package name are encoded inside the root element
             String tokenXml = "<token>" + integrityToken + "</token>";
-            // Only the inner elements pass through CardReader.encode; the CheckIntegrity tags stay
+            // Only the inner elements pass through CardReader.encrypt; the CheckIntegrity tags stay
             // plain.
-            String encodedContent = CardReader.encode(tokenXml + "<packagename>" + packageName + "</packagename>");
+            String encodedContent = CardReader.encrypt(tokenXml + "<packagename>" + packageName + "</packagename>");
             String xmlBody = "<CheckIntegrity>" + encodedContent + "</CheckIntegrity>";
 
             // Send request to server

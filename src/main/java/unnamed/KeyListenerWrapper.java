@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.f;
+import androidx.emoji2.text.EmojiCompat;
 
 /** A wrapper of the {@link KeyListener} which checks emoji handling on it. */
 @AnyThread
@@ -32,11 +32,11 @@ public final class KeyListenerWrapper implements KeyListener {
             @NonNull final KeyEvent event
     ) {
         final boolean handled;
-        // Only DEL and FORWARD_DEL go to f.a, with true passed for forward delete. Every other key
-        // skips it.
+        // Only DEL and FORWARD_DEL go to EmojiCompat's emoji delete (forward for FORWARD_DEL). Every
+        // other key skips it.
         switch (keyCode) {
-            case KeyEvent.KEYCODE_FORWARD_DEL -> handled = f.a(text, event, true);
-            case KeyEvent.KEYCODE_DEL -> handled = f.a(text, event, false);
+            case KeyEvent.KEYCODE_FORWARD_DEL -> handled = EmojiCompat.handleOnKeyDown(text, keyCode, event);
+            case KeyEvent.KEYCODE_DEL -> handled = EmojiCompat.handleOnKeyDown(text, keyCode, event);
 
             default -> handled = false;
         }
@@ -48,8 +48,8 @@ public final class KeyListenerWrapper implements KeyListener {
             // A key consumed here never reaches the wrapped listener.
             return true;
         }
-        // Keys not handled above, including deletes that f.a declined, go to the wrapped listener
-        // unchanged.
+        // Keys not handled above, including deletes that EmojiCompat declined, go to the wrapped
+        // listener unchanged.
         return mKeyListener.onKeyDown(view, text, keyCode, event);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import eu.selvebex.drivercardreader_common.AppSettings;
+import eu.selvebex.drivercardreader_common.Settings;
 
 public final class LanguageViews {
 
@@ -27,10 +27,11 @@ public final class LanguageViews {
      * @param language new language
      */
     public static void applyLanguage(Context activity, Handler handler, String language) {
-        // The order matters: store the setting, apply the locale, then reset DateFormats.
-        AppSettings.setLanguage(language);
+        // The order matters: store the setting, apply the locale, then reset the date settings.
+        // DateUtils builds its localized formats on each call, so only the zone is taken again.
+        Settings.setLanguage(language);
         DriverCardUtils.withLocale(activity, language);
-        DateFormats.reset();
+        DateUtils.init();
         // Sent last, so whoever handles message 0 already sees the new setting and locale.
         handler.sendMessage(handler.obtainMessage(0));
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -10,27 +11,27 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class LatLngBoundsCreator implements Parcelable.Creator {
   @Override
   public Object createFromParcel(Parcel parcel) {
-    int end = ParcelReader.readHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     LatLng southwest = null;
     LatLng northeast = null;
     while (parcel.dataPosition() < end) {
       int readInt = parcel.readInt();
       switch ((char) readInt) {
         case '\u0002':
-          southwest = ParcelReader.readParcelable(parcel, readInt, LatLng.CREATOR);
+          southwest = SafeParcelReader.createParcelable(parcel, readInt, LatLng.CREATOR);
           break;
         default:
           switch ((char) readInt) {
             case '\u0003':
-              northeast = ParcelReader.readParcelable(parcel, readInt, LatLng.CREATOR);
+              northeast = SafeParcelReader.createParcelable(parcel, readInt, LatLng.CREATOR);
               break;
             default:
-              ParcelReader.skipField(parcel, readInt);
+              SafeParcelReader.skipUnknownField(parcel, readInt);
               break;
           }
       }
     }
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new LatLngBounds(southwest, northeast);
   }
 

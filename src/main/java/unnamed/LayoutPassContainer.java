@@ -1,6 +1,8 @@
 package unnamed;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 
 /**
  * Widget group that measures its children through the parent's measurer.
@@ -16,8 +18,8 @@ public class LayoutPassContainer extends ConstraintWidgetGroup {
 
     public int lastWidth = 0;
     public int lastHeight = 0;
-    public final LayoutMeasurer.MeasureRequest measureResult = new LayoutMeasurer.MeasureRequest();
-    public LayoutMeasurer.MeasureResolver cachedResolver = null;
+    public final BasicMeasure.Measure measureResult = new BasicMeasure.Measure();
+    public BasicMeasure.Measurer cachedResolver = null;
 
     @Override
     public final void prepareChildren() {
@@ -25,7 +27,7 @@ public class LayoutPassContainer extends ConstraintWidgetGroup {
         for (int i = 0; i < childCount; i++) {
             ConstraintWidget widget = children[i];
             if (widget != null) {
-                widget.prepared = true;
+                widget.setInVirtualLayout(true);
             }
         }
     }
@@ -44,28 +46,26 @@ public class LayoutPassContainer extends ConstraintWidgetGroup {
                               ConstraintWidget.DimensionBehaviour verticalBehavior,
                               int heightConstraints) {
         // The resolver is taken from the parent once and then cached. The parent must be a
-        // ConstraintHelperWidget or the cast throws.
-        while (this.cachedResolver == null && this.parent != null) {
-            ConstraintHelperWidget parentWidget = (ConstraintHelperWidget) this.parent;
-            this.cachedResolver = parentWidget.resolver;
+        // ConstraintWidgetContainer or the cast throws.
+        while (this.cachedResolver == null && this.mParent != null) {
+            ConstraintWidgetContainer parentWidget = (ConstraintWidgetContainer) this.mParent;
+            this.cachedResolver = parentWidget.getMeasurer();
         }
         // One request object is reused for every child, so its fields only ever hold the latest
         // measurement.
-        LayoutMeasurer.MeasureRequest measure = measureResult;
-        measure.horizontalBehaviour = horizontalBehavior;
-        measure.verticalBehaviour = verticalBehavior;
-        measure.width = widthConstraints;
-        measure.height = heightConstraints;
+        BasicMeasure.Measure measure = measureResult;
+        measure.horizontalBehavior = horizontalBehavior;
+        measure.verticalBehavior = verticalBehavior;
+        measure.horizontalDimension = widthConstraints;
+        measure.verticalDimension = heightConstraints;
 
-        // Requires a parent by the first call, whose resolver must be a ConstraintLayout.b;
-        // otherwise the cast or the call below throws.
-        ConstraintLayout.b constraintLayout = (ConstraintLayout.b) cachedResolver;
-
-        constraintLayout.b(widget, measure);
+        // Requires a parent by the first call, whose resolver (a ConstraintLayout's measurer) must
+        // be set; otherwise the call below throws.
+        cachedResolver.measure(widget, measure);
         // Copies resolved values onto the measured widget
         widget.setWidth(measure.measuredWidth);
         widget.setHeight(measure.measuredHeight);
-        widget.measured = measure.measured;
-        widget.setBaseline(measure.baseline);
+        widget.setHasBaseline(measure.measuredHasBaseline);
+        widget.setBaselineDistance(measure.measuredBaseline);
     }
 }

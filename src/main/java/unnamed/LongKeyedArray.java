@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Arrays;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Maps long keys to values, keeping keys sorted in the first count slots for binary search.
  */
@@ -180,7 +182,7 @@ public final class LongKeyedArray<E> implements Cloneable {
                     int i5 = i2 + 1;
                     System.arraycopy(keys2, i2, keys2, i5, i4);
                     Object[] objArr = this.values;
-                    ArrayOps.copyInto(objArr, objArr, i5, i2, this.count);
+                    ArraysKt.copyInto(objArr, objArr, i5, i2, this.count);
                 }
                 this.keys[i2] = key;
                 this.values[i2] = value;

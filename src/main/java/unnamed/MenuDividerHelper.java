@@ -3,19 +3,21 @@ package unnamed;
 import android.os.Build;
 import android.view.Menu;
 
+import androidx.core.internal.view.SupportMenu;
+
 /**
  * Helper class for enabling group dividers on menus.
  */
 public final class MenuDividerHelper {
 	/**
-	 * Enables group dividers on the menu. Menus that are not a {@link GroupDividerMenu}
+	 * Enables group dividers on the menu. Menus that are not a {@link SupportMenu}
 	 * are only handled on API 28 and above.
 	 *
 	 * @param menu The menu to enable group dividers on.
 	 */
 	public static void enableGroupDividers(Menu menu) {
-		if (menu instanceof GroupDividerMenu) {
-			((GroupDividerMenu) menu).setGroupDividerEnabled(true);
+		if (menu instanceof SupportMenu) {
+			((SupportMenu) menu).setGroupDividerEnabled(true);
 		} else if (Build.VERSION.SDK_INT >= 28) {
 			// Below API 28 a plain Menu has no setGroupDividerEnabled, so the call is skipped.
 			Api28Impl.setGroupDividers(menu, true);

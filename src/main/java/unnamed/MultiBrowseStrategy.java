@@ -74,7 +74,7 @@ public final class MultiBrowseStrategy extends CarouselOrientation {
      */
     @Override
     public final int getParentStart() {
-        if (layoutManager.isLayoutRtl()) {
+        if (layoutManager.isHorizontal() && layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             return layoutManager.getWidth();
         }
         return 0;

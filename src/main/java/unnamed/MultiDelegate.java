@@ -2,35 +2,43 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import eu.selvebex.drivercardreader_common.ActivityMain;
+import eu.selvebex.drivercardreader_common.ContextHolder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Locale;
+import java.util.Set;
 
 // Shared implementation of several small delegates; `type` selects which one this instance is.
-public final class MultiDelegate implements SuccessListener, AccountSessionProvider, ConnectionProvider, TaskCompleteListener, ConfigProvider {
+public final class MultiDelegate implements OnSuccessListener<Object>, OnCompleteListener<Object>, OnApplyWindowInsetsListener {
     /**
      * Only onComplete switches on type; every other method assumes primary and secondary hold the
      * types its cast expects, and a wrong pairing throws ClassCastException.
@@ -374,57 +382,45 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
     }
 
     /**
-     * Calls secondary's createAccountSession on every call, so each call builds a new
-     * ServiceClient with a fresh config.
+     * Builds a new integrity client on every call (the served library's public factory).
+     */
+    public final Object createAccountSession() {
+        return IntegrityManagerFactory.create(((ContextHolder) this.primary).context);
+    }
+
+    /**
+     * Builds a new review client on every call (the served library's public factory).
+     */
+    public final Object anyOf() {
+        return ReviewManagerFactory.create(((ContextHolder) this.primary).context);
+    }
+
+    /**
+     * The integrity token arrived: the backend checks it (IntegrityCheckRunnable), and primary
+     * (ActivityMain) gets the verdict through the Handler in secondary.
      */
     @Override
-    public final Object createAccountSession() {
-        return new ServiceClient(((ContextHolder) ((NationHolder) this.primary).contextHolder).context, (ClientConfig) ((ConfigProvider)this.secondary).createAccountSession());
-    }
-
-    @Override
-    public final Object anyOf() {
-        return new ServiceConnector(((ContextHolder)this.primary).context, (Config)((ConfigSource)this.secondary).load(), new ResourceUtils());
-    }
-
-    @Override
-    public final void handleError(Object o) {
-        String token = ((TokenHolder)o).getToken();
+    public final void onSuccess(Object o) {
+        String token = ((IntegrityTokenResponse) o).token();
         new Thread(new IntegrityCheckRunnable((Handler)secondary, (ActivityMain)primary, token)).start();
     }
 
     @Override
-    public final void onComplete(ResponseData task) {
+    public final void onComplete(Task<Object> task) {
         // In every branch the listener stored with this instance is removed from the owner's list.
         // Returning inside synchronized still releases the lock.
-        TaskSource listener;
+        Set<?> listeners;
         switch (this.type) {
-            case 7:
-                listener = (TaskSource)this.secondary;
-                ResponseListener responseListener = (ResponseListener)this.primary;
-                synchronized (responseListener.lock) {
-                    responseListener.listeners.remove(listener);
-                    return;
-                }
             case 8:
                 // Here the roles are swapped: secondary is the owner and primary is the listener.
                 // The removal runs without taking a lock.
-                PendingTasks pendingTasks = (PendingTasks) this.secondary;
-                listener = (TaskSource) this.primary;
-                pendingTasks.listeners.remove(listener);
+                ((Set<?>) this.secondary).remove(this.primary);
                 return;
-            case 10:
-                listener = (TaskSource)this.secondary;
-                ReviewSession reviewSession = (ReviewSession)this.primary;
-                synchronized (reviewSession.lock) {
-                    reviewSession.listeners.remove(listener);
-                    return;
-                }
             default:
-                listener = (TaskSource)this.secondary;
-                ListenerRegistry registry = (ListenerRegistry) primary;
-                synchronized (registry.lock) {
-                    registry.listeners.remove(listener);
+                // 7, 10 and the others: primary is the owner, locked while the listener goes.
+                listeners = (Set<?>) this.primary;
+                synchronized (listeners) {
+                    listeners.remove(this.secondary);
                     return;
                 }
         }
@@ -435,98 +431,71 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
      * reading them.
      */
     @Override
-    public final WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         ViewGroup viewPager = (ViewPager) this.secondary;
-        WindowInsetsCompat applied = ViewAttributeCompat.applyInsets(v, insets);
+        WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(v, insets);
 
         // Consumed insets are returned without being passed to the children.
-        if (applied.impl.isConsumed()) {
+        if (applied.isConsumed()) {
             return applied;
         }
 
         Rect paddings = (Rect) this.primary;
-        paddings.left = applied.getLeft();
-        paddings.top = applied.getTop();
-        paddings.right = applied.getRight();
-        paddings.bottom = applied.getBottom();
+        paddings.left = applied.getSystemWindowInsetLeft();
+        paddings.top = applied.getSystemWindowInsetTop();
+        paddings.right = applied.getSystemWindowInsetRight();
+        paddings.bottom = applied.getSystemWindowInsetBottom();
         int count = viewPager.getChildCount();
 
         // Each side keeps the smallest value any child left over. For example, applied left 24
         // with children returning 24 and 0 gives left 0.
         for (int i = 0; i < count; i++) {
             View child = viewPager.getChildAt(i);
-            WindowInsetsCompat result = ViewAttributeCompat.applyChildInsets(child, applied);
-            paddings.left = Math.min(result.getLeft(), paddings.left);
-            paddings.top = Math.min(result.getTop(), paddings.top);
-            paddings.right = Math.min(result.getRight(), paddings.right);
-            paddings.bottom = Math.min(result.getBottom(), paddings.bottom);
+            WindowInsetsCompat result = ViewCompat.dispatchApplyWindowInsets(child, applied);
+            paddings.left = Math.min(result.getSystemWindowInsetLeft(), paddings.left);
+            paddings.top = Math.min(result.getSystemWindowInsetTop(), paddings.top);
+            paddings.right = Math.min(result.getSystemWindowInsetRight(), paddings.right);
+            paddings.bottom = Math.min(result.getSystemWindowInsetBottom(), paddings.bottom);
         }
 
-        WindowInsetsCompat.Builder builder;
-
-        // Picks the builder by API level: 30 and up, 29, then everything older.
-        if (Build.VERSION.SDK_INT >= 30) {
-            builder = new WindowInsetsCompat.Builder30(applied);
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            builder = new WindowInsetsCompat.Builder29(applied);
-        } else {
-            builder = new WindowInsetsCompat.Builder20(applied);
-        }
-        builder.setInsets(Insets.of(paddings.left, paddings.top, paddings.right, paddings.bottom));
+        // The builder picks its implementation by API level itself.
+        WindowInsetsCompat.Builder builder = new WindowInsetsCompat.Builder(applied);
+        builder.setSystemWindowInsets(Insets.of(paddings.left, paddings.top, paddings.right, paddings.bottom));
 
         return builder.build();
     }
 
     /**
-     * Listeners that are already NumberKeyListener or KeyListenerWrapper come back unchanged, so a
-     * listener is never wrapped twice. null stays null.
+     * Listeners that are already NumberKeyListener come back unchanged; the emoji helper leaves
+     * null and already wrapped listeners as they are, so a listener is never wrapped twice.
      */
     public final KeyListener wrapKeyListener(KeyListener listener) {
-        if (!(listener instanceof NumberKeyListener)) {
-            if (!(listener instanceof KeyListenerWrapper)) {
-                if (listener == null) {
-                    return null;
-                } else if (listener instanceof NumberKeyListener) {
-                    return listener;
-                } else {
-                    return new KeyListenerWrapper(listener);
-                }
-            }
+        if (listener instanceof NumberKeyListener) {
+            return listener;
         }
-        return listener;
+        return ((EmojiEditTextHelper) this.secondary).getKeyListener(listener);
     }
 
     /**
-     * An already confirmed request returns a completed task and launches nothing. Otherwise the
-     * task completes only when the receiver gets a result, which needs secondary to be a Handler.
+     * Shows the review flow for the ReviewInfo that requestInAppReview gave; the task completes
+     * when the flow has ended.
      */
-    public final ResponseData launchConfirmationDialog(Activity activity, ConfirmationRequest request) {
-        if (request.isAlreadyConfirmed()) {
-            ResponseData resultTaskSource = new ResponseData();
-            resultTaskSource.setResult();
-            return resultTaskSource;
-        }
-        Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-        intent.putExtra("confirmation_intent", request.getConfirmationIntent());
-        intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-        TaskSource taskSource = new TaskSource<>();
-        intent.putExtra("result_receiver", new ConfirmationReceiver((Handler)this.secondary, taskSource));
-        activity.startActivity(intent);
-        return taskSource.task;
+    public final Task<Void> launchConfirmationDialog(Activity activity, ReviewInfo request) {
+        return ((ReviewManager) this.primary).launchReviewFlow(activity, request);
     }
 
     // reads the emoji-enabled attribute from the edit text's styled attributes
     public final void readEditTextAttributes(AttributeSet attrs, int defStyleAttr) {
         Context context = ((EditText)this.primary).getContext();
-        // Index 14 is read from Styleables.EDIT_TEXT. When the attribute is absent, emoji stay
+        // emojiCompatEnabled of AppCompatTextView. When the attribute is absent, emoji stay
         // enabled.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.EDIT_TEXT, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.AppCompatTextView, defStyleAttr, 0);
 
         final boolean defaultEmojiEnabled = true;
         boolean emojiEnabled = defaultEmojiEnabled;
         try {
-            if (a.hasValue(14)) {
-                emojiEnabled = a.getBoolean(14, defaultEmojiEnabled);
+            if (a.hasValue(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                emojiEnabled = a.getBoolean(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled, defaultEmojiEnabled);
             }
         } finally {
             // Recycling in finally frees the TypedArray even if reading throws. The value is
@@ -537,19 +506,11 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
     }
 
     /**
-     * A connection that is already an EmojiInputConnection is returned as is, to avoid nesting
+     * The emoji helper returns a connection that is already its own as is, to avoid nesting
      * wrappers. null input gives null.
      */
-    public final EmojiInputConnection wrapInputConnection(InputConnection inputConnection, EditorInfo outAttrs) {
-        if (inputConnection == null) {
-            return null;
-        }
-
-        if (inputConnection instanceof EmojiInputConnection) {
-            return ((EmojiInputConnection) inputConnection);
-        }
-
-        return new EmojiInputConnection(outAttrs, inputConnection, ((EditTextHelper) this.secondary).editText);
+    public final InputConnection wrapInputConnection(InputConnection inputConnection, EditorInfo outAttrs) {
+        return ((EmojiEditTextHelper) this.secondary).onCreateInputConnection(inputConnection, outAttrs);
     }
 
     /**
@@ -557,46 +518,7 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
      * touch the callback list.
      */
     public final void setEmojiEnabled(boolean enabled) {
-        EmojiState emojiState= ((EditTextHelper) this.secondary).state;
-        if (emojiState.enabled != enabled) {
-            if (emojiState.initCallback != null) {
-                androidx.emoji2.text.d emojiCompat = androidx.emoji2.text.d.a();
-                EmojiState.InitCallback initCallback = emojiState.initCallback;
-                CallbackList callbackList = emojiCompat.b;
-                DriverCardUtils.checkNotNull(initCallback, "initCallback cannot be null");
-                // Removal happens under the write lock. The unlock is in finally so an exception
-                // cannot leave the lock held.
-                emojiCompat.a.writeLock().lock();
-                try {
-                    // Matches are collected first and removed afterwards, so the list is not
-                    // changed while the cursor walks it.
-                    ArrayList<androidx.emoji2.text.d.f> listToRemove = new ArrayList<>();
-                    CallbackIterator callbackIterator = callbackList.new Cursor();
-                    while (callbackIterator.hasNext()) {
-                        androidx.emoji2.text.d.f cw = (androidx.emoji2.text.d.f)callbackIterator.next();
-                        if (cw.a == initCallback) {// compare by identity
-                            listToRemove.add(cw);
-                        }
-                    }
-                    int iSize = listToRemove.size();
-                    int k = 0;
-                    while(k < iSize) {
-                        androidx.emoji2.text.d.f cwToRemove = (androidx.emoji2.text.d.f)listToRemove.get(k);
-                        callbackList.remove(cwToRemove);
-                        ++k;
-                    }
-                } finally {
-                    emojiCompat.a.writeLock().unlock();
-                }
-            }
-
-            emojiState.enabled = enabled;
-            if (enabled) {
-                // Only enabling registers again. Disabling just drops the callback and clears the
-                // flag.
-                EmojiState.register(emojiState.context, androidx.emoji2.text.d.a().b());
-            }
-        }
+        ((EmojiEditTextHelper) this.secondary).setEnabled(enabled);
     }
 
     /**
@@ -622,7 +544,7 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
     /**
      * Type 6 is used by anyOf. The paint argument is not stored.
      */
-    public MultiDelegate(ContextHolder contextHolder, ConfigSource configSource, PaintUtils paint) {
+    public MultiDelegate(ContextHolder contextHolder, Object configSource, Object paint) {
         this.type = 6;
         this.primary = contextHolder;
         this.secondary = configSource;
@@ -657,7 +579,7 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
     }
 
     /**
-     * Type 5 is used by applyWindowInsets.
+     * Type 5 is used by onApplyWindowInsets.
      */
     public MultiDelegate(ViewPager viewPager)
     {
@@ -673,54 +595,14 @@ public final class MultiDelegate implements SuccessListener, AccountSessionProvi
     {
         this.type = 1;
         this.primary = editText;
-        this.secondary = new EditTextHelper(editText);
+        this.secondary = new EmojiEditTextHelper(editText);
     }
 
-    public final ResponseData requestInAppReview() {
-        ReviewManager reviewManager = (ReviewManager) this.primary;
-        PlayLogger logger = ReviewManager.LOGGER;
-
-        logger.v("requestInAppReview (%s)", new Object[]{reviewManager.packageName});
-
-        ReviewSession iReviewService = reviewManager.session;
-        // Without a session, the method returns a task that has already failed with error code -1
-        // and does nothing else.
-        if (iReviewService == null) {
-            Object[] noArgs = new Object[0];
-            if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                Log.e("PlayCore",
-                        PlayLogger.format(logger.tag, "Play Store app is either not installed or not the official version", noArgs));
-            }
-            Locale locale = Locale.getDefault();
-            Integer errorCode = -1;
-            HashMap messages = ReviewErrorCodes.messages;
-            // When the code has no entry in messages, the text after the code is empty.
-            String message = String.format(locale, "Review Error(%d): %s", errorCode,
-                    !messages.containsKey(errorCode) ? ""
-                    : (String) messages.get(errorCode)
-                    + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                    + (String) ReviewErrorCodes.names.get(errorCode) + ")");
-            Status status = new Status(-1, message, null, null);
-            ReviewException reviewException = new ReviewException(status);
-            ResponseData failedTask = new ResponseData();
-            // The result is set under the task's lock. checkNotComplete guards against completing
-            // twice, and listeners are notified after the lock is released.
-            synchronized (failedTask.lock) {
-                failedTask.checkNotComplete();
-                failedTask.done = true;
-                failedTask.exception = reviewException;
-            }
-            failedTask.listeners.notifyComplete(failedTask);
-            return failedTask;
-        }
-
-        // The same TaskSource is passed twice, and the returned task completes later on the
-        // session's handler thread.
-        TaskSource taskSource = new TaskSource<>();
-        ReviewCallback reviewCallback = new ReviewCallback(reviewManager, taskSource, taskSource);
-        ReviewRunnable reviewRunnable = new ReviewRunnable(iReviewService, taskSource, taskSource, reviewCallback);
-        iReviewService.getHandler().post(reviewRunnable);
-        return taskSource.task;
+    /**
+     * Without the Play Store the task has already failed (ReviewException, error -1).
+     */
+    public final Task<ReviewInfo> requestInAppReview() {
+        return ((ReviewManager) this.primary).requestReviewFlow();
     }
 
 }

@@ -1,20 +1,14 @@
 package unnamed;
 
-import androidx.lifecycle.LiveData;
-
 /**
- * Runs LiveData.a with "setValue" before changing the counter and value.
+ * Makes LiveData.setValue public; it checks the main thread before changing the version and
+ * value and dispatching the value.
  */
 public class MutableValueLiveData<T> extends androidx.lifecycle.LiveData<T> {
 
     @Override
-    public void g(T value) {
+    public void setValue(T value) {
 
-        LiveData.a("setValue");
-
-        g++;
-        this.e_2 = value;
-
-        c(null);
+        super.setValue(value);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.ObjectsCompat;
+
 import java.util.Arrays;
 
 public final class NullKey {

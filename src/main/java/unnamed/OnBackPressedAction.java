@@ -2,18 +2,21 @@ package unnamed;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-public final class OnBackPressedAction extends ObjectHolder implements Supplier {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class OnBackPressedAction extends ObjectHolder implements Function0 {
 
 	public OnBackPressedAction(Object value) {
 		super(value);
 	}
 
 	/**
-	 * Calls e() on the held dispatcher and returns the shared unit value.
+	 * Calls onBackPressed() on the held dispatcher and returns Unit.
 	 */
 	@Override
 	public final Object invoke() {
-		((OnBackPressedDispatcher) this.value).e();
-		return DriverCardUtils.unit;
+		((OnBackPressedDispatcher) this.value).onBackPressed();
+		return Unit.INSTANCE;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.MenuProvider;
+
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,7 +10,7 @@ public final class OnBackPressedDispatcher2 {
     /**
      * Copy-on-write lets callbacks be iterated while others are added or removed.
      */
-    public final CopyOnWriteArrayList<BackPressedCallback> callbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<MenuProvider> callbacks = new CopyOnWriteArrayList<>();
 
     public final HashMap callbackMap = new HashMap<>();
 

@@ -2,10 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.List;
 
@@ -17,13 +20,13 @@ import eu.selvebex.drivercardreader_common.ServerApi;
  */
 public final class OpenExportFileListener implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final String fileType;
     public final byte[] fileBytes;
     public final String fileName;
-    public final CardReader exporter;
+    public final ActivityResultLauncher<Intent> exporter;
 
-    public OpenExportFileListener(Context context, androidx.appcompat.app.b dialog, final String fileType, byte[] fileBytes, final String fileName, final CardReader exporter) {
+    public OpenExportFileListener(Context context, androidx.appcompat.app.AlertDialog dialog, final String fileType, byte[] fileBytes, final String fileName, final ActivityResultLauncher<Intent> exporter) {
         this.context = context;
         this.dialog = dialog;
         this.fileType = fileType;
@@ -48,7 +51,7 @@ public final class OpenExportFileListener implements View.OnClickListener {
             // From Android 13 the ResolveInfoFlags overload is used; older releases take the
             // int-flag overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                pdfActivities = context.getPackageManager().queryIntentActivities(intent, PackageFlags.resolveInfoFlags());
+                pdfActivities = context.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0));
             } else {
                 pdfActivities = context.getPackageManager().queryIntentActivities(intent, 0);
             }
@@ -70,7 +73,7 @@ public final class OpenExportFileListener implements View.OnClickListener {
             intent.setDataAndType(uri, "text/csv");
             List<ResolveInfo> resInfoList;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageFlags.resolveInfoFlags());
+                resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0));
             } else {
                 resInfoList = context.getPackageManager().queryIntentActivities(intent, 0);
             }

@@ -3,19 +3,21 @@ package unnamed;
 import android.content.res.TypedArray;
 import android.view.View;
 
-public final class OutsideTouchClickListener implements View.OnClickListener {
-    public final com.google.android.material.bottomsheet.b sheet;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-    public OutsideTouchClickListener(com.google.android.material.bottomsheet.b sheet) {
+public final class OutsideTouchClickListener implements View.OnClickListener {
+    public final BottomSheetDialog sheet;
+
+    public OutsideTouchClickListener(BottomSheetDialog sheet) {
         this.sheet = sheet;
     }
 
     @Override
     public final void onClick(View it) {
-        com.google.android.material.bottomsheet.b sheet = this.sheet;
-        // Acts only when j is set and the sheet is showing.
-        if (sheet.j && sheet.isShowing()) {
-            com.google.android.material.bottomsheet.b sheet2 = this.sheet;
+        BottomSheetDialog sheet = this.sheet;
+        // Acts only when the sheet is cancelable (its behavior is hideable exactly then) and showing.
+        if (sheet.getBehavior().isHideable() && sheet.isShowing()) {
+            BottomSheetDialog sheet2 = this.sheet;
             if (!sheet2.l) {
                 // The theme's windowCloseOnTouchOutside is read once and stored in k, defaulting
                 // to true; l records that it was read.

@@ -5,13 +5,15 @@ import android.app.SharedElementCallback;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 import java.util.HashSet;
 
 /**
  * Validates permission names before requesting them from the activity.
  */
-public final class PermissionHelper extends ColorCompat {
+public final class PermissionHelper extends ContextCompat {
     public interface PermissionCallbacks {}
 
     public static final class PermissionApi {
@@ -31,11 +33,10 @@ public final class PermissionHelper extends ColorCompat {
     public static void requestPermissions(Activity host, String[] perms, int requestCode) {
         HashSet<Integer> deniedPermissionIndexes = new HashSet<>();
         for (int i = 0; i < perms.length; i++) {
-            // Any null or empty name stops the request and is reported through
-            // Assertions.throwIllegal with the whole array.
+            // Any null or empty name stops the request with an IllegalArgumentException naming
+            // the whole array.
             if (TextUtils.isEmpty(perms[i])) {
-                Assertions.throwIllegal(Assertions.concat(new StringBuilder("Permission request for permissions "), Arrays.toString(perms), " must not contain null or empty values"));
-                return;
+                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(perms) + " must not contain null or empty values");
             }
             // Below API 33 POST_NOTIFICATIONS is not a runtime permission, so such entries are
             // counted out.

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 /**
  * Shows the popup and fades it in when its anchor is laid out.
  **/
@@ -19,7 +23,7 @@ public final class PopupShowRunnable implements Runnable
 	{
 		PopupContainer stateHolder = this.popupState;
 		stateHolder.popupWindow.showAtLocation(stateHolder.parentView, 55, 0, 0);
-		ViewAnimator viewPropertyAnimatorCompat = stateHolder.animator;
+		ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = stateHolder.animator;
 		if(viewPropertyAnimatorCompat != null)
 		{
 			// A running fade from an earlier show is stopped before a new one replaces it.
@@ -34,20 +38,20 @@ public final class PopupShowRunnable implements Runnable
 		}
 		// Start transparent; visibility is set only when the fade starts.
 		stateHolder.parentView.setAlpha(0.0f);
-		ViewAnimator animate = ViewAttributeCompat.animate(stateHolder.parentView);
+		ViewPropertyAnimatorCompat animate = ViewCompat.animate(stateHolder.parentView);
 		animate.alpha(1.0f);
 		stateHolder.animator = animate;
-		animate.setListener(new AnimatorUtils()
+		animate.setListener(new ViewPropertyAnimatorListenerAdapter()
 		{
 
 			@Override
-			public final void onAnimationStart()
+			public final void onAnimationStart(View view)
 			{
 				popupState.parentView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public final void onAnimationEnd()
+			public final void onAnimationEnd(View view)
 			{
 				popupState.parentView.setAlpha(1.0f);
 				// Clearing the reference means the next run finds nothing to cancel.

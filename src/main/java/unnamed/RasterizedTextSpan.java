@@ -3,7 +3,8 @@ package unnamed;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
-import java.nio.ByteBuffer;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
 
 // Span whose size is taken from the rasterizer's metadata, scaled to the font height of the paint
 public abstract class RasterizedTextSpan extends ReplacementSpan {
@@ -17,10 +18,10 @@ public abstract class RasterizedTextSpan extends ReplacementSpan {
 
     public float scale = 1.0f;
 
-    public final GlyphRasterizer rasterizer;
+    public final TypefaceEmojiRasterizer rasterizer;
 
-    public RasterizedTextSpan(GlyphRasterizer rasterizer) {
-        ArgumentChecks.checkNotNull(rasterizer, "rasterizer cannot be null");
+    public RasterizedTextSpan(TypefaceEmojiRasterizer rasterizer) {
+        Preconditions.checkNotNull(rasterizer, "rasterizer cannot be null");
 
         this.rasterizer = rasterizer;
     }
@@ -31,20 +32,11 @@ public abstract class RasterizedTextSpan extends ReplacementSpan {
         paint.getFontMetricsInt(fontMetrics);
         // Font height from ascent to descent, e.g. ascent -40 and descent 10 give 50.
         float scaleY = Math.abs(fontMetrics.descent - fontMetrics.ascent) * 1.0f;
-        GlyphRasterizer rasterizer = this.rasterizer;
-        MetadataTable table = rasterizer.getTable();
-        int sizeOffset = table.fieldOffset(14);
-        short fontWidth = sizeOffset != 0 ? ((ByteBuffer) table.buffer).getShort(sizeOffset + table.position) : (short) 0;
+        TypefaceEmojiRasterizer rasterizer = this.rasterizer;
+        short fontWidth = (short) rasterizer.getHeight();
         // Scale maps the table's font size to the paint's height, e.g. 50 / 100 = 0.5.
         scale = scaleY / (float) fontWidth;
-        table = rasterizer.getTable();
-        sizeOffset = table.fieldOffset(14);
-        if (sizeOffset != 0) {
-            ((ByteBuffer) table.buffer).getShort(sizeOffset + table.position);
-        }
-        table = rasterizer.getTable();
-        int widthOffset = table.fieldOffset(12);
-        short width = widthOffset != 0 ? ((ByteBuffer) table.buffer).getShort(widthOffset + table.position) : (short) 0;
+        short width = (short) rasterizer.getWidth();
         // Scaled width is truncated toward zero and then narrowed to short, e.g. 73 * 0.5 = 36.5
         // becomes 36.
         cachedWidth = (short) (int) ((float) width * scale);

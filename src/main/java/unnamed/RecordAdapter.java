@@ -70,10 +70,10 @@ public final class RecordAdapter extends BaseAdapter {
         // Falls back to the current time when the stored date cannot be parsed
         ZonedDateTime dateTime = ZonedDateTime.now(DateUtils.zone);
         try {
-            dateTime = DateUtils.parse(date, "yyyy-MM-dd HH:mm:ss");
+            dateTime = DateUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss");
         } catch (DateTimeParseException ignored) {}
         // If parse returns null rather than throwing, the raw stored date string is shown instead.
-        timeAgo = dateTime != null ? DateUtils.format(dateTime) : record.date;
+        timeAgo = dateTime != null ? DateUtils.formatDateTime(dateTime) : record.date;
         // Any type other than "manual" or "service" leaves logsType empty, so the label ends in "
         // ()".
         if (type.equals("manual")) logsType = context.getString(R.string.manual_logs);

@@ -3,7 +3,6 @@ package unnamed;
 import eu.selvebex.drivercardreader_common.R;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import eu.selvebex.drivercardreader_common.AppSettings;
@@ -25,16 +24,15 @@ public final class RecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.MaterialAlertDialog);
-        CharSequence title = AppSettings.getDialogTitle();
-        // The title and icon from AppSettings are written straight into the builder's params.
-        AlertController.AlertParams params = builder.a;
-        params.e = title;
-        params.c = AppSettings.dialogIcon;
-        builder.b(R.string.remove);
+        CharSequence title = AppSettings.getAppTitle();
+        // The title and icon come from AppSettings.
+        builder.setTitle(title);
+        builder.setIcon(AppSettings.iconRes);
+        builder.setMessage(R.string.remove);
         // The confirm listener gets this object, which gives it both the adapter and the record.
-        builder.d(R.string.yes, new ConfirmDeleteListener(this));
-        builder.c(new CancelDeleteListener());
-        builder.e();
+        builder.setPositiveButton(R.string.yes, new ConfirmDeleteListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new CancelDeleteListener());
+        builder.show();
     }
 
 }

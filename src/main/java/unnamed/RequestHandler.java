@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 /**
- * Produces response data for a request.
+ * Produces the task that answers a request.
  */
 public interface RequestHandler {
     /**
-     * Returns the response data built from the given request.
+     * Returns the task built from the given request.
      */
-    ResponseData create(Request request);
+    Task create(Request request);
 }

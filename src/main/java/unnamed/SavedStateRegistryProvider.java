@@ -2,10 +2,15 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.SavedStateHandlesVM;
 import androidx.savedstate.SavedStateRegistry;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Saves the restored state that is still held, together with the state of every registered handle.
@@ -15,25 +20,25 @@ public final class SavedStateRegistryProvider implements SavedStateRegistry.Save
     public boolean restored;
     public Bundle restoredState;
     public final SavedStateRegistry registry;
-    public final LazyValue lazyModel;
+    public final Lazy lazyModel;
 
     public SavedStateRegistryProvider(SavedStateRegistry registry, SourceProvider defaultFactory) {
         this.registry = registry;
-        lazyModel = new LazyValue(new SavedStateModelFactory(defaultFactory));
+        lazyModel = LazyKt.lazy(new SavedStateModelFactory(defaultFactory));
     }
 
     @Override
-    public final Bundle a() {
+    public final Bundle saveState() {
         Bundle bundle = new Bundle();
 
         // Restored entries go in first, so a handle with the same key replaces them.
         if (restoredState != null) bundle.putAll(restoredState);
 
-        for (Map.Entry entry : (Set<Map.Entry>) getSavedStateModel().handles.entrySet()) {
+        for (Map.Entry entry : getSavedStateModel().getHandles().entrySet()) {
             String key = (String) entry.getKey();
-            Bundle state = ((StateHandle) entry.getValue()).savedStateProvider.a();
+            Bundle state = ((SavedStateHandle) entry.getValue()).savedStateProvider().saveState();
             // Handles whose state equals Bundle.EMPTY are left out of the bundle.
-            if (!DriverCardUtils.equalsNullSafe(state, Bundle.EMPTY)) bundle.putBundle(key, state);
+            if (!Intrinsics.areEqual(state, Bundle.EMPTY)) bundle.putBundle(key, state);
         }
 
         // restored is cleared each time state is saved.
@@ -41,9 +46,9 @@ public final class SavedStateRegistryProvider implements SavedStateRegistry.Save
         return bundle;
     }
 
-    public final HandlesViewModel getSavedStateModel() {
+    public final SavedStateHandlesVM getSavedStateModel() {
         // The model is created on first access and reused after that.
-        return (HandlesViewModel) lazyModel.getValue();
+        return (SavedStateHandlesVM) lazyModel.getValue();
     }
 
 }

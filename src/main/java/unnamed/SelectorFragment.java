@@ -1,17 +1,19 @@
 package unnamed;
 
-import com.google.android.material.datepicker.d$a;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.datepicker.OnSelectionChangedListener;
 
 import java.util.LinkedHashSet;
 
-public abstract class SelectorFragment<S> extends androidx.fragment.app.g {
+public abstract class SelectorFragment<S> extends Fragment {
 
     /**
      * Keeps registration order and drops a listener added twice.
      */
-    public final LinkedHashSet<OnSelectionListener<S>> selectionListeners = new LinkedHashSet<>();
+    public final LinkedHashSet<OnSelectionChangedListener<S>> selectionListeners = new LinkedHashSet<>();
 
-    public void addOnSelectionChangedListener(d$a listener) {
+    public void addOnSelectionChangedListener(OnSelectionChangedListener<S> listener) {
         selectionListeners.add(listener);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import eu.selvebex.drivercardreader_common.ContextHolder;
+
 /**
  * Supplier that wraps the provider's handle in a new ServiceWrapper on every get().
  */
@@ -11,7 +13,7 @@ public final class ServiceProvider implements Supplier {
     public ServiceProvider(Context context) {
         // Context module, shared settings and paint utils feed a MultiDelegate, which is wrapped
         // in a nested ServiceProvider.
-        ContextModule contextModule = new ContextModule(context);
+        ContextHolder contextModule = new ContextHolder(context);
         Provider settingsProvider = Provider.of(SingletonHolder.instance);
         PaintUtils paintUtils = new PaintUtils(contextModule);
         Provider delegateProvider = Provider.of(new MultiDelegate(contextModule, settingsProvider, paintUtils));

@@ -37,7 +37,7 @@ public final class ShareFileClickListener implements View.OnClickListener {
         ServerApi.logEvent(context, "SelvebexDialogToDoPdf", "ShareFile");
         // Logging and dismissal happen before the write, so they occur even when writing fails.
         dialog.dismiss();
-        String drivingLicenceNumber = Settings.getDrivingLicenceNumber();
+        String drivingLicenceNumber = Settings.getEmailSubject();
         try {
             // A file with the same name from an earlier share is overwritten.
             File file = new File(context.getExternalCacheDir(), fileName);

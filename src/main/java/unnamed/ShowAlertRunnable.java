@@ -3,9 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import eu.selvebex.drivercardreader_common.AppSettings;
+import eu.selvebex.drivercardreader_common.NoOpDialogClickListener;
 
 /**
  * Shows a one-button alert. Mode 0 closes the dialog from its button; any other mode uses
@@ -30,8 +31,7 @@ public final class ShowAlertRunnable implements Runnable {
         String title = this.title;
         CharSequence message = this.message;
         Context context = this.context;
-        androidx.appcompat.app.b.a builder;
-        AlertController.b params;
+        AlertDialog.Builder builder;
         switch (mode) {
             case 0:
                 // Any exception while building or showing is swallowed, so a failed alert never
@@ -41,13 +41,12 @@ public final class ShowAlertRunnable implements Runnable {
                     // get an attempt.
                     if (!(context instanceof Activity)
                             || !((Activity) context).isFinishing()) {
-                        builder = new androidx.appcompat.app.b.a(context, 2131887322);
-                        params = builder.a;
-                        params.e = message;
-                        params.c = AppSettings.appIcon;
-                        params.g = title;
-                        builder.d(2131820904, new CloseDialogClickListener());
-                        builder.e();
+                        builder = new AlertDialog.Builder(context, 2131887322);
+                        builder.setMessage(message);
+                        builder.setIcon(AppSettings.iconRes);
+                        builder.setTitle(title);
+                        builder.setPositiveButton(2131820904, new NoOpDialogClickListener());
+                        builder.show();
                     }
                 } catch (Exception e) {
                     // the dialog is not shown
@@ -59,15 +58,14 @@ public final class ShowAlertRunnable implements Runnable {
                 try {
                     if (!(context instanceof Activity)
                             || !((Activity) context).isFinishing()) {
-                        builder = new androidx.appcompat.app.b.a(context, 2131887322);
-                        params = builder.a;
-                        // Only this branch sets l to false; the other settings match mode 0.
-                        params.l = false;
-                        params.e = message;
-                        params.c = AppSettings.appIcon;
-                        params.g = title;
-                        builder.d(2131820904, new ExitAppClickListener(context));
-                        builder.e();
+                        builder = new AlertDialog.Builder(context, 2131887322);
+                        // Only this branch makes the dialog not cancelable; the other settings match mode 0.
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setIcon(AppSettings.iconRes);
+                        builder.setTitle(title);
+                        builder.setPositiveButton(2131820904, new ExitAppClickListener(context));
+                        builder.show();
                     }
                 } catch (Exception e) {
                     // the dialog is not shown

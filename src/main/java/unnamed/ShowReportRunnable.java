@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import eu.selvebex.drivercardreader_common.ActivityEvent;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
@@ -16,8 +19,9 @@ import java.util.ArrayList;
  */
 public final class ShowReportRunnable implements Runnable {
     public final Context context;
-    public final DataSource dataSource;
-    public final String cardId;
+    public final ActivityResultLauncher<Intent> dataSource;
+    // "PDF", "PDF/GRAPHONLY" or "CSV", as ExportWorker reads it.
+    public final String format;
     public final PlanningEventBuilder reader;
     public final ArrayList events;
     public final ZonedDateTime startTime;
@@ -44,9 +48,9 @@ public final class ShowReportRunnable implements Runnable {
         if (events != null) {
             // Extend the end date to the latest entry among the events
             for (Object element : events) {
-                // Every element must be an ActivityEvent.Record or the cast throws
-                // ClassCastException; records without an entry are skipped.
-                ActivityEntry2 entry = ((ActivityEvent.Record) element).entry;
+                // Every element must be an ActivityEvent.Entry or the cast throws
+                // ClassCastException; entries without a record (day headers) are skipped.
+                ActivityEntry2 entry = ((ActivityEvent.Entry) element).entry;
                 if (entry != null) {
                     // Entry times are moved to the shared zone before comparing. Only entries
                     // later than the current end move it, and the start date is never changed.
@@ -59,7 +63,7 @@ public final class ShowReportRunnable implements Runnable {
         }
 
         DateRangeDialog.showDateRangeDialog(
-                this.context, new EventExportClickListener(this.context, this.cardId,
+                this.context, new EventExportClickListener(this.context, this.format,
                         this.reader, events, this.showDetails, this.showTrips,
                         this.showActivities, this.showEvents, this.showFaults, this.showControls,
                         this.showVehicles, this.showGnss, this.showSensors, this.dataSource),
@@ -68,14 +72,14 @@ public final class ShowReportRunnable implements Runnable {
         DateRangeDialog.dialog.show();
     }
 
-    public ShowReportRunnable(Context context, CardReader dataSource, String cardId, PlanningEventBuilder reader,
+    public ShowReportRunnable(Context context, ActivityResultLauncher<Intent> dataSource, String format, PlanningEventBuilder reader,
             ArrayList events, ZonedDateTime startTime, ZonedDateTime endTime, boolean showDetails, boolean showTrips,
             boolean showActivities, boolean showEvents, boolean showFaults,
             boolean showControls, boolean showVehicles, boolean showGnss,
             boolean showSensors) {
         this.context = context;
         this.dataSource = dataSource;
-        this.cardId = cardId;
+        this.format = format;
         this.reader = reader;
         this.events = events;
         this.startTime = startTime;

@@ -53,12 +53,12 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
     }
 
     @Override
-    public final int getParentHeight(CoordinatorLayout coordinatorLayout) {
+    public final int getChildHeight(CoordinatorLayout coordinatorLayout) {
         return coordinatorLayout.getLeft();
     }
 
     @Override
-    public final <V extends View> int getChildHeight(V view) {
+    public final <V extends View> int getParentHeight(V view) {
         return view.getRight() + behavior.o_2;
     }
 
@@ -70,8 +70,8 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final int getMinHeight() {
-        // Clamped so the result is never negative.
-        return Math.max(0, behavior.n + behavior.o_2);
+        // The behavior's expanded offset: parent inner edge plus inner margin, never negative.
+        return behavior.getExpandedOffset();
     }
 
     @Override
@@ -93,9 +93,9 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final boolean canDismiss(View sheet, float vel) {
-        // Projects the left edge by velocity times behavior.k. Dismissal requires a projected
+        // Projects the left edge by velocity times the hide friction. Dismissal requires a projected
         // distance beyond 0.5 either side.
-        float targetMarginEnd = sheet.getLeft() + (vel * this.behavior.k);
+        float targetMarginEnd = sheet.getLeft() + (vel * this.behavior.getHideFriction());
         return Math.abs(targetMarginEnd) > 0.5f;
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelStore;
+
 /**
- * Single-method supplier of a Source.
+ * Single-method supplier of a ViewModelStore.
  */
 public interface SourceProvider
 {
-	public Source getSource();
+	public ViewModelStore getSource();
 }

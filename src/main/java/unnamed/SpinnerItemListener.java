@@ -36,7 +36,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
         // dateTime itself never changes, so each selection offsets from the same original time.
         ZonedDateTime myDateTime = dateTime.plusSeconds((int) TimeOffsetState.offsetSeconds);
 
-        adjustedTime.setText(context.getString(R.string.summary_details_adjusted, DateUtils.format(myDateTime)));
+        adjustedTime.setText(context.getString(R.string.summary_details_adjusted, DateUtils.formatDateTime(myDateTime)));
     }
 
     @Override

@@ -35,18 +35,18 @@ public final class TachoCardParser {
         public final DataBlock gnssHistory = new DataBlock();
         public final DataBlock vehicleUsage = new DataBlock(28);
         public final DataBlock vehicleHistory = new DataBlock(28);
-        public final DataBlock holderIdentity = new DataBlock(23);
+        public final DataBlock identification = new DataBlock(23);
         public final DataBlock vehicleRecords = new DataBlock();
         public final DataBlock cardVehicles = new DataBlock();
-        public final DataBlock gnssLocations = new DataBlock();
-        public final DataBlock positionRecords = new DataBlock();
+        public final DataBlock borderCrossings = new DataBlock();
+        public final DataBlock loadOperations = new DataBlock();
         public final DataBlock rawRecords = new DataBlock();
         public final DataBlock holderInfo = new DataBlock(19);
         public final DataBlock rawData;
 
         public CardData() {
             DataBlock block = new DataBlock();
-            block.content = null;
+            block.value = null;
             rawData = block;
         }
     }
@@ -86,7 +86,7 @@ public final class TachoCardParser {
                     int dataPtr = rec.offset;
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
-                        CardInfo cardInfo = (CardInfo) data.cardInfo.content;
+                        CardInfo cardInfo = (CardInfo) data.cardInfo.value;
 
                         readUnsigned(rawBytes, pos, 1);
                         readBcd(rawBytes, pos, 2);
@@ -101,7 +101,7 @@ public final class TachoCardParser {
                     dataPtr = rec.offset;
                     if (rec.kind == 2) {
                         pos = new int[]{dataPtr};
-                        LicenceInfo licenceInfo = (LicenceInfo) data.licenceInfo.content;
+                        LicenceInfo licenceInfo = (LicenceInfo) data.licenceInfo.value;
 
                         readUnsigned(rawBytes, pos, 1);
                         readBcd(rawBytes, pos, 2);
@@ -122,11 +122,11 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.vehicleRecords;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.content).dayCount;
+                        byte count = ((CardInfo) data.cardInfo.value).dayCount;
                         if (kind == 0 && count > 0) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new CardFaultRecord[0];
-                            block.content = inner;
+                            inner.value = new CardFaultRecord[0];
+                            block.value = inner;
 
                             ArrayList<CardFaultRecord> list = new ArrayList<>();
 
@@ -148,8 +148,8 @@ public final class TachoCardParser {
                                 }
                             }
 
-                            ((DataBlock) block.content).content = new CardFaultRecord[list.size()];
-                            list.toArray((CardFaultRecord[]) ((DataBlock) block.content).content);
+                            ((DataBlock) block.value).value = new CardFaultRecord[list.size()];
+                            list.toArray((CardFaultRecord[]) ((DataBlock) block.value).value);
                         }
                     }
                     break;
@@ -158,11 +158,11 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.cardVehicles;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.content).previousDayCount;
+                        byte count = ((CardInfo) data.cardInfo.value).previousDayCount;
                         if (kind == 0 && count > 0) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new CardFaultRecord[0];
-                            block.content = inner;
+                            inner.value = new CardFaultRecord[0];
+                            block.value = inner;
 
                             ArrayList<CardFaultRecord> list = new ArrayList<>();
 
@@ -184,8 +184,8 @@ public final class TachoCardParser {
                                 }
                             }
 
-                            ((DataBlock) block.content).content = new CardFaultRecord[list.size()];
-                            list.toArray((CardFaultRecord[]) ((DataBlock) block.content).content);
+                            ((DataBlock) block.value).value = new CardFaultRecord[list.size()];
+                            list.toArray((CardFaultRecord[]) ((DataBlock) block.value).value);
                         }
                     }
                     break;
@@ -195,13 +195,13 @@ public final class TachoCardParser {
                         DataBlock block = data.activityDays;
                         int recLen = rec.length;
                         int kind = rec.kind;
-                        short slotBytes = ((CardInfo) data.cardInfo.content).slotBytes;
+                        short slotBytes = ((CardInfo) data.cardInfo.value).slotBytes;
                         if (kind == 0) {
                             int end = dataPtr + recLen - 1;
                             int maxDays = (slotBytes - 4) / 12;
                             DataBlock inner = new DataBlock();
-                            inner.content = new SlotGroup[0];
-                            block.content = inner;
+                            inner.value = new SlotGroup[0];
+                            block.value = inner;
 
                             pos = new int[]{dataPtr};
                             short oldestOffset = (short) readUnsigned(rawBytes, pos, 2);
@@ -282,8 +282,8 @@ public final class TachoCardParser {
                                             changes.clear();
                                             current = dayPos[0];
                                         }
-                                        ((DataBlock) block.content).content = new SlotGroup[list.size()];
-                                        list.toArray((SlotGroup[]) ((DataBlock) block.content).content);
+                                        ((DataBlock) block.value).value = new SlotGroup[list.size()];
+                                        list.toArray((SlotGroup[]) ((DataBlock) block.value).value);
                                     }
                                 }
                             }
@@ -295,11 +295,11 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.positions;
                         int kind = rec.kind;
-                        short count = ((CardInfo) data.cardInfo.content).periodCount;
+                        short count = ((CardInfo) data.cardInfo.value).periodCount;
                         if (kind == 0) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new CardPeriod[0];
-                            block.content = inner;
+                            inner.value = new CardPeriod[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<CardPeriod> list = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -313,25 +313,25 @@ public final class TachoCardParser {
                                         i = 0;
 
                                     pos = new int[]{i * 31 + base};
-                                    record.odometerBegin = readUnsigned(rawBytes, pos, 3);
-                                    record.odometerEnd = readUnsigned(rawBytes, pos, 3);
+                                    record.startOdometer = readUnsigned(rawBytes, pos, 3);
+                                    record.endOdometer = readUnsigned(rawBytes, pos, 3);
                                     {
                                         readTimestamp(rawBytes, pos);
-                                        record.firstUse = fileDate;
+                                        record.startTime = fileDate;
                                     }
                                     {
                                         readTimestamp(rawBytes, pos);
-                                        record.lastUse = fileDate;
+                                        record.endTime = fileDate;
                                     }
                                     readName(rawBytes, pos, record.registration);
                                     readUnsigned(rawBytes, pos, 2);
-                                    if (record.odometerEnd > 0)
+                                    if (record.endOdometer > 0)
                                         list.add(record);
 
                                     i++;
                                 }
-                                ((DataBlock) block.content).content = new CardPeriod[list.size()];
-                                list.toArray((CardPeriod[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new CardPeriod[list.size()];
+                                list.toArray((CardPeriod[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -341,11 +341,11 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.faults;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.content).entryCount;
+                        byte count = ((CardInfo) data.cardInfo.value).entryCount;
                         if (kind == 0) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new PeriodEntry[0];
-                            block.content = inner;
+                            inner.value = new PeriodEntry[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<PeriodEntry> listDrivPer = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -362,31 +362,31 @@ public final class TachoCardParser {
                                     pos = new int[]{i * 10 + base};
                                     {
                                         readTimestamp(rawBytes, pos);
-                                        drivPer.timestamp = fileDate;
+                                        drivPer.time = fileDate;
                                     }
-                                    drivPer.activity = (byte) readUnsigned(rawBytes, pos, 1);
-                                    drivPer.slot = (byte) readUnsigned(rawBytes, pos, 1);
-                                    drivPer.status = (byte) readUnsigned(rawBytes, pos, 1);
+                                    drivPer.type = (byte) readUnsigned(rawBytes, pos, 1);
+                                    drivPer.code = (byte) readUnsigned(rawBytes, pos, 1);
+                                    drivPer.regionCode = (byte) readUnsigned(rawBytes, pos, 1);
 
-                                    if ((drivPer.duration = readUnsigned(rawBytes, pos, 3)) > 0)
+                                    if ((drivPer.odometer = readUnsigned(rawBytes, pos, 3)) > 0)
                                         listDrivPer.add(drivPer);
 
                                     i++;
                                 }
 
-                                ((DataBlock) block.content).content = new PeriodEntry[listDrivPer.size()];
-                                listDrivPer.toArray((PeriodEntry[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new PeriodEntry[listDrivPer.size()];
+                                listDrivPer.toArray((PeriodEntry[]) ((DataBlock) block.value).value);
                             }
                         }
 
                         int detailedPtr = rec.offset;
                         block = data.detailedLocations;
                         kind = rec.kind;
-                        short loadCount = ((LicenceInfo) data.licenceInfo.content).loadCount;
+                        short loadCount = ((LicenceInfo) data.licenceInfo.value).loadCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new LoadRecord[0];
-                            block.content = inner;
+                            inner.value = new LoadRecord[0];
+                            block.value = inner;
                             if (loadCount > 0) {
                                 ArrayList<LoadRecord> list = new ArrayList<>();
                                 pos = new int[]{detailedPtr};
@@ -405,11 +405,11 @@ public final class TachoCardParser {
                                         readTimestamp(rawBytes, pos);
                                         record.time = fileDate;
                                     }
-                                    record.kind = (byte) readUnsigned(rawBytes, pos, 1);
+                                    record.type = (byte) readUnsigned(rawBytes, pos, 1);
                                     readUnsigned(rawBytes, pos, 1);
                                     readUnsigned(rawBytes, pos, 1);
 
-                                    record.count = readUnsigned(rawBytes, pos, 3);
+                                    record.odometer = readUnsigned(rawBytes, pos, 3);
 
                                     readTimestamp(rawBytes, pos);
                                     readUnsigned(rawBytes, pos, 1);
@@ -423,7 +423,7 @@ public final class TachoCardParser {
                                         record.longitude = gnssCoordinate;
                                     }
 
-                                    if (record.count > 0)
+                                    if (record.odometer > 0)
                                         if (record.latitude >= -90.0 && record.latitude <= 90.0)
                                             if (record.longitude >= -180.0 && record.longitude <= 180.0)
                                                 if (record.latitude != 0.0 && record.longitude != 0.0)
@@ -431,8 +431,8 @@ public final class TachoCardParser {
 
                                     i++;
                                 }
-                                ((DataBlock) block.content).content = new LoadRecord[list.size()];
-                                list.toArray((LoadRecord[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new LoadRecord[list.size()];
+                                list.toArray((LoadRecord[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -441,7 +441,7 @@ public final class TachoCardParser {
                     dataPtr = rec.offset;
                     if (rec.kind == 0) {
                         readTimestamp(rawBytes, new int[]{dataPtr});
-                        data.rawData.content = fileDate;
+                        data.rawData.value = fileDate;
                     }
                     break;
                 case 0x0520:
@@ -449,7 +449,7 @@ public final class TachoCardParser {
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
 
-                        HolderIdentity holder = (HolderIdentity) data.holderIdentity.content;
+                        CardRecord2 holder = (CardRecord2) data.identification.value;
 
                         byte[] bytes;
                         holder.cardType = (byte) readUnsigned(rawBytes, pos, 1);
@@ -505,19 +505,19 @@ public final class TachoCardParser {
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
 
-                        HolderInfo holderId = (HolderInfo) data.holderInfo.content;
+                        HolderInfo holderId = (HolderInfo) data.holderInfo.value;
 
                         byte[] bytes = readBytes(rawBytes, pos, 36);
                         String name = new String(bytes).trim();
-                        holderId.holderName = name.trim();
-                        holderId.holderIndex = (byte) readUnsigned(rawBytes, pos, 1);
+                        holderId.surname = name.trim();
+                        holderId.language = (byte) readUnsigned(rawBytes, pos, 1);
                         bytes = readBytes(rawBytes, pos, 16);
                         try {
                             name = new String(bytes, 0, 16, StandardCharsets.US_ASCII.toString());
                         } catch (Exception ignored) {
                             name = "";
                         }
-                        holderId.certificate = name.trim();
+                        holderId.firstName = name.trim();
                     }
                     break;
                 case 0x0522:
@@ -536,7 +536,7 @@ public final class TachoCardParser {
 
                                 int seconds = readTimestamp(rawBytes, pos);
                                 record.time = fileDate;
-                                record.kind = (byte) readUnsigned(rawBytes, pos, 1);
+                                record.code = (byte) readUnsigned(rawBytes, pos, 1);
 
                                 if (seconds > 0)
                                     list.add(record);
@@ -545,7 +545,7 @@ public final class TachoCardParser {
                             }
 
                             BoundaryMarker[] markers = new BoundaryMarker[list.size()];
-                            block.content = markers;
+                            block.value = markers;
                             list.toArray(markers);
                         }
                     }
@@ -569,7 +569,7 @@ public final class TachoCardParser {
 
                                 int seconds = readTimestamp(rawBytes, pos);
                                 record.time = fileDate;
-                                record.kind = (byte) readUnsigned(rawBytes, pos, 1);
+                                record.code = (byte) readUnsigned(rawBytes, pos, 1);
 
                                 if (seconds > 0)
                                     list.add(record);
@@ -578,7 +578,7 @@ public final class TachoCardParser {
                             }
 
                             BoundaryMarker[] markers = new BoundaryMarker[list.size()];
-                            block.content = markers;
+                            block.value = markers;
                             list.toArray(markers);
                         }
                     }
@@ -588,11 +588,11 @@ public final class TachoCardParser {
                     {
                         int kind = rec.kind;
                         DataBlock block = data.gnssHistory;
-                        short count = ((LicenceInfo) data.licenceInfo.content).drivingCount;
+                        short count = ((LicenceInfo) data.licenceInfo.value).drivingCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new DrivingPeriod[0];
-                            block.content = inner;
+                            inner.value = new DrivingPeriod[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<DrivingPeriod> list = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -620,9 +620,9 @@ public final class TachoCardParser {
                                         readCoordinate(rawBytes, pos);
                                         record.longitude = gnssCoordinate;
                                     }
-                                    record.duration = readUnsigned(rawBytes, pos, 3);
+                                    record.odometer = readUnsigned(rawBytes, pos, 3);
 
-                                    if (record.duration > 0)
+                                    if (record.odometer > 0)
                                         if (record.latitude >= -90.0 && record.latitude <= 90.0)
                                             if (record.longitude >= -180.0 && record.longitude <= 180.0)
                                                 if (record.latitude != 0.0 && record.longitude != 0.0)
@@ -630,8 +630,8 @@ public final class TachoCardParser {
 
                                     i++;
                                 }
-                                ((DataBlock) block.content).content = new DrivingPeriod[list.size()];
-                                list.toArray((DrivingPeriod[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new DrivingPeriod[list.size()];
+                                list.toArray((DrivingPeriod[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -640,7 +640,7 @@ public final class TachoCardParser {
                     dataPtr = rec.offset;
                     if (rec.kind == 2) {
                         pos = new int[]{dataPtr};
-                        RegionData regionData = (RegionData) data.timeInfo.content;
+                        RegionData regionData = (RegionData) data.timeInfo.value;
 
                         readUnsigned(rawBytes, pos, 2);
                         regionData.borderCrossingCount = (short) readUnsigned(rawBytes, pos, 2);
@@ -652,13 +652,13 @@ public final class TachoCardParser {
                 case 0x0528:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.gnssLocations;
+                        DataBlock block = data.borderCrossings;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.content).borderCrossingCount;
+                        short count = ((RegionData) data.timeInfo.value).borderCrossingCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new BorderCrossingRecord[0];
-                            block.content = inner;
+                            inner.value = new BorderCrossingRecord[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<BorderCrossingRecord> list = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -672,8 +672,8 @@ public final class TachoCardParser {
                                         i = 0;
 
                                     pos = new int[]{i * 17 + base};
-                                    record.type = (byte) readUnsigned(rawBytes, pos, 1);
-                                    record.kind = (byte) readUnsigned(rawBytes, pos, 1);
+                                    record.fromCode = (byte) readUnsigned(rawBytes, pos, 1);
+                                    record.toCode = (byte) readUnsigned(rawBytes, pos, 1);
                                     {
                                         readTimestamp(rawBytes, pos);
                                         record.time = fileDate;
@@ -688,7 +688,7 @@ public final class TachoCardParser {
                                         record.longitude = gnssCoordinate;
                                     }
                                     readUnsigned(rawBytes, pos, 1);
-                                    if ((record.count = readUnsigned(rawBytes, pos, 3)) > 0)
+                                    if ((record.odometer = readUnsigned(rawBytes, pos, 3)) > 0)
                                         if (record.latitude >= -90.0 && record.latitude <= 90.0)
                                             if (record.longitude >= -180.0 && record.longitude <= 180.0)
                                                 if (record.latitude != 0.0 && record.longitude != 0.0)
@@ -696,8 +696,8 @@ public final class TachoCardParser {
 
                                     i++;
                                 }
-                                ((DataBlock) block.content).content = new BorderCrossingRecord[list.size()];
-                                list.toArray((BorderCrossingRecord[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new BorderCrossingRecord[list.size()];
+                                list.toArray((BorderCrossingRecord[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -705,13 +705,13 @@ public final class TachoCardParser {
                 case 0x0529:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.positionRecords;
+                        DataBlock block = data.loadOperations;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.content).loadCount;
+                        short count = ((RegionData) data.timeInfo.value).loadCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new LoadRecord[0];
-                            block.content = inner;
+                            inner.value = new LoadRecord[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<LoadRecord> list = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -729,7 +729,7 @@ public final class TachoCardParser {
                                         readTimestamp(rawBytes, pos);
                                         record.time = fileDate;
                                     }
-                                    record.kind = (byte) readUnsigned(rawBytes, pos, 1);
+                                    record.type = (byte) readUnsigned(rawBytes, pos, 1);
                                     readTimestamp(rawBytes, pos);
                                     readUnsigned(rawBytes, pos, 1);
                                     {
@@ -741,7 +741,7 @@ public final class TachoCardParser {
                                         record.longitude = gnssCoordinate;
                                     }
                                     readUnsigned(rawBytes, pos, 1);
-                                    if ((record.count = readUnsigned(rawBytes, pos, 3)) > 0)
+                                    if ((record.odometer = readUnsigned(rawBytes, pos, 3)) > 0)
                                         if (record.latitude >= -90.0 && record.latitude <= 90.0)
                                             if (record.longitude >= -180.0 && record.longitude <= 180.0)
                                                 if (record.latitude != 0.0 && record.longitude != 0.0)
@@ -749,8 +749,8 @@ public final class TachoCardParser {
 
                                     i++;
                                 }
-                                ((DataBlock) block.content).content = new LoadRecord[list.size()];
-                                list.toArray((LoadRecord[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new LoadRecord[list.size()];
+                                list.toArray((LoadRecord[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -760,11 +760,11 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.rawRecords;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.content).utilityCount;
+                        short count = ((RegionData) data.timeInfo.value).utilityCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
-                            inner.content = new DriverCardUtils[0];
-                            block.content = inner;
+                            inner.value = new DriverCardUtils[0];
+                            block.value = inner;
                             if (count > 0) {
                                 ArrayList<DriverCardUtils> list = new ArrayList<>();
                                 pos = new int[]{dataPtr};
@@ -785,8 +785,8 @@ public final class TachoCardParser {
                                     i++;
                                 }
 
-                                ((DataBlock) block.content).content = new DriverCardUtils[list.size()];
-                                list.toArray((DriverCardUtils[]) ((DataBlock) block.content).content);
+                                ((DataBlock) block.value).value = new DriverCardUtils[list.size()];
+                                list.toArray((DriverCardUtils[]) ((DataBlock) block.value).value);
                             }
                         }
                     }
@@ -833,7 +833,7 @@ public final class TachoCardParser {
         Nation nation = (Nation) holder.nation;
         readUnsigned(input, pos, 1);
 
-        nation.name = new String(readBytes(input, pos, 13)).trim();
+        nation.code = new String(readBytes(input, pos, 13)).trim();
     }
 
     public static int readUnsigned(byte[] b, int[] pos, int sz) {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 /**
- * TResult appears nowhere; onComplete always takes a ResponseData.
+ * TResult appears nowhere; onComplete always takes a raw Task.
  */
 public interface TaskCompleteListener<TResult> {
-    void onComplete(ResponseData responseData);
+    void onComplete(Task responseData);
 }

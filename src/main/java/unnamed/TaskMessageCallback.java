@@ -18,7 +18,7 @@ public final class TaskMessageCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         // msg.obj must be a RestoreRequest, or the cast throws ClassCastException.
         RestoreRequest request = (RestoreRequest) msg.obj;
-        WaitDialog progressDialog = WaitDialog.create(context, context.getString(R.string.please_wait));
+        ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.please_wait));
         // The restore runs on its own thread so the handler's thread is not blocked. Returning
         // true marks the message handled.
         new Thread(new RestoreDataTask(request, context, progressDialog)).start();

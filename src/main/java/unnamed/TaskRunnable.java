@@ -97,8 +97,8 @@ public final class TaskRunnable implements Runnable {
                 // Without any UsageHeader period, no dialog is shown at all.
                 if (specifiedDateRangeStart != null && specifiedDateRangeEnd != null) {
                     // Preset date range based on range extents for UsageHeader records
-                    DateRangeDialog.startDate = DateUtils.fromZonedDateTime(specifiedDateRangeStart.withZoneSameInstant(DateUtils.zoneId));
-                    DateRangeDialog.endDate = DateUtils.fromZonedDateTime(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zoneId));
+                    DateRangeDialog.startDate = DateUtils.startOfDay(specifiedDateRangeStart.withZoneSameInstant(DateUtils.zone));
+                    DateRangeDialog.endDate = DateUtils.startOfDay(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zone));
 
                     DateRangeDialog.showDateRangeDialog(context, new ExportClickListener(cardReader, context, fileName, timePeriods),
                             new CancelClickListener(context));

@@ -4,14 +4,18 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import eu.selvebex.drivercardreader_common.R;
+
 /**
- * Wraps a context in a ThemeContextWrapper when the view's attributes name a theme overlay.
+ * Wraps a context in a ContextThemeWrapper when the view's attributes name a theme overlay.
  */
 public final class ThemeOverlayUtils {
     public static final int[] THEME_CHECK_ATTRS = {
-            android.R.attr.theme, 2130904325
+            android.R.attr.theme, R.attr.theme
     };
-    public static final int[] OVERLAY_CHECK_ATTRS = {2130903915};
+    public static final int[] OVERLAY_CHECK_ATTRS = {R.attr.materialThemeOverlay};
 
     /**
      * Same as wrapContextWithStyles with no extra overlay attributes.
@@ -34,12 +38,12 @@ public final class ThemeOverlayUtils {
 
         // Only wrap the context if a theme overlay is specified and the context isn't
         // already wrapped with that same overlay.
-        boolean alreadyWrapped = context instanceof ThemeContextWrapper
-                && ((ThemeContextWrapper) context).themeResId == overlayThemeResId;
+        boolean alreadyWrapped = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == overlayThemeResId;
         // With no overlay, or with a context already wrapped with this same id, the context is
         // returned as is, so repeated calls do not stack wrappers.
         if (overlayThemeResId != 0 && !alreadyWrapped) {
-            ThemeContextWrapper wrappedContext = new ThemeContextWrapper(context, overlayThemeResId);
+            ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, overlayThemeResId);
 
             // Apply any additional theme overlays.
             int[] themeOverlaysValues = new int[themeOverlays.length];

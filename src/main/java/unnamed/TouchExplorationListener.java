@@ -36,15 +36,15 @@ public final class TouchExplorationListener
                 HideBottomViewOnScrollBehavior behavior = (HideBottomViewOnScrollBehavior) this.behavior;
 
                 // Acts only when touch exploration turns on; turning it off leaves the view alone.
-                if (touchExplorationStateChanged && behavior.j == 1) {
-                    behavior.w(view);
+                if (touchExplorationStateChanged && behavior.isScrolledDown()) {
+                    behavior.slideUp(view);
                 }
             }
         default -> {
                 HideViewOnScrollBehavior behavior = (HideViewOnScrollBehavior) this.behavior;
 
-                if (behavior.d && touchExplorationStateChanged && behavior.k == 1) {
-                    behavior.x(view);
+                if (behavior.isDisabledOnTouchExploration() && touchExplorationStateChanged && behavior.isScrolledOut()) {
+                    behavior.slideIn(view);
                 }
             }
         }

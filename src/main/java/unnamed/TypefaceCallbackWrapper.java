@@ -4,22 +4,20 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public final class TypefaceCallbackWrapper extends CardReader {
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-    public final FontLoader fontLoader;
+public final class TypefaceCallbackWrapper extends TextAppearanceFontCallback {
+
+    public final TextAppearance fontLoader;
 
     public final Context context;
 
     public final TextPaint paint;
 
-    public final CardReader delegate;
+    public final TextAppearanceFontCallback delegate;
 
-    /**
-     * Always passes a fixed 0 to the CardReader constructor.
-     */
-    public TypefaceCallbackWrapper(FontLoader fontLoader, Context context, TextPaint paint, CardReader delegate) {
-        super(0);
-
+    public TypefaceCallbackWrapper(TextAppearance fontLoader, Context context, TextPaint paint, TextAppearanceFontCallback delegate) {
         this.fontLoader = fontLoader;
 
         this.context = context;
@@ -42,7 +40,7 @@ public final class TypefaceCallbackWrapper extends CardReader {
     @Override
     public final void onFontRetrieved(Typeface typeface, boolean fromCallback) {
 
-        fontLoader.apply(context, paint, typeface);
+        fontLoader.updateTextPaintMeasureState(context, paint, typeface);
 
         delegate.onFontRetrieved(typeface, fromCallback);
     }

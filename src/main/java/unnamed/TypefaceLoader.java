@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -11,9 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * return a typeface.
  */
 public class TypefaceLoader {
-    public Typeface createFromFontInfo(Context context, FontResources.FontFileResult fontFiles, Resources resources, int resourceId) { throw null; }
+    public Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontFiles, Resources resources, int resourceId) { throw null; }
 
-    public Typeface createFromFontFiles(Context context, FontFile[] fontFiles, int defaultStyle) { throw null; }
+    public Typeface createFromFontFiles(Context context, FontsContractCompat.FontInfo[] fontFiles, int defaultStyle) { throw null; }
 
     public TypefaceLoader() {
         new ConcurrentHashMap<>();

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.material.shape.CornerSize;
+
 /**
  * Has a single abstract method, so a lambda can implement it.
  */
 public interface ValueTransform {
-    Transformable transform(Transformable input);
+    CornerSize transform(CornerSize input);
 }

@@ -86,10 +86,10 @@ public final class WorktimeRunnable implements Runnable {
         if (minDateTime != null && maxDateTime != null) {
             // Keeps the same instant in DateUtils.zone. For example, 10:00+02:00 becomes 08:00
             // when that zone is UTC.
-            DateRangeDialog.startDate = DateUtils.toDate(minDateTime
+            DateRangeDialog.startDate = DateUtils.startOfDay(minDateTime
                     .withZoneSameInstant(DateUtils.zone));
 
-            DateRangeDialog.endDate = DateUtils.toDate(maxDateTime
+            DateRangeDialog.endDate = DateUtils.startOfDay(maxDateTime
                     .withZoneSameInstant(DateUtils.zone));
 
             // The static dates are set before this call, and show() runs only after it returns.

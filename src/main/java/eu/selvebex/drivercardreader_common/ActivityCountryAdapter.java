@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import unnamed.ActivityFormatter;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.StringUtil;
 
 /**
@@ -151,25 +151,25 @@ public final class ActivityCountryAdapter extends BaseAdapter {
 
                 // Each side is coloured on its own flag. The details line takes the read-card
                 // colour when either side is highlighted.
-                tvIn.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                tvIn.setTextColor(ContextCompat.getColor(ctx,
                         startHighlighted
                                 ? R.color.colorReadCard
                                 : R.color.colorDirectInput));
 
-                tvOut.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                tvOut.setTextColor(ContextCompat.getColor(ctx,
                         endHighlighted
                                 ? R.color.colorReadCard
                                 : R.color.colorDirectInput));
 
                 tvDetails.setTextColor(
-                        ColorCompat.ColorCompatHelper.getColor(ctx,
+                        ContextCompat.getColor(ctx,
                                 (startHighlighted || endHighlighted)
                                         ? R.color.colorReadCard
                                         : R.color.colorDirectInput));
 
                 // Only the entry whose id equals selectedId gets the normal text colour. Every
                 // other entry is drawn in the direct-input colour.
-                tvTokens.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,
+                tvTokens.setTextColor(ContextCompat.getColor(ctx,
                         entry.id == selectedId
                                 ? R.color.colorText
                                 : R.color.colorDirectInput));

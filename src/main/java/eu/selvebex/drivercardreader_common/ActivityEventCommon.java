@@ -21,14 +21,12 @@ import java.util.Random;
 
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry2;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
 import unnamed.DateUtils;
-import unnamed.DialogRunnable;
 import unnamed.DriverCardData;
 import unnamed.DriverCardUtils;
 import unnamed.EventFlags;
-import unnamed.ListHelper;
-import unnamed.MenuDividerHelper;
 import unnamed.PdfReportBuilder;
 import unnamed.ProgressDialog;
 import unnamed.TipRunnable;
@@ -40,6 +38,8 @@ public class ActivityEventCommon extends PdfReportBuilder
     public boolean showActivity = true;
 
     public ArrayList<ActivityEvent.Entry> entries = new ArrayList<>();
+    // The entries of every day, before entries is cut to the selected day (for the export).
+    public ArrayList<ActivityEvent.Entry> allEntries = new ArrayList<>();
     public ArrayList<ActivityEntry2> records = new ArrayList<>();
     public ZonedDateTime selectedDay;
     public ZonedDateTime selectedDayEnd;
@@ -64,14 +64,14 @@ public class ActivityEventCommon extends PdfReportBuilder
     public Boolean scrollPending;
 
     @Override
-    public final void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_common);
 
-        AppLogger.logEvent(this, "ActivityEventCommon", "onCreate");
+        ServerApi.logEvent(this, "ActivityEventCommon", "onCreate");
 
-        DriverCardData data = CardRepository.getRestData();
+        DriverCardData data = SessionState.getRestData();
         if (data == null)
         {
             finish();
@@ -96,8 +96,8 @@ public class ActivityEventCommon extends PdfReportBuilder
                 // The selected range is one day. dayStartLocal and dayEndLocal are the local
                 // midnights of the days containing selectedDay and selectedDayEnd.
                 selectedDayEnd = selectedDay.plusDays(1);
-                dayStartLocal = DateUtils.startOfDay(selectedDay.withZoneSameInstant(DateUtils.localZone));
-                dayEndLocal = DateUtils.startOfDay(selectedDayEnd.withZoneSameInstant(DateUtils.localZone));
+                dayStartLocal = DateUtils.startOfDay(selectedDay.withZoneSameInstant(DateUtils.zone));
+                dayEndLocal = DateUtils.startOfDay(selectedDayEnd.withZoneSameInstant(DateUtils.zone));
 
                 // On recreation the saved filter flags win over the intent's. Without extras, all
                 // three keep their default of true.
@@ -142,39 +142,39 @@ public class ActivityEventCommon extends PdfReportBuilder
                         handler.post(new TipRunnable(ActivityEventCommon.this, flags, 0));
                     }
 
-                    if (action.equals("BROADCAST_REFRESH_EVENTS") && CardRepository.getCardFile() != null)
+                    if (action.equals("BROADCAST_REFRESH_EVENTS") && SessionState.getDddFile() != null)
                     {
                         ProgressDialog progress = ProgressDialog.show(ActivityEventCommon.this, getString(2131821354));
 
                         // re-parse the stored card file and recalculate the activities
-                        CardStorage.CardFile cardFile = CardRepository.getCardFile();
-                        String fileName = cardFile.fileName;
-                        // Re-parses the stored card content with the per-file settings and
+                        CardData.CardHolder cardFile = SessionState.getDddFile();
+                        String cardNumber = cardFile.cardNumber;
+                        // Re-parses the stored card content with the card's notes, holidays and manual entries and
                         // recalculates at readTime. Both results are stored, so reloadEvents reads
-                        // them from CardRepository.
-                        DriverCardData freshData = new DriverCardData(cardFile.content);
-                        freshData.parse(
-                            CardStorage.Settings.defaultSetting(),
-                            CardStorage.Settings.settingForName(fileName),
-                            CardStorage.Settings.limitForName(fileName),
-                            CardStorage.Settings.flagsForName(fileName),
-                            CardStorage.Settings.settingForFile(cardFile)
+                        // them from SessionState.
+                        DriverCardData freshData = new DriverCardData(cardFile.data);
+                        freshData.parseCardData(
+                            CardData.Logger.listNoteGroups(),
+                            CardData.Logger.listNoteItems(cardNumber),
+                            CardData.Logger.listHolidays(cardNumber),
+                            CardData.Logger.loadActivities(cardNumber),
+                            CardData.Logger.hasCompleteData(cardFile)
                         );
                         ActivityCalculator freshResult = new ActivityCalculator(
                             freshData.activityRecords,
-                            freshData.cardRecords,
+                            freshData.slotChanges,
                             null,
-                            freshData.placeRecords,
+                            freshData.holidays,
                             readTime
                         );
-                        freshResult.calculate(null, ActivityCalculator.CalcMode.TRUE, ActivityCalculator.CheckMode.FALSE, false);
-                        CardRepository.setRestData(freshData);
-                        CardRepository.setRestResult(freshResult);
+                        freshResult.calculate(null, ActivityCalculator.TriStateValue.TRUE, ActivityCalculator.BoolFlag.FALSE, false);
+                        SessionState.setRestData(freshData);
+                        SessionState.setRestResult(freshResult);
 
                         // keep the list scrolled to the entry that was on top before the refresh
                         int firstVisiblePosition = eventList.getFirstVisiblePosition();
-                        // The list's first visible position may not index the current entries. The
-                        // reload below happens only when a top entry exists to anchor on.
+                        // The list's first visible position may not index the current entries (an
+                        // empty day): then there is no anchor, but the day is reloaded all the same.
                         if (firstVisiblePosition >= 0 && firstVisiblePosition < entries.size())
                         {
                             ActivityEvent.Entry topEntry = entries.get(firstVisiblePosition);
@@ -183,11 +183,11 @@ public class ActivityEventCommon extends PdfReportBuilder
                                 scrollPending = true;
                                 // Headers have no entry, so their own time is used as the anchor.
                                 scrollAnchorTime = topEntry.entry != null ? topEntry.entry.time : topEntry.time;
-                                reloadEvents();
-                                updateNavigationFlags();
-                                invalidateOptionsMenu();
                             }
                         }
+                        reloadEvents();
+                        updateNavigationFlags();
+                        invalidateOptionsMenu();
 
                         progress.dismiss();
                     }
@@ -201,7 +201,7 @@ public class ActivityEventCommon extends PdfReportBuilder
 
         // Registered before the tip thread starts, so the tip broadcast it may send has a
         // receiver.
-        ColorCompat.registerReceiver(this, receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         launchHelpMessageThread();
     }
@@ -221,10 +221,11 @@ public class ActivityEventCommon extends PdfReportBuilder
         invalidateOptionsMenu();
 
         entries = new ArrayList<>();
+        allEntries = new ArrayList<>();
         records = new ArrayList<>();
 
-        DriverCardData data = CardRepository.getRestData();
-        ActivityCalculator calculator = CardRepository.getRestResult();
+        DriverCardData data = SessionState.getRestData();
+        ActivityCalculator calculator = SessionState.getRestResult();
 
         // With no records the list stays empty, and firstRecordTime and secondRecordTime keep
         // their earlier values.
@@ -232,7 +233,7 @@ public class ActivityEventCommon extends PdfReportBuilder
         {
             ArrayList<ActivityEntry2> segList = data.activityRecords;
             firstRecordTime = segList.get(0).time;
-            secondRecordTime = ((ActivityEntry2) ListHelper.getFromEnd(segList, 1)).time;
+            secondRecordTime = segList.get(segList.size() - 1).time;
 
             ZonedDateTime dayEnd = secondRecordTime.compareTo(readTime) <= 0 ? readTime : secondRecordTime;
             ZonedDateTime dayEndExt = dayEnd.plusMinutes(1);
@@ -246,7 +247,7 @@ public class ActivityEventCommon extends PdfReportBuilder
                 ActivityEntry2 currEntry = segList.get(i);
                 ZonedDateTime currEntryTime = currEntry.time;
                 ActivityEntry2.TeamMode currEntryMode = currEntry.team;
-                ZonedDateTime currEntryTimeLoc = currEntryTime.withZoneSameInstant(DateUtils.localZone);
+                ZonedDateTime currEntryTimeLoc = currEntryTime.withZoneSameInstant(DateUtils.zone);
 
                 // a manually entered rest starting at midnight is skipped while the list is still empty
                 if (entries.size() == 0)
@@ -258,10 +259,10 @@ public class ActivityEventCommon extends PdfReportBuilder
                 if (!currEntry.kind.equals(ActivityEntry2.ActivityKind.Null))
                 {
                     // An entry is folded into the previous one only when kind and team match the
-                    // last remembered pair and it carries no sourceA, sourceB or sourceC. The
+                    // last remembered pair and it carries no note, holiday or manual entry. The
                     // remembered pair advances only on a non-duplicate with a non-Null team, and
                     // Null-kind entries skip this check.
-                    boolean isDuplicate = currEntry.kind.equals(lastEventMode) && currEntryMode.equals(lastDriverMode) && currEntry.sourceA == null && currEntry.sourceB == null && currEntry.sourceC == null;
+                    boolean isDuplicate = currEntry.kind.equals(lastEventMode) && currEntryMode.equals(lastDriverMode) && currEntry.note == null && currEntry.holiday == null && currEntry.manualEntry == null;
                     if (!isDuplicate && !currEntryMode.equals(ActivityEntry2.TeamMode.Null))
                     {
                         lastDriverMode = currEntryMode;
@@ -321,7 +322,7 @@ public class ActivityEventCommon extends PdfReportBuilder
                     // Duration is the seconds up to the next non-header entry with a non-Null
                     // team. Entries with a Null team are neither given a duration nor used as the
                     // end of one.
-                    event.duration = DateUtils.diffSeconds(currEvent.time, nextEvent.entry.time);
+                    event.duration = DateUtils.secondsBetween(currEvent.time, nextEvent.entry.time);
                     break;
                 }
             }
@@ -344,6 +345,8 @@ public class ActivityEventCommon extends PdfReportBuilder
                 break;
             }
 
+            allEntries = new ArrayList<>(entries);
+
             // Walks backwards so that removing an entry does not shift the indices still to be
             // visited.
             for (int i = entries.size() - 1; i >= 0; i--)
@@ -359,8 +362,8 @@ public class ActivityEventCommon extends PdfReportBuilder
                         ZonedDateTime evtStart = event.entry.time;
                         ZonedDateTime evtEnd = evtStart.plusSeconds(event.duration);
 
-                        ZonedDateTime evtStartLoc = evtStart.withZoneSameInstant(DateUtils.localZone);
-                        ZonedDateTime evtEndLoc = evtEnd.withZoneSameInstant(DateUtils.localZone);
+                        ZonedDateTime evtStartLoc = evtStart.withZoneSameInstant(DateUtils.zone);
+                        ZonedDateTime evtEndLoc = evtEnd.withZoneSameInstant(DateUtils.zone);
 
                         // A non-holiday entry is kept when the span from its start to start plus
                         // duration overlaps the selected local day. An entry without a duration
@@ -467,22 +470,22 @@ public class ActivityEventCommon extends PdfReportBuilder
                     );
 
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new DialogRunnable(9, dialog));
+                    handler.post(new EventEditorRunnable(dialog));
                 }
 
                 return true;
             }
         });
 
-        if (DateUtils.localZone == null)
+        if (DateUtils.zone == null)
         {
-            DateUtils.initLocalZone();
+            DateUtils.init();
         }
 
         eventDrawer.setData(
             new PlanningEventBuilder(
                 ActivityEventCommon.this,
-                DateUtils.localZone,
+                DateUtils.zone,
                 records,
                 calculator.activityEntries,
                 selectedDayEnd
@@ -500,12 +503,12 @@ public class ActivityEventCommon extends PdfReportBuilder
      */
     public final void updateNavigationFlags()
     {
-        ZonedDateTime selDayLoc = DateUtils.startOfDay(selectedDay.withZoneSameInstant(DateUtils.localZone));
+        ZonedDateTime selDayLoc = DateUtils.startOfDay(selectedDay.withZoneSameInstant(DateUtils.zone));
 
         if (firstRecordTime != null)
-            hasPrevDay = selDayLoc.compareTo(DateUtils.startOfDay(limitTime.withZoneSameInstant(DateUtils.localZone))) > 0;
+            hasPrevDay = selDayLoc.compareTo(DateUtils.startOfDay(limitTime.withZoneSameInstant(DateUtils.zone))) > 0;
         if (secondRecordTime != null)
-            hasNextDay = selDayLoc.compareTo(DateUtils.startOfDay(secondRecordTime.withZoneSameInstant(DateUtils.localZone))) < 0;
+            hasNextDay = selDayLoc.compareTo(DateUtils.startOfDay(secondRecordTime.withZoneSameInstant(DateUtils.zone))) < 0;
     }
 
     @Override
@@ -528,9 +531,9 @@ public class ActivityEventCommon extends PdfReportBuilder
     {
         // The theme is applied before super.onResume. The activity closes if the card data is no
         // longer held.
-        AppSettings.applyTheme(this);
+        AppSettings.onActivityResume(this);
         super.onResume();
-        DriverCardData data = CardRepository.getRestData();
+        DriverCardData data = SessionState.getRestData();
         if (data == null)
             finish();
     }
@@ -544,7 +547,7 @@ public class ActivityEventCommon extends PdfReportBuilder
     public final boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.activity_event_menu, menu);
-        MenuDividerHelper.enableGroupDividers(menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         return true;
     }
 
@@ -569,7 +572,7 @@ public class ActivityEventCommon extends PdfReportBuilder
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
 
@@ -611,10 +614,10 @@ public class ActivityEventCommon extends PdfReportBuilder
         MenuItem prevDay = menu.findItem(R.id.activity_event_menu_prev_day);
         // Icon and enabled state both come from hasPrevDay and hasNextDay. Those are refreshed by
         // updateNavigationFlags before invalidateOptionsMenu triggers this method.
-        prevDay.setIcon(ColorCompat.Helper.getColor(this, hasPrevDay ? R.drawable.ic_arrow_back_36dp : R.drawable.ic_arrow_back));
+        prevDay.setIcon(ContextCompat.getDrawable(this, hasPrevDay ? R.drawable.ic_arrow_back_36dp : R.drawable.ic_arrow_back));
 
         MenuItem nextDay = menu.findItem(R.id.activity_event_menu_next_day);
-        nextDay.setIcon(ColorCompat.Helper.getColor(this, hasNextDay ? R.drawable.ic_arrow_forward_36dp : R.drawable.ic_arrow_forward));
+        nextDay.setIcon(ContextCompat.getDrawable(this, hasNextDay ? R.drawable.ic_arrow_forward_36dp : R.drawable.ic_arrow_forward));
 
         prevDay.setEnabled(hasPrevDay);
         nextDay.setEnabled(hasNextDay);

@@ -33,11 +33,11 @@ import java.util.ArrayList;
 
 import eu.selvebex.drivercardreader_common.Converter.ConverterState;
 import unnamed.ActivityCalculator;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultContract;
-import unnamed.BundleUtils;
-import unnamed.CardSession;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.os.BundleCompat;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DateUtils;
 import unnamed.DriverCardUtils;
 import unnamed.FileSaver;
@@ -83,19 +83,18 @@ public class ActivityFine extends PdfReportBuilder {
      * Must be registered in the constructor, before the activity is started. Launches here would
      * fail otherwise.
      */
-    public final CardSession saveLauncher;
+    public final ActivityResultLauncher<Intent> saveLauncher;
 
     public ActivityFine() {
         final Context context = this;
-        ActivityResultContract saveContract = new ActivityResultContract(0);
+        ActivityResultContracts.StartActivityForResult saveContract = new ActivityResultContracts.StartActivityForResult();
         // Writes FileSaver.data to the chosen location. Nothing is written when the user cancels,
         // when no URI is returned or when the data is null. IOException is dropped without notice.
-        saveLauncher = registerLauncher(new ActivityResultCallback() {
+        saveLauncher = registerForActivityResult(saveContract, new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(Object result) {
-                ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.resultCode == Activity.RESULT_OK) {
-                    Intent intent = activityResult.data;
+            public void onActivityResult(ActivityResult activityResult) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();
                         if (uri != null) {
@@ -123,7 +122,7 @@ public class ActivityFine extends PdfReportBuilder {
                     }
                 }
             }
-        }, saveContract);
+        });
     }
 
     /**
@@ -175,7 +174,7 @@ public class ActivityFine extends PdfReportBuilder {
         // fresh start clears it to force a new one.
         if (icicle != null) {
             rowId = icicle.getLong("EXTRA_ROWID", 0);
-            period = BundleUtils.getSerializable(icicle, "EXTRA_NDAYS", ConverterState.class);
+            period = BundleCompat.getSerializable(icicle, "EXTRA_NDAYS", ConverterState.class);
             starFilter0 = icicle.getBoolean("STAR0");
             starFilter1 = icicle.getBoolean("STAR1");
             starFilter2 = icicle.getBoolean("STAR2");
@@ -184,9 +183,9 @@ public class ActivityFine extends PdfReportBuilder {
 			listPosition = icicle.getInt("LVPOS", -1);
         } else {
             rowId = this.getIntent().getLongExtra("EXTRA_ROWID", 0);
-            CalcState.setDddFile(null);
-            CalcState.setRestData(null);
-            CalcState.setRestResult(null);
+            SessionState.setDddFile(null);
+            SessionState.setRestData(null);
+            SessionState.setRestResult(null);
             // A value matching none of these keeps the current static period, which is nDay56 on
             // first use.
             String s = Settings.getPeriod();
@@ -202,10 +201,10 @@ public class ActivityFine extends PdfReportBuilder {
         label56 = getString(R.string.last56);
         labelYear = getString(R.string.lastYear);
         ServerApi.logEvent(this, "ActivityFine", "onCreate");
-        CardModels.CardHolder card = CardModels.cardCursorProvider.getCard(rowId);
-        ZonedDateTime ImportDate = CardModels.toZonedDateTime(card.importTime);
-        String CardText = CardModels.formatImportTime(card, true);
-        cardDate = CardModels.toZonedDateTime(card.importTime).withZoneSameInstant(DateUtils.zone);
+        CardData.CardHolder card = CardData.Logger.findById(rowId);
+        ZonedDateTime ImportDate = CardData.parseDateTime(card.created);
+        String CardText = CardData.formatImportTime(card, true);
+        cardDate = CardData.parseDateTime(card.created).withZoneSameInstant(DateUtils.zone);
         ProgressController progressController = new ProgressController(this, progressImage, ProgressController.Mode.non);
         Runnable actionCalc = new CardLoadTask(this, progressLayout, progressController, card, ImportDate, CardText);
         // Set before the thread starts, so the menu and onResume treat the results as not ready.
@@ -247,7 +246,7 @@ public class ActivityFine extends PdfReportBuilder {
         menu.findItem(R.id.mn_optShowMSI).setChecked(starFilter4);
         // A nonzero code means the calculation failed or is still running (CardLoadTask sets 1 at
         // start). Hides export, period, filter and settings items.
-        if (CalcState.resultCode != 0) {
+        if (SessionState.resultCode != 0) {
             menu.findItem(R.id.pdfWFE).setVisible(false);
             menu.findItem(R.id.mn_opt_Last7).setVisible(false);
             menu.findItem(R.id.mn_opt_Last28).setVisible(false);
@@ -273,9 +272,9 @@ public class ActivityFine extends PdfReportBuilder {
         boolean ok;
         fines = new ArrayList<>();
         try {
-            ActivityCalculator restResult = CalcState.getRestResult();
+            ActivityCalculator restResult = SessionState.getRestResult();
             fromDate = restResult.endTime.withZoneSameInstant(DateUtils.zone);
-            fromDate = DateUtils.truncateToDay(fromDate);
+            fromDate = DateUtils.startOfDay(fromDate);
             // Example: end time 15 March 14:30 with nDay7 gives 15 March 00:00 minus 8 days, so 7
             // March 00:00. The start never goes earlier than the first calculated day.
             fromDate = fromDate.plusDays(-periodDays(period));
@@ -286,24 +285,24 @@ public class ActivityFine extends PdfReportBuilder {
                 if (line.startTime.compareTo(fromDate) > 0) {
                     // MI entries of these five working-time types, and every entry from
                     // Source.OTHER, fall under starFilter0. All others are sorted by category.
-                    ok = line.category.equals(WorkEntry.Category.MI) &&
-                            (line.type.equals(WorkEntry.Type.WeekWorking_48) ||
-                                    line.type.equals(WorkEntry.Type.WeekWorking_60) ||
-                                    line.type.equals(WorkEntry.Type.Working_IsNight_10) ||
-                                    line.type.equals(WorkEntry.Type.ContinuousWorking_6) ||
-                                    line.type.equals(WorkEntry.Type.ContinuousWorking_9));
+                    ok = line.severity.equals(WorkEntry.Severity.MI) &&
+                            (line.type.equals(WorkEntry.FineType.WeekWorking_48) ||
+                                    line.type.equals(WorkEntry.FineType.WeekWorking_60) ||
+                                    line.type.equals(WorkEntry.FineType.Working_IsNight_10) ||
+                                    line.type.equals(WorkEntry.FineType.ContinuousWorking_6) ||
+                                    line.type.equals(WorkEntry.FineType.ContinuousWorking_9));
                     if (line.source.equals(WorkEntry.Source.OTHER)) ok = true;
                     if (ok) {
                         if (starFilter0) {
-                            // Both paths also require the entry type to be enabled in Settings.
-                            if (Settings.includesActivity(line.type))
+                            // Both paths also require the fine's switch to be on (SettingsHelper).
+                            if (SettingsHelper.isFineEnabled(line.type))
                                 fines.add(line);
                         }
-                    } else if ((line.category.equals(WorkEntry.Category.None) || line.category.equals(WorkEntry.Category.MI)) && starFilter1 ||
-                            line.category.equals(WorkEntry.Category.SI) && starFilter2 ||
-                            line.category.equals(WorkEntry.Category.VSI) && starFilter3 ||
-                            line.category.equals(WorkEntry.Category.MSI) && starFilter4) {
-                        if (Settings.includesActivity(line.type))
+                    } else if ((line.severity.equals(WorkEntry.Severity.None) || line.severity.equals(WorkEntry.Severity.MI)) && starFilter1 ||
+                            line.severity.equals(WorkEntry.Severity.SI) && starFilter2 ||
+                            line.severity.equals(WorkEntry.Severity.VSI) && starFilter3 ||
+                            line.severity.equals(WorkEntry.Severity.MSI) && starFilter4) {
+                        if (SettingsHelper.isFineEnabled(line.type))
                             fines.add(line);
                     }
                 }
@@ -327,7 +326,7 @@ public class ActivityFine extends PdfReportBuilder {
         @Override
         public boolean handleMessage(Message message) {
             String fileName = (String) message.obj;
-            if (CalcState.getDddFile() != null && fines != null) {
+            if (SessionState.getDddFile() != null && fines != null) {
                 new Handler(Looper.getMainLooper()).post(new FineReportRunnable(ActivityFine.this, saveLauncher, fileName, fines, fromDate, cardDate, 0));
             }
             return true;
@@ -424,12 +423,12 @@ public class ActivityFine extends PdfReportBuilder {
 
     @Override
     public void onResume() {
-        AppSettings.applyLocale(this);
+        AppSettings.onActivityResume(this);
         super.onResume();
         // While the calculation runs, ShowResultRunnable fills the list. Without a result once it
         // has stopped, the screen closes.
         if (Converter.running) return;
-        if (CalcState.getRestResult() == null) {
+        if (SessionState.getRestResult() == null) {
             finish();
             return;
         }

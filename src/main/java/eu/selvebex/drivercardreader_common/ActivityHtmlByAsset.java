@@ -81,7 +81,7 @@ public class ActivityHtmlByAsset extends PdfReportBuilder {
 
     @Override
     public void onResume() {
-        AppSettings.applyLocale(this);
+        AppSettings.onActivityResume(this);
         super.onResume();
     }
 

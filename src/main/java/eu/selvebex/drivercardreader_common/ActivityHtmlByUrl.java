@@ -174,7 +174,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
 
     @Override
     public final void onResume() {
-        AppSettings.onActivityResumed(this);
+        AppSettings.onActivityResume(this);
         super.onResume();
     }
 

@@ -16,7 +16,7 @@ import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry;
 import unnamed.ActivityFormatter;
 import unnamed.Assertions;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.ResourceUtils;
 import unnamed.StringUtil;
@@ -30,13 +30,13 @@ import unnamed.WeekSlot;
 public final class ActivityListAdapter extends BaseAdapter {
    public final ActivityRest activity;
    public final ArrayList<ActivityRest.ActivityRow> items;
-   public final DayCounts dayCount;
+   public final Converter.ConverterState dayCount;
 
    /**
     * Keeps the given list by reference. Changes made to it elsewhere appear in the list once the
     * adapter is notified.
     */
-   public ActivityListAdapter(ActivityRest activity, ArrayList<ActivityRest.ActivityRow> rows, DayCounts count) {
+   public ActivityListAdapter(ActivityRest activity, ArrayList<ActivityRest.ActivityRow> rows, Converter.ConverterState count) {
       this.activity = activity;
       this.items = rows;
       this.dayCount = count;
@@ -71,7 +71,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       final boolean readTimeKnown = row.showTime;
 
       // Only the calculator's read time is used here, to fill the intent extra below.
-      final ActivityCalculator calc = CardRepository.calculator();
+      final ActivityCalculator calc = SessionState.getRestResult();
 
       String timeKey = "time_read_utc";
       // Built once per bind, before the switch, and captured by the click listeners of kinds 0 and
@@ -85,7 +85,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       nextview.putExtra("EXTRA_NDAYS", this.dayCount);
       // The read time goes in as epoch milliseconds under "time_read_utc". The jump target below
       // is also sent in milliseconds.
-      nextview.putExtra(timeKey, DateUtils.toMillis(calc.readTime));
+      nextview.putExtra(timeKey, DateUtils.toEpochMillis(calc.readTime));
       nextview.putExtra("showNote", true);
       nextview.putExtra("showHoliday", false);
       nextview.putExtra("showActivity", false);
@@ -97,7 +97,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       ActivityEntry.EntryKind kind2 = entry.previousKind;
 
       // Set the target date to show.
-      nextview.putExtra("time_jump_local", DateUtils.toMillis(time2));
+      nextview.putExtra("time_jump_local", DateUtils.toEpochMillis(time2));
 
       // Each row kind has its own layout.
       switch (row.kind.ordinal()) {
@@ -110,7 +110,7 @@ public final class ActivityListAdapter extends BaseAdapter {
             // weekIndex indexes both WEEK_LABELS and WEEK_STARTS, so it must be in range for both
             // arrays.
             int offs2 = row.weekIndex;
-            ZonedDateTime[] listweek = DateUtils.WEEK_LABELS;
+            ZonedDateTime[] listweek = DateUtils.WEEK_STARTS;
             ZonedDateTime weekdate2 = listweek[offs2];
             String weekname2 = ActivityEntry.describe(activity, weekdate2);
 
@@ -135,7 +135,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                           // 1st shows "1st … 7th".
                           ZonedDateTime to2 = from2.plusDays(6);
                           String s2 = DateUtils.formatDate(from2) + " … " + DateUtils.formatDate(to2);
-                          ToastUtil.showToast(activity, s2);
+                          ToastUtil.show(activity, s2);
                        }
                     }
             );
@@ -160,7 +160,7 @@ public final class ActivityListAdapter extends BaseAdapter {
             TextView label7 = dv.findViewById(R.id.textViewDetailRowDriveLabel);
             TextView label6 = dv.findViewById(R.id.textViewDetailRowRestLabel);
 
-            label.setText(entry10.getDetailLabel());
+            label.setText(entry10.periodText());
 
             StringBuilder buf = new StringBuilder();
             ResourceUtils.appendTo(entry10.prefix, buf, " (");
@@ -170,8 +170,8 @@ public final class ActivityListAdapter extends BaseAdapter {
             buf.append(countx).append(")");
             label2.setText(buf.toString());
 
-            label7.setText(ActivityFormatter.format(entry10.driveTime));
-            label6.setText(ActivityFormatter.format(entry10.restTime));
+            label7.setText(ActivityFormatter.formatDuration(entry10.drivingSeconds));
+            label6.setText(ActivityFormatter.formatDuration(entry10.restingSeconds));
 
             // GONE rather than INVISIBLE, so hidden icons take no space and the remaining ones
             // close up.
@@ -203,7 +203,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821486));
+                          ToastUtil.show(activity, activity.getString(2131821486));
                        }
                     });
 
@@ -211,7 +211,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_vehicle_refuel_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_vehicle_refuel_action));
                        }
                     }
             );
@@ -220,7 +220,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_ferry_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_ferry_action));
                        }
                     }
             );
@@ -229,7 +229,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_country_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_country_action));
                        }
                     }
             );
@@ -238,7 +238,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_odometer_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_odometer_action));
                        }
                     }
             );
@@ -247,7 +247,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_out_of_scope_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_out_of_scope_action));
                        }
                     }
             );
@@ -256,7 +256,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_availability_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_availability_action));
                        }
                     }
             );
@@ -301,7 +301,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_driverentry_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_driverentry_action));
                        }
                     });
 
@@ -309,7 +309,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_last_reduced_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_last_reduced_action));
                        }
                     });
 
@@ -317,7 +317,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821488));
+                          ToastUtil.show(activity, activity.getString(2131821488));
                        }
                     });
 
@@ -325,23 +325,23 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_first_reduced_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_first_reduced_action));
                        }
                     });
 
             // readTimeKnown decides whether the day and rest labels include a time.
-            String infostr = entry7.getDayLabel(readTimeKnown);
+            String infostr = entry7.timeRangeText(readTimeKnown);
             label9.setText(infostr);
-            String info = entry7.getRestLabel(activity, readTimeKnown);
+            String info = entry7.durationText(activity, readTimeKnown);
 
             label11.setText(info);
 
             // Only DailyReduced gets the reduced-rest color. Every other kind, including
             // DailyNormal, uses the normal-rest color.
             if (entry7.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
-               label11.setTextColor(ColorCompat.getColor(activity, R.color.colorActivityReducedRest));
+               label11.setTextColor(ContextCompat.getColor(activity, R.color.colorActivityReducedRest));
             } else {
-               label11.setTextColor(ColorCompat.getColor(activity, R.color.colorActivityNormalRest));
+               label11.setTextColor(ContextCompat.getColor(activity, R.color.colorActivityNormalRest));
             }
 
             if (entry7.showBadge) {
@@ -350,7 +350,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                img14.setVisibility(View.GONE);
             }
 
-            if (entry7.showFlagA) {
+            if (entry7.hasNightMarker) {
                img17.setVisibility(View.VISIBLE);
             } else {
                img17.setVisibility(View.GONE);
@@ -406,22 +406,22 @@ public final class ActivityListAdapter extends BaseAdapter {
             LinearLayout layout5 = dv5.findViewById(R.id.extra_count_layout);
             TextView label20 = dv5.findViewById(R.id.textViewExtraCountColumn);
 
-            String info3 = entry17.getDayLabel(readTimeKnown);
+            String info3 = entry17.timeRangeText(readTimeKnown);
             label15.setText(info3);
 
-            String info4 = entry17.getRestLabel(activity, readTimeKnown);
+            String info4 = entry17.durationText(activity, readTimeKnown);
             label14.setText(info4);
-            label13.setText(entry17.getPeriodLabel(activity));
+            label13.setText(entry17.summary(activity));
 
             // Same color rule as for kind 1: DailyReduced gets the reduced color, everything else
             // the normal one.
             if (entry17.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
-               label14.setTextColor(ColorCompat.getColor(activity, R.color.colorActivityReducedRest));
+               label14.setTextColor(ContextCompat.getColor(activity, R.color.colorActivityReducedRest));
             } else {
-               label14.setTextColor(ColorCompat.getColor(activity, R.color.colorActivityNormalRest));
+               label14.setTextColor(ContextCompat.getColor(activity, R.color.colorActivityNormalRest));
             }
 
-            label16.setText(StringUtil.localizeTokens(activity, StringLookup.lookup(entry17.labelSource, LookupKey.name)));
+            label16.setText(StringUtil.localizeTokens(activity, StringLookup.lookup(entry17.code, StringLookup.LookupKey.name)));
 
             // Clicking the period shows the date range of the first and last week.
             label13.setOnClickListener(
@@ -448,7 +448,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                              ZonedDateTime to3 = from3.plusDays(6);
                              s3 = DateUtils.formatDate(from2) + " … " + DateUtils.formatDate(to2) + " - " + DateUtils.formatDate(from3) + " … " + DateUtils.formatDate(to3);
                           }
-                          ToastUtil.showToast(activity, s3);
+                          ToastUtil.show(activity, s3);
                        }
                     });
 
@@ -474,7 +474,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_driverentry_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_driverentry_action));
                        }
                     });
 
@@ -486,9 +486,9 @@ public final class ActivityListAdapter extends BaseAdapter {
                        @Override
                        public void onClick(View v) {
                           String s3 = activity.getString(
-                                  R.string.info_daily_balance_action, DateUtils.formatDuration(entry17.nextEntry.duration)
+                                  R.string.info_daily_balance_action, ActivityFormatter.formatDuration(entry17.nextEntry.duration)
                           );
-                          ToastUtil.showToast(activity, s3);
+                          ToastUtil.show(activity, s3);
                        }
                     }
             );
@@ -497,7 +497,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821490));
+                          ToastUtil.show(activity, activity.getString(2131821490));
                        }
                     }
             );
@@ -506,7 +506,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821499));
+                          ToastUtil.show(activity, activity.getString(2131821499));
                        }
                     }
             );
@@ -515,7 +515,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821495));
+                          ToastUtil.show(activity, activity.getString(2131821495));
                        }
                     }
             );
@@ -524,7 +524,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_first_reduced_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_first_reduced_action));
                        }
                     }
             );
@@ -533,7 +533,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(R.string.info_last_reduced_action));
+                          ToastUtil.show(activity, activity.getString(R.string.info_last_reduced_action));
                        }
                     }
             );
@@ -542,7 +542,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821487));
+                          ToastUtil.show(activity, activity.getString(2131821487));
                        }
                     }
             );
@@ -551,7 +551,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821488));
+                          ToastUtil.show(activity, activity.getString(2131821488));
                        }
                     }
             );
@@ -560,15 +560,15 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.showToast(activity, activity.getString(2131821498));
+                          ToastUtil.show(activity, activity.getString(2131821498));
                        }
                     }
             );
 
             // Each flag maps directly to one icon. GONE removes the icon from the row layout.
             img31.setVisibility(entry17.showBadge ? View.VISIBLE : View.GONE);
-            img28.setVisibility(entry17.flagged ? View.VISIBLE : View.GONE);
-            img35.setVisibility(entry17.showFlagA ? View.VISIBLE : View.GONE);
+            img28.setVisibility(entry17.hasCompensation ? View.VISIBLE : View.GONE);
+            img35.setVisibility(entry17.hasNightMarker ? View.VISIBLE : View.GONE);
             img36.setVisibility(entry17.marked ? View.VISIBLE : View.GONE);
 
             // Only one of the balance icons is shown.

@@ -221,10 +221,10 @@ public final class ActivityPrintPage {
         canvas.drawText(detailBuilder.append(cardRecord.getSubtitle()).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
-        canvas.drawText(Assertions.newLabel(context, 2131821294, " ").append(cardRecord.number).toString(), x, y, labelPaint);
+        canvas.drawText(Assertions.newLabel(context, 2131821294, " ").append(cardRecord.cardNumber).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
-        canvas.drawText(Assertions.newLabel(context, 2131821292, " ").append(CardData.formatCard(cardRecord, true)).toString(), x, y, labelPaint);
+        canvas.drawText(Assertions.newLabel(context, 2131821292, " ").append(CardData.formatExpiry(cardRecord, true)).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
         // Draw timezone info

@@ -22,12 +22,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.CardSession;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DelayedLaunchTask;
 import unnamed.DriverCardUtils;
-import unnamed.ResultRequest;
-import unnamed.ResultCallback;
-import unnamed.PickerResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 import unnamed.PdfReportBuilder;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
@@ -43,12 +43,12 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
     /**
      * The account chooser's result is delivered to onCredentialActionResult.
      */
-    public final CardSession accountPicker = registerForResult(new ResultCallback() {
+    public final ActivityResultLauncher<Intent> accountPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onResult(Object result) {
-            onCredentialActionResult((PickerResult) result);
+        public void onActivityResult(ActivityResult result) {
+            onCredentialActionResult(result);
         }
-    }, new ResultRequest(0));
+    });
 
     @Override
     public final void applyOverrideConfiguration(Configuration overrideConfig) {
@@ -65,12 +65,12 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
         super.attachBaseContext(DriverCardUtils.applyPreferredLocale(newBase));
     }
 
-    private void onCredentialActionResult(PickerResult result) {
+    private void onCredentialActionResult(ActivityResult result) {
         // RESULT_OK without data does nothing: there is no broadcast and no finish. Any other
         // result code broadcasts PRIVACY_ACTION.
-        if (result.resultCode == Activity.RESULT_OK) {
-            if (result.data != null) {
-                onGoogleAuth(result.data);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (result.getData() != null) {
+                onGoogleAuth(result.getData());
             }
             return;
         }
@@ -231,7 +231,7 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
 
     @Override
     public final void onResume() {
-        AppSettings.onActivityResumed(this);
+        AppSettings.onActivityResume(this);
         super.onResume();
     }
 
@@ -240,7 +240,7 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
         super.onDestroy();
         // Runs on every destroy, including the finish() after a successful account choice. The
         // broadcast goes out only if no account ended up logged in.
-        if (!Settings.isLoggedIn() || Settings.getAccounts().isEmpty()) {
+        if (!Settings.isLoggedIn() || Settings.getAccount().isEmpty()) {
             sendBroadcast(new Intent(AppSettings.PRIVACY_ACTION));
         }
     }

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import unnamed.AlertHelper;
 import unnamed.AnimatorUtils;
 import unnamed.BluetoothDialogs;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.DriverCardUtils;
 import unnamed.LocaleStrings;
@@ -171,7 +171,7 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
             if (action != null) {
 	            if (action.equals("BROADCAST_SERVERTIME")) {
 		            long serverTime = intent.getLongExtra("EXTRA_SERVERTIME", 0);
-		            long local = DateUtils.toEpochMillis(ZonedDateTime.now(DateUtils.zoneId));
+		            long local = DateUtils.toEpochMillis(ZonedDateTime.now(DateUtils.zone));
 		            // difference in hours
 		            long diff = Math.abs(serverTime - local) / 1000 / 60 / 60;
 
@@ -185,7 +185,7 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
 				            AlertHelper.showFreeVersionMessage(ActivityReaderBluetooth.this, AppSettings.getAppTitle(), StringUtil.join(getString(R.string.error_system_date), " [", Long.toString(serverTime), "-", Long.toString(local), "]"));
 			            } else {
 				            DayStats.clockMismatch = false;
-				            AlertHelper.showMessage(ActivityReaderBluetooth.this, AppSettings.getAppTitle(), StringUtil.join(getString(R.string.error_system_date), " [", Long.toString(serverTime), "-", Long.toString(local), "]"));
+				            AlertHelper.show(ActivityReaderBluetooth.this, AppSettings.getAppTitle(), StringUtil.join(getString(R.string.error_system_date), " [", Long.toString(serverTime), "-", Long.toString(local), "]"));
 			            }
 		            }
 	            }
@@ -194,7 +194,7 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
                     int value = intent.getIntExtra("EXTRA_ACCOUNTINFO", 0);
                     if (value >= 5){
 	                    if (AppSettings.isProVersion()) {
-		                    AlertHelper.showMessage(ActivityReaderBluetooth.this, AppSettings.getAppTitle(), getString(R.string.error_activated_from_other));
+		                    AlertHelper.show(ActivityReaderBluetooth.this, AppSettings.getAppTitle(), getString(R.string.error_activated_from_other));
 	                    }
                     }
                 }
@@ -225,7 +225,7 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader_bluetooth);
-        AppLogger.logEvent(this, "ActivityReaderBluetooth", "onCreate");
+        ServerApi.logEvent(this, "ActivityReaderBluetooth", "onCreate");
 
         // With no extras, deviceAddress stays "" and the connect step logs "Unspecified address".
         // A saved address wins over the intent's on recreation.
@@ -259,11 +259,11 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
         IntentFilter infoFilter = new IntentFilter();
 	    infoFilter.addAction("BROADCAST_SERVERTIME");
 	    infoFilter.addAction("BROADCAST_ACCOUNTINFO");
-	    ColorCompat.registerReceiver(this, infoReceiver, infoFilter);
+	    ContextCompat.registerReceiver(this, infoReceiver, infoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	    IntentFilter commFilter = new IntentFilter();
         commFilter.addAction("ACTION_GATT_CONNECTING");
-	    ColorCompat.registerReceiver(this, gattReceiver, commFilter);
+	    ContextCompat.registerReceiver(this, gattReceiver, commFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         iconView = findViewById(R.id.icon_reading);
         statusText = findViewById(R.id.message_text);
@@ -329,13 +329,13 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
 
         if (id == R.id.menu_report) {
             if (!AnimatorUtils.sendEmail(this, "support@reader.example", getString(R.string.report_error_message) + " (" + VersionInfo.getVersionName(this) + ")")) {
-                AlertHelper.showMessage(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
+                AlertHelper.show(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
             }
         }
 
         if (id == R.id.menu_request_feature) {
             if (!AnimatorUtils.sendEmailWithAttachment(this, "support@reader.example", getString(R.string.request_feature_message) + " (" + VersionInfo.getVersionName(this) + ")", DriverCardUtils.createArchiveFile())) {
-                AlertHelper.showMessage(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
+                AlertHelper.show(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
             }
         }
 

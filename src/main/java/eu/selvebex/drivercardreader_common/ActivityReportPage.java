@@ -154,7 +154,7 @@ public final class ActivityReportPage {
         y += labelLineHeight;
         final StringBuilder builder = new StringBuilder();
         ResourceUtils.appendString(context, R.string.label_driver_id, builder, " ");
-        canvas.drawText(builder.append(driverInfo.getDriverId())
+        canvas.drawText(builder.append(driverInfo.cardNumber)
                         .toString(),
                 du, y, labelPaint);
 
@@ -257,9 +257,9 @@ public final class ActivityReportPage {
                 if(draw) canvas.drawText(String.format(Locale.ENGLISH, "%d", cardSlot),       x12 + 50, y, columnAlignedPaint);
 
                 if(!activityData.marked) {
-                    if (draw) canvas.drawText(ActivityFormatter.format(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.suffix), x12 + 100, y, columnAlignedPaint);
+                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.unitSuffix), x12 + 100, y, columnAlignedPaint);
                 } else {
-                    if (draw) canvas.drawText(ActivityFormatter.format(vehicleRegistrationNation, vehicleRegistrationNation).concat(ActivityFormatter.suffix), x12 + 100, y,  r);
+                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, vehicleRegistrationNation).concat(ActivityFormatter.unitSuffix), x12 + 100, y,  r);
                     // Drawn with left alignment at the same x where the right-aligned value ends,
                     // so the star follows the value, raised by 2 units.
                     if (draw) canvas.drawText("*", x12 + 100, y - 2, activityDataPaint);

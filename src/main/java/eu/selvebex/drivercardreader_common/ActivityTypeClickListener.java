@@ -13,14 +13,14 @@ import unnamed.DateUtils;
 public final class ActivityTypeClickListener implements View.OnClickListener {
     public final EventDateTimeEditor owner;
     public final RadioButton rbDrive, rbWork, rbAvailability, rbRest;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public ActivityTypeClickListener(EventDateTimeEditor owner,
                               RadioButton rbDrive,
                               RadioButton rbWork,
                               RadioButton rbAvailability,
                               RadioButton rbRest,
-                              androidx.appcompat.app.b dialog) {
+                              androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.rbDrive = rbDrive;
         this.rbWork = rbWork;
@@ -32,8 +32,8 @@ public final class ActivityTypeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CardData.ActivityType activityType = null;
-        // Same instant, moved into DateUtils.ZONE before it is logged.
-        var dateTime = owner.selectedTime.withZoneSameInstant(DateUtils.ZONE);
+        // Same instant, moved into DateUtils.utcZone before it is logged.
+        var dateTime = owner.selectedTime.withZoneSameInstant(DateUtils.utcZone);
 
         // The buttons are checked in this order, so if several were checked the last one (Rest)
         // wins.
@@ -45,8 +45,8 @@ public final class ActivityTypeClickListener implements View.OnClickListener {
         // With no button checked, nothing is recorded, nothing is broadcast and the dialog stays
         // open.
         if (activityType != null) {
-            var driverCard = CardRepository.getDddFile();
-            CardData.Logger.addActivity(driverCard.events, dateTime, activityType);
+            var driverCard = SessionState.getDddFile();
+            CardData.Logger.addActivity(driverCard.cardNumber, dateTime, activityType);
 
             // Sent before dismissing so that listeners reload the event list with the new
             // activity.

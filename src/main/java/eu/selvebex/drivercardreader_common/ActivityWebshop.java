@@ -40,7 +40,7 @@ public class ActivityWebshop extends PdfReportBuilder {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webshop);
-        AppLogger.logEvent(this, "ActivityWebshop", "onCreate");
+        ServerApi.logEvent(this, "ActivityWebshop", "onCreate");
         ImageView pocketmateButton = findViewById(R.id.webshop_pocketmate_button);
         ImageView ufButton = findViewById(R.id.webshop_uf_button);
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Opens a dialog that adds a field to CardModels.CardFiles, then rebuilds the list shown in
+ * Opens a dialog that adds a note field type to CardData, then rebuilds the list shown in
  * listView from the stored fields.
  */
 public final class AddItemClickListener implements View.OnClickListener {
@@ -41,8 +41,8 @@ public final class AddItemClickListener implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(2131427449, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a.p = root;
-        final AlertDialog dialog = builder.a();
+        builder.setView(root);
+        final AlertDialog dialog = builder.create();
         // Touches outside do not cancel, so the dialog closes only on a valid OK.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -72,20 +72,20 @@ public final class AddItemClickListener implements View.OnClickListener {
 
                 EventDateTimeEditor owner = AddItemClickListener.this.owner;
                 ArrayList items = AddItemClickListener.this.items;
-                CardModels.FieldType type = null;
+                CardData.FieldType type = null;
                 // Checks run in order and the last checked radio wins. With none checked, type
                 // stays null and OK does nothing.
                 if (radioText.isChecked()) {
-                    type = CardModels.FieldType.TEXT;
+                    type = CardData.FieldType.TEXT;
                 }
                 if (radioTextLong.isChecked()) {
-                    type = CardModels.FieldType.LONGTEXT;
+                    type = CardData.FieldType.LONGTEXT;
                 }
                 if (radioNumber.isChecked()) {
-                    type = CardModels.FieldType.NUMBER;
+                    type = CardData.FieldType.NUMBER;
                 }
                 if (radioOnce.isChecked()) {
-                    type = CardModels.FieldType.EVENT;
+                    type = CardData.FieldType.EVENT;
                 }
 
                 String text = txtItem.getText().toString().trim();
@@ -95,15 +95,15 @@ public final class AddItemClickListener implements View.OnClickListener {
 
                     // A tick left on a hidden checkbox does not count; visibility gates the flag.
                     boolean fixed = chkFixed.getVisibility() == View.VISIBLE && chkFixed.isChecked() ? true : false;
-                    CardModels.CardFiles.addField(text, type, fixed);
+                    CardData.Logger.addNoteGroup(text, type, fixed);
 
                     // Cleared and refilled from the stored fields rather than appended, so items
-                    // mirrors CardFiles including the new entry.
+                    // mirrors the stored note groups including the new entry.
                     items.clear();
-                    Iterator iterator = CardModels.CardFiles.getFields().iterator();
+                    Iterator iterator = CardData.Logger.listNoteGroups().iterator();
 
                     while (iterator.hasNext()) {
-                        CardModels.NoteGroup item = (CardModels.NoteGroup) iterator.next();
+                        CardData.NoteGroup item = (CardData.NoteGroup) iterator.next();
                         items.add(new EventDateTimeEditor.ValueHolder(item));
                     }
 

@@ -52,7 +52,7 @@ public final class AppDataBackupTask implements Runnable {
             } else {
                 String account = Settings.getAccount();
                 String uuid = Settings.getUuid();
-                String appVer = VersionInfo.getVersionNumber(ctx);
+                String appVer = VersionInfo.getVersionName(ctx);
                 String osVer = "";
                 // If reading the API level fails, ver_api is left empty and the backup still goes
                 // ahead.
@@ -83,7 +83,7 @@ public final class AppDataBackupTask implements Runnable {
                 if (this.configuration != null)
                     xml.append("<configuration>").append(Base64.encodeToString(this.configuration, Base64.DEFAULT)).append("</configuration>");
                 xml.append("<dddnum>").append(this.dddNum).append("</dddnum>");
-                String payload = "<BackupAppData>" + CardReader.encode(xml.toString()) + "</BackupAppData>";
+                String payload = "<BackupAppData>" + CardReader.encrypt(xml.toString()) + "</BackupAppData>";
                 // The encoded request has a second limit of 60 Mi characters. Above it nothing is
                 // posted and the result is also "99".
                 result = (payload.length() <= 60 * 1024 * 1024)
@@ -95,9 +95,9 @@ public final class AppDataBackupTask implements Runnable {
             result = "";
         }
         final String finalResult = result;
-        // The result is reported only when showDialog is false. The context must then be an
-        // Activity, or the cast throws ClassCastException.
-        if (!this.showDialog)
+        // The result is reported only when showDialog is true (a silent backup has no progress
+        // dialog). The context must then be an Activity, or the cast throws ClassCastException.
+        if (this.showDialog)
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {

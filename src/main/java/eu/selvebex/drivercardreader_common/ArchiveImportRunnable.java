@@ -46,7 +46,7 @@ public final class ArchiveImportRunnable implements Runnable {
         int cntRead = 0;
         // Read once before the loop, so files are matched only against those stored before this
         // import began.
-        ArrayList cardFiles = CardFiles.db.listFiles(false);
+        ArrayList cardFiles = CardData.Logger.loadRecords(false);
         count.setIntValue(cntRead);
         status[0] = false;
 
@@ -75,19 +75,19 @@ public final class ArchiveImportRunnable implements Runnable {
                     // only files not yet in the archive are added
                     boolean found = false;
 
-                    // A file counts as present when a stored entry has the same key and its tag
-                    // equals fileType.
+                    // A file counts as present when a stored entry has the same file name and its
+                    // path (the read time text) equals fileType.
                     for(int ib = 0, a = cardFiles.size(); ib < a; ++ib) {
                         Object item = cardFiles.get(ib);
-                        CardFiles.CardFile each = (CardFiles.CardFile)item;
-                        if (cardKey.equals(each.key) && fileType.equals(each.tag)) {
+                        CardData.CardHolder each = (CardData.CardHolder)item;
+                        if (cardKey.equals(each.fileName) && fileType.equals(each.path)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        CardFiles.db.addFile(cardKey, buf, tag, cardNumber, expiry, country, countryText, countryImage, countryCode, fileType);
+                        CardData.Logger.addFile(cardKey, buf, tag, cardNumber, expiry, country, countryText, countryImage, countryCode, fileType);
                         ++cntRead;
                         count.setIntValue(cntRead);
                     }
@@ -95,14 +95,14 @@ public final class ArchiveImportRunnable implements Runnable {
             }
 
             if (archiveVersion >= 9) {
-                ArrayList noteGroups = CardFiles.db.listNoteGroups();
+                ArrayList noteGroups = CardData.Logger.listNoteGroups();
                 int groupCount = dis.readInt();
 
                 for(int i = 0; i < groupCount; ++i) {
                     String name = dis.readUTF();
                     // An unknown enum name throws IllegalArgumentException, which ends the whole
                     // import as a failure; entries added so far stay.
-                    CardFiles.FieldType type = Enum.valueOf(CardFiles.FieldType.class, dis.readUTF());
+                    CardData.FieldType type = Enum.valueOf(CardData.FieldType.class, dis.readUTF());
                     // Stored as an int; any non-zero value means true.
                     boolean iList = dis.readInt() != 0;
                     // localized group names are stored under their system keys
@@ -122,7 +122,7 @@ public final class ArchiveImportRunnable implements Runnable {
 
                     for(int ib = 0, a = noteGroups.size(); ib < a; ++ib) {
                         Object item = noteGroups.get(ib);
-                        CardFiles.NoteGroup each = (CardFiles.NoteGroup)item;
+                        CardData.NoteGroup each = (CardData.NoteGroup)item;
                         if (name.equals(each.key) && type.equals(each.type)) {
                             found = true;
                             break;
@@ -130,18 +130,18 @@ public final class ArchiveImportRunnable implements Runnable {
                     }
 
                     if (!found) {
-                        CardFiles.db.addNoteGroup(name, type, iList);
+                        CardData.Logger.addNoteGroup(name, type, iList);
                     }
                 }
 
-                ArrayList noteItems = CardFiles.db.listNoteItems("");
+                ArrayList noteItems = CardData.Logger.listNoteItems("");
                 int itemCount = dis.readInt();
 
                 for(int i = 0; i < itemCount; ++i) {
                     String key = dis.readUTF();
-                    ZonedDateTime time = CardFiles.parseTime(dis.readUTF());
+                    ZonedDateTime time = CardData.parseDateTime(dis.readUTF());
                     String group = dis.readUTF();
-                    CardFiles.FieldType type = Enum.valueOf(CardFiles.FieldType.class, dis.readUTF());
+                    CardData.FieldType type = Enum.valueOf(CardData.FieldType.class, dis.readUTF());
                     String text = dis.readUTF();
                     // Same mapping as for group names, so items refer to the system key and match
                     // their group.
@@ -161,7 +161,7 @@ public final class ArchiveImportRunnable implements Runnable {
 
                     for(int ib = 0, a = noteItems.size(); ib < a; ++ib) {
                         Object item = noteItems.get(ib);
-                        CardFiles.NoteItem each = (CardFiles.NoteItem)item;
+                        CardData.NoteItem each = (CardData.NoteItem)item;
                         // An item is skipped only when all five fields match an existing one.
                         if (key.equals(each.key) && time.equals(each.time) && group.equals(each.group) && type.equals(each.type) && text.equals(each.text)) {
                             found = true;
@@ -170,56 +170,56 @@ public final class ArchiveImportRunnable implements Runnable {
                     }
 
                     if (!found) {
-                        CardFiles.db.addNoteItem(key, time, group, type, text);
+                        CardData.Logger.addNoteItem(key, time, group, type, text);
                     }
                 }
             }
 
             if (archiveVersion >= 10) {
-                ArrayList records = CardFiles.db.listRecords("");
+                ArrayList records = CardData.Logger.listHolidays("");
                 int recordCount = dis.readInt();
 
                 for(int i = 0; i < recordCount; ++i) {
                     String key = dis.readUTF();
                     // An unparseable record time falls back to the current time in the app zone.
-                    ZonedDateTime time = CardFiles.parseTimeOr(dis.readUTF(), ZonedDateTime.now(DateUtils.zoneId));
-                    CardFiles.RecordKind kind = Enum.valueOf(CardFiles.RecordKind.class, dis.readUTF());
+                    ZonedDateTime time = CardData.parseDate(dis.readUTF(), ZonedDateTime.now(DateUtils.zone));
+                    CardData.DayType kind = Enum.valueOf(CardData.DayType.class, dis.readUTF());
                     boolean found = false;
 
                     for(int ib = 0, a = records.size(); ib < a; ++ib) {
                         Object item = records.get(ib);
-                        CardFiles.CardRecord each = (CardFiles.CardRecord)item;
-                        if (key.equals(each.key) && time.equals(each.time) && kind.equals(each.kind)) {
+                        CardData.HolidayRecord each = (CardData.HolidayRecord)item;
+                        if (key.equals(each.key) && time.equals(each.date) && kind.equals(each.type)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        CardFiles.db.addRecord(key, time, kind);
+                        CardData.Logger.addDayEvent(key, time, kind);
                     }
                 }
 
-                ArrayList cards = CardFiles.db.listCards("");
+                ArrayList cards = CardData.Logger.loadActivities("");
                 int cardCount = dis.readInt();
 
                 for(int i = 0; i < cardCount; ++i) {
                     String key = dis.readUTF();
-                    ZonedDateTime time = CardFiles.parseTime(dis.readUTF());
-                    CardFiles.CardKind s = Enum.valueOf(CardFiles.CardKind.class, dis.readUTF());
+                    ZonedDateTime time = CardData.parseDateTime(dis.readUTF());
+                    CardData.ActivityType s = Enum.valueOf(CardData.ActivityType.class, dis.readUTF());
                     boolean found = false;
 
                     for(int ib = 0, a = cards.size(); ib < a; ++ib) {
                         Object item = cards.get(ib);
-                        CardFiles.CardEntry each = (CardFiles.CardEntry)item;
-                        if (key.equals(each.key) && time.equals(each.time) && s.equals(each.type)) {
+                        CardData.CardEntry each = (CardData.CardEntry)item;
+                        if (key.equals(each.key) && time.equals(each.time) && s.equals(each.activity)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        CardFiles.db.addCard(key, time, s);
+                        CardData.Logger.addActivity(key, time, s);
                     }
                 }
             }

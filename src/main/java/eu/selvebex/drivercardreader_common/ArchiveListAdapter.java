@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.ToastUtil;
 
@@ -24,9 +24,9 @@ import unnamed.ToastUtil;
  */
 public final class ArchiveListAdapter extends BaseAdapter {
 	public final Context context;
-	public final List<CardModels.CardRecord> records;
+	public final List<CardData.CardHolder> records;
 
-	public ArchiveListAdapter(Context context, ArrayList<CardModels.CardRecord> records) {
+	public ArchiveListAdapter(Context context, ArrayList<CardData.CardHolder> records) {
 		super();
 		this.context = context;
 		this.records = records;
@@ -52,26 +52,26 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		final Context context = this.context;
 		// A new row is inflated on every call. convertView is not reused.
 		View row = LayoutInflater.from(context).inflate(2131427357, parent, false);
-		List<CardModels.CardRecord> records = this.records;
-		final CardModels.CardRecord record = records.get(position);
-		Iterator<CardModels.CardRecord> iterator = records.iterator();
+		List<CardData.CardHolder> records = this.records;
+		final CardData.CardHolder record = records.get(position);
+		Iterator<CardData.CardHolder> iterator = records.iterator();
 		// Starts from the record itself. Ends holding the newest reading of the same driver,
 		// compared by timestamp.
-		CardModels.CardRecord latest = record;
+		CardData.CardHolder latest = record;
 
 		// Find the most recent reading of the same driver
 		while (iterator.hasNext()) {
-			CardModels.CardRecord other = iterator.next();
-			String holderName = latest.holderName;
+			CardData.CardHolder other = iterator.next();
 			String cardNumber = latest.cardNumber;
-			String issuingNation = latest.issuingNation;
-			String issueNumber = latest.issueNumber;
+			String surname = latest.surname;
+			String firstName = latest.firstName;
+			String birthDate = latest.birthDate;
 			// Only a strictly later timestamp replaces latest, so on equal times the earlier pick
 			// stays.
-			if (CardModels.sameDriver(other.holderName, other.cardNumber, other.issuingNation, other.issueNumber,
-					holderName, cardNumber, issuingNation, issueNumber)
-					&& CardModels.parseDateTime(other.timestampText)
-							.compareTo(CardModels.parseDateTime(latest.timestampText)) > 0) {
+			if (CardData.sameCard(other.cardNumber, other.surname, other.firstName, other.birthDate,
+					cardNumber, surname, firstName, birthDate)
+					&& CardData.parseDateTime(other.created)
+							.compareTo(CardData.parseDateTime(latest.created)) > 0) {
 				latest = other;
 			}
 		}
@@ -79,7 +79,7 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		long latestId = latest.id;
 		long recordId = record.id;
 		int type = record.type;
-		String expiryText = record.expiryDate;
+		String expiryText = record.expiry;
 		long daysSinceRead;
 		boolean showAge;
 		boolean showExpiry;
@@ -87,14 +87,14 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		// The age and expiry badges appear only on the driver's newest reading. Older rows keep
 		// both flags false.
 		if (latestId == recordId) {
-			Object lock = CardModels.lock;
-			ZonedDateTime readTime = CardModels.parseDateTime(record.timestampText);
-			ZonedDateTime expiryTime = CardModels.parseDate(expiryText, null);
+			Object lock = CardData.lock;
+			ZonedDateTime readTime = CardData.parseDateTime(record.created);
+			ZonedDateTime expiryTime = CardData.parseDate(expiryText, null);
 			daysSinceRead = DateUtils.daysBetween(readTime, ZonedDateTime.now(DateUtils.zone));
 			// An expiry date that does not parse gives an age badge with no expiry badge.
 			if (expiryTime != null) {
 				daysToExpiry = DateUtils.daysBetween(ZonedDateTime.now(DateUtils.zone),
-						CardModels.parseDate(expiryText, null));
+						CardData.parseDate(expiryText, null));
 				showAge = true;
 				showExpiry = true;
 			} else {
@@ -116,11 +116,11 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		TextView expiryView = (TextView) row.findViewById(2131231870);
 		View itemLayout = (LinearLayout) row.findViewById(2131231201);
 		ImageView exportButton = (ImageView) row.findViewById(2131231333);
-		ageView.setText(CardModels.formatTitle(record, false));
+		ageView.setText(CardData.formatImportTime(record, false));
 		typeView.setText(record.getTypeLabel().toUpperCase());
 		subtitleView.setText(record.getSubtitle());
-		holderView.setText(record.holderName);
-		ZonedDateTime expiryDate = CardModels.parseDate(expiryText, null);
+		holderView.setText(record.getFullName());
+		ZonedDateTime expiryDate = CardData.parseDate(expiryText, null);
 		expiryView.setText(expiryDate != null ? DateUtils.formatDate(expiryDate) : "");
 		// Types 0 and 1 get their own export icon. Any other type keeps the layout's image.
 		if (type == 0) {
@@ -143,7 +143,7 @@ public final class ArchiveListAdapter extends BaseAdapter {
 				layoutParams.setMarginStart(4);
 			} else {
 				ageView.setBackgroundResource(2131165313);
-				ageView.setTextColor(ColorCompat.Helper.getColor(context, 2131034135));
+				ageView.setTextColor(ContextCompat.getColor(context, 2131034135));
 				layoutParams.setMarginStart(4);
 			}
 
@@ -156,10 +156,10 @@ public final class ArchiveListAdapter extends BaseAdapter {
 				@Override
 				public final void onClick(View view) {
 					if (daysLeft >= 0L) {
-						ToastUtil.showInfo(context, context.getString(2131820893, daysLeft));
+						ToastUtil.show(context, context.getString(2131820893, daysLeft));
 						return;
 					}
-					ToastUtil.showError(context, context.getString(2131820892, -daysLeft));
+					ToastUtil.show(context, context.getString(2131820892, -daysLeft));
 				}
 			});
 		}

@@ -34,23 +34,23 @@ public final class ArchiveWriteRunnable implements Runnable {
          if (vars != null) {
             DataOutputStream os = new DataOutputStream(vars);
             if (ActivityArchive.writeArchive(os, null)) {
-               this.outer.archive.resultTitle = this.outer.archive.getString(2131821049);
-               this.outer.archive.resultMessage = this.outer.archive.getString(2131821048);
+               this.outer.archive.dialogTitle = this.outer.archive.getString(2131821049);
+               this.outer.archive.dialogMessage = this.outer.archive.getString(2131821048);
             } else {
-               this.outer.archive.resultTitle = this.outer.archive.getString(2131821043);
-               this.outer.archive.resultMessage = this.outer.archive.getString(2131821044);
+               this.outer.archive.dialogTitle = this.outer.archive.getString(2131821043);
+               this.outer.archive.dialogMessage = this.outer.archive.getString(2131821044);
             }
 
             os.close();
             vars.close();
          } else {
-            this.outer.archive.resultTitle = this.outer.archive.getString(2131821043);
-            this.outer.archive.resultMessage = this.outer.archive.getString(2131821044);
+            this.outer.archive.dialogTitle = this.outer.archive.getString(2131821043);
+            this.outer.archive.dialogMessage = this.outer.archive.getString(2131821044);
          }
       } catch (Exception e) {
-         this.outer.archive.resultTitle = this.outer.archive.getString(2131821043);
+         this.outer.archive.dialogTitle = this.outer.archive.getString(2131821043);
          // On an exception the message is the exception's own text.
-         this.outer.archive.resultMessage = e.getMessage();
+         this.outer.archive.dialogMessage = e.getMessage();
       }
 
       // The result texts are stored on the activity before this is posted, so the UI runnable
@@ -59,7 +59,7 @@ public final class ArchiveWriteRunnable implements Runnable {
          @Override
          public final void run() {
             ArchiveWriteRunnable.this.callback.dismiss();
-            AlertHelper.show(activity, ArchiveWriteRunnable.this.outer.archive.resultTitle, ArchiveWriteRunnable.this.outer.archive.resultMessage);
+            AlertHelper.show(activity, ArchiveWriteRunnable.this.outer.archive.dialogTitle, ArchiveWriteRunnable.this.outer.archive.dialogMessage);
          }
       });
    }

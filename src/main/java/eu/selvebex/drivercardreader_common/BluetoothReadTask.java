@@ -27,7 +27,7 @@ public final class BluetoothReadTask implements Runnable {
     public final void run() {
         Log.e("ReaderBT:Activity", "READ DDD");
         String deviceName = "";
-        final ZonedDateTime started = ZonedDateTime.now(DateUtils.baseZone);
+        final ZonedDateTime started = ZonedDateTime.now(DateUtils.utcZone);
         boolean downloaded = false;
         int dataLength = 0;
         byte[] ddd = new byte[200000];

@@ -19,11 +19,11 @@ public final class CardLoadTask implements Runnable {
 	public final ActivityFine outer;
 	public final LinearLayout layout;
 	public final ProgressController progress;
-	public final CardModels.CardHolder card;
+	public final CardData.CardHolder card;
 	public final ZonedDateTime time;
 	public final String cardText;
 
-	public CardLoadTask(ActivityFine activity, LinearLayout progressLayout, ProgressController progressController, CardModels.CardHolder cardHolder, ZonedDateTime importDate, String cardLabel) {
+	public CardLoadTask(ActivityFine activity, LinearLayout progressLayout, ProgressController progressController, CardData.CardHolder cardHolder, ZonedDateTime importDate, String cardLabel) {
 		outer = activity;
 		layout = progressLayout;
 		progress = progressController;
@@ -34,19 +34,19 @@ public final class CardLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		String rowId = card.cardKey;
+		String rowId = card.cardNumber;
         ShowProgressRunnable showProgressRunnable = new ShowProgressRunnable(this);
         outer.runOnUiThread(showProgressRunnable);
         // The code stays nonzero until the calculation succeeds, so the menu keeps the
         // result-dependent items hidden.
-        CalcState.resultCode = 1;
-        CalcState.errorMessage = "UNKNOWN ERROR";
+        SessionState.resultCode = 1;
+        SessionState.errorMessage = "UNKNOWN ERROR";
         // Recalculates only when no data is cached. ActivityFine clears the cache on a fresh start
         // and keeps it on recreation.
-        if (CalcState.getRestData() == null) {
-            CalcState.setDddFile(card);
-            DriverCardData data = new DriverCardData(card.fileData);
-            data.load(CardModels.cardCursorProvider.queryByKey(rowId), CardModels.cardCursorProvider.queryExtrasByKey(rowId), CardModels.cardCursorProvider.queryByCard(card));
+        if (SessionState.getRestData() == null) {
+            SessionState.setDddFile(card);
+            DriverCardData data = new DriverCardData(card.data);
+            data.parseVehicleData(CardData.Logger.listHolidays(rowId), CardData.Logger.loadActivities(rowId), CardData.Logger.hasCompleteData(card));
             ArrayList<DateRange> ranges = new ArrayList<>();
             if (data.firstSlotTime != null && data.lastSlotTime != null) {
 				ranges.add(new DateRange(data.firstSlotTime, data.lastSlotTime));
@@ -56,21 +56,21 @@ public final class CardLoadTask implements Runnable {
             if (data.lastSlotTime != null) {
 				ranges.add(new DateRange(data.lastSlotTime, DateUtils.dateOf(2100, 1, 1)));
             }
-            CardDataProcessor.processCard(CardModels.cardCursorProvider, data, card, ranges);
-            CardDataProcessor.finishCard(data);
-            CalcState.setRestData(data);
+            CardDataProcessor.process(CardData.Logger, data, card, ranges);
+            CardDataProcessor.finish(data);
+            SessionState.setRestData(data);
             // Cleared before calculating, so no older result is paired with the new data.
-            CalcState.setRestResult(null);
+            SessionState.setRestResult(null);
             ActivityCalculator result = new ActivityCalculator(data.activityRecords, data.slotChanges, ranges, data.holidays, time);
-            CalcState.resultCode = result.calculate(progress, ActivityCalculator.TriStateValue.FALSE, ActivityCalculator.BoolFlag.FALSE, false);
-            CalcState.setRestResult(result);
+            SessionState.resultCode = result.calculate(progress, ActivityCalculator.TriStateValue.FALSE, ActivityCalculator.BoolFlag.FALSE, false);
+            SessionState.setRestResult(result);
             // Codes other than 0, -1000 and -2000 keep "UNKNOWN ERROR".
-            if (CalcState.resultCode == 0) CalcState.errorMessage = "";
-            if (CalcState.resultCode == -1000) CalcState.errorMessage = "EMPTY CARD!";
-            if (CalcState.resultCode == -2000) CalcState.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
+            if (SessionState.resultCode == 0) SessionState.errorMessage = "";
+            if (SessionState.resultCode == -1000) SessionState.errorMessage = "EMPTY CARD!";
+            if (SessionState.resultCode == -2000) SessionState.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
         } else {
-            CalcState.resultCode = 0;
-            CalcState.errorMessage = "";
+            SessionState.resultCode = 0;
+            SessionState.errorMessage = "";
         }
         ShowResultRunnable showResultRunnable = new ShowResultRunnable(this);
         outer.runOnUiThread(showResultRunnable);

@@ -48,40 +48,40 @@ public final class ConverterTask implements Runnable {
     public final void run() {
         // Preset to a generic failure, so a reader that checks before calculate() returns sees an
         // error rather than an older success.
-        CardRepository.resultCode = 1;
-        CardRepository.errorMessage = "UNKNOWN ERROR";
+        SessionState.resultCode = 1;
+        SessionState.errorMessage = "UNKNOWN ERROR";
         RestOptimizationClickListener2 listener = this.listener;
-        CardData.CardRecord cardData = listener.cardData;
-        CardRepository.setDddFile(cardData);
-        DriverCardData driverCard = new DriverCardData(cardData.rawData);
-        driverCard.parseVehicleData(CardData.Logger.loadVehicleRegistrations(cardData.cardNumber), CardData.Logger.loadVehicleSlots(cardData.cardNumber), CardData.Logger.hasVehicleData(cardData));
-        CardDataProcessor.processCard(CardData.Logger, driverCard, cardData, null);
-        CardDataProcessor.finalizeCard(driverCard);
-        CardRepository.setRestData(driverCard);
+        CardData.CardHolder cardData = listener.cardData;
+        SessionState.setDddFile(cardData);
+        DriverCardData driverCard = new DriverCardData(cardData.data);
+        driverCard.parseVehicleData(CardData.Logger.listHolidays(cardData.cardNumber), CardData.Logger.loadActivities(cardData.cardNumber), CardData.Logger.hasCompleteData(cardData));
+        CardDataProcessor.process(CardData.Logger, driverCard, cardData, null);
+        CardDataProcessor.finish(driverCard);
+        SessionState.setRestData(driverCard);
         // Cleared before calculating, so a run that throws does not leave the previous result in
         // place.
-        CardRepository.setRestResult(null);
+        SessionState.setRestResult(null);
         try {
             ActivityCalculator activityCalculator = new ActivityCalculator(driverCard.activityRecords, driverCard.slotChanges, null, driverCard.holidays, listener.startDate);
             // 0 means success, and -1000 and -2000 get their own messages. Any other code keeps
             // "UNKNOWN ERROR".
-            CardRepository.resultCode = activityCalculator.calculate(null, ActivityCalculator.TriStateValue.FALSE, ActivityCalculator.CalculationFlag.FALSE, false);
-            CardRepository.setRestResult(activityCalculator);
-            int resultCode = CardRepository.resultCode;
+            SessionState.resultCode = activityCalculator.calculate(null, ActivityCalculator.TriStateValue.FALSE, ActivityCalculator.BoolFlag.FALSE, false);
+            SessionState.setRestResult(activityCalculator);
+            int resultCode = SessionState.resultCode;
             if (resultCode == 0) {
-                CardRepository.errorMessage = "";
+                SessionState.errorMessage = "";
             }
             if (resultCode == -1000) {
-                CardRepository.errorMessage = "EMPTY CARD!";
+                SessionState.errorMessage = "EMPTY CARD!";
             }
             if (resultCode == -2000) {
-                CardRepository.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
+                SessionState.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
             }
         } catch (Exception e) {
             // 2 marks a thrown exception. It is distinct from the preset 1 and from the
             // calculator's own codes.
-            CardRepository.resultCode = 2;
-            CardRepository.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
+            SessionState.resultCode = 2;
+            SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
         }
         DayStats.ConverterState = false;
         Context context = listener.context;

@@ -96,7 +96,7 @@ public final class CountryDataLoader implements Runnable {
                             // Entries are always added header first, then content, and the later
                             // passes rely on that order.
                             ActivityCountry.entries.add(ActivityCountry.createContentEntry(dayStart, speedSample.dateTime, 
-                                calculator.results, prevDayType, isCardIn, isCardOut));
+                                calculator.converters, prevDayType, isCardIn, isCardOut));
                         }
                         
                         // The sample where the type changed opens the next segment.
@@ -134,7 +134,7 @@ public final class CountryDataLoader implements Runnable {
                 ActivityCountry.entries.add(new ActivityCountry.ActivityEntry(
                     dayStart, ActivityCountry.endTime, isCardIn, isCardOut));
                 ActivityCountry.entries.add(ActivityCountry.createContentEntry(dayStart, ActivityCountry.endTime, 
-                    calculator.results, prevDayType, isCardIn, isCardOut));
+                    calculator.converters, prevDayType, isCardIn, isCardOut));
             }
 
             // Take the country of the card session covering each segment's start and end
@@ -307,7 +307,7 @@ public final class CountryDataLoader implements Runnable {
                                             ActivityCountry.ActivityEntry newDay1 = 
                                                 new ActivityCountry.ActivityEntry(entryStart, activityDateTime, entry.cardAtStart, false);
                                             ActivityCountry.ActivityEntry newData1 = 
-                                                ActivityCountry.createContentEntry(dayEntry.start, activity.dateTime, calculator.results, dayEntry.dayType, dayEntry.cardAtStart, false);
+                                                ActivityCountry.createContentEntry(dayEntry.start, activity.dateTime, calculator.converters, dayEntry.dayType, dayEntry.cardAtStart, false);
                                             newData1.startCountry = dayEntry.startCountry;
                                             newData1.startIndex = dayEntry.startIndex;
                                             newData1.startSlot = dayEntry.startSlot;
@@ -318,7 +318,7 @@ public final class CountryDataLoader implements Runnable {
                                             ActivityCountry.ActivityEntry newDay2 = 
                                                 new ActivityCountry.ActivityEntry(nextDateTime, entryEnd, false, entry.cardAtEnd);
                                             ActivityCountry.ActivityEntry newData2 = 
-                                                ActivityCountry.createContentEntry(nextActivity.dateTime, dayEntry.end, calculator.results, dayEntry.dayType, false, dayEntry.cardAtEnd);
+                                                ActivityCountry.createContentEntry(nextActivity.dateTime, dayEntry.end, calculator.converters, dayEntry.dayType, false, dayEntry.cardAtEnd);
                                             newData2.startCountry = nextActivity.countryCode;
                                             newData2.startIndex = cardInIndex;
                                             newData2.startSlot = ActivityCountry.SlotType.Card;

@@ -13,8 +13,8 @@ import unnamed.AlertHelper;
 
 /**
  * Dismisses the dialog, then goes one of four ways. No subscription and no positive bonus balance
- * shows the bonus dialog. When isBlacklisted() is false, the card number is shown with a message.
- * Otherwise, logged-in users get a message and others get country data loaded in the background.
+ * shows the bonus dialog. An unsupported version gets the old-version message and a blacklisted
+ * install the blacklist message; the others get country data loaded in the background.
  */
 public final class CountryDialogClickListener implements View.OnClickListener {
     public final Context context;
@@ -37,11 +37,11 @@ public final class CountryDialogClickListener implements View.OnClickListener {
         // Dismissed before any branch, so the dialog closes whichever outcome follows.
         dialog.dismiss();
         if (AppSettings.isSubscribed() || AppSettings.getBonusBalance(context) > 0) {
-            if (AppSettings.isBlacklisted()) {
+            if (AppSettings.isVersionSupported()) {
 
-                if (!Settings.isLoggedIn()) {
+                if (!Settings.isBlacklisted()) {
 
-                    ProgressDialog pd = ProgressDialog.create(context, context.getString(2131821354));
+                    ProgressDialog pd = ProgressDialog.show(context, context.getString(2131821354));
 
                     // Parsing runs off the UI thread. pd stays up until OpenCountryRunnable
                     // dismisses it once LoadCountryTask finishes.
@@ -51,15 +51,15 @@ public final class CountryDialogClickListener implements View.OnClickListener {
                 } else {
 
                     if (AppSettings.driverType.equals(AppSettings.DriverType.Team))
-                        AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821041));
+                        AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821041));
                     else
-                        AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821040));
+                        AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821040));
 
                     ServerApi.logEvent(context, "SelvebexDialogToDo", "Blacklisted");
                 }
 
             } else {
-                AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821047));
+                AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821047));
                 ServerApi.logEvent(context, "SelvebexDialogToDo", "OldVersion");
             }
         } else {

@@ -41,11 +41,11 @@ public final class CountryExportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppLogger.log(this.context, "SelvebexDialogPeriodForCountry", "onClick[OK]");
+        ServerApi.logEvent(this.context, "SelvebexDialogPeriodForCountry", "onClick[OK]");
 
         try {
             // When there is no card holder nothing is exported, but the dialog is still closed.
-            final CardData.CardHolder cardHolder = CardRepository.getCurrentCardHolder();
+            final CardData.CardHolder cardHolder = SessionState.getDddFile();
             if (cardHolder != null) {
                 final ZonedDateTime startDate =
                         PeriodState.periodStart.withZoneSameInstant(DateUtils.zone);
@@ -323,7 +323,7 @@ public final class CountryExportClickListener implements View.OnClickListener {
                 byte[] bytes = this.bytes;
                 if (bytes != null && bytes.length > 0) {
                     CountryExportClickListener listener1 = task.listener;
-                    String fileName = "COUNTRY_" + task.cardHolder.getIdentifier() + ".pdf";
+                    String fileName = "COUNTRY_" + task.cardHolder.cardNumber + ".pdf";
                     FileSaver.save(listener1.context,
                             listener1.destination, fileName, bytes, listener1.format);
                 } else {
@@ -356,7 +356,7 @@ public final class CountryExportClickListener implements View.OnClickListener {
                 byte[] bytes = this.bytes;
                 if (bytes != null && bytes.length > 0) {
                     CountryExportClickListener listener1 = task.listener;
-                    String fileName = "COUNTRY_" + task.cardHolder.getIdentifier() + ".csv";
+                    String fileName = "COUNTRY_" + task.cardHolder.cardNumber + ".csv";
                     FileSaver.save(listener1.context,
                             listener1.destination, fileName, bytes, listener1.format);
                 } else {

@@ -25,7 +25,7 @@ public final class CsvSaveTask implements Runnable {
         Context ctx = listener.context;
         ew.progressDialog.dismiss();
         if (this.bytes != null && this.bytes.length > 0) {
-            String outFilename = "ACTIVITIES_" + ew.data.getName() + ".csv";
+            String outFilename = "ACTIVITIES_" + ew.data.cardNumber + ".csv";
             FileSaver.save(ctx, listener.report, outFilename, this.bytes, listener.format);
         } else {
             AlertHelper.show(ctx, ctx.getString(R.string.error_title), ctx.getString(R.string.daily_activities_export_failed));

@@ -21,9 +21,6 @@ import java.util.Locale;
 import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
 import unnamed.DateUtils;
-import unnamed.LabelBuilder;
-import unnamed.PaintUtils;
-import unnamed.ResourceUtils;
 import unnamed.StringUtil;
 
 public final class DailyActivityReport {
@@ -112,7 +109,7 @@ public final class DailyActivityReport {
     this.showManual = manualEntries;
     this.compactLayout = compactLayout;
     this.driver = driver;
-    this.zoneId = DateUtils.displayZone.getId();
+    this.zoneId = DateUtils.zone.getId();
     
     myWhitePaint.setColor(Color.WHITE);
     myBlackPaint.setTypeface(Typeface.SANS_SERIF);
@@ -136,7 +133,9 @@ public final class DailyActivityReport {
     myHeader3Paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
     myHeader3Paint.setColor(Color.BLACK);
     myHeader3Paint.setTextSize(9);
-    PaintUtils.alignThenStart(myHeader3Paint, Paint.Align.LEFT, myNoDataPaint, Color.BLACK);
+    myHeader3Paint.setTextAlign(Paint.Align.LEFT);
+    myNoDataPaint.setTypeface(Typeface.SANS_SERIF);
+    myNoDataPaint.setColor(Color.BLACK);
     myNoDataPaint.setTextSize(9);
     myNoDataPaint.setTextAlign(Paint.Align.LEFT);
     myTimeTickTextPaint.setTypeface(Typeface.SANS_SERIF);
@@ -146,9 +145,13 @@ public final class DailyActivityReport {
     myTimeTickTextCenterPaint.setTypeface(Typeface.SANS_SERIF);
     myTimeTickTextCenterPaint.setColor(Color.GRAY);
     myTimeTickTextCenterPaint.setTextSize(8);
-    PaintUtils.alignThenStart(myTimeTickTextCenterPaint, Paint.Align.CENTER, myTimeTickTextRightPaint, Color.GRAY);
+    myTimeTickTextCenterPaint.setTextAlign(Paint.Align.CENTER);
+    myTimeTickTextRightPaint.setTypeface(Typeface.SANS_SERIF);
+    myTimeTickTextRightPaint.setColor(Color.GRAY);
     myTimeTickTextRightPaint.setTextSize(8);
-    PaintUtils.alignThenStart(myTimeTickTextRightPaint, Paint.Align.RIGHT, myHeaderPaint, Color.BLACK);
+    myTimeTickTextRightPaint.setTextAlign(Paint.Align.RIGHT);
+    myHeaderPaint.setTypeface(Typeface.SANS_SERIF);
+    myHeaderPaint.setColor(Color.BLACK);
     myHeaderPaint.setTextSize(12);
     myHeaderPaint.setTextAlign(Paint.Align.LEFT);
     myPeriodPaint.setTypeface(Typeface.SANS_SERIF);
@@ -266,10 +269,10 @@ public final class DailyActivityReport {
     final double offset = -scale * startD;
     
     myInfos.clear();
-    for(final Object item: model.infos) {
-      // Every item must be an InfoSpan. Any other type throws ClassCastException, which renderPdf
+    for(final Object item: model.intervals) {
+      // Every item must be an Interval. Any other type throws ClassCastException, which renderPdf
       // turns into a null result.
-      final ViewEventDrawer.InfoSpan span = (ViewEventDrawer.InfoSpan) item;
+      final ViewEventDrawer.Interval span = (ViewEventDrawer.Interval) item;
       final double spanStart = span.start;
       final double spanEnd = span.end;
       // The cast applies to the millisecond difference before dividing. For example, 90,500 ms
@@ -288,8 +291,8 @@ public final class DailyActivityReport {
     }
     
     myEvents.clear();
-    for(final Object item: model.activities) {
-      final ViewEventDrawer.Activity activity = (ViewEventDrawer.Activity) item;
+    for(final Object item: model.periods) {
+      final ViewEventDrawer.Period activity = (ViewEventDrawer.Period) item;
       final double actStart = activity.start;
       final double actEnd = activity.end;
       final int seconds = (int) (actEnd - actStart) / 1000;
@@ -301,12 +304,12 @@ public final class DailyActivityReport {
         // right are both maxX, right becomes width.
         if(right == left) right++;
         final String label = ActivityFormatter.formatDuration(seconds);
-        myEvents.add(new ViewEventDrawer.ActivityBar(activity.kind, left, right, label, activity.manual));
+        myEvents.add(new ViewEventDrawer.ActivityBar(activity.category, left, right, label, activity.manual));
       }
     }
     
     myGroups.clear();
-    for(final Object item: model.markers) {
+    for(final Object item: model.events) {
       final ViewEventDrawer.Marker marker = (ViewEventDrawer.Marker) item;
       final double markStart = marker.start;
       final double markEnd = marker.end;
@@ -335,7 +338,7 @@ public final class DailyActivityReport {
     // Entries are kept in the order of events. The test is half-open, so an entry exactly at the
     // end instant belongs only to the following day.
     for(final ActivityEvent.Entry entry: events) {
-      if(!entry.hidden) {
+      if(!entry.isHeader) {
         final double time = DateUtils.toEpochMillis(entry.entry.time);
         if(time >= startD && time < end) myPeriods.add(entry);
       }
@@ -384,14 +387,14 @@ public final class DailyActivityReport {
     
     // The local names differ from the constants they hold. The painting order below is REST,
     // AVAILABILITY, WORK, DRIVING, NOCARD.
-    final ViewEventDrawer.ActivityType driving_tag = ViewEventDrawer.ActivityType.DRIVING;
-    final ViewEventDrawer.ActivityType working_tag = ViewEventDrawer.ActivityType.WORK;
-    final ViewEventDrawer.ActivityType resting_tag = ViewEventDrawer.ActivityType.AVAILABILITY;
-    final ViewEventDrawer.ActivityType carding_tag = ViewEventDrawer.ActivityType.REST;
+    final ViewEventDrawer.Category driving_tag = ViewEventDrawer.Category.DRIVING;
+    final ViewEventDrawer.Category working_tag = ViewEventDrawer.Category.WORK;
+    final ViewEventDrawer.Category resting_tag = ViewEventDrawer.Category.AVAILABILITY;
+    final ViewEventDrawer.Category carding_tag = ViewEventDrawer.Category.REST;
     
     // card activities, kind by kind in this order
     if(draw && detail)
-      for(final ViewEventDrawer.ActivityType o: new ViewEventDrawer.ActivityType[]{carding_tag, resting_tag, working_tag, driving_tag, ViewEventDrawer.ActivityType.NOCARD}) {
+      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{carding_tag, resting_tag, working_tag, driving_tag, ViewEventDrawer.Category.NOCARD}) {
         for(final ViewEventDrawer.ActivityBar chtd: myEvents) if(!chtd.manual && chtd.kind.equals(o)) {
           // Cases are ActivityType ordinals. Reordering that enum changes the height and paint
           // each bar gets.
@@ -435,7 +438,7 @@ public final class DailyActivityReport {
     
     // manual entries, highlighted background first
     if(draw && showManual)
-      for(final ViewEventDrawer.ActivityType o: new ViewEventDrawer.ActivityType[]{carding_tag, resting_tag, working_tag, driving_tag}) {
+      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{carding_tag, resting_tag, working_tag, driving_tag}) {
         // Manual entries get a highlight spanning from below the info bar down to the axis, drawn
         // first. The activity bar is then painted over it. NOCARD is not drawn here.
         for(final ViewEventDrawer.ActivityBar chtd: myEvents) if(chtd.manual && chtd.kind.equals(o)) {
@@ -515,8 +518,8 @@ public final class DailyActivityReport {
     
     // markers: line up from the timeline with an icon or text
     if(draw && detail)
-      for(final ViewEventDrawer.MarkerType o: new ViewEventDrawer.MarkerType[]{ViewEventDrawer.MarkerType.STAFF, ViewEventDrawer.MarkerType.OUTOFSCOPE,
-          ViewEventDrawer.MarkerType.HAND, ViewEventDrawer.MarkerType.FERRY_BEGIN, ViewEventDrawer.MarkerType.FERRY_END, ViewEventDrawer.MarkerType.COUNTRY}) {
+      for(final ViewEventDrawer.EventType o: new ViewEventDrawer.EventType[]{ViewEventDrawer.EventType.STAFF, ViewEventDrawer.EventType.OUTOFSCOPE,
+          ViewEventDrawer.EventType.HAND, ViewEventDrawer.EventType.FERRY_BEGIN, ViewEventDrawer.EventType.FERRY_END, ViewEventDrawer.EventType.COUNTRY}) {
         for(final ViewEventDrawer.MarkerBar chp: myGroups) if(chp.kind.equals(o)) {
           final float x = LEFT_MARGIN + chp.left;
           switch(chp.kind.ordinal()) {
@@ -613,7 +616,7 @@ public final class DailyActivityReport {
           final RectF myRect2 = new RectF(iconX2, iconTop, iconX2 + myBodyTextBaseLine - 2, textY);
           
           final ActivityEntry2.ActivityKind prType = en.kind;
-          final ActivityEntry2.TeamMode activityTag = en.mode;
+          final ActivityEntry2.TeamMode activityTag = en.team;
           final ZonedDateTime prDate = en.time;
           final String prText = en.text;
           
@@ -634,7 +637,7 @@ public final class DailyActivityReport {
               }
               canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
               // Entries without a computed duration show a bare "ΔT=".
-              canvas.drawText(pr.hasDuration ? ActivityFormatter.formatDuration(pr.duration) : "ΔT=", textX + colWidth - 60, textY, myBodyPaint);
+              canvas.drawText(pr.showDuration ? ActivityFormatter.formatDuration(pr.duration) : "ΔT=", textX + colWidth - 60, textY, myBodyPaint);
               
               // Ismeretlen mode shows the unknown icon in place of the kind icon.
               if(!activityTag.equals(ActivityEntry2.TeamMode.Ismeretlen)) {
@@ -679,9 +682,9 @@ public final class DailyActivityReport {
                 String label = "";
                 canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
                 if(en.kind.equals(ActivityEntry2.ActivityKind.CardIn))
-                  label = StringUtil.concat(context.getString(R.string.prActivityCardIn), " ", StringUtil.localize(context, prText));
+                  label = StringUtil.join(context.getString(R.string.prActivityCardIn), " ", StringUtil.localizeTokens(context, prText));
                 if(en.kind.equals(ActivityEntry2.ActivityKind.CardOut))
-                  label = StringUtil.concat(context.getString(R.string.prActivityCardOut), " ", StringUtil.localize(context, prText));
+                  label = StringUtil.join(context.getString(R.string.prActivityCardOut), " ", StringUtil.localizeTokens(context, prText));
                 canvas.drawText(label, textX_2, textY, myBodyPaint);
               }
               break;
@@ -689,7 +692,7 @@ public final class DailyActivityReport {
             case 12:
               if(showMiscEvents) {
                 canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
-                canvas.drawText(StringUtil.localize(context, prText), textX_2, textY, myBodyPaint);
+                canvas.drawText(StringUtil.localizeTokens(context, prText), textX_2, textY, myBodyPaint);
               }
               break;
             case 13:
@@ -702,7 +705,7 @@ public final class DailyActivityReport {
                 // margin. At most two lines are shown, and an ellipsis is added when more remain.
                 // A single line sits on the row baseline; two lines are squeezed into the same row
                 // height.
-                final ArrayList<String> textLines = wrapLines(StringUtil.localize(context, prText), (colWidth - 42) * 0.95, myFooter3Paint);
+                final ArrayList<String> textLines = wrapLines(StringUtil.localizeTokens(context, prText), (colWidth - 42) * 0.95, myFooter3Paint);
                 final String line1 = (textLines.size() > 0) ? textLines.get(0) : "";
                 String line2 = (textLines.size() > 1) ? textLines.get(1) : "";
                 if(textLines.size() > 2) line2 = line2 + " …";
@@ -717,7 +720,7 @@ public final class DailyActivityReport {
             case 17: {
               if(showBreakEvents) {
                 canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
-                final ArrayList<String> textLines = wrapLines(StringUtil.localize(context, prText), (colWidth - 42) * 0.95, myFooter3Paint);
+                final ArrayList<String> textLines = wrapLines(StringUtil.localizeTokens(context, prText), (colWidth - 42) * 0.95, myFooter3Paint);
                 final String line1 = (textLines.size() > 0) ? textLines.get(0) : "";
                 String line2 = (textLines.size() > 1) ? textLines.get(1) : "";
                 if(textLines.size() > 2) line2 = line2 + " …";
@@ -731,7 +734,7 @@ public final class DailyActivityReport {
             }
             case 18:
               // Notes have no time column; they start at the row's left edge in bold.
-              if(showNotes) canvas.drawText(StringUtil.localize(context, prText), textX, textY, myHeader3Paint);
+              if(showNotes) canvas.drawText(StringUtil.localizeTokens(context, prText), textX, textY, myHeader3Paint);
               break;
             case 19:
             case 20:
@@ -740,11 +743,11 @@ public final class DailyActivityReport {
                 String label = "";
                 canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
                 if(en.kind.equals(ActivityEntry2.ActivityKind.Loading))
-                  label = StringUtil.concat(context.getString(R.string.prActivityLoadingDuration), " ", StringUtil.localize(context, StringUtil.localize(context, prText)));
+                  label = StringUtil.join(context.getString(R.string.prActivityLoadingDuration), " ", StringUtil.localizeTokens(context, StringUtil.localizeTokens(context, prText)));
                 if(en.kind.equals(ActivityEntry2.ActivityKind.Unloading))
-                  label = StringUtil.concat(context.getString(R.string.prActivityUnloadingDuration), " ", StringUtil.localize(context, StringUtil.localize(context, prText)));
+                  label = StringUtil.join(context.getString(R.string.prActivityUnloadingDuration), " ", StringUtil.localizeTokens(context, StringUtil.localizeTokens(context, prText)));
                 if(en.kind.equals(ActivityEntry2.ActivityKind.LoadingUnloading))
-                  label = StringUtil.concat(context.getString(R.string.prActivityLoadOpDuration), " ", StringUtil.localize(context, StringUtil.localize(context, prText)));
+                  label = StringUtil.join(context.getString(R.string.prActivityLoadOpDuration), " ", StringUtil.localizeTokens(context, StringUtil.localizeTokens(context, prText)));
                 canvas.drawText(label, textX_2, textY, myBodyPaint);
               }
               break;
@@ -752,7 +755,7 @@ public final class DailyActivityReport {
             case 22: {
               if(showPlaceEvents) {
                 canvas.drawText(DateUtils.formatTime(prDate), textX, textY, myBodyPaint);
-                final String ll = StringUtil.concat(context.getString(R.string.prActivityCountryIn), " ", StringUtil.localize(context, StringUtil.localize(context, prText)));
+                final String ll = StringUtil.join(context.getString(R.string.prActivityCountryIn), " ", StringUtil.localizeTokens(context, StringUtil.localizeTokens(context, prText)));
                 final ArrayList<String> textLines = wrapLines(ll, (colWidth - 42) * 0.95, myFooter3Paint);
                 final String line1 = (textLines.size() > 0) ? textLines.get(0) : "";
                 String line2 = (textLines.size() > 1) ? textLines.get(1) : "";
@@ -788,28 +791,28 @@ public final class DailyActivityReport {
    */
   public final float drawHeader(final Canvas canvas, final float width) {
     final float line1Y = myHeader1TextHeight + LEFT_MARGIN;
-    canvas.drawText(driver.getName(), LEFT_MARGIN, line1Y, myHeader1Paint);
+    canvas.drawText(driver.getFullName(), LEFT_MARGIN, line1Y, myHeader1Paint);
     
     final float line2Y = line1Y + myHeader2TextHeight;
     final StringBuilder builder = new StringBuilder();
-    ResourceUtils.appendString(context, R.string.idCardNumberTitle, builder, " ");
-    final String cardNumberText = builder.append(driver.getCardNumber()).toString();
+    builder.append(context.getString(R.string.idCardNumberTitle)).append(" ");
+    final String cardNumberText = builder.append(driver.cardNumber).toString();
     canvas.drawText(cardNumberText, LEFT_MARGIN, line2Y, myHeader2Paint);
     
     final float line3Y = line2Y + myHeader2TextHeight;
-    final String cardIssuerText = LabelBuilder.start(context, R.string.idCardIssuerTitle, " ").append(driver.issuer).toString();
+    final String cardIssuerText = new StringBuilder(context.getString(R.string.idCardIssuerTitle)).append(" ").append(SessionState.getRestData().issuingAuthority).toString();
     canvas.drawText(cardIssuerText, LEFT_MARGIN, line3Y, myHeader2Paint);
     
     final float line4Y = line3Y + myHeader2TextHeight;
-    final String cardValidityText = LabelBuilder.start(context, R.string.idCardValidityTitle, " ").append(CardData.visibleValidity(driver, true)).toString();
+    final String cardValidityText = new StringBuilder(context.getString(R.string.idCardValidityTitle)).append(" ").append(CardData.formatExpiry(driver, true)).toString();
     canvas.drawText(cardValidityText, LEFT_MARGIN, line4Y, myHeader2Paint);
     
     final float line5Y = line4Y + myHeader2TextHeight;
-    final String timeZoneText = LabelBuilder.start(context, R.string.idFilterTimeZoneTitle, " ").append(zoneId).toString();
+    final String timeZoneText = new StringBuilder(context.getString(R.string.idFilterTimeZoneTitle)).append(" ").append(zoneId).toString();
     canvas.drawText(timeZoneText, LEFT_MARGIN, line5Y, myHeader2Paint);
     
     final float periodY = line5Y + myHeaderTextHeight;
-    final String periodTitle = LabelBuilder.start(context, R.string.idActivityPeriodTitle, ": ").append(DateUtils.formatDate(periodStart))
+    final String periodTitle = new StringBuilder(context.getString(R.string.idActivityPeriodTitle)).append(": ").append(DateUtils.formatDate(periodStart))
         .append(" - ").append(DateUtils.formatDate(periodEnd)).toString();
     // myPeriodPaint is centre-aligned, so x is the middle of the printable width.
     canvas.drawText(periodTitle, width / 2 + LEFT_MARGIN, periodY, myPeriodPaint);
@@ -828,7 +831,7 @@ public final class DailyActivityReport {
     canvas.drawText("Powered by Sample Studio", LEFT_MARGIN, textY, myFooter2Paint);
     // Callers pass the zero-based PdfDocument page number plus one.
     canvas.drawText(context.getString(R.string.idPage) + " " + pageNum, width / 2 + LEFT_MARGIN, textY, myFooter2CenterPaint);
-    canvas.drawText(DateUtils.formatDateTime(ZonedDateTime.now(DateUtils.displayZone)), right, textY, myFooter2RightPaint);
+    canvas.drawText(DateUtils.formatDateTime(ZonedDateTime.now(DateUtils.zone)), right, textY, myFooter2RightPaint);
   }
   
   /**
@@ -839,8 +842,8 @@ public final class DailyActivityReport {
   public final byte[] renderPdf() {
     try {
       boolean hasManual = false;
-      for(final Object item: model.activities) {
-        hasManual |= ((ViewEventDrawer.Activity) item).manual;
+      for(final Object item: model.periods) {
+        hasManual |= ((ViewEventDrawer.Period) item).manual;
       }
       // With no manual activity, the manual highlights and the graph space they would require are
       // skipped. This change persists on the instance.
@@ -875,7 +878,7 @@ public final class DailyActivityReport {
         
         // The display-zone day boundaries are taken at the same instant in baseZone before
         // converting to epoch milliseconds.
-        final ZonedDateTime start3 = start2.withZoneSameInstant(DateUtils.baseZone), end3 = end2.withZoneSameInstant(DateUtils.baseZone);
+        final ZonedDateTime start3 = start2.withZoneSameInstant(DateUtils.utcZone), end3 = end2.withZoneSameInstant(DateUtils.utcZone);
         fillTimeline(model, realPageWidth, DateUtils.toEpochMillis(start3), DateUtils.toEpochMillis(end3));
         
         // measure first, start a new page if the day does not fit

@@ -47,8 +47,8 @@ public final class DateRangeDialog {
 
         // Both calendars take their bounds from these normalized values, so normalizing must
         // happen before the min and max dates are set.
-        startDate = DateUtils.normalizeDate(startDate);
-        endDate = DateUtils.normalizeDate(endDate);
+        startDate = DateUtils.startOfDay(startDate);
+        endDate = DateUtils.startOfDay(endDate);
 
         txtDateRange.setText(StringUtil.join(DateUtils.formatDate(startDate), " - ", DateUtils.formatDate(endDate)));
 

@@ -25,14 +25,14 @@ public final class DddConverterRunnable implements Runnable {
         CardData.CardHolder dddFile = listener.dddFile;
         SessionState.setDddFile(dddFile);
 
-        DriverCardData driverData = new DriverCardData(dddFile.cardNumber);
+        DriverCardData driverData = new DriverCardData(dddFile.data);
 
         driverData.parseVehicleData(
-                CardData.logger.getEntries(dddFile.files),
-                CardData.logger.getSecondaryEntries(dddFile.files),
-                CardData.logger.hasCompleteData(dddFile));
-        CardDataProcessor.process(CardData.logger, driverData, dddFile, null);
-        CardDataProcessor.prepare(driverData);
+                CardData.Logger.listHolidays(dddFile.cardNumber),
+                CardData.Logger.loadActivities(dddFile.cardNumber),
+                CardData.Logger.hasCompleteData(dddFile));
+        CardDataProcessor.process(CardData.Logger, driverData, dddFile, null);
+        CardDataProcessor.finish(driverData);
         SessionState.setRestData(driverData);
         SessionState.setRestResult(null);
 
@@ -65,7 +65,7 @@ public final class DddConverterRunnable implements Runnable {
             SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
         }
 
-        DayStats.converting = false;
+        DayStats.ConverterState = false;
         Context ctx = listener.context;
         if (ctx instanceof Activity) {
             ((Activity) ctx).runOnUiThread(new OpenRestActivityRunnable(this));

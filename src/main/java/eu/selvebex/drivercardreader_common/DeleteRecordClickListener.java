@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import unnamed.AlertHelper;
 
@@ -16,10 +16,10 @@ import unnamed.AlertHelper;
  */
 public final class DeleteRecordClickListener implements View.OnClickListener {
 	public final Context context;
-	public final androidx.appcompat.app.b dialog;
+	public final AlertDialog dialog;
 	public final long rowId;
 
-	public DeleteRecordClickListener(Context context, androidx.appcompat.app.b dialog, long rowId) {
+	public DeleteRecordClickListener(Context context, AlertDialog dialog, long rowId) {
 		super();
 		this.context = context;
 		this.dialog = dialog;
@@ -31,20 +31,19 @@ public final class DeleteRecordClickListener implements View.OnClickListener {
 		Context context = this.context;
 		ServerApi.logEvent(context, "SelvebexDialogToDo", "Delete");
 		this.dialog.dismiss();
-		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context, 2131887322);
-		AlertController.b params = builder.a;
-		params.e = params.a.getText(2131821363);
-		params.c = AppSettings.warningIcon;
-		builder.b(2131821362);
-		builder.d(2131820906, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131887322);
+		builder.setTitle(2131821363);
+		builder.setIcon(AppSettings.iconRes);
+		builder.setMessage(2131821362);
+		builder.setPositiveButton(2131820906, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which) {
-				CardModels models = CardModels.instance;
+				CardData models = CardData.Logger;
 				long rowId = DeleteRecordClickListener.this.rowId;
-				// The open, delete and close of the database run under CardModels.lock, together
+				// The open, delete and close of the database run under CardData.lock, together
 				// with the change notification. They cannot interleave with other holders of the
 				// lock.
-				synchronized (CardModels.lock) {
+				synchronized (CardData.lock) {
 					SQLiteDatabase database = models.getWritableDatabase();
 					database.delete("data", "rowid=?", new String[]{String.valueOf(rowId)});
 					database.close();
@@ -60,7 +59,7 @@ public final class DeleteRecordClickListener implements View.OnClickListener {
 			}
 		});
 		// The second choice gets a listener that does nothing.
-		builder.c(new NoOpDialogClickListener());
-		builder.e();
+		builder.setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener());
+		builder.show();
 	}
 }

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the given dialog on any click and does nothing else.
  */
 public final class DismissClickListener implements View.OnClickListener {
-   public final androidx.appcompat.app.b dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
 
-   public DismissClickListener(androidx.appcompat.app.b dlg) {
+   public DismissClickListener(androidx.appcompat.app.AlertDialog dlg) {
       this.dialog = dlg;
    }
 

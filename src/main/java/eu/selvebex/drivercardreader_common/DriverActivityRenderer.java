@@ -200,7 +200,7 @@ public final class DriverActivityRenderer {
     public final void drawFooter(Canvas canvas, float startY, float pageWidth, int pageNumber) {
         canvas.drawLine(28, startY, pageWidth + 28, startY, this.linePaint);
         float baselineY = startY + this.smallLineHeight + 4;
-        canvas.drawText("Powered by ExampleTeam (" + VersionInfo.versionName(this.context) + ")", 28, baselineY, this.poweredByPaint);
+        canvas.drawText("Powered by ExampleTeam (" + VersionInfo.getVersionName(this.context) + ")", 28, baselineY, this.poweredByPaint);
         canvas.drawText(this.context.getString(R.string.footer_pageNumber) + " " + pageNumber, (pageWidth / 2f) + 28, baselineY, this.pageInfoPaint);
         // The timestamp is taken each time a footer is drawn, so pages drawn at different moments
         // can show different times.
@@ -258,10 +258,10 @@ public final class DriverActivityRenderer {
             }
             // An icon is drawn only for the two mixed combinations of kind and otherKind; when
             // both are the same kind nothing is added.
-            if (kind.equals(ActivityEntry.EntryKind.DailyReduced) && entry.otherKind.equals(ActivityEntry.EntryKind.DailyNormal) && draw) {
+            if (kind.equals(ActivityEntry.EntryKind.DailyReduced) && entry.previousKind.equals(ActivityEntry.EntryKind.DailyNormal) && draw) {
                 canvas.drawBitmap(this.iconDailyReduced, this.iconDailyReducedBounds, new RectF(28 + durationWidth + 9, (lineCursor - this.baselineOffset) + 2, (28 + durationWidth + 9) + this.baselineOffset - 2, lineCursor), null);
             }
-            if (kind.equals(ActivityEntry.EntryKind.DailyNormal) && entry.otherKind.equals(ActivityEntry.EntryKind.DailyReduced) && draw) {
+            if (kind.equals(ActivityEntry.EntryKind.DailyNormal) && entry.previousKind.equals(ActivityEntry.EntryKind.DailyReduced) && draw) {
                 canvas.drawBitmap(this.iconDailyNormal, this.iconDailyNormalBounds, new RectF(28 + durationWidth + 9, (lineCursor - this.baselineOffset) + 2, (28 + durationWidth + 9) + this.baselineOffset - 2, lineCursor), null);
             }
             lineCursor += this.lineHeight;
@@ -285,17 +285,17 @@ public final class DriverActivityRenderer {
             // shorter than a week gets the rest-break icon and anything else the weekly-rest icon.
             // Without a restEntry, the rest-break icon is used unless restLong or restSplit is
             // set, which selects the long-rest icon.
-            if (entry.restSeconds > 0) {
-                if (entry.restEntry != null) {
+            if (entry.deficit > 0) {
+                if (entry.nextEntry != null) {
                     // 604800 seconds = one week
-                    if (entry.restEntry.isBreak && entry.restLength < 604800) {
+                    if (entry.nextEntry.complete && entry.deficitAge < 604800) {
                         if (draw) {
                             canvas.drawBitmap(this.iconRestBreak, this.iconRestBreakBounds, new RectF(28 + weeklyTextWidth + iconOffset + 9, (lineCursor - this.baselineOffset) + 2, (28 + weeklyTextWidth + iconOffset + 9) + this.baselineOffset - 2, lineCursor), null);
                         }
                     } else if (draw) {
                         canvas.drawBitmap(this.iconWeeklyRest, this.iconWeeklyRestBounds, new RectF(28 + weeklyTextWidth + iconOffset + 9, (lineCursor - this.baselineOffset) + 2, (28 + weeklyTextWidth + iconOffset + 9) + this.baselineOffset - 2, lineCursor), null);
                     }
-                } else if (!entry.restLong && !entry.restSplit) {
+                } else if (!entry.finished && !entry.expired) {
                     if (draw) {
                         canvas.drawBitmap(this.iconRestBreak, this.iconRestBreakBounds, new RectF(28 + weeklyTextWidth + iconOffset + 9, (lineCursor - this.baselineOffset) + 2, (28 + weeklyTextWidth + iconOffset + 9) + this.baselineOffset - 2, lineCursor), null);
                     }
@@ -306,7 +306,7 @@ public final class DriverActivityRenderer {
             }
             // This icon comes after both the compensation and rest icons, so it needs both offsets
             // to avoid drawing over them.
-            if (!entry.start.equals(entry.end) && draw) {
+            if (!entry.firstDate.equals(entry.lastDate) && draw) {
                 canvas.drawBitmap(this.iconDailyReduced, this.iconDailyReducedBounds, new RectF(28 + weeklyTextWidth + iconOffset + restIconOffset + 9, (lineCursor - this.baselineOffset) + 2, (28 + weeklyTextWidth + iconOffset + restIconOffset + 9) + this.baselineOffset - 2, lineCursor), null);
             }
             // This optional line is the fifth one counted in lineCount above; both tests must stay
@@ -324,7 +324,7 @@ public final class DriverActivityRenderer {
             }
             // This icon sits 5 px after the text, closer than the 9 px used by the other trailing
             // icons.
-            if (entry.hasSpecialD) {
+            if (entry.marked) {
                 float tachoWidth = this.textPaint.measureText(tachoDescription);
                 if (draw) {
                     canvas.drawBitmap(this.iconSpecialD, this.iconSpecialDBounds, new RectF(28 + tachoWidth + 5, (lineCursor - this.baselineOffset) + 2, (28 + tachoWidth + 5) + this.baselineOffset - 2, lineCursor), null);
@@ -360,10 +360,10 @@ public final class DriverActivityRenderer {
             if (draw) {
                 canvas.drawText(remainingDailyText, 28, lineCursor, this.boldTextPaint);
             }
-            if (kind.equals(ActivityEntry.EntryKind.DailyReduced) && entry.otherKind.equals(ActivityEntry.EntryKind.DailyNormal) && draw) {
+            if (kind.equals(ActivityEntry.EntryKind.DailyReduced) && entry.previousKind.equals(ActivityEntry.EntryKind.DailyNormal) && draw) {
                 canvas.drawBitmap(this.iconDailyReduced, this.iconDailyReducedBounds, new RectF(28 + remainingDailyWidth + 9, (lineCursor - this.baselineOffset) + 2, (28 + remainingDailyWidth + 9) + this.baselineOffset - 2, lineCursor), null);
             }
-            if (kind.equals(ActivityEntry.EntryKind.DailyNormal) && entry.otherKind.equals(ActivityEntry.EntryKind.DailyReduced) && draw) {
+            if (kind.equals(ActivityEntry.EntryKind.DailyNormal) && entry.previousKind.equals(ActivityEntry.EntryKind.DailyReduced) && draw) {
                 canvas.drawBitmap(this.iconDailyNormal, this.iconDailyNormalBounds, new RectF(28 + remainingDailyWidth + 9, (lineCursor - this.baselineOffset) + 2, (28 + remainingDailyWidth + 9) + this.baselineOffset - 2, lineCursor), null);
             }
             if (entry.durationSeconds > 0) {
@@ -401,8 +401,8 @@ public final class DriverActivityRenderer {
             }
             if (draw) {
                 StringBuilder workBuilder = new StringBuilder();
-                ResourceUtils.appendValue(entry.workLabel, workBuilder, " (");
-                canvas.drawText(PaintUtils.appendWithSuffix(entry.workDetail, workBuilder, ")"), 34 + this.baselineOffset - 2, lineCursor, this.textPaint);
+                ResourceUtils.appendValue(entry.prefix, workBuilder, " (");
+                canvas.drawText(PaintUtils.appendWithSuffix(ActivityFormatter.format(entry.count), workBuilder, ")"), 34 + this.baselineOffset - 2, lineCursor, this.textPaint);
             }
             if (draw) {
                 canvas.drawText(ActivityFormatter.formatDuration(entry.drivingSeconds), 119 + this.baselineOffset - 2, lineCursor, this.textPaint);
@@ -412,16 +412,16 @@ public final class DriverActivityRenderer {
             }
             // The tacho warning and special A icons both use x 227; special C and special B follow
             // at 236 and 245.
-            if (entry.hasTachoWarning && draw) {
+            if (entry.showNote && draw) {
                 canvas.drawBitmap(this.iconTachoWarning, this.iconTachoWarningBounds, new RectF(227, (lineCursor - this.baselineOffset) + 2, 227 + this.baselineOffset - 2, lineCursor), null);
             }
-            if (entry.hasSpecialA && draw) {
+            if (entry.showRefuel && draw) {
                 canvas.drawBitmap(this.iconSpecialA, this.iconSpecialABounds, new RectF(227, (lineCursor - this.baselineOffset) + 2, 227 + this.baselineOffset - 2, lineCursor), null);
             }
-            if (entry.hasSpecialC && draw) {
+            if (entry.showCountry && draw) {
                 canvas.drawBitmap(this.iconSpecialC, this.iconSpecialCBounds, new RectF(236, (lineCursor - this.baselineOffset) + 2, 236 + this.baselineOffset - 2, lineCursor), null);
             }
-            if (entry.hasSpecialB && draw) {
+            if (entry.showFerry && draw) {
                 canvas.drawBitmap(this.iconSpecialB, this.iconSpecialBBounds, new RectF(245, (lineCursor - this.baselineOffset) + 2, 245 + this.baselineOffset - 2, lineCursor), null);
             }
         }

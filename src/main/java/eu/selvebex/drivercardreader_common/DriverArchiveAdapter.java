@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 
 /**
@@ -21,10 +21,10 @@ import unnamed.DateUtils;
  */
 public final class DriverArchiveAdapter extends BaseAdapter {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ArrayList drivers;
 
-    public DriverArchiveAdapter(Context context, androidx.appcompat.app.b dialog, ArrayList drivers) {
+    public DriverArchiveAdapter(Context context, androidx.appcompat.app.AlertDialog dialog, ArrayList drivers) {
         this.context = context;
         this.dialog = dialog;
         this.drivers = drivers;
@@ -47,7 +47,7 @@ public final class DriverArchiveAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup parent) {
-        CardModels.DriverInfo info = (CardModels.DriverInfo) this.drivers.get(i);
+        CardData.DriverInfo info = (CardData.DriverInfo) this.drivers.get(i);
         String cardId = info.cardId;
         String expiration = info.expiryDate;
         // An empty cardId marks a header row, which gets the header layout and no name or date.
@@ -61,8 +61,8 @@ public final class DriverArchiveAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.list_item_dialog_driverarchive, parent, false);
             ((TextView) view.findViewById(R.id.driverfullname)).setText(info.getDriverName().toUpperCase());
             TextView expDateResId = (TextView) view.findViewById(R.id.driverexpdate);
-            expDateResId.setText(DateUtils.formatDate(CardModels.parseDate(expiration)));
-            int expiredIn = DateUtils.periodBetween(CardModels.parseDate(expiration), ZonedDateTime.now(DateUtils.zone));
+            expDateResId.setText(DateUtils.formatDate(CardData.parseDate(expiration, null)));
+            int expiredIn = DateUtils.daysBetween(ZonedDateTime.now(DateUtils.zone), CardData.parseDate(expiration, null));
             ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams) expDateResId.getLayoutParams();
 
             // Below 25 the date is red and from 25 to 28 yellow; otherwise it gets the plain oval
@@ -75,7 +75,7 @@ public final class DriverArchiveAdapter extends BaseAdapter {
                 layoutParams.setMarginStart(4);
             } else {
                 expDateResId.setBackgroundResource(R.drawable.box_background_oval);
-                expDateResId.setTextColor(ColorCompat.Helper.getColor(context, R.color.textColor));
+                expDateResId.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 layoutParams.setMarginStart(4);
             }
 
@@ -90,7 +90,7 @@ public final class DriverArchiveAdapter extends BaseAdapter {
                 // Receivers must register for this exact action string to get the card id and
                 // driver name.
                 Intent intent = new Intent("BROADCAST_FILTER_DRIVER_ARCHIVE");
-                CardModels.DriverInfo selected = info;
+                CardData.DriverInfo selected = info;
                 intent.putExtra("EXTRA_CARDID", selected.cardId);
                 intent.putExtra("EXTRA_DRIVERNAME", selected.getDriverName());
                 DriverArchiveAdapter adapter = DriverArchiveAdapter.this;

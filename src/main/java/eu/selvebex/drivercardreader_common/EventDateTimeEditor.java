@@ -15,9 +15,10 @@ import unnamed.DateUtils;
 
 public final class EventDateTimeEditor {
     public final Context context;
-    public final boolean showDate;
-    public final boolean showTime;
-    public final boolean showHolidays;
+    // Which tabs the editor shows: what the activities screen lets the user add.
+    public final boolean showNote;
+    public final boolean showHoliday;
+    public final boolean showActivity;
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -29,12 +30,12 @@ public final class EventDateTimeEditor {
 
     public ZonedDateTime selectedTime;
 
-    public EventDateTimeEditor(Context context, ActivityEvent.Item event, boolean showDate, boolean showTime, boolean showHolidays) {
-        this.selectedTime = DateUtils.normalize(((event.entry != null ? event.entry.time : event.time)).withZoneSameInstant(DateUtils.localZone));
+    public EventDateTimeEditor(Context context, ActivityEvent.Entry event, boolean showNote, boolean showHoliday, boolean showActivity) {
+        this.selectedTime = DateUtils.normalize(((event.entry != null ? event.entry.time : event.time)).withZoneSameInstant(DateUtils.zone));
         this.context = context;
-        this.showDate = showDate;
-        this.showTime = showTime;
-        this.showHolidays = showHolidays;
+        this.showNote = showNote;
+        this.showHoliday = showHoliday;
+        this.showActivity = showActivity;
     }
 
     public final StartDateListener startDateListener = new StartDateListener(this);
@@ -52,13 +53,13 @@ public final class EventDateTimeEditor {
     public final TimePickerDialog.OnTimeSetListener endTimeListener = (view, hourOfDay, minute) -> {
         selectedTime = selectedTime.withHour(hourOfDay);
         selectedTime = selectedTime.withMinute(minute);
-        toTimeText.setText(DateUtils.format(selectedTime, DateUtils.timeFormat, DateUtils.localZone));
+        toTimeText.setText(DateUtils.format(selectedTime, DateUtils.timeFormat, DateUtils.zone));
     };
 
     public static final class ValueHolder {
-        public final CardData.Entry value;
+        public final CardData.NoteGroup value;
 
-        public ValueHolder(CardData.Entry value) {
+        public ValueHolder(CardData.NoteGroup value) {
             this.value = value;
         }
     }

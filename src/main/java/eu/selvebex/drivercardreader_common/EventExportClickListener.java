@@ -1,12 +1,14 @@
 package eu.selvebex.drivercardreader_common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.ArrayList;
 
 import unnamed.AlertHelper;
-import unnamed.CardReader;
 import unnamed.DateUtils;
 import unnamed.ProgressDialog;
 
@@ -28,9 +30,9 @@ public final class EventExportClickListener implements View.OnClickListener {
     public final boolean showOther;
     public final boolean showOutOfScope;
     public final boolean showCustom;
-    public final CardReader report;
+    public final ActivityResultLauncher<Intent> report;
 
-    public EventExportClickListener(Context context, String format, PlanningEventBuilder settings, ArrayList events, boolean showAll, boolean showBreaks, boolean showRest, boolean showWork, boolean showCardIn, boolean showFerry, boolean showOther, boolean showOutOfScope, boolean showCustom, CardReader report) {
+    public EventExportClickListener(Context context, String format, PlanningEventBuilder settings, ArrayList events, boolean showAll, boolean showBreaks, boolean showRest, boolean showWork, boolean showCardIn, boolean showFerry, boolean showOther, boolean showOutOfScope, boolean showCustom, ActivityResultLauncher<Intent> report) {
         this.context = context;
         this.format = format;
         this.settings = settings;
@@ -53,7 +55,7 @@ public final class EventExportClickListener implements View.OnClickListener {
         ServerApi.logEvent(ctx, "SelvebexDialogPeriodForEvent", "onClick[OK]");
 
         try {
-            DddReader.CardHolder data = SessionState.getDddFile();
+            CardData.CardHolder data = SessionState.getDddFile();
             // With no DDD file loaded nothing is exported, but the dialog still closes.
             if (data != null) {
                 // The normalized dates are written back to the shared DateRangeDialog fields,

@@ -37,14 +37,14 @@ public final class ExportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context context = this.context;
-        AppLogger.log(context, "SelvebexDialogPeriodForVehicle", "onClick[OK]");
+        ServerApi.logEvent(context, "SelvebexDialogPeriodForVehicle", "onClick[OK]");
 
         try {
-            CardData.CardHolder vehicle = CardRepository.getSelectedCard();
+            CardData.CardHolder vehicle = SessionState.getDddFile();
             if (vehicle != null) {
-                ZonedDateTime periodStart = PeriodState.startDate.withZoneSameInstant(DateUtils.dataZone);
+                ZonedDateTime periodStart = PeriodState.startDate.withZoneSameInstant(DateUtils.utcZone);
                 // last second of the selected end day
-                ZonedDateTime periodEnd = PeriodState.endDate.withZoneSameInstant(DateUtils.dataZone).plusDays(1L).plusSeconds(-1L);
+                ZonedDateTime periodEnd = PeriodState.endDate.withZoneSameInstant(DateUtils.utcZone).plusDays(1L).plusSeconds(-1L);
 
                 ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.common_loading));
 
@@ -72,7 +72,7 @@ public final class ExportClickListener implements View.OnClickListener {
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEUSAGE_" + t.holder.getFileNamePart() + ".csv";
+                String fileName = "VEHICLEUSAGE_" + t.holder.cardNumber + ".csv";
                 FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
             } else {
                 AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
@@ -96,7 +96,7 @@ public final class ExportClickListener implements View.OnClickListener {
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEGPS_" + t.holder.getFileNamePart() + ".csv";
+                String fileName = "VEHICLEGPS_" + t.holder.cardNumber + ".csv";
                 FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
             } else {
                 AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
@@ -120,7 +120,7 @@ public final class ExportClickListener implements View.OnClickListener {
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEUSAGE_" + t.holder.getFileNamePart() + ".pdf";
+                String fileName = "VEHICLEUSAGE_" + t.holder.cardNumber + ".pdf";
                 FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
             } else {
                 AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
@@ -257,7 +257,7 @@ public final class ExportClickListener implements View.OnClickListener {
                             csvArr[prev][8] = ActivityFormatter.formatDistanceDiff(inc, act);
                         }
                     }
-                    int delimiter = SettingsHelper.getCsvSeparator();
+                    int delimiter = SettingsHelper.getCsvSeparatorMode();
                     int defaultDelimiter = ActivitySettings.defaultCsvSeparator;
                     String separator = delimiter != 1 ? ";" : ",";
 
@@ -384,7 +384,7 @@ public final class ExportClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    int delimiter = SettingsHelper.getCsvSeparator();
+                    int delimiter = SettingsHelper.getCsvSeparatorMode();
                     int defaultDelimiter = ActivitySettings.defaultCsvSeparator;
                     String separator = delimiter != 1 ? ";" : ",";
 

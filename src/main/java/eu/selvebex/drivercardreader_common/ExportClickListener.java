@@ -10,9 +10,9 @@ import unnamed.ProgressDialog;
  */
 public final class ExportClickListener implements View.OnClickListener {
 	public final ArchiveListAdapter adapter;
-	public final CardModels.CardRecord record;
+	public final CardData.CardHolder record;
 
-	public ExportClickListener(ArchiveListAdapter adapter, CardModels.CardRecord record) {
+	public ExportClickListener(ArchiveListAdapter adapter, CardData.CardHolder record) {
 		super();
 		this.adapter = adapter;
 		this.record = record;

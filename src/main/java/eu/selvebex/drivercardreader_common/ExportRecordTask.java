@@ -19,7 +19,7 @@ public final class ExportRecordTask implements Runnable {
 
 	@Override
 	public void run() {
-		CardModels.CardRecord stored = CardModels.instance.findById(this.clickListener.record.id);
+		CardData.CardHolder stored = CardData.Logger.findById(this.clickListener.record.id);
 		DriverCardData card = new DriverCardData(stored.data);
 
 		card.parseCardData(
@@ -27,7 +27,7 @@ public final class ExportRecordTask implements Runnable {
 				null,
 				null,
 				null,
-				CardModels.instance.buildReport(this.clickListener.record)
+				CardData.Logger.hasCompleteData(this.clickListener.record)
 		);
 
 		ExportResultTask resultTask = new ExportResultTask(this, stored, card);

@@ -14,10 +14,10 @@ import unnamed.ReportResultRunnable;
  */
 public final class ExportResultTask implements Runnable {
 	public final ExportRecordTask recordTask;
-	public final CardModels.CardRecord stored;
+	public final CardData.CardHolder stored;
 	public final DriverCardData card;
 
-	public ExportResultTask(ExportRecordTask task, CardModels.CardRecord stored, DriverCardData card) {
+	public ExportResultTask(ExportRecordTask task, CardData.CardHolder stored, DriverCardData card) {
 		this.recordTask = task;
 		this.stored = stored;
 		this.card = card;

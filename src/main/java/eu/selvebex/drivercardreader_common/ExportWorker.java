@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
-import unnamed.ActivityKindSwitchMap;
 import unnamed.DateUtils;
 import unnamed.ProgressDialog;
 import unnamed.StringUtil;
@@ -21,10 +20,10 @@ import unnamed.StringUtil;
  */
 public final class ExportWorker implements Runnable {
     public final EventExportClickListener listener;
-    public final DddReader.CardHolder data;
+    public final CardData.CardHolder data;
     public final ProgressDialog progressDialog;
 
-    public ExportWorker(EventExportClickListener listener, DddReader.CardHolder data, ProgressDialog progressDialog) {
+    public ExportWorker(EventExportClickListener listener, CardData.CardHolder data, ProgressDialog progressDialog) {
         this.listener = listener;
         this.data = data;
         this.progressDialog = progressDialog;
@@ -33,7 +32,7 @@ public final class ExportWorker implements Runnable {
     @Override
     public final void run() {
         EventExportClickListener listener = this.listener;
-        DddReader.CardHolder data = this.data;
+        CardData.CardHolder data = this.data;
         Context ctx = listener.context;
         String format = listener.format;
         // Format must match one of these strings exactly. Any other value produces no output and
@@ -78,12 +77,12 @@ public final class ExportWorker implements Runnable {
                 int size = events.size();
 
                 for (int index = 0; index < size; index++) {
-                    ActivityEvent.ListItem event = (ActivityEvent.ListItem) events.get(index);
+                    ActivityEvent.Entry event = (ActivityEvent.Entry) events.get(index);
                     // Header items and items without an entry produce no row.
                     if (!event.isHeader) {
                         ActivityEntry2 entry = event.entry;
                         if (entry != null) {
-                            ActivityEntry2.TeamMode teamMode = entry.teamMode;
+                            ActivityEntry2.TeamMode teamMode = entry.team;
                             ZonedDateTime startTime = entry.time;
 
                             // range filter
@@ -92,16 +91,14 @@ public final class ExportWorker implements Runnable {
                             // day. An event exactly at end plus one day is dropped.
                             if (startTime.compareTo(inclusiveEnd) >= 0) continue;
 
-                            // maps ActivityKind ordinals to the case numbers used below
-                            int[] kindCases = ActivityKindSwitchMap.$SwitchMap$unnamed$ActivityEntry2$ActivityKind;
-
+                            // The categories pair with the report's flags by position: card in
+                            // and out (showBreaks), places (showRest), faults and events
+                            // (showWork), border crossings (showCardIn), loads (showFerry) and
+                            // holidays (showOther). isWork and isCountry switch on the raw ordinal.
                             boolean isDriving = false;
-                            // These category checks map the ordinal through kindCases. isWork and
-                            // isCountry switch on the raw ordinal instead, so reordering
-                            // ActivityKind affects the two groups differently.
-                            switch (kindCases[entry.kind.ordinal()]) {
-                                case 1: // fall-through
-                                case 2:
+                            switch (entry.kind) {
+                                case CardIn: // fall-through
+                                case CardOut:
                                     isDriving = true;
                                     break;
                                 default:
@@ -109,8 +106,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isRest = false;
-                            switch (kindCases[entry.kind.ordinal()]) {
-                                case 3:
+                            switch (entry.kind) {
+                                case Place:
                                     isRest = true;
                                     break;
                                 default:
@@ -130,8 +127,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isFerry = false;
-                            switch (kindCases[entry.kind.ordinal()]) {
-                                case 8:
+                            switch (entry.kind) {
+                                case BorderCrossing:
                                     isFerry = true;
                                     break;
                                 default:
@@ -150,8 +147,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isOther = false;
-                            switch (kindCases[entry.kind.ordinal()]) {
-                                case 12:
+                            switch (entry.kind) {
+                                case Holiday:
                                     isOther = true;
                                     break;
                                 default:
@@ -174,8 +171,8 @@ public final class ExportWorker implements Runnable {
 
                             String summary;
 
-                            String dateStr = DateUtils.format(startTime, DateUtils.datePattern, DateUtils.formatLocale)
-                                    + " " + DateUtils.format(startTime, DateUtils.timePattern, DateUtils.formatLocale);
+                            String dateStr = DateUtils.formatDate(startTime)
+                                    + " " + DateUtils.formatTime(startTime);
                             // rowIndex is incremented before the write, so the first kept event
                             // goes into row 1.
                             ++rowIndex;
@@ -247,11 +244,11 @@ public final class ExportWorker implements Runnable {
                                     rows[rowIndex][3] = teamMark;
                                     // The duration cell is always set: the formatted duration if
                                     // there is one, otherwise empty.
-                                    if (event.hasDuration) {
+                                    if (event.showDuration) {
                                         rows[rowIndex][4] = ActivityFormatter.formatDuration(event.duration);
                                     }
 
-                                    if (!event.hasDuration) {
+                                    if (!event.showDuration) {
                                         rows[rowIndex][4] = "";
                                     }
                                     break;
@@ -337,7 +334,7 @@ public final class ExportWorker implements Runnable {
                 }
 
                 // Separator mode 1 selects a comma. Every other value keeps the semicolon.
-                int separatorMode = Settings.getCsvSeparatorMode();
+                int separatorMode = SettingsHelper.getCsvSeparatorMode();
                 int separatorOption = ActivitySettings.listSeparatorOption;
                 String separator = ";";
                 if (separatorMode == 1) {

@@ -14,10 +14,10 @@ import unnamed.SetupDialogs;
  */
 public final class FineActionListener implements View.OnClickListener {
 	public final Context context;
-	public final androidx.appcompat.app.b dialog;
+	public final androidx.appcompat.app.AlertDialog dialog;
 	public final long rowId;
 
-	public FineActionListener(Context context, androidx.appcompat.app.b dialog, long rowId) {
+	public FineActionListener(Context context, androidx.appcompat.app.AlertDialog dialog, long rowId) {
 		super();
 		this.context = context;
 		this.dialog = dialog;
@@ -33,13 +33,13 @@ public final class FineActionListener implements View.OnClickListener {
 		this.dialog.dismiss();
 		// The credit check comes first. An unregistered user with zero or negative credits gets
 		// the bonus dialog even when the version is unsupported or blacklisted.
-		if (!AppSettings.isRegistered() && AppSettings.getBonusCredits(context) <= 0L) {
+		if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(context) <= 0L) {
 			ServerApi.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
 			BonusDialogs.show(context);
 		} else if (AppSettings.isVersionSupported()) {
 			if (!Settings.isBlacklisted()) {
 				// A card count of zero sends the user to setup instead of the report.
-				if (Settings.getCardCount() != 0) {
+				if (Settings.getLoginState() != 0) {
 					Intent intent = new Intent(context, ActivityFine.class);
 					intent.putExtra("EXTRA_ROWID", this.rowId);
 					context.startActivity(intent);
@@ -48,14 +48,14 @@ public final class FineActionListener implements View.OnClickListener {
 				}
 			} else {
 				if (AppSettings.driverType.equals(AppSettings.DriverType.Team)) {
-					AlertHelper.show(context, AppSettings.getLicenseInfo(), context.getString(2131821041));
+					AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821041));
 				} else {
-					AlertHelper.show(context, AppSettings.getLicenseInfo(), context.getString(2131821040));
+					AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821040));
 				}
 				ServerApi.logEvent(context, "SelvebexDialogToDo", "Blacklisted");
 			}
 		} else {
-			AlertHelper.show(context, AppSettings.getLicenseInfo(), context.getString(2131821047));
+			AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821047));
 			ServerApi.logEvent(context, "SelvebexDialogToDo", "OldVersion");
 		}
 	}

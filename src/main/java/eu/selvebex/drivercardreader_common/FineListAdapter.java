@@ -74,10 +74,10 @@ public final class FineListAdapter extends BaseAdapter {
         ImageView iconArticle = (ImageView) view.findViewById(R.id.iconArticle);
         ImageView iconGrid = (ImageView) view.findViewById(R.id.iconGrid);
         ImageView iconOverdrive = (ImageView) view.findViewById(R.id.iconOverdrive);
-        String time = fine.getDisplayName(activity);
+        String time = fine.getTimeText();
         String article = fine.code;
-        WorkEntry.Level level = fine.level;
-        WorkEntry.Rule rule = fine.rule;
+        WorkEntry.Severity level = fine.severity;
+        WorkEntry.FineType rule = fine.type;
 
 
         String type = "";
@@ -86,11 +86,11 @@ public final class FineListAdapter extends BaseAdapter {
         lblDuration.setText(fine.getDurationText());
         lblType.setText(StringUtil.localizeTokens(activity, fine.getDescription(activity)));
         // OTHER-category entries always end with only the first level icon, whatever their level.
-        boolean isVerksamhetstid = fine.category.equals(WorkEntry.Category.OTHER);
+        boolean isVerksamhetstid = fine.source.equals(WorkEntry.Source.OTHER);
         // MI entries on these five rules show only the first icon. Every other entry lights icons
         // 2 to 5 cumulatively by level.
-        if (!isVerksamhetstid && level.equals(WorkEntry.Level.MI) && (rule.equals(WorkEntry.Rule.WeekWorking_48) ||
-                rule.equals(WorkEntry.Rule.WeekWorking_60) || rule.equals(WorkEntry.Rule.Working_IsNight_10) || rule.equals(WorkEntry.Rule.ContinuousWorking_6) || rule.equals(WorkEntry.Rule.ContinuousWorking_9))) {
+        if (!isVerksamhetstid && level.equals(WorkEntry.Severity.MI) && (rule.equals(WorkEntry.FineType.WeekWorking_48) ||
+                rule.equals(WorkEntry.FineType.WeekWorking_60) || rule.equals(WorkEntry.FineType.Working_IsNight_10) || rule.equals(WorkEntry.FineType.ContinuousWorking_6) || rule.equals(WorkEntry.FineType.ContinuousWorking_9))) {
             iconLevel1.setVisibility(View.VISIBLE);
             iconLevel2.setVisibility(View.GONE);
             iconLevel3.setVisibility(View.GONE);
@@ -102,10 +102,10 @@ public final class FineListAdapter extends BaseAdapter {
             iconLevel1.setVisibility(View.GONE);
             // Relies on the declaration order MI < SI < VSI < MSI; e.g. VSI shows icons 2, 3 and
             // 4.
-            iconLevel2.setVisibility(level.compareTo(WorkEntry.Level.MI) >= 0 ? View.VISIBLE : View.GONE);
-            iconLevel3.setVisibility(level.compareTo(WorkEntry.Level.SI) >= 0 ? View.VISIBLE : View.GONE);
-            iconLevel4.setVisibility(level.compareTo(WorkEntry.Level.VSI) >= 0 ? View.VISIBLE : View.GONE);
-            iconLevel5.setVisibility(level.compareTo(WorkEntry.Level.MSI) >= 0 ? View.VISIBLE : View.GONE);
+            iconLevel2.setVisibility(level.compareTo(WorkEntry.Severity.MI) >= 0 ? View.VISIBLE : View.GONE);
+            iconLevel3.setVisibility(level.compareTo(WorkEntry.Severity.SI) >= 0 ? View.VISIBLE : View.GONE);
+            iconLevel4.setVisibility(level.compareTo(WorkEntry.Severity.VSI) >= 0 ? View.VISIBLE : View.GONE);
+            iconLevel5.setVisibility(level.compareTo(WorkEntry.Severity.MSI) >= 0 ? View.VISIBLE : View.GONE);
 
         }
 
@@ -118,7 +118,7 @@ public final class FineListAdapter extends BaseAdapter {
             iconLevel5.setVisibility(View.GONE);
         }
         // May still be set INVISIBLE below when the rule resolves to no asset.
-        iconArticle.setVisibility(!rule.equals(WorkEntry.Rule.Mode_Incorrect_Use) ? View.VISIBLE : View.GONE);
+        iconArticle.setVisibility(!rule.equals(WorkEntry.FineType.Mode_Incorrect_Use) ? View.VISIBLE : View.GONE);
 
         int seconds = fine.seconds;
 
@@ -271,7 +271,7 @@ public final class FineListAdapter extends BaseAdapter {
                 intent.putExtra("enabled_action_menu_draw", true);
                 intent.putExtra("SaveDays", false);
                 intent.putExtra("EXTRA_NDAYS", mode);
-                intent.putExtra("time_read_utc", DateUtils.formatUtc(result.readTime));
+                intent.putExtra("time_read_utc", DateUtils.toEpochMillis(result.readTime));
                 intent.putExtra("showNote", true);
                 intent.putExtra("showHoliday", false);
                 intent.putExtra("showActivity", false);
@@ -298,7 +298,7 @@ public final class FineListAdapter extends BaseAdapter {
                 Context context = activity;
                 // Also ordinal-based: Level ordinals 1 to 4 have messages, and any other level
                 // toasts an empty string.
-                switch (fine.level.ordinal()) {
+                switch (fine.severity.ordinal()) {
                     case 1:
                         message = context.getString(2131820653);
                         break;

@@ -18,8 +18,8 @@ public final class HolidayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CardData.CardHolder card = CardRepository.current();
-        CardData.Logger.addDayEvent(card.id, DateUtils.dateOf(editor.selectedTime.getYear(), editor.selectedTime.getMonthValue(), editor.selectedTime.getDayOfMonth()), CardData.DayType.HOLIDAY);
+        CardData.CardHolder card = SessionState.getDddFile();
+        CardData.Logger.addDayEvent(card.cardNumber, DateUtils.dateOf(editor.selectedTime.getYear(), editor.selectedTime.getMonthValue(), editor.selectedTime.getDayOfMonth()), CardData.DayType.HOLIDAY);
         Intent intent = new Intent("BROADCAST_REFRESH_EVENTS");
         editor.context.sendBroadcast(intent);
         dialog.dismiss();

@@ -15,6 +15,6 @@ public final class InfoDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Context context = this.context;
-        AlertHelper.showAlert(context, context.getString(R.string.info_dialog_title), context.getString(R.string.info_dialog_message));
+        AlertHelper.show(context, context.getString(R.string.info_dialog_title), context.getString(R.string.info_dialog_message));
     }
 }

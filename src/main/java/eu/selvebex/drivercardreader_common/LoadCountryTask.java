@@ -7,7 +7,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import unnamed.ActivityEntry2;
-import unnamed.CardRecord;
+import unnamed.NationChange;
 import unnamed.DriverCardData;
 import unnamed.CardDataProcessor;
 import unnamed.ActivityCalculator;
@@ -29,17 +29,17 @@ public final class LoadCountryTask implements Runnable {
     @Override
     public void run() {
         // Parse the ddd file and calculate the rests
-        CardModels.CardHolder ddd = MainThreadPoster.cachedSession;
-        byte[] bytes = ddd.fileBytes;
+        CardData.CardHolder ddd = MainThreadPoster.cachedSession;
+        byte[] bytes = ddd.data;
         DriverCardData data = new DriverCardData(bytes);
         data.parseVehicleData(null, null, false);
-        CardDataProcessor.process(CardModels.CardFiles, data, ddd, null);
+        CardDataProcessor.process(CardData.Logger, data, ddd, null);
         CardDataProcessor.finish(data);
-        ArrayList<CardModels.HolidayRecord> holidays = data.holidays;
+        ArrayList<CardData.HolidayRecord> holidays = data.holidays;
         CountryDialogClickListener clientThread = this.owner;
         ZonedDateTime readTime = clientThread.readTime;
         ArrayList<ActivityEntry2> activityRecords = data.activityRecords;
-        ArrayList<CardRecord> slotChanges = data.slotChanges;
+        ArrayList<NationChange> slotChanges = data.slotChanges;
         ActivityCalculator calculator = new ActivityCalculator(activityRecords, slotChanges, null, holidays, readTime);
         calculator.calculate(
                 null,

@@ -2,10 +2,12 @@ package eu.selvebex.drivercardreader_common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.CardSession;
+import androidx.activity.result.ActivityResultLauncher;
+
 import unnamed.SessionTask;
 
 public final class MainThreadPoster {
@@ -13,7 +15,7 @@ public final class MainThreadPoster {
     public static CardData.CardHolder cachedSession;
     public static boolean loading;
 
-    public static void postOnMain(Context context, CardSession session, long delay, boolean clearOldRecords, boolean sequential) {
+    public static void postOnMain(Context context, ActivityResultLauncher<Intent> session, long delay, boolean clearOldRecords, boolean sequential) {
         if (context instanceof Activity) {
             new Handler(Looper.getMainLooper()).post(new SessionTask(context, session, delay, clearOldRecords, sequential));
         }

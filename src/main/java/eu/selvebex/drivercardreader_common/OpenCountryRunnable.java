@@ -24,7 +24,7 @@ public final class OpenCountryRunnable implements Runnable {
         CountryDialogClickListener clientThread = outer.owner;
         Context context = clientThread.context;
         Intent intent = new Intent(context, ActivityCountry.class);
-        intent.putExtra("time_read_utc", DateUtils.formatUtc(clientThread.readTime));
+        intent.putExtra("time_read_utc", DateUtils.toEpochMillis(clientThread.readTime));
         clientThread.context.startActivity(intent);
     }
 }

@@ -60,8 +60,8 @@ public final class PdfBuildRunnable implements Runnable {
 
             for (WorkEntry e : renderer.items) {
                 if (DateUtils.overlaps(
-                        e.start.withZoneSameInstant(DateUtils.localZone),
-                        e.end.withZoneSameInstant(DateUtils.localZone),
+                        e.startTime.withZoneSameInstant(DateUtils.zone),
+                        e.endTime.withZoneSameInstant(DateUtils.zone),
                         renderer.startTime, renderer.endTime)) {
                     if (page == null) {
                         page = pdfDoc.startPage(0);

@@ -30,13 +30,13 @@ public final class PdfExportClickListener implements View.OnClickListener {
         try {
             CardData.CardHolder driverData = SessionState.getDddFile();
             if (driverData != null) {
-                DateRangeDialog.startDate = DateUtils.normalizeDate(DateRangeDialog.startDate);
-                DateRangeDialog.endDate = DateUtils.normalizeDate(DateRangeDialog.endDate);
+                DateRangeDialog.startDate = DateUtils.startOfDay(DateRangeDialog.startDate);
+                DateRangeDialog.endDate = DateUtils.startOfDay(DateRangeDialog.endDate);
                 ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.info_loading));
                 new Thread(new PdfBuildRunnable(this, driverData, progressDialog)).start();
             }
         } catch (Exception e) {
-            AlertHelper.showAlert(context, context.getString(R.string.error), e.getMessage());
+            AlertHelper.show(context, context.getString(R.string.error), e.getMessage());
         }
         DateRangeDialog.dialog.dismiss();
     }

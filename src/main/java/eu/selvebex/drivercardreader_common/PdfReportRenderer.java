@@ -55,7 +55,7 @@ public final class PdfReportRenderer {
       this.startTime = startTime;
       this.endTime = endTime;
       this.vehicle = vehicle;
-      this.zoneId = DateUtils.displayZone.getId();
+      this.zoneId = DateUtils.zone.getId();
       Typeface default_bold = Typeface.SANS_SERIF;
       this.titlePaint.setTypeface(Typeface.create(default_bold, 1));
       this.titlePaint.setColor(-16777216);
@@ -113,7 +113,7 @@ public final class PdfReportRenderer {
       e += this.labelHeight;
       c.drawText(Assertions.label(this.context, R.string.common_card_number, " ").append(this.vehicle.cardNumber).toString(), 28.0F, e, this.labelPaint);
       e += this.labelHeight;
-      c.drawText(Assertions.label(this.context, R.string.common_activedate, " ").append(CardData.formatActiveDate(this.vehicle, true)).toString(), 28.0F, e, this.labelPaint);
+      c.drawText(Assertions.label(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(this.vehicle, true)).toString(), 28.0F, e, this.labelPaint);
       e += this.labelHeight;
       c.drawText(Assertions.label(this.context, R.string.common_timezone, " ").append(this.zoneId).toString(), 28.0F, e, this.labelPaint);
       e += this.textHeight;
@@ -126,7 +126,7 @@ public final class PdfReportRenderer {
       float y = this.smallHeight + 4.0F + bottom;
       c.drawText("Powered by ExampleSoft (" + VersionInfo.getVersionName(this.context) + ")", 28.0F, y, this.smallPaint);
       c.drawText(this.context.getString(R.string.common_page) + " " + page, width / (float)2 + 28.0F, y, this.smallCenterPaint);
-      c.drawText(DateUtils.formatTimestamp(ZonedDateTime.now(DateUtils.displayZone)), 28.0F + width, y, this.smallRightPaint);
+      c.drawText(DateUtils.formatDateTime(ZonedDateTime.now(DateUtils.zone)), 28.0F + width, y, this.smallRightPaint);
    }
 
    public final float drawEntry(Canvas c, boolean draw, float top, float width, WorkEntry item) {
@@ -134,7 +134,7 @@ public final class PdfReportRenderer {
       if (item != null) {
          WorkEntry.Severity severity = item.severity;
          String mark = "";
-         if (!item.category.equals(WorkEntry.Category.OTHER)) {
+         if (!item.source.equals(WorkEntry.Source.OTHER)) {
             if (severity.equals(WorkEntry.Severity.MI)) {
                mark = "*";
             }

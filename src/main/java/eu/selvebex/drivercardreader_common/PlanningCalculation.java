@@ -20,9 +20,9 @@ public final class PlanningCalculation implements Runnable {
 
     public final ProgressListener listener;
 
-    public final CardModels.CardHolder holder;
+    public final CardData.CardHolder holder;
 
-    public PlanningCalculation(ActivityPlanning activity, ProgressListener listener, CardModels.CardHolder holder) {
+    public PlanningCalculation(ActivityPlanning activity, ProgressListener listener, CardData.CardHolder holder) {
         this.activity = activity;
         this.listener = listener;
         this.holder = holder;
@@ -45,13 +45,13 @@ public final class PlanningCalculation implements Runnable {
         if (SessionState.getRestData() == null) {
             DriverCardData rest;
             byte[] dddContent;
-            ArrayList<CardModels.CardRecord> vehicleFiles;
-            ArrayList<CardModels.CardFiles> activityFiles;
+            ArrayList<CardData.HolidayRecord> vehicleFiles;
+            ArrayList<CardData.CardEntry> activityFiles;
             SessionState.setDddFile(holder);
-            dddContent = holder.content;
+            dddContent = holder.data;
             rest = new DriverCardData(dddContent);
-            activityFiles = CardModels.CardFiles.loadActivities(folder);
-            vehicleFiles = CardModels.CardFiles.loadVehicles(folder);
+            activityFiles = CardData.Logger.loadActivities(holder.cardNumber);
+            vehicleFiles = CardData.Logger.listHolidays(holder.cardNumber);
 
             // A zero offset plans from the default date. Otherwise rest mode counts from the
             // stored converter's start and work mode from its end, so that converter must be
@@ -82,20 +82,20 @@ public final class PlanningCalculation implements Runnable {
                 // selectedDate.
                 ZonedDateTime activityStart = ActivityPlanning.selectedDate.plusSeconds((int) -activity.offsetSeconds);
                 ZonedDateTime activityEnd = activityStart.plusSeconds(5 * 60);
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityStart, CardModels.ActivityType.WORK));
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityEnd, CardModels.ActivityType.REST));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                 // Add new fake dates to the list of date changes
                 while (activityEnd.compareTo(ActivityPlanning.selectedDate) < 0) {
                     activityStart = activityEnd.plusSeconds(175 * 60);
                     activityEnd = activityStart.plusSeconds(5 * 60);
                     if (activityEnd.compareTo(ActivityPlanning.selectedDate) < 0) {
-                        activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityStart, CardModels.ActivityType.WORK));
-                        activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityEnd, CardModels.ActivityType.REST));
+                        activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                        activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                     }
                 }
                 activityStart = ActivityPlanning.selectedDate.plusSeconds(-5 * 60);
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityStart, CardModels.ActivityType.WORK));
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, ActivityPlanning.selectedDate, CardModels.ActivityType.REST));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, ActivityPlanning.selectedDate, CardData.ActivityType.REST));
             }
 
 
@@ -105,14 +105,14 @@ public final class PlanningCalculation implements Runnable {
                 // runs from the end of that block.
                 ZonedDateTime activityStart = ActivityPlanning.selectedDate;
                 ZonedDateTime activityEnd = activityStart.plusSeconds(5 * 60);
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityStart, CardModels.ActivityType.WORK));
-                activityFiles.add(new CardModels.CardFiles(-1, holder.folder, activityEnd, CardModels.ActivityType.REST));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                 ActivityPlanning.selectedDate = activityEnd;
             }
 
-            rest.parseVehicleData(vehicleFiles, activityFiles, CardModels.CardFiles.buildSummary(holder));
-            CardDataProcessor.process(CardModels.instance, rest, holder, null);
-            CardDataProcessor.prepare(rest);
+            rest.parseVehicleData(vehicleFiles, activityFiles, CardData.Logger.hasCompleteData(holder));
+            CardDataProcessor.process(CardData.Logger, rest, holder, null);
+            CardDataProcessor.finish(rest);
             // From here on, later runs take the cached branch below. The result is cleared first
             // so that a failed calculation leaves no older result.
             SessionState.setRestData(rest);

@@ -13,10 +13,10 @@ import unnamed.PlanningHelper;
  */
 public final class PlanningClickListener implements View.OnClickListener {
    public final Context context;
-   public final androidx.appcompat.app.b dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
    public final long rowId;
 
-   public PlanningClickListener(Context cxt, androidx.appcompat.app.b dlg, long id) {
+   public PlanningClickListener(Context cxt, androidx.appcompat.app.AlertDialog dlg, long id) {
       this.context = cxt;
       this.dialog = dlg;
       this.rowId = id;
@@ -32,9 +32,9 @@ public final class PlanningClickListener implements View.OnClickListener {
       if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(this.context) <= 0L) {
          ServerApi.logEvent(this.context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
          BonusDialogs.showEmpty(this.context);
-      } else if (AppSettings.isVersionValid()) {
-         if (!Settings.isBlocked()) {
-            if (Settings.getPlanningCount() != 0) {
+      } else if (AppSettings.isVersionSupported()) {
+         if (!Settings.isBlacklisted()) {
+            if (Settings.getLoginState() != 0) {
                Intent activityPlanning = new Intent(this.context, ActivityPlanning.class);
                activityPlanning.putExtra("EXTRA_ROWID", this.rowId);
                activityPlanning.putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non);
@@ -47,15 +47,15 @@ public final class PlanningClickListener implements View.OnClickListener {
          } else {
             // The blocked message differs for team drivers.
             if (AppSettings.driverType.equals(AppSettings.DriverType.Team)) {
-               AlertHelper.show(this.context, AppSettings.getDriverLabel(), this.context.getString(2131821041));
+               AlertHelper.show(this.context, AppSettings.getAppTitle(), this.context.getString(2131821041));
             } else {
-               AlertHelper.show(this.context, AppSettings.getDriverLabel(), this.context.getString(2131821040));
+               AlertHelper.show(this.context, AppSettings.getAppTitle(), this.context.getString(2131821040));
             }
 
             ServerApi.logEvent(this.context, "SelvebexDialogToDo", "Blacklisted");
          }
       } else {
-         AlertHelper.show(this.context, AppSettings.getDriverLabel(), this.context.getString(2131821047));
+         AlertHelper.show(this.context, AppSettings.getAppTitle(), this.context.getString(2131821047));
          ServerApi.logEvent(this.context, "SelvebexDialogToDo", "OldVersion");
       }
    }

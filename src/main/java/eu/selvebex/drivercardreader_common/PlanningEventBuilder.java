@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import unnamed.ActivityEntry;
 import unnamed.ActivityEntry2;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.PdfReportBuilder;
 import unnamed.StringUtil;
@@ -80,11 +80,11 @@ public final class PlanningEventBuilder {
       this.loadThemeResources(cxt);
       this.sourceZone = stz;
       // The local zone is the shared DateUtils zone, initialised on first use.
-      if (DateUtils.zoneId == null) {
-         DateUtils.initZone();
+      if (DateUtils.zone == null) {
+         DateUtils.init();
       }
 
-      this.localZone = DateUtils.zoneId;
+      this.localZone = DateUtils.zone;
       if (activities != null) {
          long endMillis;
          for(int i = 0; i < activities.size(); ++i) {
@@ -155,14 +155,14 @@ public final class PlanningEventBuilder {
                      }
                   }
 
-                  boolean existNote = false;
-                  if (item.note != null) {
-                     existNote = true;
+                  // A period of an activity the user entered is marked as manual (the PDF
+                  // highlights it).
+                  boolean manual = false;
+                  if (item.manualEntry != null) {
+                     manual = true;
                   }
 
-                  // existNote only records whether a note is attached; the note text is not
-                  // carried.
-                  ViewEventDrawer.Period state = new ViewEventDrawer.Period(ec, ms, endMillis, existNote);
+                  ViewEventDrawer.Period state = new ViewEventDrawer.Period(ec, ms, endMillis, manual);
                   this.periods.add(state);
                   // The staff marker spans exactly the same range as its period.
                   if (item.team.equals(ActivityEntry2.TeamMode.Szemelyzet)) {
@@ -194,7 +194,7 @@ public final class PlanningEventBuilder {
             ActivityEntry2 item = (ActivityEntry2)activities.get(i);
             if (item.kind.equals(ActivityEntry2.ActivityKind.Place)) {
                endMillis = DateUtils.toEpochMillis(item.time);
-               String localizeText = StringUtil.localizeTokens(cxt, item.country);
+               String localizeText = StringUtil.localizeTokens(cxt, item.title);
                evt = new ViewEventDrawer.Marker(ViewEventDrawer.EventType.COUNTRY, endMillis, endMillis, localizeText);
                this.events.add(evt);
             }
@@ -244,7 +244,7 @@ public final class PlanningEventBuilder {
             ActivityEntry2 item = (ActivityEntry2)activities.get(i);
             if (item.kind.equals(ActivityEntry2.ActivityKind.Holiday)) {
                endMillis = DateUtils.toEpochMillis(item.time);
-               String localizeText = StringUtil.localizeTokens(cxt, item.country);
+               String localizeText = StringUtil.localizeTokens(cxt, item.title);
                ViewEventDrawer.HolidayMarker marker = new ViewEventDrawer.HolidayMarker(endMillis, localizeText);
                this.holidays.add(marker);
             }
@@ -315,59 +315,59 @@ public final class PlanningEventBuilder {
    public final void loadThemeResources(PdfReportBuilder cxt) {
       switch (Settings.getPlanningMode().ordinal()) {
          case 1:
-            this.colorDriving = ColorCompat.Helper.getColor(cxt, 2131034219);
-            this.colorRest = ColorCompat.Helper.getColor(cxt, 2131034229);
-            this.colorWork = ColorCompat.Helper.getColor(cxt, 2131034196);
-            this.colorAvailability = ColorCompat.Helper.getColor(cxt, 2131034224);
-            this.textColorDriving = ColorCompat.Helper.getColor(cxt, 2131034203);
-            this.textColorRest = ColorCompat.Helper.getColor(cxt, 2131034212);
+            this.colorDriving = ContextCompat.getColor(cxt, 2131034219);
+            this.colorRest = ContextCompat.getColor(cxt, 2131034229);
+            this.colorWork = ContextCompat.getColor(cxt, 2131034196);
+            this.colorAvailability = ContextCompat.getColor(cxt, 2131034224);
+            this.textColorDriving = ContextCompat.getColor(cxt, 2131034203);
+            this.textColorRest = ContextCompat.getColor(cxt, 2131034212);
             break;
          case 2:
-            this.colorDriving = ColorCompat.Helper.getColor(cxt, 2131034217);
-            this.colorRest = ColorCompat.Helper.getColor(cxt, 2131034227);
-            this.colorWork = ColorCompat.Helper.getColor(cxt, 2131034194);
-            this.colorAvailability = ColorCompat.Helper.getColor(cxt, 2131034222);
-            this.textColorDriving = ColorCompat.Helper.getColor(cxt, 2131034201);
-            this.textColorRest = ColorCompat.Helper.getColor(cxt, 2131034210);
+            this.colorDriving = ContextCompat.getColor(cxt, 2131034217);
+            this.colorRest = ContextCompat.getColor(cxt, 2131034227);
+            this.colorWork = ContextCompat.getColor(cxt, 2131034194);
+            this.colorAvailability = ContextCompat.getColor(cxt, 2131034222);
+            this.textColorDriving = ContextCompat.getColor(cxt, 2131034201);
+            this.textColorRest = ContextCompat.getColor(cxt, 2131034210);
             break;
          case 3:
-            this.colorDriving = ColorCompat.Helper.getColor(cxt, 2131034216);
-            this.colorRest = ColorCompat.Helper.getColor(cxt, 2131034226);
-            this.colorWork = ColorCompat.Helper.getColor(cxt, 2131034193);
-            this.colorAvailability = ColorCompat.Helper.getColor(cxt, 2131034221);
-            this.textColorDriving = ColorCompat.Helper.getColor(cxt, 2131034200);
-            this.textColorRest = ColorCompat.Helper.getColor(cxt, 2131034209);
+            this.colorDriving = ContextCompat.getColor(cxt, 2131034216);
+            this.colorRest = ContextCompat.getColor(cxt, 2131034226);
+            this.colorWork = ContextCompat.getColor(cxt, 2131034193);
+            this.colorAvailability = ContextCompat.getColor(cxt, 2131034221);
+            this.textColorDriving = ContextCompat.getColor(cxt, 2131034200);
+            this.textColorRest = ContextCompat.getColor(cxt, 2131034209);
             break;
          case 4:
-            this.colorDriving = ColorCompat.Helper.getColor(cxt, 2131034218);
-            this.colorRest = ColorCompat.Helper.getColor(cxt, 2131034228);
-            this.colorWork = ColorCompat.Helper.getColor(cxt, 2131034195);
-            this.colorAvailability = ColorCompat.Helper.getColor(cxt, 2131034223);
-            this.textColorDriving = ColorCompat.Helper.getColor(cxt, 2131034202);
-            this.textColorRest = ColorCompat.Helper.getColor(cxt, 2131034211);
+            this.colorDriving = ContextCompat.getColor(cxt, 2131034218);
+            this.colorRest = ContextCompat.getColor(cxt, 2131034228);
+            this.colorWork = ContextCompat.getColor(cxt, 2131034195);
+            this.colorAvailability = ContextCompat.getColor(cxt, 2131034223);
+            this.textColorDriving = ContextCompat.getColor(cxt, 2131034202);
+            this.textColorRest = ContextCompat.getColor(cxt, 2131034211);
             break;
          default:
-            this.colorDriving = ColorCompat.Helper.getColor(cxt, 2131034215);
-            this.colorRest = ColorCompat.Helper.getColor(cxt, 2131034225);
-            this.colorWork = ColorCompat.Helper.getColor(cxt, 2131034192);
-            this.colorAvailability = ColorCompat.Helper.getColor(cxt, 2131034220);
-            this.textColorDriving = ColorCompat.Helper.getColor(cxt, 2131034199);
-            this.textColorRest = ColorCompat.Helper.getColor(cxt, 2131034208);
+            this.colorDriving = ContextCompat.getColor(cxt, 2131034215);
+            this.colorRest = ContextCompat.getColor(cxt, 2131034225);
+            this.colorWork = ContextCompat.getColor(cxt, 2131034192);
+            this.colorAvailability = ContextCompat.getColor(cxt, 2131034220);
+            this.textColorDriving = ContextCompat.getColor(cxt, 2131034199);
+            this.textColorRest = ContextCompat.getColor(cxt, 2131034208);
       }
 
       // colorCountry, colorCountryText and colorNote read the same resource, so they always match.
-      this.colorHoliday = ColorCompat.Helper.getColor(cxt, 2131034205);
-      this.colorFerry = ColorCompat.Helper.getColor(cxt, 2131034214);
-      this.colorCountry = ColorCompat.Helper.getColor(cxt, 2131034204);
-      this.colorOutOfScope = ColorCompat.Helper.getColor(cxt, 2131034197);
-      this.colorStaff = ColorCompat.Helper.getColor(cxt, 2131034207);
-      this.colorTimeMarker = ColorCompat.Helper.getColor(cxt, 2131034206);
-      this.colorBorder = ColorCompat.Helper.getColor(cxt, 2131034213);
-      this.colorGrid = ColorCompat.Helper.getColor(cxt, 2131034198);
-      this.colorCountryText = ColorCompat.Helper.getColor(cxt, 2131034204);
-      this.colorLegend = ColorCompat.Helper.getColor(cxt, 2131034230);
-      this.colorNote = ColorCompat.Helper.getColor(cxt, 2131034204);
-      this.colorSelection = ColorCompat.Helper.getColor(cxt, 2131034236);
+      this.colorHoliday = ContextCompat.getColor(cxt, 2131034205);
+      this.colorFerry = ContextCompat.getColor(cxt, 2131034214);
+      this.colorCountry = ContextCompat.getColor(cxt, 2131034204);
+      this.colorOutOfScope = ContextCompat.getColor(cxt, 2131034197);
+      this.colorStaff = ContextCompat.getColor(cxt, 2131034207);
+      this.colorTimeMarker = ContextCompat.getColor(cxt, 2131034206);
+      this.colorBorder = ContextCompat.getColor(cxt, 2131034213);
+      this.colorGrid = ContextCompat.getColor(cxt, 2131034198);
+      this.colorCountryText = ContextCompat.getColor(cxt, 2131034204);
+      this.colorLegend = ContextCompat.getColor(cxt, 2131034230);
+      this.colorNote = ContextCompat.getColor(cxt, 2131034204);
+      this.colorSelection = ContextCompat.getColor(cxt, 2131034236);
       this.iconDriving = BitmapFactory.decodeResource(cxt.getResources(), 2131165580);
       this.iconRest = BitmapFactory.decodeResource(cxt.getResources(), 2131165571);
       this.iconWork = BitmapFactory.decodeResource(cxt.getResources(), 2131165573);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityFormatter;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DriverCardUtils;
 import unnamed.StringUtil;
 
@@ -333,9 +333,9 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 // Order matters: orange is the default, highlighting overrides it, and an alert
                 // overrides both, so an item that is both highlighted and alerted shows red.
-                textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_orange));
-                if (item.isHighlighted) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_yellow));
-                if (item.isAlert) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_red));
+                textTime.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
+                if (item.isHighlighted) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_yellow));
+                if (item.isAlert) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_red));
                 break;
             case 5:
                 TextView textHeader5 = view1.findViewById(R.id.text_header);
@@ -363,9 +363,9 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 extraInfoContainer5.setVisibility(showExtraColumns ? View.VISIBLE : View.GONE);
                 
-                textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_orange));
-                if (item.isHighlighted) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_yellow));
-                if (item.isAlert) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_red));
+                textTime.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
+                if (item.isHighlighted) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_yellow));
+                if (item.isAlert) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_red));
                 break;
             case 6:
                 TextView textHeader6 = view1.findViewById(R.id.text_header);
@@ -393,9 +393,9 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 extraInfoContainer6.setVisibility(showExtraColumns ? View.VISIBLE : View.GONE);
                 
-                textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_orange));
-                if (item.isHighlighted) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_yellow));
-                if (item.isAlert) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_red));
+                textTime.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
+                if (item.isHighlighted) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_yellow));
+                if (item.isAlert) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_red));
                 break;
             case 7:
             case 8:
@@ -484,9 +484,9 @@ public final class ReportAdapter extends BaseAdapter {
                 extraInfoContainer7.setVisibility(showExtraColumns ? View.VISIBLE : View.GONE);
                 containerValue177.setVisibility(showExtraColumns ? View.VISIBLE : View.GONE);
                 
-                textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_orange));
-                if (item.isHighlighted) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_yellow));
-                if (item.isAlert) textTime.setTextColor(ColorCompat.Resolver.getColor(context, R.color.text_red));
+                textTime.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
+                if (item.isHighlighted) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_yellow));
+                if (item.isAlert) textTime.setTextColor(ContextCompat.getColor(context, R.color.text_red));
                 
                 // Only Shift rows reach this, so text_times and image_times are looked up only in
                 // the shift layout.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import unnamed.AlertHelper;
 import unnamed.CardReader;
 import unnamed.DateUtils;
-import unnamed.ProgressPopup;
+import unnamed.ProgressDialog;
 
 /**
  * Handles OK in the rest-period dialog by normalising the date range and building the PDF on a
@@ -42,7 +42,7 @@ public final class RestDialogClickListener implements View.OnClickListener {
                 DateRangeDialog.startDate = DateUtils.normalize(DateRangeDialog.startDate);
                 DateRangeDialog.endDate = DateUtils.normalize(DateRangeDialog.endDate);
 
-                final ProgressPopup dialog = ProgressPopup.show(t, t.getString(R.string.generate_pdf));
+                final ProgressDialog dialog = ProgressDialog.show(t, t.getString(R.string.generate_pdf));
                 Thread thread = new Thread(new RestPdfTask( RestDialogClickListener.this, driver, dialog));
                 thread.start();
             }

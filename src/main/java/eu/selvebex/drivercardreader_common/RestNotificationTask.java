@@ -11,9 +11,8 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import unnamed.BackgroundTask;
-import unnamed.BigTextStyle;
+import androidx.core.app.NotificationCompat;
 import unnamed.DateUtils;
-import unnamed.NotificationBuilder;
 
 /**
  * Background job that finds cards expiring 25 to 35 days away (by DateUtils.daysBetween). It can
@@ -37,15 +36,15 @@ public final class RestNotificationTask extends BackgroundTask {
     public final Object doInBackground(Object notify) {
         // true posts notifications; false only collects the warning lines.
         Boolean showNotification = (Boolean) notify;
-        ArrayList<CardData.CardRecord> records = CardData.Logger.loadRecords(false);
+        ArrayList<CardData.CardHolder> records = CardData.Logger.loadRecords(false);
         // Keep a single record per card
-        ArrayList<CardData.CardRecord> uniqueRecords = new ArrayList<>();
+        ArrayList<CardData.CardHolder> uniqueRecords = new ArrayList<>();
         // A record is kept only if no record kept so far matches it by sameCard. The first match
         // in load order wins, and this costs O(n²) comparisons.
-        for (CardData.CardRecord r1 : records) {
+        for (CardData.CardHolder r1 : records) {
             boolean allDup = false;
-            for (CardData.CardRecord r2 : uniqueRecords) {
-                if (CardData.sameCard(r1.cardNumber, r1.vehicleRegNumber, r1.holderSurname, r1.holderFirstName, r2.cardNumber, r2.vehicleRegNumber, r2.holderSurname, r2.holderFirstName)) {
+            for (CardData.CardHolder r2 : uniqueRecords) {
+                if (CardData.sameCard(r1.cardNumber, r1.surname, r1.firstName, r1.birthDate, r2.cardNumber, r2.surname, r2.firstName, r2.birthDate)) {
                     allDup = true;
                 }
             }
@@ -61,17 +60,17 @@ public final class RestNotificationTask extends BackgroundTask {
             nm.cancelAll();
         }
         ArrayList<String> warnings = new ArrayList<>();
-        ZonedDateTime referenceDate = ZonedDateTime.now(DateUtils.zoneId);
-        for (CardData.CardRecord record : uniqueRecords) {
+        ZonedDateTime referenceDate = ZonedDateTime.now(DateUtils.zone);
+        for (CardData.CardHolder record : uniqueRecords) {
             // Both bounds are inclusive: 25 and 35 produce a warning, 24 and 36 do not.
-            int diff = DateUtils.daysBetween(CardData.toZonedDateTime(record.expiry), referenceDate);
+            int diff = DateUtils.daysBetween(referenceDate, CardData.parseDateTime(record.expiry));
             if (diff >= 25 && diff <= 35) {
-                String driverCaption = record.displayName() + " - " + context.getString(2131821374) + " " + diff;
+                String driverCaption = record.getFullName() + " - " + context.getString(2131821374) + " " + diff;
                 String notificationText = context.getString(2131821374) + " " + diff;
                 if (showNotification) {
                     // Row id doubles as the notification id, so each card replaces its own
                     // notification. The cast keeps only the low 32 bits.
-                    int notId = (int) record.rowId;
+                    int notId = (int) record.id;
                     String caption = context.getString(2131821375);
                     String channel = context.getString(2131820858);
                     Intent intent = new Intent(context, ActivityMain.class);
@@ -89,15 +88,15 @@ public final class RestNotificationTask extends BackgroundTask {
                         }
 
                         if (notificationChannelExist) {
-                            NotificationBuilder builder = new NotificationBuilder(this.context, "LOBOLTEAMCHANNEL");
-                            builder.notification.icon = AppSettings.iconRes;
-                            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(caption);
-                            builder.contentText = NotificationBuilder.limitCharSequenceLength(notificationText);
-                            BigTextStyle style = new BigTextStyle();
-                            style.bigText = NotificationBuilder.limitCharSequenceLength(driverCaption);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "LOBOLTEAMCHANNEL");
+                            builder.setSmallIcon(AppSettings.iconRes);
+                            builder.setContentTitle(caption);
+                            builder.setContentText(notificationText);
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.bigText(driverCaption);
                             builder.setStyle(style);
-                            builder.setAutoCancel();
-                            builder.contentIntent = pendingIntent;
+                            builder.setAutoCancel(true);
+                            builder.setContentIntent(pendingIntent);
 
                             mNotificationManager.notify(notId, builder.build());
                         }

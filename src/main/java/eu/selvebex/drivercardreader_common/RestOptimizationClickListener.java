@@ -9,13 +9,13 @@ import unnamed.ProgressDialog;
 
 public final class RestOptimizationClickListener implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final CardData.CardHolder dddFile;
     public final ZonedDateTime calculationDate;
-    public final DayStats.DayCounts restOptions;
+    public final Converter.ConverterState restOptions;
 
-    public RestOptimizationClickListener(Context context, androidx.appcompat.app.b dialog, CardData.CardHolder dddFile,
-            ZonedDateTime calculationDate, DayStats.DayCounts restOptions) {
+    public RestOptimizationClickListener(Context context, androidx.appcompat.app.AlertDialog dialog, CardData.CardHolder dddFile,
+            ZonedDateTime calculationDate, Converter.ConverterState restOptions) {
         this.context = context;
         this.dialog = dialog;
         this.dddFile = dddFile;
@@ -30,7 +30,7 @@ public final class RestOptimizationClickListener implements View.OnClickListener
         this.dialog.dismiss();
         ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.info_loading));
         DddConverterRunnable converterRunnable = new DddConverterRunnable(this, progressDialog);
-        DayStats.converting = true;
+        DayStats.ConverterState = true;
         ThreadGroup threadGroup = new ThreadGroup("tgDddConverter");
         new Thread(threadGroup, converterRunnable, "tDddConverter").start();
     }

@@ -12,13 +12,13 @@ import unnamed.ProgressDialog;
  * calculation on a background thread while a progress dialog is shown.
  */
 public final class RestOptimizationClickListener2 implements View.OnClickListener {
-    public final androidx.appcompat.app.b dialog;
-    public final CardData.CardRecord cardData;
+    public final androidx.appcompat.app.AlertDialog dialog;
+    public final CardData.CardHolder cardData;
     public final Context context;
-    public final DayStats.DayCounts calcParams;
+    public final Converter.ConverterState calcParams;
     public final ZonedDateTime startDate;
 
-    public RestOptimizationClickListener2(Context context, androidx.appcompat.app.b dialog, CardData.CardRecord cardRecord, ZonedDateTime zonedDateTime, DayStats.DayCounts dayCounts) {
+    public RestOptimizationClickListener2(Context context, androidx.appcompat.app.AlertDialog dialog, CardData.CardHolder cardRecord, ZonedDateTime zonedDateTime, Converter.ConverterState dayCounts) {
         this.context = context;
         this.dialog = dialog;
         this.cardData = cardRecord;
@@ -29,7 +29,7 @@ public final class RestOptimizationClickListener2 implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         Context context = this.context;
-        AppLogger.logEvent(context, "SelvebexDialogRestOptimization", "WorkInfuture");
+        ServerApi.logEvent(context, "SelvebexDialogRestOptimization", "WorkInfuture");
         this.dialog.dismiss();
         ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(2131821354));
         ConverterTask converterTask = new ConverterTask(this, progressDialog);

@@ -29,7 +29,7 @@ public final class RestPdfCallback implements Runnable {
         // Null or empty bytes mean generation failed, so an alert is shown instead of saving.
         if (bytes != null && bytes.length > 0) {
             // For example, identifier X gives "REST_X.pdf".
-            String fileName  = "REST_" + osnovni.cardHolder.getIdentifier() + ".pdf";
+            String fileName  = "REST_" + osnovni.cardHolder.cardNumber + ".pdf";
             FileSaver.save(listener.context, listener.dialog, fileName, bytes, listener.directory);
             return;
         }

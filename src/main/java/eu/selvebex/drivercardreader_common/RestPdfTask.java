@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import unnamed.DateUtils;
-import unnamed.ProgressPopup;
+import unnamed.ProgressDialog;
 
 /**
  * Draws the rows that fall inside the date range onto an A4 PDF, then hands the bytes, or null on
@@ -21,9 +21,9 @@ public final class RestPdfTask implements Runnable {
 
     public final RestDialogClickListener outer;
     public final CardData.CardHolder                 cardHolder;
-    public final ProgressPopup                  progressDialog;
+    public final ProgressDialog                  progressDialog;
 
-    public RestPdfTask(RestDialogClickListener pOuter, CardData.CardHolder cardHolder, ProgressPopup pProgressDialog) {
+    public RestPdfTask(RestDialogClickListener pOuter, CardData.CardHolder cardHolder, ProgressDialog pProgressDialog) {
         outer          = pOuter;
         this.cardHolder      = cardHolder;
         progressDialog = pProgressDialog;
@@ -53,7 +53,7 @@ public final class RestPdfTask implements Runnable {
                 // Only rows whose local-zone interval lies within the range are drawn. The first
                 // match opens page 0 with the card header and footer.
                 for (ActivityRest.ActivityRow row : activities)
-                    if (DateUtils.isWithinRange(row.activity.startTime.withZoneSameInstant(DateUtils.localZone), row.activity.endTime.withZoneSameInstant(DateUtils.localZone), renderer.startDate, renderer.endDate)) {
+                    if (DateUtils.overlaps(row.activity.startTime.withZoneSameInstant(DateUtils.zone), row.activity.endTime.withZoneSameInstant(DateUtils.zone), renderer.startDate, renderer.endDate)) {
                         if (page == null) {
                             page = doc.startPage(0);
                             canvas = page.getCanvas();

@@ -51,7 +51,7 @@ public final class RestoreAppDataListTask implements Runnable {
             // filter is inserted exactly as given into the miki element, before the whole payload
             // is encoded.
             payload.append("<miki>").append(this.filter).append("</miki>");
-            String request = "<RestoreAppDataList>" + CardReader.encode(payload.toString()) + "</RestoreAppDataList>";
+            String request = "<RestoreAppDataList>" + CardReader.encrypt(payload.toString()) + "</RestoreAppDataList>";
             String response = ServerApi.postRequest("restoreappdatalist", request);
             // An empty response, an I/O error or XML that fails to parse all leave result null.
             if (!response.isEmpty()) {

@@ -57,7 +57,7 @@ public final class RestoreDataTask implements Runnable {
                 progressDialog.dismiss();
                 Context activity = context;
                 if (resultDoc != null) {
-                    int activityArchivePurposeStatus = ActivityArchive.U;
+                    int activityArchivePurposeStatus = ActivityArchive.state;
                     try {
                         Element result = (Element) resultDoc.getElementsByTagName("backup").item(0);
                         String base64DatabaseStr = result.getElementsByTagName("database").item(0).getTextContent();
@@ -72,10 +72,10 @@ public final class RestoreDataTask implements Runnable {
                         ProgressDialog exportProgressDialog = ProgressDialog.show(dialogContext, dialogContext.getString(R.string.info_loading));
                         new Thread(new ArchiveImportRunnable(dis, dialogContext, exportProgressDialog, archiveHandlerAdapter)).start();
                     } catch (Exception e) {
-                        AlertHelper.showAlert(activity, activity.getString(R.string.error), activity.getString(R.string.error_internet));
+                        AlertHelper.show(activity, activity.getString(R.string.error), activity.getString(R.string.error_internet));
                     }
                 } else {
-                    AlertHelper.showAlert(activity, activity.getString(R.string.error), activity.getString(R.string.error_internet));
+                    AlertHelper.show(activity, activity.getString(R.string.error), activity.getString(R.string.error_internet));
                 }
             }
         });

@@ -14,7 +14,7 @@ import unnamed.LoginPrompt;
 import unnamed.ResponseHolder;
 
 /**
- * Same gating as CountryDialogClickListener, but the not-logged-in path also depends on the login
+ * Same gating as CountryDialogClickListener, but the path past the gates also depends on the login
  * state. It posts a ResponseHolder instead of starting a thread.
  */
 public final class RestsDialogClickListener implements View.OnClickListener {
@@ -35,15 +35,15 @@ public final class RestsDialogClickListener implements View.OnClickListener {
         ServerApi.logEvent(context, "SelvebexDialogToDo", "ShowRests");
         dialog.dismiss();
         if (AppSettings.isSubscribed() || AppSettings.getBonusBalance(context) > 0) {
-            if (AppSettings.isBlacklisted()) {
+            if (AppSettings.isVersionSupported()) {
 
-                if (!Settings.isLoggedIn()) {
+                if (!Settings.isBlacklisted()) {
 
                     // State 0 shows the login prompt; any other state goes on with the cached
                     // session.
                     if (Settings.getLoginState() != 0) {
 
-                        CardModels.CardHolder cardHolder = MainThreadPoster.cachedSession;
+                        CardData.CardHolder cardHolder = MainThreadPoster.cachedSession;
                         // Only an Activity context goes further; otherwise nothing follows the
                         // dismissed dialog.
                         boolean isActivity = context instanceof Activity;
@@ -66,15 +66,15 @@ public final class RestsDialogClickListener implements View.OnClickListener {
 
 
                     if (AppSettings.driverType.equals(AppSettings.DriverType.Team))
-                        AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821041));
+                        AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821041));
                     else
-                        AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821040));
+                        AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821040));
 
                     ServerApi.logEvent(context, "SelvebexDialogToDo", "Blacklisted");
                 }
 
             } else {
-                AlertHelper.show(context, AppSettings.getCardNumber(), context.getString(2131821047));
+                AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(2131821047));
                 ServerApi.logEvent(context, "SelvebexDialogToDo", "OldVersion");
             }
         } else {

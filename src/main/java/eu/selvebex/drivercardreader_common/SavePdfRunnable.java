@@ -22,11 +22,11 @@ public final class SavePdfRunnable implements Runnable {
 
         if (pdfBytes == null || pdfBytes.length <= 0) {
             Context ctx = o.context;
-            AlertHelper.showAlert(ctx, ctx.getString(R.string.error), o.context.getString(R.string.error_generating_report));
+            AlertHelper.show(ctx, ctx.getString(R.string.error), o.context.getString(R.string.error_generating_report));
             return;
         }
 
-        String fileName = "INFRINGEMENT_" + build.cardHolder.getIdentifier() + ".pdf";
-        FileSaver.saveFile(o.context, o.cardData, fileName, pdfBytes, o.destination);
+        String fileName = "INFRINGEMENT_" + build.cardHolder.cardNumber + ".pdf";
+        FileSaver.save(o.context, o.cardData, fileName, pdfBytes, o.destination);
     }
 }

@@ -39,7 +39,7 @@ public final class SendMailRunnable implements Runnable {
         try {
             String account = Settings.getAccount();
             String lngPhone = DriverCardUtils.getSystemLanguage();
-            String lngUse = Settings.getPreferredLanguage();
+            String lngUse = Settings.getLanguage();
             String lngData = !lngUse.isEmpty() ? lngUse : lngPhone;
             StringBuilder body = new StringBuilder(512).append(ctx.getString(R.string.info_driver));
             body.append(": ").append(StringUtil.toTitleCase(this.driverId)).append("\n");
@@ -53,7 +53,8 @@ public final class SendMailRunnable implements Runnable {
             sbPost.append("<body>").append(body).append("</body>");
             sbPost.append("<address>").append(this.recipientEmail).append("</address>");
             sbPost.append("<dddname>").append(this.fileName).append("</dddname>");
-            sbPost.append("<ddddata>").append(Base64.encodeToString(this.attachment, 0)).append("</ddddata>");
+            // without an attachment the element is empty, and the server answers that nothing was sent
+            sbPost.append("<ddddata>").append(this.attachment != null ? Base64.encodeToString(this.attachment, 0) : "").append("</ddddata>");
             String post = "<SenDddInMail>" + CardReader.encrypt(sbPost.toString()) + "</SenDddInMail>";
             success = ServerApi.postRequest("senddddinmail", post).equals("1");
         } catch (IOException e) {}
@@ -69,7 +70,7 @@ public final class SendMailRunnable implements Runnable {
                         new Handler(Looper.getMainLooper()).post(new ResponseHolder(ctx, 7, message));
                     }
                 } else {
-                    AlertHelper.showAlert(ctx, ctx.getString(R.string.error), ctx.getString(R.string.error_email));
+                    AlertHelper.show(ctx, ctx.getString(R.string.error), ctx.getString(R.string.error_email));
                 }
             }
         });

@@ -14,9 +14,9 @@ import unnamed.AnimatorUtils;
  */
 public final class SendViaMailClickListener implements View.OnClickListener {
 	public final Context context;
-	public final androidx.appcompat.app.b dialog;
+	public final androidx.appcompat.app.AlertDialog dialog;
 
-	public SendViaMailClickListener(Context context, androidx.appcompat.app.b dialog) {
+	public SendViaMailClickListener(Context context, androidx.appcompat.app.AlertDialog dialog) {
 		super();
 		this.context = context;
 		this.dialog = dialog;
@@ -34,7 +34,7 @@ public final class SendViaMailClickListener implements View.OnClickListener {
 					MainThreadPoster.cachedSession.fileName);
 			// Any existing file of that name is overwritten.
 			FileOutputStream output = new FileOutputStream(file);
-			output.write(MainThreadPoster.cachedSession.content);
+			output.write(MainThreadPoster.cachedSession.data);
 			output.close();
 			// A false return from shareFile gets a generic error. A thrown exception shows its own
 			// message.

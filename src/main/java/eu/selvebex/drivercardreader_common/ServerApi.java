@@ -88,10 +88,13 @@ public final class ServerApi {
         }
     }
 
+    /** The backend's address; a test points it at the stand-in server (stubs/). */
+    public static String baseUrl = "https://api.example/api/backend/";
+
     public static String postRequest(String method, String message) throws MalformedURLException {
         StringBuilder payload = new StringBuilder();
         payload.append("{\"key\":\"YOUR_API_KEY\",\"message\":\"").append(message).append("\"}");
-        URL url = new URL("https://api.example/api/backend/".concat(method));
+        URL url = new URL(baseUrl.concat(method));
         String result = "";
 
         try {
@@ -103,7 +106,7 @@ public final class ServerApi {
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
             httpsURLConnection.setRequestProperty("charset", "utf-8");
             httpsURLConnection.setUseCaches(false);
-            httpsURLConnection.setFixedLengthStreamingMode(payload.length());
+            httpsURLConnection.setFixedLengthStreamingMode(payload.toString().getBytes().length);
             httpsURLConnection.connect();
 
             OutputStream outStr = new BufferedOutputStream(httpsURLConnection.getOutputStream());
@@ -160,7 +163,7 @@ public final class ServerApi {
         } catch (Exception e) {}
 
         String lngPhone = DriverCardUtils.getSystemLanguage();
-        String lngUse = Settings.getPreferredLanguage();
+        String lngUse = Settings.getLanguage();
         String device = Build.MANUFACTURER + " " + "[" + Build.MODEL + ", " + Build.PRODUCT + "]";
 
         try {
@@ -180,7 +183,7 @@ public final class ServerApi {
             message.append("<comment>").append(comment).append("</comment>");
 
             String logMessage = "<Log>" + CardReader.encrypt(message.toString()) + "</Log>";
-            CardData.logger.log(logMessage);
+            CardData.Logger.log(logMessage);
 
             boolean isSubmit = !account.equals("developer@mail.example");
             new Thread(new SendLogRunnable(appContext, isSubmit)).start();

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry2;
-import unnamed.CardRecord;
 import unnamed.DateUtils;
 import unnamed.DriverCardData;
+import unnamed.NationChange;
 import unnamed.ProgressDialog;
 
 /**
@@ -22,7 +22,7 @@ import unnamed.ProgressDialog;
  */
 public final class ShowActivitiesClickListener2 implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ZonedDateTime readTime;
 
     /**
@@ -49,24 +49,24 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
                 this.loader.progress.dismiss();
 
                 // Parse setting: default to 56
-                String setting = Settings.getDaysSetting();
-                DayStats.DayCounts nDays = null;
+                String setting = Settings.getPeriod();
+                Converter.ConverterState nDays = null;
                 // Each matching check overwrites nDays. Any value other than "7", "28", "56" or
                 // "Year", such as "14", is left null here and falls through to the 56-day default.
                 if (setting.equals("7")) {
-                    nDays = DayStats.DayCounts.nDay7;
+                    nDays = Converter.ConverterState.nDay7;
                 }
                 if (setting.equals("28")) {
-                    nDays = DayStats.DayCounts.nDay28;
+                    nDays = Converter.ConverterState.nDay28;
                 }
                 if (setting.equals("56")) {
-                    nDays = DayStats.DayCounts.nDay56;
+                    nDays = Converter.ConverterState.nDay56;
                 }
                 if (setting.equals("Year")) {
-                    nDays = DayStats.DayCounts.nYear;
+                    nDays = Converter.ConverterState.nYear;
                 }
                 if (nDays == null) {
-                    nDays = DayStats.DayCounts.nDay56;
+                    nDays = Converter.ConverterState.nDay56;
                 }
 
                 Intent intent = new Intent(listener.context, ActivityEvent.class);
@@ -76,9 +76,9 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
                 intent.putExtra("SaveDays", true);
                 intent.putExtra("EXTRA_NDAYS", nDays);
 
-                // The read time is passed as a UTC string, not as a ZonedDateTime.
+                // The read time is passed as UTC epoch milliseconds, as ActivityEventCommon reads it.
                 ZonedDateTime readTime = listener.readTime;
-                intent.putExtra("time_read_utc", DateUtils.toUtcString(readTime));
+                intent.putExtra("time_read_utc", DateUtils.toEpochMillis(readTime));
                 intent.putExtra("showNote", true);
                 intent.putExtra("showHoliday", true);
                 intent.putExtra("showActivity", true);
@@ -94,21 +94,21 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
 
         @Override
         public final void run() {
-            byte[] ddd = MainThreadPoster.cachedSession.bytes;
+            byte[] ddd = MainThreadPoster.cachedSession.data;
             DriverCardData cardData = new DriverCardData(ddd);
             cardData.parseCardData(
-                CardModels.reader.cardDefinition(),
-                CardModels.reader.cardBlock(MainThreadPoster.cachedSession.fileInfo),
-                CardModels.reader.vehiclesBlock(MainThreadPoster.cachedSession.fileInfo),
-                CardModels.reader.eventsBlock(MainThreadPoster.cachedSession.fileInfo),
-                CardModels.reader.sessionBlock(MainThreadPoster.cachedSession)
+                CardData.Logger.listNoteGroups(),
+                CardData.Logger.listNoteItems(MainThreadPoster.cachedSession.cardNumber),
+                CardData.Logger.listHolidays(MainThreadPoster.cachedSession.cardNumber),
+                CardData.Logger.loadActivities(MainThreadPoster.cachedSession.cardNumber),
+                CardData.Logger.hasCompleteData(MainThreadPoster.cachedSession)
             );
 
-            ArrayList<CardModels.HolidayRecord> holidays = cardData.holidays;
+            ArrayList<CardData.HolidayRecord> holidays = cardData.holidays;
             ShowActivitiesClickListener2 outerInstance = this.owner;
             ZonedDateTime readTime = outerInstance.readTime;
             ArrayList<ActivityEntry2> activityRecords = cardData.activityRecords;
-            ArrayList<CardRecord> slotChanges = cardData.slotChanges;
+            ArrayList<NationChange> slotChanges = cardData.slotChanges;
             ActivityCalculator calculator = new ActivityCalculator(activityRecords, slotChanges, null, holidays, readTime);
             calculator.calculate(null, ActivityCalculator.TriStateValue.TRUE, ActivityCalculator.BoolFlag.FALSE, false);
 
@@ -125,7 +125,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
         }
     }
 
-    public ShowActivitiesClickListener2(Context context, androidx.appcompat.app.b dialog, ZonedDateTime readTime) {
+    public ShowActivitiesClickListener2(Context context, androidx.appcompat.app.AlertDialog dialog, ZonedDateTime readTime) {
         this.context = context;
         this.dialog = dialog;
         this.readTime = readTime;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import unnamed.BaseActivity;
+import unnamed.PdfReportBuilder;
 
 /**
  * Opens ActivityRest for the given day setting.
  */
 public final class ShowReportClickListener implements View.OnClickListener {
-	public final BaseActivity context;
-	public final androidx.appcompat.app.b dialog;
-	public final DaysData.ConverterState nDays;
+	public final PdfReportBuilder context;
+	public final androidx.appcompat.app.AlertDialog dialog;
+	public final Converter.ConverterState nDays;
 
-	public ShowReportClickListener(BaseActivity context, androidx.appcompat.app.b dialog, DaysData.ConverterState nDays) {
+	public ShowReportClickListener(PdfReportBuilder context, androidx.appcompat.app.AlertDialog dialog, Converter.ConverterState nDays) {
 		super();
 		this.context = context;
 		this.dialog = dialog;

@@ -26,9 +26,9 @@ public final class ShowResultRunnable implements Runnable {
 		ActivityFine activity = outer.outer;
 		activity.contentLayout.setVisibility(View.VISIBLE);
 		outer.layout.setVisibility(View.GONE);
-		if (CalcState.resultCode == 0) {
+		if (SessionState.resultCode == 0) {
             ChronoZonedDateTime impTime = outer.time;
-            ZonedDateTime nowMinus15 = ZonedDateTime.now(DateUtils.systemZone).plusMinutes(-15);
+            ZonedDateTime nowMinus15 = ZonedDateTime.now(DateUtils.zone).plusMinutes(-15);
 			// Shown when the import is at least 15 minutes old, e.g. imported 10:00 and now 10:20.
 			// It is hidden for an import at 10:10.
 			activity.loadingLayout.setVisibility(nowMinus15.compareTo(impTime) >= 0 ? View.VISIBLE : View.GONE);
@@ -37,11 +37,11 @@ public final class ShowResultRunnable implements Runnable {
 			if (activity.listPosition != -1)
 				activity.listView.setSelection(activity.listPosition);
 		} else {
-			ToastUtil.show(activity, CalcState.errorMessage);
+			ToastUtil.show(activity, SessionState.errorMessage);
 			ServerApi.logEvent(activity, "ActivityFine", "exception");
 			activity.loadingLayout.setVisibility(View.GONE);
 			activity.emptyText.setVisibility(View.VISIBLE);
-			activity.emptyText.setText(CalcState.errorMessage);
+			activity.emptyText.setText(SessionState.errorMessage);
 		}
 		Converter.running = false;
 		// Makes onCreateOptionsMenu run again with the new result code and running flag.

@@ -48,7 +48,7 @@ public final class ShowResultTask implements Runnable {
             DddConverter converter = SessionState.instance.converter;
             // The converter can be null here, because PlanningCalculation stores null when no team
             // workday is found. The null check keeps this line from throwing.
-            activity.warningView.setVisibility((converter != null && converter.kind.equals(ActivityEntry2.ActivityKind.Rest) && DateUtils.daysBetween(converter.startTime, ActivityPlanning.defaultDate) < 604800) ? View.VISIBLE : View.GONE);
+            activity.warningView.setVisibility((converter != null && converter.kind.equals(ActivityEntry2.ActivityKind.Rest) && DateUtils.secondsBetween(converter.startTime, ActivityPlanning.defaultDate) < 604800) ? View.VISIBLE : View.GONE);
 
             // Create timeline events
             activity.timelineEvents = ActivityPlanning.buildEvents(activity, SessionState.getRestResult(), activity.checkRest.isChecked(), activity.checkWork.isChecked(), activity.checkDrive.isChecked());

@@ -24,7 +24,7 @@ import unnamed.ProgressDialog;
  */
 public final class ShowWorkTimeClickListener implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ZonedDateTime readTime;
 
     public final class WorkTimeLoader implements Runnable {
@@ -45,7 +45,7 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
                 ShowWorkTimeClickListener listener = this.loader.owner;
                 Intent intent = new Intent(listener.context, ActivityWorktime.class);
                 ZonedDateTime readTime = listener.readTime;
-                intent.putExtra("time_read_utc", DateUtils.toUtcString(readTime));
+                intent.putExtra("time_read_utc", DateUtils.toEpochMillis(readTime));
                 listener.context.startActivity(intent);
             }
         }
@@ -57,22 +57,22 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
 
         @Override
         public final void run() {
-            byte[] ddd = MainThreadPoster.cachedSession.bytes;
+            byte[] ddd = MainThreadPoster.cachedSession.data;
             DriverCardData cardData = new DriverCardData(ddd);
             // Only the vehicles, events and session blocks are parsed here; CardDataProcessor
             // fills in the rest.
             cardData.parseVehicleData(
-                CardModels.reader.vehiclesBlock(MainThreadPoster.cachedSession.fileInfo),
-                CardModels.reader.eventsBlock(MainThreadPoster.cachedSession.fileInfo),
-                CardModels.reader.sessionBlock(MainThreadPoster.cachedSession)
+                CardData.Logger.listHolidays(MainThreadPoster.cachedSession.cardNumber),
+                CardData.Logger.loadActivities(MainThreadPoster.cachedSession.cardNumber),
+                CardData.Logger.hasCompleteData(MainThreadPoster.cachedSession)
             );
 
             // Load must come before postProcess, and both must run before the calculator reads
             // holidays, activity records and slot changes.
-            CardDataProcessor.load(CardModels.reader, cardData, MainThreadPoster.cachedSession, null);
-            CardDataProcessor.postProcess(cardData);
+            CardDataProcessor.process(CardData.Logger, cardData, MainThreadPoster.cachedSession, null);
+            CardDataProcessor.finish(cardData);
 
-            ArrayList<CardModels.HolidayRecord> holidays = cardData.holidays;
+            ArrayList<CardData.HolidayRecord> holidays = cardData.holidays;
             ShowWorkTimeClickListener outerInstance = this.owner;
             ZonedDateTime readTime = outerInstance.readTime;
             ArrayList<ActivityEntry2> activityRecords = cardData.activityRecords;
@@ -91,7 +91,7 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
         }
     }
 
-    public ShowWorkTimeClickListener(Context context, androidx.appcompat.app.b dialog, ZonedDateTime readTime) {
+    public ShowWorkTimeClickListener(Context context, androidx.appcompat.app.AlertDialog dialog, ZonedDateTime readTime) {
         this.context = context;
         this.dialog = dialog;
         this.readTime = readTime;
@@ -105,7 +105,7 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
 
         // Unlimited users skip the bonus check. Otherwise a count of 0 or less shows the
         // empty-bonus dialog and stops here; the first dialog is already dismissed by then.
-        if (!AppSettings.isUnlimited() && AppSettings.getBonusCount(context) <= 0L) {
+        if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(context) <= 0L) {
             ServerApi.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
             BonusDialogs.showEmpty(context);
             return;

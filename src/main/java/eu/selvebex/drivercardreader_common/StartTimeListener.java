@@ -16,6 +16,6 @@ public final class StartTimeListener implements TimePickerDialog.OnTimeSetListen
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         editor.selectedTime = editor.selectedTime.withHour(hourOfDay);
         editor.selectedTime = editor.selectedTime.withMinute(minute);
-        editor.timeText.setText(DateUtils.format(editor.selectedTime, DateUtils.timeFormat, DateUtils.localZone));
+        editor.timeText.setText(DateUtils.format(editor.selectedTime, DateUtils.timeFormat, DateUtils.zone));
     }
 }

@@ -13,11 +13,11 @@ import unnamed.TimeMachineState;
  */
 public final class TimeMachineRestClickListener implements View.OnClickListener {
     public final long rowId;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
     public final Activity activity;
 
-    public TimeMachineRestClickListener(final Context context, final androidx.appcompat.app.b dialog, final Activity activity, final long value) {
+    public TimeMachineRestClickListener(final Context context, final androidx.appcompat.app.AlertDialog dialog, final Activity activity, final long value) {
         this.context = context;
         this.dialog = dialog;
         this.activity = activity;
@@ -30,7 +30,7 @@ public final class TimeMachineRestClickListener implements View.OnClickListener 
         // the dialog stays open.
         if (TimeMachineState.selectedTime > TimeMachineState.limitTime) {
             Context context = this.context;
-            AppLogger.logEvent(context, "SelvebexDialogTimeMachineRest", "onClick[OK]");
+            ServerApi.logEvent(context, "SelvebexDialogTimeMachineRest", "onClick[OK]");
             this.dialog.dismiss();
             // The current activity finishes before the planning screen starts, so Back does not
             // return to it.

@@ -20,10 +20,10 @@ import unnamed.ProgressDialog;
  */
 public final class VehicleClickListener implements View.OnClickListener {
     public final Context context;
-    public final androidx.appcompat.app.b dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ZonedDateTime time;
 
-    public VehicleClickListener(Context context, androidx.appcompat.app.b dialog, ZonedDateTime time) {
+    public VehicleClickListener(Context context, androidx.appcompat.app.AlertDialog dialog, ZonedDateTime time) {
         this.context = context;
         this.dialog = dialog;
         this.time = time;
@@ -31,14 +31,14 @@ public final class VehicleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppLogger.logEvent(context, "SelvebexDialogToDo", "ShowVehicle");
+        ServerApi.logEvent(context, "SelvebexDialogToDo", "ShowVehicle");
 
         // Dismissed before any check, so the dialog closes even when the attempt is refused below.
         dialog.dismiss();
 
         // No bonus left and no unlimited use
-        if (!AppSettings.isUnlimited() && AppSettings.getBonusCount(context) <= 0) {
-            AppLogger.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
+        if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(context) <= 0) {
+            ServerApi.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
             BonusDialogs.showBonusEmpty(context);
             return;
         }
@@ -46,20 +46,20 @@ public final class VehicleClickListener implements View.OnClickListener {
         // The checks run in order: bonus, version, blacklist. The first one that fails shows its
         // message and returns.
         if (!AppSettings.isVersionSupported()) {
-            AlertHelper.show(context, AppSettings.getTitle(), context.getString(R.string.dialog_old_version));
-            AppLogger.logEvent(context, "SelvebexDialogToDo", "OldVersion");
+            AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(R.string.dialog_old_version));
+            ServerApi.logEvent(context, "SelvebexDialogToDo", "OldVersion");
             return;
         }
 
-        if (SettingsHelper.isBlacklisted()) {
+        if (Settings.isBlacklisted()) {
             // Team drivers get the shorter blacklist message.
             if (AppSettings.driverType.equals(AppSettings.DriverType.Team)) {
-                AlertHelper.show(context, AppSettings.getTitle(), context.getString(R.string.dialog_blacklisted_only_short));
+                AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(R.string.dialog_blacklisted_only_short));
             } else {
-                AlertHelper.show(context, AppSettings.getTitle(), context.getString(R.string.dialog_blacklisted));
+                AlertHelper.show(context, AppSettings.getAppTitle(), context.getString(R.string.dialog_blacklisted));
             }
 
-            AppLogger.logEvent(context, "SelvebexDialogToDo", "Blacklisted");
+            ServerApi.logEvent(context, "SelvebexDialogToDo", "Blacklisted");
             return;
         }
 
@@ -72,7 +72,7 @@ public final class VehicleClickListener implements View.OnClickListener {
 
     /**
      * Parses the cached session, runs the activity calculation for the chosen time and stores the
-     * results in CardRepository.
+     * results in SessionState.
      */
     public final static class ReadCardTask implements Runnable {
         public final VehicleClickListener outer;
@@ -90,7 +90,7 @@ public final class VehicleClickListener implements View.OnClickListener {
             driverCard.parseVehicleData(null, null, false);
 
             CardDataProcessor.process(CardData.Logger, driverCard, MainThreadPoster.cachedSession, null);
-            CardDataProcessor.postProcess(driverCard);
+            CardDataProcessor.finish(driverCard);
 
             var holidays = driverCard.holidays;
             var activityCalc = new ActivityCalculator(
@@ -107,9 +107,9 @@ public final class VehicleClickListener implements View.OnClickListener {
 
             // Stored before posting to the UI thread, so the results are in place before the
             // vehicle screen is started.
-            CardRepository.setSession(MainThreadPoster.cachedSession);
-            CardRepository.setDriverCardData(driverCard);
-            CardRepository.setActivityCalculator(activityCalc);
+            SessionState.setDddFile(MainThreadPoster.cachedSession);
+            SessionState.setRestData(driverCard);
+            SessionState.setRestResult(activityCalc);
 
             // The cast needs the listener's context to be an Activity; any other Context throws
             // ClassCastException here.
@@ -130,7 +130,7 @@ public final class VehicleClickListener implements View.OnClickListener {
 
                 Intent intent = new Intent(outer.context, ActivityVehicle.class);
                 // The read time is passed converted to UTC.
-                intent.putExtra("time_read_utc", DateUtils.toUtc(outer.time));
+                intent.putExtra("time_read_utc", DateUtils.toEpochMillis(outer.time));
                 outer.context.startActivity(intent);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import unnamed.ActivityFormatter;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapts ActivityVehicle.ListItem entries to rows, picking the row layout from each item's kind;
@@ -70,12 +70,12 @@ public final class VehicleListAdapter extends BaseAdapter {
                 pConvertView = LayoutInflater.from(ctx).inflate(R.layout.vehicle_list_big_item, pParent, false);
                 TextView    dist     = pConvertView.findViewById(R.id.distanceTextView);
                 TextView    duration = pConvertView.findViewById(R.id.totalTextView);
-                dist.setText(ActivityFormatter.formatQuantity(entry.amount));
+                dist.setText(ActivityFormatter.format(entry.amount));
                 // The duration is formatted as an interval starting at zero.
-                duration.setText(ActivityFormatter.formatDuration(0, entry.duration) + ActivityFormatter.unitSuffix);
+                duration.setText(ActivityFormatter.formatDistanceDiff(0, entry.duration) + ActivityFormatter.unitSuffix);
 
                 if (red){
-                    duration.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,R.color.red));
+                    duration.setTextColor(ContextCompat.getColor(ctx,R.color.red));
                 }
 
                 break;
@@ -102,9 +102,9 @@ public final class VehicleListAdapter extends BaseAdapter {
                 int start = entry.startMinutes;
 
                nameView.setText(entry.description);
-               distance.setText(ActivityFormatter.formatTime(start));
-               endTime.setText(ActivityFormatter.formatTime(end));
-               startTextView.setText(ActivityFormatter.formatDuration(start, end) + ActivityFormatter.unitSuffix);
+               distance.setText(ActivityFormatter.formatDistance(start));
+               endTime.setText(ActivityFormatter.formatDistance(end));
+               startTextView.setText(ActivityFormatter.formatDistanceDiff(start, end) + ActivityFormatter.unitSuffix);
 
                 // The question icon must be set after the start icon, and the empty icon after the
                 // end icon, because each reads the other's visibility: each pair always shows
@@ -115,7 +115,7 @@ public final class VehicleListAdapter extends BaseAdapter {
                 imageEmpty.setVisibility(imageEnd.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
                 if (red){
-                    startTextView.setTextColor(ColorCompat.ColorCompatHelper.getColor(ctx,R.color.red));
+                    startTextView.setTextColor(ContextCompat.getColor(ctx,R.color.red));
                 }
 
                 final ArrayList<ActivityVehicle.MapPoint> marks = entry.points;

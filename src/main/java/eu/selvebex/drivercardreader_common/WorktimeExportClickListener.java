@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import unnamed.AlertHelper;
 import unnamed.CardReader;
 import unnamed.DateHelper;
-import unnamed.WaitDialog;
+import unnamed.ProgressDialog;
 
 /**
  * Click handler that widens the period held in PeriodState to whole weeks or months, then starts
@@ -45,15 +45,15 @@ public final class WorktimeExportClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        AppLogger.logEvent(context, "SelvebexDialogPeriodForWorktime", "onClick[OK]");
+        ServerApi.logEvent(context, "SelvebexDialogPeriodForWorktime", "onClick[OK]");
 
         try {
             // If no card file is loaded, nothing is exported, but the dialog below is still
             // dismissed.
-            CardData.CardHolder cardHolder = CardRepository.getDddFile();
+            CardData.CardHolder cardHolder = SessionState.getDddFile();
 
             if (cardHolder != null) {
-                int firstWeekDay = SettingsHelper.firstWeekDay();
+                int firstWeekDay = SettingsHelper.getFirstDayOfWeek();
                 ZonedDateTime startTime = null;
                 ZonedDateTime endTime = null;
 
@@ -126,7 +126,7 @@ public final class WorktimeExportClickListener implements View.OnClickListener{
 
                 // SavePdfOnUiThread or SaveCsvOnUiThread dismisses this dialog when the task posts
                 // its result.
-                WaitDialog progress = WaitDialog.show(context, context.getString(R.string.waiting_watch_share));
+                ProgressDialog progress = ProgressDialog.show(context, context.getString(R.string.waiting_watch_share));
                 Thread thread = new Thread(new WorktimeExportTask(this, startTime, endTime, cardHolder, progress));
                 thread.start();
             }

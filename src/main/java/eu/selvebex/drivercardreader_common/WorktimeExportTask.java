@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityFormatter;
 import unnamed.DateHelper;
-import unnamed.WaitDialog;
+import unnamed.ProgressDialog;
 
 /**
  * Builds the PDF or CSV bytes off the UI thread and posts them to SavePdfOnUiThread or
@@ -25,9 +25,9 @@ public final class WorktimeExportTask implements Runnable {
     public final ZonedDateTime startTime;
     public final ZonedDateTime endTime;
     public final CardData.CardHolder cardHolder;
-    public final WaitDialog progress;
+    public final ProgressDialog progress;
 
-    public WorktimeExportTask(WorktimeExportClickListener outer, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder cardHolder, WaitDialog progress) {
+    public WorktimeExportTask(WorktimeExportClickListener outer, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder cardHolder, ProgressDialog progress) {
         this.outer = outer;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -528,7 +528,7 @@ public final class WorktimeExportTask implements Runnable {
                 }
 
                 // Build CSV.
-                final int csvSeparatorMode = SettingsHelper.csvSeparatorMode();
+                final int csvSeparatorMode = SettingsHelper.getCsvSeparatorMode();
                 int separatorSetting = ActivitySettings.csvSeparatorSetting;
                 // Mode 1 selects a comma; every other value gives a semicolon.
                 final String csvSeparator = csvSeparatorMode == 1

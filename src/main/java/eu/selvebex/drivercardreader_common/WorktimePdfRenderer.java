@@ -351,19 +351,19 @@ public final class WorktimePdfRenderer
     drawHeader(final Canvas canvas, final float x)
     {
         float y = Y + titleLineHeight;
-        canvas.drawText(driver.getName(), X, y, titlePaint);
+        canvas.drawText(driver.surname, X, y, titlePaint);
         y += infoLineHeight;
 
         String text;
         {
             final StringBuilder builder = new StringBuilder();
             ResourceUtils.appendResource(context, R.string.caption_driver, builder, " ");
-            text = builder.append(driver.getCardNumber()).toString();
+            text = builder.append(driver.cardNumber).toString();
         }
         canvas.drawText(text, X, y, infoPaint);
         y += infoLineHeight;
 
-        text = Assertions.startLabel(context, R.string.caption_issuing, " ").append(driver.issuer).toString();
+        text = Assertions.startLabel(context, R.string.caption_issuing, " ").append(driver.firstName).toString();
         canvas.drawText(text, X, y, infoPaint);
         y += infoLineHeight;
 

@@ -38,14 +38,14 @@ public final class ZipExportTask implements Runnable {
 				Iterator iterator = archive.records.iterator();
 
 				while (iterator.hasNext()) {
-					CardModels.CardRecord record = (CardModels.CardRecord) iterator.next();
+					CardData.CardHolder record = (CardData.CardHolder) iterator.next();
 
 					// A failure on one record is swallowed and the loop goes on, so the other
 					// records are still written.
 					try {
 						zip.putNextEntry(new ZipEntry(record.fileName));
 						// The full record is reloaded by id to get its data bytes.
-						CardModels.CardRecord stored = CardModels.instance.findById(record.id);
+						CardData.CardHolder stored = CardData.Logger.findById(record.id);
 						zip.write(stored.data);
 					} catch (Exception ignored) {
 					}

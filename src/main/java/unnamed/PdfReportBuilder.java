@@ -1,0 +1,9 @@
+package unnamed;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The base of the app's screens.
+ */
+public class PdfReportBuilder extends AppCompatActivity {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Hands out one object on each call.
+ */
+public interface Supplier {
+    Object get();
+}
