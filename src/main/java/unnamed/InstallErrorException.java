@@ -36,8 +36,7 @@ public final class InstallErrorException extends ApiException {
     // Code 0 is rejected, after formatting has already run.
     boolean invalid = errorCode == 0;
     if (invalid) {
-      Assertions.fail("errorCode should not be 0.");
-      throw null;
+      throw new IllegalArgumentException("errorCode should not be 0.");
     }
     return formatted;
   }

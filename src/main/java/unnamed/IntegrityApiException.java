@@ -18,13 +18,11 @@ public final class IntegrityApiException extends ApiException {
 
   public IntegrityApiException(int i, Exception exc) {
     super(new Status(i, message(i), null));
-    // Code 0 is rejected: Assertions.fail runs, and if it returns, throw null raises a
-    // NullPointerException.
+    // Code 0 is rejected.
     if (i != 0) {
       this.cause = exc;
     } else {
-      Assertions.fail("ErrorCode should not be 0.");
-      throw null;
+      throw new IllegalArgumentException("ErrorCode should not be 0.");
     }
   }
 

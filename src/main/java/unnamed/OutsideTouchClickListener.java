@@ -15,7 +15,8 @@ public final class OutsideTouchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         BottomSheetDialog sheet = this.sheet;
-        // Acts only when the sheet is cancelable (its behavior is hideable exactly then) and showing.
+        // Acts only when the sheet is cancelable (its behavior is hideable exactly then) and
+        // showing.
         if (sheet.getBehavior().isHideable() && sheet.isShowing()) {
             BottomSheetDialog sheet2 = this.sheet;
             if (!sheet2.l) {

@@ -33,7 +33,8 @@ public final class SavedStateModelFactory extends Lambda implements Function0 {
         KClass modelClass = new ClassReference(SavedStateHandlesVM.class);
         list.add(new ViewModelInitializer(JvmClassMappingKt.getJavaClass(modelClass), extras -> new SavedStateHandlesVM()));
         ViewModelInitializer[] initializers;
-        // The factory receives a copy of the initializer array, which holds only SavedStateHandlesVM.
+        // The factory receives a copy of the initializer array, which holds only
+        // SavedStateHandlesVM.
         InitializerViewModelFactory factory = new InitializerViewModelFactory(Arrays.copyOf(initializers = (ViewModelInitializer[]) list.toArray(new ViewModelInitializer[0]), initializers.length));
         SourceProvider owner;
         // The extras are the owner's default creation extras when the owner implements

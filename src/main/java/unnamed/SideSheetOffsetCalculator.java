@@ -93,8 +93,8 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final boolean canDismiss(View sheet, float vel) {
-        // Projects the left edge by velocity times the hide friction. Dismissal requires a projected
-        // distance beyond 0.5 either side.
+        // Projects the left edge by velocity times the hide friction. Dismissal requires a
+        // projected distance beyond 0.5 either side.
         float targetMarginEnd = sheet.getLeft() + (vel * this.behavior.getHideFriction());
         return Math.abs(targetMarginEnd) > 0.5f;
     }

@@ -294,15 +294,15 @@ public class ActivityFine extends PdfReportBuilder {
                     if (line.source.equals(WorkEntry.Source.OTHER)) ok = true;
                     if (ok) {
                         if (starFilter0) {
-                            // Both paths also require the fine's switch to be on (SettingsHelper).
-                            if (SettingsHelper.isFineEnabled(line.type))
+                            // Both paths also require the entry type to be enabled in Settings.
+                            if (Settings.includesActivity(line.type))
                                 fines.add(line);
                         }
                     } else if ((line.severity.equals(WorkEntry.Severity.None) || line.severity.equals(WorkEntry.Severity.MI)) && starFilter1 ||
                             line.severity.equals(WorkEntry.Severity.SI) && starFilter2 ||
                             line.severity.equals(WorkEntry.Severity.VSI) && starFilter3 ||
                             line.severity.equals(WorkEntry.Severity.MSI) && starFilter4) {
-                        if (SettingsHelper.isFineEnabled(line.type))
+                        if (Settings.includesActivity(line.type))
                             fines.add(line);
                     }
                 }
@@ -343,7 +343,7 @@ public class ActivityFine extends PdfReportBuilder {
             if (id == R.id.pdfWFE)
                 new Handler(Looper.getMainLooper()).post(new FineExportRunnable(this, rowId, period));
 			if (id == R.id.prnWFE)
-				MainThreadUtils.runWithHandler(this, new Handler(Looper.getMainLooper(), new FineMessageCallback()), false, false);
+				MainThreadUtils.runOnMainThread(this, new Handler(Looper.getMainLooper(), new FineMessageCallback()), false, false);
             if (id == R.id.mn_opt_Last7) {
                 item.setChecked(true);
                 period = nDay7;

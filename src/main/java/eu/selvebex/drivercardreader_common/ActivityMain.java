@@ -124,6 +124,7 @@ public class ActivityMain extends PdfReportBuilder {
      * activity_main.xml (id main_<screen>) and one line here.
      */
     private void bindScreenButtons() {
+        findViewById(R.id.main_archive).setOnClickListener(new OpenScreenClick(ActivityArchive.class));
         findViewById(R.id.main_settings).setOnClickListener(new OpenScreenClick(ActivitySettings.class));
     }
 

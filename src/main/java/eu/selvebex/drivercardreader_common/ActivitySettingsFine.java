@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.SwitchCompat;
 
 import unnamed.DriverCardUtils;
+import unnamed.PaintUtils;
 import unnamed.PdfReportBuilder;
 import unnamed.WorkEntry.FineType;
 
@@ -139,38 +140,38 @@ public class ActivitySettingsFine extends PdfReportBuilder {
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsHelper.saveFineSetting(weekDrivingOneSwitch, FineType.WeekDriving_one);
-                SettingsHelper.saveFineSetting(weekDrivingTwoSwitch, FineType.WeekDriving_two);
-                SettingsHelper.saveFineSetting(dayDriving9Switch, FineType.DayDriving_9);
-                SettingsHelper.saveFineSetting(dayDriving10Switch, FineType.DayDriving_10);
-                SettingsHelper.saveFineSetting(continuousDrivingSwitch, FineType.ContinuousDriving);
-                SettingsHelper.saveFineSetting(nightDrivingBusSwitch, FineType.NightDrivingBus);
+                PaintUtils.saveFineSetting(weekDrivingOneSwitch, FineType.WeekDriving_one);
+                PaintUtils.saveFineSetting(weekDrivingTwoSwitch, FineType.WeekDriving_two);
+                PaintUtils.saveFineSetting(dayDriving9Switch, FineType.DayDriving_9);
+                PaintUtils.saveFineSetting(dayDriving10Switch, FineType.DayDriving_10);
+                PaintUtils.saveFineSetting(continuousDrivingSwitch, FineType.ContinuousDriving);
+                PaintUtils.saveFineSetting(nightDrivingBusSwitch, FineType.NightDrivingBus);
 
-                SettingsHelper.saveFineSetting(weeklyTooShort45Switch, FineType.Weekly_TooShort_45);
-                SettingsHelper.saveFineSetting(weeklyTooShort24Switch, FineType.Weekly_TooShort_24);
-                SettingsHelper.saveFineSetting(weeklyTooShortBusSwitch, FineType.Weekly_TooShort_Bus);
-                SettingsHelper.saveFineSetting(weeklyTooLateSwitch, FineType.Weekly_TooLate);
-                SettingsHelper.saveFineSetting(weeklyTooLateBusSwitch, FineType.Weekly_TooLate_Bus);
+                PaintUtils.saveFineSetting(weeklyTooShort45Switch, FineType.Weekly_TooShort_45);
+                PaintUtils.saveFineSetting(weeklyTooShort24Switch, FineType.Weekly_TooShort_24);
+                PaintUtils.saveFineSetting(weeklyTooShortBusSwitch, FineType.Weekly_TooShort_Bus);
+                PaintUtils.saveFineSetting(weeklyTooLateSwitch, FineType.Weekly_TooLate);
+                PaintUtils.saveFineSetting(weeklyTooLateBusSwitch, FineType.Weekly_TooLate_Bus);
 
-                SettingsHelper.saveFineSetting(restDailyNormalFineSwitch, FineType.Rest_DailyNormal_Fine);
-                SettingsHelper.saveFineSetting(restDailySplitFineSwitch, FineType.Rest_DailySplit_Fine);
-                SettingsHelper.saveFineSetting(restDailyReducedFineSwitch, FineType.Rest_DailyReduced_Fine);
-                SettingsHelper.saveFineSetting(restDailyStaffFineSwitch, FineType.Rest_DailyStaff_Fine);
+                PaintUtils.saveFineSetting(restDailyNormalFineSwitch, FineType.Rest_DailyNormal_Fine);
+                PaintUtils.saveFineSetting(restDailySplitFineSwitch, FineType.Rest_DailySplit_Fine);
+                PaintUtils.saveFineSetting(restDailyReducedFineSwitch, FineType.Rest_DailyReduced_Fine);
+                PaintUtils.saveFineSetting(restDailyStaffFineSwitch, FineType.Rest_DailyStaff_Fine);
 
-                SettingsHelper.saveFineSetting(modeIncorrectUseSwitch, FineType.Mode_Incorrect_Use);
-                SettingsHelper.saveFineSetting(missingCountryCodeSwitch, FineType.Missing_CountryCode);
-                SettingsHelper.saveFineSetting(missingCountryCodeBorderSwitch, FineType.Missing_CountryCode_Border);
-                SettingsHelper.saveFineSetting(missingManualEntrySwitch, FineType.Missing_ManualEntry);
-                SettingsHelper.saveFineSetting(rest45InVehicleSwitch, FineType.Rest45InVehicle);
-                SettingsHelper.saveFineSetting(vehicleCheckSwitch, FineType.VehicleCheck);
+                PaintUtils.saveFineSetting(modeIncorrectUseSwitch, FineType.Mode_Incorrect_Use);
+                PaintUtils.saveFineSetting(missingCountryCodeSwitch, FineType.Missing_CountryCode);
+                PaintUtils.saveFineSetting(missingCountryCodeBorderSwitch, FineType.Missing_CountryCode_Border);
+                PaintUtils.saveFineSetting(missingManualEntrySwitch, FineType.Missing_ManualEntry);
+                PaintUtils.saveFineSetting(rest45InVehicleSwitch, FineType.Rest45InVehicle);
+                PaintUtils.saveFineSetting(vehicleCheckSwitch, FineType.VehicleCheck);
 
-                SettingsHelper.saveFineSetting(weekWorking48Switch, FineType.WeekWorking_48);
-                SettingsHelper.saveFineSetting(weekWorking60Switch, FineType.WeekWorking_60);
-                SettingsHelper.saveFineSetting(workingIsNight10Switch, FineType.Working_IsNight_10);
-                SettingsHelper.saveFineSetting(continuousWorking6Switch, FineType.ContinuousWorking_6);
-                SettingsHelper.saveFineSetting(continuousWorking9Switch, FineType.ContinuousWorking_9);
-                SettingsHelper.saveFineSetting(continuousWorking6sSwitch, FineType.ContinuousWorking_6S);
-                SettingsHelper.saveFineSetting(virtualTravelSwitch, FineType.VirtualTravel);
+                PaintUtils.saveFineSetting(weekWorking48Switch, FineType.WeekWorking_48);
+                PaintUtils.saveFineSetting(weekWorking60Switch, FineType.WeekWorking_60);
+                PaintUtils.saveFineSetting(workingIsNight10Switch, FineType.Working_IsNight_10);
+                PaintUtils.saveFineSetting(continuousWorking6Switch, FineType.ContinuousWorking_6);
+                PaintUtils.saveFineSetting(continuousWorking9Switch, FineType.ContinuousWorking_9);
+                PaintUtils.saveFineSetting(continuousWorking6sSwitch, FineType.ContinuousWorking_6S);
+                PaintUtils.saveFineSetting(virtualTravelSwitch, FineType.VirtualTravel);
             }
 
         };

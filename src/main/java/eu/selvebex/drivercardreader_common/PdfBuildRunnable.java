@@ -59,10 +59,11 @@ public final class PdfBuildRunnable implements Runnable {
             }
 
             for (WorkEntry e : renderer.items) {
+                // the dialog gives the last day's midnight; its fines count up to 23:59:59
                 if (DateUtils.overlaps(
                         e.startTime.withZoneSameInstant(DateUtils.zone),
                         e.endTime.withZoneSameInstant(DateUtils.zone),
-                        renderer.startTime, renderer.endTime)) {
+                        renderer.startTime, renderer.endTime.plusDays(1L).plusSeconds(-1L))) {
                     if (page == null) {
                         page = pdfDoc.startPage(0);
                         canvas = page.getCanvas();

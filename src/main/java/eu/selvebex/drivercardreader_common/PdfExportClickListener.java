@@ -1,7 +1,10 @@
 package eu.selvebex.drivercardreader_common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.ArrayList;
 
@@ -13,10 +16,10 @@ import unnamed.ProgressDialog;
 public final class PdfExportClickListener implements View.OnClickListener {
     public final Context context;
     public final ArrayList entries;
-    public final CardReader cardData;
+    public final ActivityResultLauncher<Intent> cardData;
     public final String destination;
 
-    public PdfExportClickListener(CardReader cardData, Context context, String destination, ArrayList entries) {
+    public PdfExportClickListener(ActivityResultLauncher<Intent> cardData, Context context, String destination, ArrayList entries) {
         this.context = context;
         this.entries = entries;
         this.cardData = cardData;

@@ -31,7 +31,6 @@ public final class PlanningCalculation implements Runnable {
     @Override
     public void run() {
         // Get arguments
-        final String folder = holder.folder;
         // Set initial state of the results
         activity.runOnUiThread(new ShowProgressTask(this));
         final long offset = activity.offsetSeconds;

@@ -22,7 +22,7 @@ public final class SaveCsvOnUiThread implements Runnable{
         task.progress.dismiss();
 
         if(csvBytes != null && csvBytes.length > 0) {
-            String filename = "WORKTIME_" + task.cardHolder.getCardNumber() + ".csv";
+            String filename = "WORKTIME_" + task.cardHolder.cardNumber + ".csv";
             FileSaver.save(outer.context, outer.destination, filename, csvBytes, outer.format);
         } else {
             AlertHelper.show(outer.context, outer.context.getString(R.string.error_dialog_title), outer.context.getString(R.string.exceptionPdfFail));

@@ -22,7 +22,7 @@ public final class SavePdfOnUiThread implements Runnable{
         task.progress.dismiss();
 
         if(pdfBytes != null && pdfBytes.length > 0) {
-            String filename = "WORKTIME_" + task.cardHolder.getCardNumber() + ".pdf";
+            String filename = "WORKTIME_" + task.cardHolder.cardNumber + ".pdf";
             FileSaver.save(outer.context, outer.destination, filename, pdfBytes, outer.format);
         } else {
             AlertHelper.show(outer.context, outer.context.getString(R.string.error_dialog_title), outer.context.getString(R.string.exceptionPdfFail));

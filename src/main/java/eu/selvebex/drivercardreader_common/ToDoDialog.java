@@ -25,6 +25,7 @@ public final class ToDoDialog {
                 .setView(view)
                 .create();
         view.findViewById(R.id.todo_show_activities).setOnClickListener(new ShowActivitiesClickListener2(context, dialog, CardData.parseDateTime(card.created)));
+        view.findViewById(R.id.todo_fines).setOnClickListener(new FineActionListener(context, dialog, rowId));
         view.findViewById(R.id.todo_send_server).setOnClickListener(new SendViaServerClickListener(context, dialog));
         view.findViewById(R.id.todo_delete).setOnClickListener(new DeleteRecordClickListener(context, dialog, rowId));
         dialog.show();
