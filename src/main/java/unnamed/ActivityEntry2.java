@@ -13,7 +13,7 @@ import eu.selvebex.drivercardreader_common.CardData;
 public final class ActivityEntry2 {
     // The order is relied on by ordinal (ExportWorker): driving kinds 1-2, activities 3-5,
     // card and place markers 6-12, faults and events 13-16, loads 19-21.
-    public enum ActivityKind {Null, DrivingDef, DrivingOut, Working, Availability, Rest, OutOfScopeBegin, OutOfScopeEnd, Ferry_Begin, Ferry_End, CardIn, CardOut, Place, CardFaultBegin, CardFaultEnd, CardEventBegin, CardEventEnd, Note, Holiday, Loading, Unloading, LoadingUnloading, BorderCrossing}
+    public enum ActivityKind {Null, DrivingDef, DrivingOut, Working, Availability, Rest, OutOfScopeBegin, OutOfScopeEnd, Ferry_Begin, Ferry_End, CardIn, CardOut, Place, CardFaultBegin, CardFaultEnd, CardEventBegin, CardEventEnd, Holiday, Note, Loading, Unloading, LoadingUnloading, BorderCrossing}
 
     /** Single driver, crew, card not inserted (unknown), manual entry. */
     public enum TeamMode {Null, Egyedul, Szemelyzet, Ismeretlen, KeziAdatbevitel}

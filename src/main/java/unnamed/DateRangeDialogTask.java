@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import eu.selvebex.drivercardreader_common.ActivityCountry;
 import eu.selvebex.drivercardreader_common.CountryExportClickListener;
@@ -17,14 +20,14 @@ public final class DateRangeDialogTask implements Runnable {
 
     public final byte flags;
 
-    public final CardReader reader;
+    public final ActivityResultLauncher<Intent> reader;
 
     public final ArrayList entries;
 
     /**
      * The session is stored in a CardReader field and later passed to the export listener.
      */
-    public DateRangeDialogTask(Context context, CardSession session, String label, ArrayList entries, byte flags) {
+    public DateRangeDialogTask(Context context, ActivityResultLauncher<Intent> session, String label, ArrayList entries, byte flags) {
         this.context = context;
         this.reader = session;
 

@@ -66,6 +66,16 @@ public final class DateUtils {
     }
 
 
+    /** The same as toEpochMillis (ActivityListAdapter's name). */
+    public static long toMillis(ZonedDateTime time) {
+        return toEpochMillis(time);
+    }
+
+    /** A duration as h:mm (ActivityListAdapter's name for ActivityFormatter.formatDuration). */
+    public static String formatDuration(long seconds) {
+        return ActivityFormatter.formatDuration(seconds);
+    }
+
     public static long toEpochMillis(ZonedDateTime time) {
         return time.toInstant().toEpochMilli();
     }
@@ -77,6 +87,16 @@ public final class DateUtils {
     /** Midnight of the day, in the time's own zone. */
     public static ZonedDateTime startOfDay(ZonedDateTime time) {
         return time.truncatedTo(ChronoUnit.DAYS);
+    }
+
+    /** Midnight of the first day of the time's week, in its own zone: firstDay 0 is Sunday, any other Monday (SettingsHelper.getFirstDayOfWeek). */
+    public static ZonedDateTime startOfWeek(ZonedDateTime time, int firstDay) {
+        return startOfDay(time).with(java.time.temporal.TemporalAdjusters.previousOrSame(firstDay == 0 ? java.time.DayOfWeek.SUNDAY : java.time.DayOfWeek.MONDAY));
+    }
+
+    /** Midnight of that day of the time's month, in its own zone. */
+    public static ZonedDateTime startOfMonth(ZonedDateTime time, int day) {
+        return startOfDay(time).withDayOfMonth(day);
     }
 
     /** The same instant in zone, seconds dropped. */

@@ -19,6 +19,21 @@ public final class PaintUtils {
         next.setColor(color);
     }
 
+    /** The same as alignAndPrepare (DriverActivityRenderer's name). */
+    public static void alignAndColor(Paint paint, Paint.Align align, Paint next, int color) {
+        alignAndPrepare(paint, align, next, color);
+    }
+
+    /** The same as alignAndPrepare (WorktimePdfRenderer's name). */
+    public static void configure(Paint paint, Paint.Align align, Paint next, int color) {
+        alignAndPrepare(paint, align, next, color);
+    }
+
+    /** Appends the text and the suffix, and returns the whole text. */
+    public static String appendAndBuild(String text, StringBuilder builder, String suffix) {
+        return builder.append(text).append(suffix).toString();
+    }
+
     /** Stores a fine switch of the fine settings screen. */
     public static void saveFineSetting(SwitchCompat fineSwitch, WorkEntry.FineType type) {
         SettingsHelper.saveFineSetting(fineSwitch, type);

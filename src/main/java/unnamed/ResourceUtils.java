@@ -11,4 +11,19 @@ public final class ResourceUtils {
     public static void appendString(Context context, int resId, StringBuilder builder, String separator) {
         builder.append(context.getString(resId)).append(separator);
     }
+
+    /** The same as appendString (WorktimePdfRenderer's name). */
+    public static void appendResource(Context context, int resId, StringBuilder builder, String separator) {
+        appendString(context, resId, builder, separator);
+    }
+
+    /** Appends the text and the separator. */
+    public static void appendTo(String text, StringBuilder builder, String separator) {
+        builder.append(text).append(separator);
+    }
+
+    /** Appends the number and the separator. */
+    public static void appendValue(int value, StringBuilder builder, String separator) {
+        builder.append(value).append(separator);
+    }
 }

@@ -2,12 +2,15 @@ package unnamed;
 
 import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import eu.selvebex.drivercardreader_common.ActivityArchive;
 import eu.selvebex.drivercardreader_common.ActivityVehicle;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
-import eu.selvebex.drivercardreader_common.ExportClickListener;
+import eu.selvebex.drivercardreader_common.VehicleExportClickListener;
 import eu.selvebex.drivercardreader_common.ParamValue;
 
 import java.time.ZonedDateTime;
@@ -40,8 +43,8 @@ public final class TaskRunnable implements Runnable {
                 final ParamValue suggestedName = (ParamValue) third;
                 final ParamValue fileBytes = (ParamValue) fourth;
                 final ActivityArchive activity = askForNamesAndAskForPermissions.outer;
-                // Sized to one count per clip item, but only the completion callback of a save
-                // counts down.
+                // Sized to one count per clip item: a save's completion callback counts down, and
+                // so does an unreadable file, which has no save to wait for.
                 final CountDownLatch countDownLatch = new CountDownLatch(d.getItemCount());
                 for (int i = 0; i < d.getItemCount(); i++) {
                     if (DriverCardUtils.readFileFromUri(activity, d.getItemAt(i).getUri(), suggestedName, fileBytes)) {
@@ -55,19 +58,21 @@ public final class TaskRunnable implements Runnable {
                         DriverCardUtils.saveInBackground(activity, "", fileName, lastReadData, result -> {
                             countDownLatch.countDown();
                         });
+                    } else {
+                        countDownLatch.countDown();
                     }
                 }
 
                 // Started on its own thread with the latch, so this run returns without waiting
                 // for the saves.
-                new Thread(new ResponseHolder(askForNamesAndAskForPermissions, 0, countDownLatch)).start();
+                new Thread(new ResponseHolder(activity, 0, countDownLatch)).start();
 
                 break;
             default:
                 Context context = (Context) first;
-                CardReader cardReader = (CardReader) second;
+                ActivityResultLauncher<Intent> cardReader = (ActivityResultLauncher<Intent>) second;
                 String fileName = (String) third;
-                ArrayList<ActivityVehicle.Period> timePeriods = (ArrayList<ActivityVehicle.Period>) fourth;
+                ArrayList<ActivityVehicle.UsageRow> timePeriods = (ArrayList<ActivityVehicle.UsageRow>) fourth;
 
                 ZonedDateTime specifiedDateRangeStart = null;
                 ZonedDateTime specifiedDateRangeEnd = null;
@@ -75,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                 // Both scans compare every UsageHeader period, so the earliest start and latest
                 // end do not depend on list order. Other period types are ignored.
                 for (int index = 0; index < timePeriods.size(); index++) {
-                    final ActivityVehicle.Period q = timePeriods.get(index);
+                    final ActivityVehicle.UsageRow q = timePeriods.get(index);
                     final ActivityVehicle.PeriodType periodType = q.type;
                     final ZonedDateTime startDateTime = q.start;
 
@@ -86,7 +91,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Find latest UsageHeader record date
                 for (int i2 = timePeriods.size() - 1; i2 >= 0; i2--) {
-                    ActivityVehicle.Period usageHeader = timePeriods.get(i2);
+                    ActivityVehicle.UsageRow usageHeader = timePeriods.get(i2);
                     final ActivityVehicle.PeriodType periodType = usageHeader.type;
                     final ZonedDateTime endDateTime = usageHeader.end;
 
@@ -100,8 +105,8 @@ public final class TaskRunnable implements Runnable {
                     DateRangeDialog.startDate = DateUtils.startOfDay(specifiedDateRangeStart.withZoneSameInstant(DateUtils.zone));
                     DateRangeDialog.endDate = DateUtils.startOfDay(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zone));
 
-                    DateRangeDialog.showDateRangeDialog(context, new ExportClickListener(cardReader, context, fileName, timePeriods),
-                            new CancelClickListener(context));
+                    DateRangeDialog.showDateRangeDialog(context, new VehicleExportClickListener(cardReader, context, fileName, timePeriods),
+                            new ContextAction(context));
 
                     DateRangeDialog.dialog.show();
 

@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import eu.selvebex.drivercardreader_common.ActivityWorktime;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
-import eu.selvebex.drivercardreader_common.ReportData;
+import eu.selvebex.drivercardreader_common.WorktimeModel;
 import eu.selvebex.drivercardreader_common.WorktimeDialogCancelListener;
 import eu.selvebex.drivercardreader_common.WorktimeExportClickListener;
 
@@ -17,8 +20,8 @@ import java.util.ArrayList;
  */
 public final class WorktimeRunnable implements Runnable {
     public final Context context;
-    public final CardReader listener;
-    public final String title;
+    public final ActivityResultLauncher<Intent> listener;
+    public final String format;
     public final ActivityWorktime.PeriodType dateRange;
     public final ArrayList WorktimeReport;
     public final boolean includeDetails;
@@ -27,12 +30,12 @@ public final class WorktimeRunnable implements Runnable {
     public final boolean includeCoDriver;
     public final boolean shiftBased;
 
-    public WorktimeRunnable(Context context, CardReaderCallback listener, String title, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
+    public WorktimeRunnable(Context context, ActivityResultLauncher<Intent> listener, String format, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
                      boolean includeDetails, boolean includeTotals, boolean includeBreaks,
                      boolean includeCoDriver, boolean shiftBased) {
         this.context = context;
         this.listener = listener;
-        this.title = title;
+        this.format = format;
         this.dateRange = dateRange;
         this.WorktimeReport = WorktimeReport;
         this.includeDetails = includeDetails;
@@ -49,14 +52,14 @@ public final class WorktimeRunnable implements Runnable {
 
         // Earliest start and latest end among the shift day, week and month header rows
         for (int i = 0; i < WorktimeReport.size(); i++) {
-            ReportData.DayRecord day = (ReportData.DayRecord) WorktimeReport.get(i);
-            ReportData.RecordType type = day.type;
+            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) WorktimeReport.get(i);
+            WorktimeModel.RowKind type = day.kind;
 
             // Only ShiftDayHeader, WeekHeader and MonthHeader rows count toward the span; other
             // record types are ignored.
-            if (type.equals(ReportData.RecordType.ShiftDayHeader)
-                    || type.equals(ReportData.RecordType.WeekHeader)
-                    || type.equals(ReportData.RecordType.MonthHeader)) {
+            if (type.equals(WorktimeModel.RowKind.ShiftDayHeader)
+                    || type.equals(WorktimeModel.RowKind.WeekHeader)
+                    || type.equals(WorktimeModel.RowKind.MonthHeader)) {
                 ZonedDateTime start = day.start;
 
                 if (minDateTime == null || start.compareTo(minDateTime) < 0) {
@@ -67,12 +70,12 @@ public final class WorktimeRunnable implements Runnable {
 
         // Every row is compared, so scanning from the end does not change which end is latest.
         for (int i = WorktimeReport.size() - 1; i >= 0; i--) {
-            ReportData.DayRecord day = (ReportData.DayRecord) WorktimeReport.get(i);
-            ReportData.RecordType type = day.type;
+            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) WorktimeReport.get(i);
+            WorktimeModel.RowKind type = day.kind;
 
-            if (type.equals(ReportData.RecordType.ShiftDayHeader)
-                    || type.equals(ReportData.RecordType.WeekHeader)
-                    || type.equals(ReportData.RecordType.MonthHeader)) {
+            if (type.equals(WorktimeModel.RowKind.ShiftDayHeader)
+                    || type.equals(WorktimeModel.RowKind.WeekHeader)
+                    || type.equals(WorktimeModel.RowKind.MonthHeader)) {
                 ZonedDateTime end = day.end;
 
                 if (maxDateTime == null || end.compareTo(maxDateTime) > 0) {
@@ -98,7 +101,7 @@ public final class WorktimeRunnable implements Runnable {
                     new WorktimeExportClickListener(
                             context,
                             dateRange,
-                            title,
+                            format,
                             WorktimeReport,
                             includeDetails,
                             includeTotals,

@@ -2,6 +2,7 @@ package eu.selvebex.drivercardreader_common;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,6 +33,7 @@ import unnamed.AlertHelper;
 import unnamed.FileSaver;
 import unnamed.PdfReportBuilder;
 import unnamed.ProgressDialog;
+import unnamed.TaskRunnable;
 
 /**
  * The archive: the stored card files, newest reading first, optionally narrowed to one driver.
@@ -214,6 +216,10 @@ public final class ActivityArchive extends PdfReportBuilder {
         if (id == R.id.archive_filter) {
             showDriverFilter();
         }
+        if (id == R.id.archive_import_files) {
+            importLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        }
         if (id == R.id.archive_import_zip) {
             importZipLauncher.launch(new String[]{"application/zip"});
         }
@@ -270,7 +276,12 @@ public final class ActivityArchive extends PdfReportBuilder {
 
         @Override
         public void onActivityResult(ActivityResult result) {
-            // TaskRunnable comes into the build with the vehicles issue, which wires it here.
+            Intent data = result.getData();
+            if (result.getResultCode() == Activity.RESULT_OK && data != null) {
+                // One picked file comes as the data Uri, several as a ClipData.
+                ClipData files = data.getClipData() != null ? data.getClipData() : ClipData.newRawUri("", data.getData());
+                new Thread(new TaskRunnable(this, files, new ParamValue(), new ParamValue(), 0)).start();
+            }
         }
     }
 

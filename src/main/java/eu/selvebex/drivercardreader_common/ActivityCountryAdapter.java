@@ -50,14 +50,14 @@ public final class ActivityCountryAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         var entry = entries.get(i);
         var activityKind = entry.kind;
-        var startHighlighted = entry.startHighlighted;
-        var endHighlighted = entry.endHighlighted;
+        var startHighlighted = entry.cardAtStart;
+        var endHighlighted = entry.cardAtEnd;
         var ctx = context;
 
         // Only ACTIVITY and DETAILS build a row; any other kind returns the incoming view
         // unchanged.
         switch (activityKind) {
-            case ACTIVITY: {
+            case CountryHeader: {
                 // Header row
                 view = LayoutInflater.from(ctx).inflate(R.layout.item_activity, viewGroup, false);
                 TextView tvHeader = view.findViewById(R.id.tvHeader);
@@ -65,7 +65,7 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                 break;
             }
 
-            case DETAILS: {
+            case CountryContent: {
                 // Row with the entry and exit of a country
                 view = LayoutInflater.from(ctx).inflate(R.layout.item_activity_details, viewGroup, false);
 
@@ -84,30 +84,30 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                 tvTokens.setText(StringUtil.localizeTokens(ctx, entry.title));
                 // An empty otherCountry blanks all four time cells, and the same test below
                 // switches the out line to the slot-problem text.
-                tvFirstTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.firstTime));
-                tvSecondTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.secondTime));
-                tvThirdTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.thirdTime));
-                tvFourthTime.setText(entry.otherCountry.isEmpty() ? "" : ActivityFormatter.formatTime(entry.fourthTime));
+                tvFirstTime.setText(entry.endCountry.isEmpty() ? "" : ActivityFormatter.formatDuration(entry.drivingTime));
+                tvSecondTime.setText(entry.endCountry.isEmpty() ? "" : ActivityFormatter.formatDuration(entry.restTime));
+                tvThirdTime.setText(entry.endCountry.isEmpty() ? "" : ActivityFormatter.formatDuration(entry.availabilityTime));
+                tvFourthTime.setText(entry.endCountry.isEmpty() ? "" : ActivityFormatter.formatDuration(entry.workTime));
 
                 // A startType that is neither Border nor Card leaves tvIn with the layout's own
                 // text.
-                if (entry.startType.equals(ActivityCountry.SlotType.Border)) {
+                if (entry.startSlot.equals(ActivityCountry.SlotType.Border)) {
                     tvIn.setText(ctx.getString(R.string.format_in_out,
                             ctx.getString(R.string.activity_in_border),
-                            entry.country,
-                            ActivityFormatter.formatMinutes(entry.startTime)));
+                            entry.startCountry,
+                            ActivityFormatter.formatDetail(entry.startIndex)));
                 }
 
-                if (entry.startType.equals(ActivityCountry.SlotType.Card)) {
+                if (entry.startSlot.equals(ActivityCountry.SlotType.Card)) {
                     tvIn.setText(ctx.getString(R.string.format_in_out,
                             ctx.getString(R.string.activity_in_card),
-                            entry.country,
-                            ActivityFormatter.formatMinutes(entry.startTime)));
+                            entry.startCountry,
+                            ActivityFormatter.formatDetail(entry.startIndex)));
                 }
 
                 // Without an other country, the out line names only the slot kind, with no country
                 // or time. Otherwise it shows otherCountry and endTime.
-                if (entry.otherCountry.isEmpty()) {
+                if (entry.endCountry.isEmpty()) {
                     if (entry.endType.equals(ActivityCountry.SlotType.Border)) {
                         tvOut.setText(ctx.getString(R.string.format_problem_with_slot,
                                 ctx.getString(R.string.activity_out_border)));
@@ -121,31 +121,31 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                     if (entry.endType.equals(ActivityCountry.SlotType.Border)) {
                         tvOut.setText(ctx.getString(R.string.format_in_out,
                                 ctx.getString(R.string.activity_out_border),
-                                entry.otherCountry,
-                                ActivityFormatter.formatMinutes(entry.endTime)));
+                                entry.endCountry,
+                                ActivityFormatter.formatDetail(entry.endIndex)));
                     }
 
                     if (entry.endType.equals(ActivityCountry.SlotType.Card)) {
                         tvOut.setText(ctx.getString(R.string.format_in_out,
                                 ctx.getString(R.string.activity_out_card),
-                                entry.otherCountry,
-                                ActivityFormatter.formatMinutes(entry.endTime)));
+                                entry.endCountry,
+                                ActivityFormatter.formatDetail(entry.endIndex)));
                     }
                 }
 
                 tvDetails.setText(ctx.getString(R.string.format_travelling,
-                        ActivityFormatter.formatMinutes(entry.duration)));
+                        ActivityFormatter.formatDetail(entry.indexDifference)));
 
                 // The travelling time and the read-card row appear only when entry and exit
                 // countries are equal. Both views use the same test, so they are always shown or
                 // hidden together.
                 tvDetails.setVisibility(
-                        entry.country.equals(entry.otherCountry)
+                        entry.startCountry.equals(entry.endCountry)
                                 ? View.VISIBLE
                                 : View.GONE);
 
                 llReadCard.setVisibility(
-                        entry.country.equals(entry.otherCountry)
+                        entry.startCountry.equals(entry.endCountry)
                                 ? View.VISIBLE
                                 : View.GONE);
 
@@ -170,7 +170,7 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                 // Only the entry whose id equals selectedId gets the normal text colour. Every
                 // other entry is drawn in the direct-input colour.
                 tvTokens.setTextColor(ContextCompat.getColor(ctx,
-                        entry.id == selectedId
+                        entry.dayType == selectedId
                                 ? R.color.colorText
                                 : R.color.colorDirectInput));
 

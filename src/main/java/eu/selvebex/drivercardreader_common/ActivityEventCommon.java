@@ -149,9 +149,9 @@ public class ActivityEventCommon extends PdfReportBuilder
                         // re-parse the stored card file and recalculate the activities
                         CardData.CardHolder cardFile = SessionState.getDddFile();
                         String cardNumber = cardFile.cardNumber;
-                        // Re-parses the stored card content with the card's notes, holidays and manual entries and
-                        // recalculates at readTime. Both results are stored, so reloadEvents reads
-                        // them from SessionState.
+                        // Re-parses the stored card content with the card's notes, holidays and
+                        // manual entries and recalculates at readTime. Both results are stored, so
+                        // reloadEvents reads them from SessionState.
                         DriverCardData freshData = new DriverCardData(cardFile.data);
                         freshData.parseCardData(
                             CardData.Logger.listNoteGroups(),

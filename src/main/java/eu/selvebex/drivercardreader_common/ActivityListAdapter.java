@@ -85,7 +85,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       nextview.putExtra("EXTRA_NDAYS", this.dayCount);
       // The read time goes in as epoch milliseconds under "time_read_utc". The jump target below
       // is also sent in milliseconds.
-      nextview.putExtra(timeKey, DateUtils.toEpochMillis(calc.readTime));
+      nextview.putExtra(timeKey, DateUtils.toMillis(calc.readTime));
       nextview.putExtra("showNote", true);
       nextview.putExtra("showHoliday", false);
       nextview.putExtra("showActivity", false);
@@ -97,7 +97,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       ActivityEntry.EntryKind kind2 = entry.previousKind;
 
       // Set the target date to show.
-      nextview.putExtra("time_jump_local", DateUtils.toEpochMillis(time2));
+      nextview.putExtra("time_jump_local", DateUtils.toMillis(time2));
 
       // Each row kind has its own layout.
       switch (row.kind.ordinal()) {
@@ -160,7 +160,7 @@ public final class ActivityListAdapter extends BaseAdapter {
             TextView label7 = dv.findViewById(R.id.textViewDetailRowDriveLabel);
             TextView label6 = dv.findViewById(R.id.textViewDetailRowRestLabel);
 
-            label.setText(entry10.periodText());
+            label.setText(entry10.getDetailLabel());
 
             StringBuilder buf = new StringBuilder();
             ResourceUtils.appendTo(entry10.prefix, buf, " (");
@@ -330,9 +330,9 @@ public final class ActivityListAdapter extends BaseAdapter {
                     });
 
             // readTimeKnown decides whether the day and rest labels include a time.
-            String infostr = entry7.timeRangeText(readTimeKnown);
+            String infostr = entry7.getDayLabel(readTimeKnown);
             label9.setText(infostr);
-            String info = entry7.durationText(activity, readTimeKnown);
+            String info = entry7.getRestLabel(activity, readTimeKnown);
 
             label11.setText(info);
 
@@ -406,12 +406,12 @@ public final class ActivityListAdapter extends BaseAdapter {
             LinearLayout layout5 = dv5.findViewById(R.id.extra_count_layout);
             TextView label20 = dv5.findViewById(R.id.textViewExtraCountColumn);
 
-            String info3 = entry17.timeRangeText(readTimeKnown);
+            String info3 = entry17.getDayLabel(readTimeKnown);
             label15.setText(info3);
 
-            String info4 = entry17.durationText(activity, readTimeKnown);
+            String info4 = entry17.getRestLabel(activity, readTimeKnown);
             label14.setText(info4);
-            label13.setText(entry17.summary(activity));
+            label13.setText(entry17.getPeriodLabel(activity));
 
             // Same color rule as for kind 1: DailyReduced gets the reduced color, everything else
             // the normal one.
@@ -486,7 +486,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                        @Override
                        public void onClick(View v) {
                           String s3 = activity.getString(
-                                  R.string.info_daily_balance_action, ActivityFormatter.formatDuration(entry17.nextEntry.duration)
+                                  R.string.info_daily_balance_action, DateUtils.formatDuration(entry17.nextEntry.duration)
                           );
                           ToastUtil.show(activity, s3);
                        }

@@ -94,6 +94,7 @@ public class ActivityMain extends PdfReportBuilder {
         filter.addAction("BROADCAST_BLACKLISTED");
         filter.addAction("BROADCAST_INSTALLTIME");
         filter.addAction("BROADCAST_GETBACKUPAPPDATALIST");
+        filter.addAction("BROADCAST_WHAT_TO_DO_READER");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         bindScreenButtons();
@@ -125,6 +126,7 @@ public class ActivityMain extends PdfReportBuilder {
      */
     private void bindScreenButtons() {
         findViewById(R.id.main_archive).setOnClickListener(new OpenScreenClick(ActivityArchive.class));
+        findViewById(R.id.main_reader).setOnClickListener(new OpenScreenClick(ActivityReader.class));
         findViewById(R.id.main_settings).setOnClickListener(new OpenScreenClick(ActivitySettings.class));
     }
 
@@ -198,6 +200,10 @@ public class ActivityMain extends PdfReportBuilder {
             if ("BROADCAST_GETBACKUPAPPDATALIST".equals(action)) {
                 // after sign-in: a new install offers the account's backups, if it has any
                 unnamed.BackupListCallback.load(ActivityMain.this, true, "");
+            }
+            if ("BROADCAST_WHAT_TO_DO_READER".equals(action)) {
+                // a reader screen stored a card and closed: its to-do dialog opens here
+                ToDoDialog.show(ActivityMain.this, intent.getLongExtra("EXTRA_ROWID", 0));
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import unnamed.ActivityFormatter;
 import unnamed.Assertions;
 import unnamed.DateUtils;
-import unnamed.LabelUtils;
+import unnamed.ResourceUtils;
 import unnamed.PaintUtils;
 import unnamed.StringUtil;
 import unnamed.VersionInfo;
@@ -110,7 +110,7 @@ public final class ActivityPrintPage {
         titlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
-        PaintUtils.UtilsPrint(titlePaint, Paint.Align.LEFT, labelPaint, -16777216);
+        PaintUtils.alignAndPrepare(titlePaint, Paint.Align.LEFT, labelPaint, -16777216);
         labelPaint.setTextSize(10f);
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -123,13 +123,13 @@ public final class ActivityPrintPage {
         boldPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         boldPaint.setColor(Color.BLACK);
         boldPaint.setTextSize(10f);
-        PaintUtils.UtilsPrint(boldPaint, Paint.Align.LEFT, rangePaint, -16777216);
+        PaintUtils.alignAndPrepare(boldPaint, Paint.Align.LEFT, rangePaint, -16777216);
 
         rangePaint.setTextSize(10f);
-        PaintUtils.UtilsPrint(rangePaint, Paint.Align.CENTER, centerPaint, -16777216);
+        PaintUtils.alignAndPrepare(rangePaint, Paint.Align.CENTER, centerPaint, -16777216);
 
         centerPaint.setTextSize(10f);
-        PaintUtils.UtilsPrint(centerPaint, Paint.Align.RIGHT, rightPaint, -16777216);
+        PaintUtils.alignAndPrepare(centerPaint, Paint.Align.RIGHT, rightPaint, -16777216);
         rightPaint.setTextSize(10f);
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 
@@ -217,24 +217,24 @@ public final class ActivityPrintPage {
         y += smallLineHeight;
 
         StringBuilder detailBuilder = new StringBuilder();
-        LabelUtils.appendLabel(context, 2131821293, detailBuilder, " ");
+        ResourceUtils.appendString(context, 2131821293, detailBuilder, " ");
         canvas.drawText(detailBuilder.append(cardRecord.getSubtitle()).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
-        canvas.drawText(Assertions.newLabel(context, 2131821294, " ").append(cardRecord.cardNumber).toString(), x, y, labelPaint);
+        canvas.drawText(Assertions.label(context, 2131821294, " ").append(cardRecord.cardNumber).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
-        canvas.drawText(Assertions.newLabel(context, 2131821292, " ").append(CardData.formatExpiry(cardRecord, true)).toString(), x, y, labelPaint);
+        canvas.drawText(Assertions.label(context, 2131821292, " ").append(CardData.formatExpiry(cardRecord, true)).toString(), x, y, labelPaint);
         y += smallLineHeight;
 
         // Draw timezone info
-        canvas.drawText(Assertions.newLabel(context, 2131821515, " ").append(zoneId).toString(), x, y, labelPaint);
+        canvas.drawText(Assertions.label(context, 2131821515, " ").append(zoneId).toString(), x, y, labelPaint);
         y += lineHeight;
 
         // Draw date range
         x = pageWidth / 2.0f + 28f;
         StringBuilder sb = new StringBuilder();
-        sb.append(Assertions.newLabel(context, 2131821299, ": "));
+        sb.append(Assertions.label(context, 2131821299, ": "));
         sb.append(DateUtils.formatDate(startDate));
         sb.append(" - ");
         sb.append(DateUtils.formatDate(endDate));
@@ -302,7 +302,7 @@ public final class ActivityPrintPage {
         // When draw is false, nothing is painted but the same y is returned, so measuring and
         // painting agree. Keep every y step outside the draw checks.
         switch (entry.kind) {
-            case Separator: {
+            case CountryHeader: {
                 float x = 28f;
 
                 // Draw line above separator
@@ -326,7 +326,7 @@ public final class ActivityPrintPage {
                 // 30 below y.
                 return bottomY;
             }
-            case Entry: {
+            case CountryContent: {
                 // An entry takes one header line and two detail rows, plus a third row when the
                 // names match: 3 or 4 times lineHeight.
                 float yNext = y + lineHeight;
@@ -335,8 +335,8 @@ public final class ActivityPrintPage {
                     float x = 28f;
 
                     // Draw localized header text, bold for the active slot
-                    String localHeader = StringUtil.localizeTokens(context, entry.text);
-                    Paint paint = entry.slotNumber == slot ? boldPaint : valuePaint;
+                    String localHeader = StringUtil.localizeTokens(context, entry.title);
+                    Paint paint = entry.dayType == slot ? boldPaint : valuePaint;
                     canvas.drawText(localHeader, x, yNext, paint);
 
                     // Draw icons in front of the value columns
@@ -363,10 +363,10 @@ public final class ActivityPrintPage {
                     canvas.drawBitmap(borderIconAlt, borderIconAltBounds, destRect, null);
 
                     // Draw column texts
-                    canvas.drawText(ActivityFormatter.formatCell(entry.startTime), 160f, yNext, valuePaint);
-                    canvas.drawText(ActivityFormatter.formatCell(entry.endTime), 218f, yNext, valuePaint);
-                    canvas.drawText(ActivityFormatter.formatCell(entry.minutes), 276f, yNext, valuePaint);
-                    canvas.drawText(ActivityFormatter.formatCell(entry.distance), 350f, yNext, valuePaint);
+                    canvas.drawText(ActivityFormatter.formatDuration(entry.drivingTime), 160f, yNext, valuePaint);
+                    canvas.drawText(ActivityFormatter.formatDuration(entry.restTime), 218f, yNext, valuePaint);
+                    canvas.drawText(ActivityFormatter.formatDuration(entry.availabilityTime), 276f, yNext, valuePaint);
+                    canvas.drawText(ActivityFormatter.formatDuration(entry.workTime), 350f, yNext, valuePaint);
                 }
 
                 // Compute position for first row
@@ -379,15 +379,15 @@ public final class ActivityPrintPage {
                 // The row is reserved even when slotType is neither Card nor Border, leaving it
                 // blank.
                 if (draw) {
-                    if (entry.slotType.equals(borderType)) {
+                    if (entry.startSlot.equals(borderType)) {
                         String extra = context.getString(2131821535);
-                        String homeText = context.getString(2131821533, extra, entry.firstName, ActivityFormatter.formatDetail(entry.firstDetail));
+                        String homeText = context.getString(2131821533, extra, entry.startCountry, ActivityFormatter.formatDetail(entry.startIndex));
                         canvas.drawText(homeText, indent, rowY, valuePaint);
                     }
 
-                    if (entry.slotType.equals(cardType)) {
+                    if (entry.startSlot.equals(cardType)) {
                         String feature = context.getString(2131821536);
-                        String refText = context.getString(2131821533, feature, entry.firstName, ActivityFormatter.formatDetail(entry.firstDetail));
+                        String refText = context.getString(2131821533, feature, entry.startCountry, ActivityFormatter.formatDetail(entry.startIndex));
                         canvas.drawText(refText, indent, rowY, valuePaint);
                     }
                 }
@@ -396,20 +396,20 @@ public final class ActivityPrintPage {
                 rowY = rowY + lineHeight;
 
                 if (draw) {
-                    boolean noSecondName = entry.secondName.isEmpty();
-                    ActivityCountry.SlotType otherType = entry.otherSlotType;
+                    boolean noSecondName = entry.endCountry.isEmpty();
+                    ActivityCountry.SlotType otherType = entry.endType;
 
                     // With an empty second name, the single-argument fallback string is used
                     // instead of the three-argument line.
                     if (!noSecondName) {
                         // Build line with second name and detail
                         if (otherType.equals(borderType)) {
-                            String linkText = context.getString(2131821533, context.getString(2131821538), entry.secondName, ActivityFormatter.formatDetail(entry.secondDetail));
+                            String linkText = context.getString(2131821533, context.getString(2131821538), entry.endCountry, ActivityFormatter.formatDetail(entry.endIndex));
                             canvas.drawText(linkText, indent, rowY, valuePaint);
                         }
 
-                        if (entry.otherSlotType.equals(cardType)) {
-                            String linkText = context.getString(2131821533, context.getString(2131821539), entry.secondName, ActivityFormatter.formatDetail(entry.secondDetail));
+                        if (entry.endType.equals(cardType)) {
+                            String linkText = context.getString(2131821533, context.getString(2131821539), entry.endCountry, ActivityFormatter.formatDetail(entry.endIndex));
                             canvas.drawText(linkText, indent, rowY, valuePaint);
                         }
                     } else {
@@ -419,7 +419,7 @@ public final class ActivityPrintPage {
                             canvas.drawText(args, indent, rowY, valuePaint);
                         }
 
-                        if (entry.otherSlotType.equals(cardType)) {
+                        if (entry.endType.equals(cardType)) {
                             String args = context.getString(2131821534, context.getString(2131821539));
                             canvas.drawText(args, indent, rowY, valuePaint);
                         }
@@ -427,11 +427,11 @@ public final class ActivityPrintPage {
                 }
 
                 // Extra row when both names match
-                if (entry.firstName.equals(entry.secondName)) {
+                if (entry.startCountry.equals(entry.endCountry)) {
                     // This is also true when both names are empty, which adds the fourth row.
                     rowY += lineHeight;
                     if (draw) {
-                        String infoText = context.getString(2131821532, ActivityFormatter.formatDetail(entry.detail));
+                        String infoText = context.getString(2131821532, ActivityFormatter.formatDetail(entry.indexDifference));
                         canvas.drawText(infoText, indent, rowY, valuePaint);
                     }
                 }

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import unnamed.PaintUtils;
 import unnamed.ResourceUtils;
-import unnamed.TextBuilder;
+import unnamed.Assertions;
 import unnamed.ActivityFormatter;
 import unnamed.VersionInfo;
 import unnamed.DateUtils;
@@ -39,7 +39,7 @@ public final class ActivityReportPage {
     public final Paint smallRightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint linePaint = new Paint();
 
-    public final ArrayList<ActivityVehicle.Entry> activities;
+    public final ArrayList<ActivityVehicle.UsageRow> activities;
 
     public final String zoneId;
     public final ZonedDateTime startDate, endDate;
@@ -56,7 +56,7 @@ public final class ActivityReportPage {
     public final Rect leftIconBounds;
     public final Rect rightIconBounds;
 
-    public ActivityReportPage(Context context, ArrayList<ActivityVehicle.Entry> activities,
+    public ActivityReportPage(Context context, ArrayList<ActivityVehicle.UsageRow> activities,
                               ZonedDateTime startDate, ZonedDateTime endDate, CardData.CardHolder driverInfo){
         this.context = context;
         this.activities = activities;
@@ -72,7 +72,7 @@ public final class ActivityReportPage {
         titlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
-        PaintUtils.setAlignAndColor(titlePaint, Paint.Align.LEFT, labelPaint, Color.BLACK);
+        PaintUtils.alignAndPrepare(titlePaint, Paint.Align.LEFT, labelPaint, Color.BLACK);
         labelPaint.setTextSize(10f);
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -84,9 +84,9 @@ public final class ActivityReportPage {
         centerPaint.setTypeface(Typeface.SANS_SERIF);
         centerPaint.setColor(Color.BLACK);
         centerPaint.setTextSize(10f);
-        PaintUtils.setAlignAndColor(centerPaint, Paint.Align.CENTER, columnPaint, Color.BLACK);
+        PaintUtils.alignAndPrepare(centerPaint, Paint.Align.CENTER, columnPaint, Color.BLACK);
         columnPaint.setTextSize(10f);
-        PaintUtils.setAlignAndColor(columnPaint, Paint.Align.RIGHT, rightPaint, Color.BLACK);
+        PaintUtils.alignAndPrepare(columnPaint, Paint.Align.RIGHT, rightPaint, Color.BLACK);
         rightPaint.setTextSize(10f);
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 
@@ -159,17 +159,17 @@ public final class ActivityReportPage {
                 du, y, labelPaint);
 
         y += labelLineHeight;
-        canvas.drawText(TextBuilder.start(context, R.string.label_driver_surname, " ").append(driverInfo.surname)
+        canvas.drawText(Assertions.label(context, R.string.label_driver_surname, " ").append(driverInfo.surname)
                         .toString(),
                 du, y, labelPaint);
 
         y += labelLineHeight;
-        canvas.drawText(TextBuilder.start(context, R.string.label_date_of_birth, " ").append(CardData.formatBirthDate(driverInfo, true))
+        canvas.drawText(Assertions.label(context, R.string.label_date_of_birth, " ").append(CardData.formatBirthDate(driverInfo, true))
                         .toString(),
                 du, y, labelPaint);
 
         y += labelLineHeight;
-        canvas.drawText(TextBuilder.start(context, R.string.label_timezone, " ").append(this.zoneId)
+        canvas.drawText(Assertions.label(context, R.string.label_timezone, " ").append(this.zoneId)
                         .toString(),
                 du, y, labelPaint);
 
@@ -178,7 +178,7 @@ public final class ActivityReportPage {
         // to du + width.
         final float x = width / 2 + du;
 
-        canvas.drawText(TextBuilder.start(context, R.string.download_activity_dialog_text_range, ": ")
+        canvas.drawText(Assertions.label(context, R.string.download_activity_dialog_text_range, ": ")
                         .append(DateUtils.formatDate(startDate))
                         .append(" - ")
                         .append(DateUtils.formatDate(endDate))
@@ -213,18 +213,18 @@ public final class ActivityReportPage {
      * With draw false, nothing is painted but y still advances by the same amounts. The caller can
      * then measure whether an entry fits before drawing it.
      */
-    public final float drawActivity(Canvas canvas, boolean draw, float y, float width, ActivityVehicle.Entry activityData) {
+    public final float drawEntry(Canvas canvas, boolean draw, float y, float width, ActivityVehicle.UsageRow activityData) {
         final float du = 28;
         float x   = du;
         // Column starts are 28, 98 and 178. The two numeric columns then end at 228 and 278.
         float x4  = x   + 70;
         float x12 = x4  + 80;
 
-        final ActivityVehicle.EntryType item = activityData.type;
+        final ActivityVehicle.PeriodType item = activityData.type;
         final float baseline = bodyBaseline;
 
-        final int cardSlot = activityData.cardSlot;
-        final int vehicleRegistrationNation = activityData.vehicleRegistrationNation;
+        final int cardSlot = activityData.odometerEnd;
+        final int vehicleRegistrationNation = activityData.odometerBegin;
         final float line = bodyLineHeight;
         final Paint activityDataPaint = bodyPaint;
         final Paint columnAlignedPaint = columnPaint;
@@ -233,10 +233,10 @@ public final class ActivityReportPage {
         switch(item) {
             // A session block advances 15, draws a rule, moves down one body line for the title,
             // then 3 more for the closing rule.
-            case CARD_SESSION: y += 15; if(draw) canvas.drawLine(x, y, width + du, y, linePaint); y += line; if(draw) canvas.drawText(activityData.sessionTitle, x, y, activityDataPaint); y += 3; if(draw) canvas.drawLine(x, y, width + du, y, linePaint); break;
-            case ACTIVITY_ROW:
+            case UsageHeader: y += 15; if(draw) canvas.drawLine(x, y, width + du, y, linePaint); y += line; if(draw) canvas.drawText(activityData.sessionTitle, x, y, activityDataPaint); y += 3; if(draw) canvas.drawLine(x, y, width + du, y, linePaint); break;
+            case UsageContent:
                 y += line;
-                if(draw) canvas.drawText(activityData.rowText, x, y, activityDataPaint);
+                if(draw) canvas.drawText(activityData.vehicleName, x, y, activityDataPaint);
 
                 x = x4;
                 if(activityData.leftIconCount > 0) {
@@ -259,7 +259,7 @@ public final class ActivityReportPage {
                 if(!activityData.marked) {
                     if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.unitSuffix), x12 + 100, y, columnAlignedPaint);
                 } else {
-                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, vehicleRegistrationNation).concat(ActivityFormatter.unitSuffix), x12 + 100, y,  r);
+                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.unitSuffix), x12 + 100, y,  r);
                     // Drawn with left alignment at the same x where the right-aligned value ends,
                     // so the star follows the value, raised by 2 units.
                     if (draw) canvas.drawText("*", x12 + 100, y - 2, activityDataPaint);

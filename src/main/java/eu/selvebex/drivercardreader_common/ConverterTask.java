@@ -83,7 +83,7 @@ public final class ConverterTask implements Runnable {
             SessionState.resultCode = 2;
             SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
         }
-        DayStats.ConverterState = false;
+        Converter.running = false;
         Context context = listener.context;
         // Only an Activity can post to its UI thread. With any other Context the result is stored
         // but nothing is dismissed or launched.

@@ -75,8 +75,8 @@ public final class CountryDataLoader implements Runnable {
                                 ZonedDateTime activityDateTime = activity.dateTime;
                                 
                                 if (location.equals(ActivityInterval.ActivityLocation.RealCardOut)) {
-                                    int cardInDiff = DateUtils.secondsBetween(dayStart, activityDateTime);
-                                    int cardOutDiff = DateUtils.secondsBetween(sampleDateTime, activityDateTime);
+                                    int cardInDiff = DateUtils.distance(dayStart, activityDateTime);
+                                    int cardOutDiff = DateUtils.distance(sampleDateTime, activityDateTime);
                                     
                                     if (cardInDiff < minCardIn) minCardIn = cardInDiff;
                                     if (cardOutDiff < minCardOut) minCardOut = cardOutDiff;
@@ -120,8 +120,8 @@ public final class CountryDataLoader implements Runnable {
                     ZonedDateTime activityDateTime = activity.dateTime;
                     
                     if (location.equals(ActivityInterval.ActivityLocation.RealCardOut)) {
-                        int cardInDiff = DateUtils.secondsBetween(dayStart, activityDateTime);
-                        int cardOutDiff = DateUtils.secondsBetween(ActivityCountry.endTime, activityDateTime);
+                        int cardInDiff = DateUtils.distance(dayStart, activityDateTime);
+                        int cardOutDiff = DateUtils.distance(ActivityCountry.endTime, activityDateTime);
                         
                         if (cardInDiff < minCardIn) minCardIn = cardInDiff;
                         if (cardOutDiff < minCardOut) minCardOut = cardOutDiff;
@@ -193,8 +193,8 @@ public final class CountryDataLoader implements Runnable {
                         ZonedDateTime sampleDateTime = sample.dateTime;
                         int sampleIndex = sample.index;
                         
-                        long startDiff = DateUtils.secondsBetween(sampleDateTime, entry.start);
-                        long endDiff = DateUtils.secondsBetween(sample.dateTime, entry.end);
+                        long startDiff = DateUtils.distance(sampleDateTime, entry.start);
+                        long endDiff = DateUtils.distance(sample.dateTime, entry.end);
                         
                         if (startDiff < minStartDiff) {
                             // The index is taken only from the nearest sample so far, only if it
@@ -313,7 +313,7 @@ public final class CountryDataLoader implements Runnable {
                                             newData1.startSlot = dayEntry.startSlot;
                                             newData1.endCountry = activity.countryCode;
                                             newData1.endIndex = cardOutIndex;
-                                            newData1.endSlot = ActivityCountry.SlotType.Card;
+                                            newData1.endType = ActivityCountry.SlotType.Card;
                                             
                                             ActivityCountry.ActivityEntry newDay2 = 
                                                 new ActivityCountry.ActivityEntry(nextDateTime, entryEnd, false, entry.cardAtEnd);
@@ -324,7 +324,7 @@ public final class CountryDataLoader implements Runnable {
                                             newData2.startSlot = ActivityCountry.SlotType.Card;
                                             newData2.endCountry = dayEntry.endCountry;
                                             newData2.endIndex = dayEntry.endIndex;
-                                            newData2.endSlot = dayEntry.endSlot;
+                                            newData2.endType = dayEntry.endType;
                                             
                                             // Insert split entries
                                             ActivityCountry.entries.add(n, newDay1);

@@ -2,9 +2,12 @@ package eu.selvebex.drivercardreader_common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,10 +31,10 @@ public final class CountryExportClickListener implements View.OnClickListener {
     public final String format;
     public final ArrayList entries;
     public final byte cardSlot;
-    public final CardReader destination;
+    public final ActivityResultLauncher<Intent> destination;
 
     public CountryExportClickListener(Context context, String format, ArrayList entries, byte cardSlot,
-                                      CardReader destination) {
+                                      ActivityResultLauncher<Intent> destination) {
         this.context = context;
         this.format = format;
         this.entries = entries;
@@ -48,11 +51,11 @@ public final class CountryExportClickListener implements View.OnClickListener {
             final CardData.CardHolder cardHolder = SessionState.getDddFile();
             if (cardHolder != null) {
                 final ZonedDateTime startDate =
-                        PeriodState.periodStart.withZoneSameInstant(DateUtils.zone);
+                        DateRangeDialog.startDate.withZoneSameInstant(DateUtils.zone);
                 // Makes the end inclusive: one day minus one second later, so 00:00:00 becomes
                 // 23:59:59 of the same day.
                 final ZonedDateTime endDate =
-                        PeriodState.periodEnd.withZoneSameInstant(DateUtils.zone)
+                        DateRangeDialog.endDate.withZoneSameInstant(DateUtils.zone)
                                 .plusDays(1L)
                                 .plusSeconds(-1L);
                 // The worker dismisses this dialog through one of the save callbacks.
@@ -66,7 +69,7 @@ public final class CountryExportClickListener implements View.OnClickListener {
                     e.getMessage());
         }
         // Runs on every path, including after an error, so the period dialog always closes.
-        PeriodState.dialog.dismiss();
+        DateRangeDialog.dialog.dismiss();
     }
 
     /**
@@ -123,7 +126,7 @@ public final class CountryExportClickListener implements View.OnClickListener {
                     for (final ActivityCountry.ActivityEntry entry : printPage.entries) {
                         if (entry.kind.equals(ActivityCountry.ActivityKind.CountryHeader)) {
                             // Start a new page if required
-                            if (DateUtils.overlaps(entry.rangeStart, entry.rangeEnd, printPage.startDate, printPage.endDate)) {
+                            if (DateUtils.overlaps(entry.start, entry.end, printPage.startDate, printPage.endDate)) {
                                 matchesRestraint = true;
                                 if (page == null) {
                                     // The first page is started lazily, so a period with no
@@ -218,38 +221,38 @@ public final class CountryExportClickListener implements View.OnClickListener {
                         if (entry.kind.equals(ActivityCountry.ActivityKind.CountryHeader)) {
                             // For the current group do all the following activity items match the filter?
                             passedActivityEntryChecks =
-                                    DateUtils.overlaps(entry.rangeStart, entry.rangeEnd, startDate, endDate);
+                                    DateUtils.overlaps(entry.start, entry.end, startDate, endDate);
                             if (passedActivityEntryChecks) {
-                                table[i][0] = DateUtils.formatDateTime(entry.begin);
-                                // With no exit vehicle, the end, duration, exit km and the four
-                                // activity times stay blank.
-                                table[i][1] = (!entry.vehicleExit.isEmpty() ? DateUtils.formatDateTime(entry.end) : "");
+                                table[i][0] = DateUtils.formatDateTime(entry.start);
+                                // The header only knows its period: the content, which follows it,
+                                // leaves exit km and activity times blank when it has no exit vehicle.
+                                table[i][1] = DateUtils.formatDateTime(entry.end);
                                 table[i][2] = (
-                                        !entry.vehicleExit.isEmpty() ? ActivityFormatter.formatDuration(entry.duration) : "");
+                                        ActivityFormatter.formatDuration(entry.duration));
                                 ++i;
                             }
                         }
                         if (entry.kind.equals(ActivityCountry.ActivityKind.CountryContent)
                                 && passedActivityEntryChecks) {
                             // The content part is only printed here if we previously started a group matching the time restraints
-                            table[i - 1][3] = StringUtil.localizeTokens(context, entry.country);
-                            table[i - 1][4] = entry.vehicleEnter;
-                            table[i - 1][5] = String.valueOf(entry.kmEnter);
-                            table[i - 1][6] = entry.vehicleExit;
-                            table[i - 1][7] = (!entry.vehicleExit.isEmpty() ? String.valueOf(entry.kmExit) : "");
+                            table[i - 1][3] = StringUtil.localizeTokens(context, entry.title);
+                            table[i - 1][4] = entry.startCountry;
+                            table[i - 1][5] = String.valueOf(entry.startIndex);
+                            table[i - 1][6] = entry.endCountry;
+                            table[i - 1][7] = (!entry.endCountry.isEmpty() ? String.valueOf(entry.endIndex) : "");
                             table[i - 1][8] = (
-                                    !entry.vehicleExit.isEmpty() && entry.vehicleExit.equals(entry.vehicleEnter)
-                                            ? String.valueOf(entry.kmDelta) : "");
+                                    !entry.endCountry.isEmpty() && entry.endCountry.equals(entry.startCountry)
+                                            ? String.valueOf(entry.indexDifference) : "");
                             table[i - 1][9] = (
-                                    !entry.vehicleExit.isEmpty()
+                                    !entry.endCountry.isEmpty()
                                             ? ActivityFormatter.formatDuration(entry.drivingTime) : "");
                             table[i - 1][10] = (
-                                    !entry.vehicleExit.isEmpty()
+                                    !entry.endCountry.isEmpty()
                                             ? ActivityFormatter.formatDuration(entry.restTime) : "");
                             table[i - 1][11] = (
-                                    !entry.vehicleExit.isEmpty() ? ActivityFormatter.formatDuration(entry.availabilityTime) : "");
+                                    !entry.endCountry.isEmpty() ? ActivityFormatter.formatDuration(entry.availabilityTime) : "");
                             table[i - 1][12] = (
-                                    !entry.vehicleExit.isEmpty() ? ActivityFormatter.formatDuration(entry.workTime) : "");
+                                    !entry.endCountry.isEmpty() ? ActivityFormatter.formatDuration(entry.workTime) : "");
                         }
                     }
 

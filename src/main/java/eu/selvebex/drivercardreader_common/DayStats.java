@@ -10,6 +10,4 @@ public final class DayStats {
     public static boolean allowWithoutResult;
     /** A card was read; the archive list reloads. */
     public static boolean refreshNeeded;
-    /** A rest calculation for the optimisation is running. */
-    public static boolean ConverterState;
 }

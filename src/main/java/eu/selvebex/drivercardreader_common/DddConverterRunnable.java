@@ -65,7 +65,7 @@ public final class DddConverterRunnable implements Runnable {
             SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
         }
 
-        DayStats.ConverterState = false;
+        Converter.running = false;
         Context ctx = listener.context;
         if (ctx instanceof Activity) {
             ((Activity) ctx).runOnUiThread(new OpenRestActivityRunnable(this));

@@ -27,7 +27,7 @@ public final class DriverActivityRenderer {
     public final ArrayList<ActivityRest.ActivityRow> activities;
     public final ZonedDateTime startDate;
     public final ZonedDateTime endDate;
-    public final DriverCard.Holder driverCard;
+    public final CardData.CardHolder driverCard;
     public final String cardId;
     public final Paint backgroundPaint, titlePaint, textPaint, boldTextPaint, footerPaint, detailPaint, poweredByPaint, pageInfoPaint, timestampPaint, linePaint;
     public final float titleLineHeight, lineHeight, baselineOffset, detailLineHeight, smallLineHeight;
@@ -45,7 +45,7 @@ public final class DriverActivityRenderer {
             ArrayList<ActivityRest.ActivityRow> activities,
             ZonedDateTime startDate,
             ZonedDateTime endDate,
-            DriverCard.Holder driverCard
+            CardData.CardHolder driverCard
     ) {
         this.backgroundPaint = new Paint();
         this.titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,7 +65,7 @@ public final class DriverActivityRenderer {
         this.startDate = startDate;
         this.endDate = endDate;
         this.driverCard = driverCard;
-        // cardId holds the ID of DateUtils.zone; drawCardInfo prints it after the dumped-on label.
+        // cardId holds the ID of DateUtils.zone; drawCardInfo prints it after the time-zone label.
         this.cardId = DateUtils.zone.getId();
 
         this.backgroundPaint.setStyle(Paint.Style.FILL);
@@ -170,21 +170,21 @@ public final class DriverActivityRenderer {
      */
     public final float drawCardInfo(Canvas canvas, float pageWidth) {
         float lineHeightWithTitle = this.titleLineHeight + 28;
-        DriverCard.Holder card = this.driverCard;
+        CardData.CardHolder card = this.driverCard;
         // The title baseline is one title line below the top margin; each detail line then drops
         // by detailLineHeight.
-        canvas.drawText(card.title(), 28, lineHeightWithTitle, this.titlePaint);
+        canvas.drawText(card.getTitle(), 28, lineHeightWithTitle, this.titlePaint);
         float detailHeightFull = this.detailLineHeight;
         float detailHeight = lineHeightWithTitle + detailHeightFull;
         StringBuilder nameBuilder = new StringBuilder();
         ResourceUtils.appendString(this.context, R.string.label_name, nameBuilder, " ");
-        canvas.drawText(nameBuilder.append(card.name()).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(nameBuilder.append(card.getFullName()).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_licence, " ").append(card.licence).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.labelBuilder(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(card, true)).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_cardNumber, " ").append(DriverCard.formatCardNumber(card, true)).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_cardNumber, " ").append(card.cardNumber).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_dumpedOn, " ").append(this.cardId).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_timezone, " ").append(this.cardId).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += this.lineHeight;
         // The period line drops by the body lineHeight rather than the detail height. It is
         // centred on the content area because footerPaint aligns to the centre.
@@ -216,7 +216,7 @@ public final class DriverActivityRenderer {
      */
     public final float drawActivity(Canvas canvas, boolean draw, float lineCursor, float columnWidth, ActivityRest.ActivityRow row) {
         ActivityEntry entry = row.entry;
-        boolean isShortText = row.compact;
+        boolean isShortText = row.showTime;
         ActivityRest.RowType rowType = row.kind;
         if (rowType.equals(ActivityRest.RowType.WeeklyRest)) {
             lineCursor += this.lineHeight;
@@ -401,8 +401,8 @@ public final class DriverActivityRenderer {
             }
             if (draw) {
                 StringBuilder workBuilder = new StringBuilder();
-                ResourceUtils.appendValue(entry.prefix, workBuilder, " (");
-                canvas.drawText(PaintUtils.appendWithSuffix(ActivityFormatter.format(entry.count), workBuilder, ")"), 34 + this.baselineOffset - 2, lineCursor, this.textPaint);
+                ResourceUtils.appendTo(entry.prefix, workBuilder, " (");
+                canvas.drawText(PaintUtils.appendAndBuild(ActivityFormatter.format(entry.count), workBuilder, ")"), 34 + this.baselineOffset - 2, lineCursor, this.textPaint);
             }
             if (draw) {
                 canvas.drawText(ActivityFormatter.formatDuration(entry.drivingSeconds), 119 + this.baselineOffset - 2, lineCursor, this.textPaint);

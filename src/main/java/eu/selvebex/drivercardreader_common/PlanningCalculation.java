@@ -18,11 +18,11 @@ public final class PlanningCalculation implements Runnable {
 
     public final ActivityPlanning activity;
 
-    public final ProgressListener listener;
+    public final ProgressController listener;
 
     public final CardData.CardHolder holder;
 
-    public PlanningCalculation(ActivityPlanning activity, ProgressListener listener, CardData.CardHolder holder) {
+    public PlanningCalculation(ActivityPlanning activity, ProgressController listener, CardData.CardHolder holder) {
         this.activity = activity;
         this.listener = listener;
         this.holder = holder;

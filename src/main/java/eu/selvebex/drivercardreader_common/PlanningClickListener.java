@@ -6,7 +6,7 @@ import android.view.View;
 
 import unnamed.AlertHelper;
 import unnamed.BonusDialogs;
-import unnamed.PlanningHelper;
+import unnamed.SetupDialogs;
 
 /**
  * Opens the planning screen for one row after the subscription, bonus, version and block checks.
@@ -31,7 +31,7 @@ public final class PlanningClickListener implements View.OnClickListener {
       // that fails decides the message and the logged event.
       if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(this.context) <= 0L) {
          ServerApi.logEvent(this.context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
-         BonusDialogs.showEmpty(this.context);
+         BonusDialogs.show(this.context);
       } else if (AppSettings.isVersionSupported()) {
          if (!Settings.isBlacklisted()) {
             if (Settings.getLoginState() != 0) {
@@ -41,7 +41,7 @@ public final class PlanningClickListener implements View.OnClickListener {
                activityPlanning.putExtra("EXTRA_TIMEMACHINE", 0);
                this.context.startActivity(activityPlanning);
             } else {
-               PlanningHelper.showNoPlanning(this.context);
+               SetupDialogs.show(this.context);
             }
 
          } else {

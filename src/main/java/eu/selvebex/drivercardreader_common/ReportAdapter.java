@@ -29,14 +29,14 @@ public final class ReportAdapter extends BaseAdapter {
     public final boolean showExtraColumns;
     public final Context context;
     public final float baseTextSize;
-    public final ArrayList<ReportData.DayRecord> items;
+    public final ArrayList<WorktimeModel.ReportRow> items;
     /**
      * The constructor fits this value once. Views inflated afterwards use whatever value is here
      * at that time.
      */
     public float scale = 1f;
 
-    public ReportAdapter(Context appContext, ArrayList<ReportData.DayRecord> items,
+    public ReportAdapter(Context appContext, ArrayList<WorktimeModel.ReportRow> items,
                          boolean showPrimaryColumns, boolean showSecondaryColumns,
                          boolean showExtraColumns) {
         this.context = appContext;
@@ -167,12 +167,12 @@ public final class ReportAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int i) {
-        ReportData.DayRecord item = items.get(i);
-        ReportData.ActivityKind kind = item.kind;
+        WorktimeModel.ReportRow item = items.get(i);
+        WorktimeModel.RowPeriod kind = item.period;
         // The mapping relies on enum ordinals, so reordering RecordType or ActivityKind changes
         // which layout a record gets. Ordinals 0 and 1 share one layout; 7 and 8 pick their layout
         // by kind.
-        switch (item.type.ordinal()) {
+        switch (item.kind.ordinal()) {
             case 0: case 1: return 0;
             case 2: return 1;
             case 3: return 2;
@@ -180,8 +180,8 @@ public final class ReportAdapter extends BaseAdapter {
             case 5: return 4;
             case 6: return 5;
             case 7: case 8:
-                if (kind.equals(ReportData.ActivityKind.Day)) return 6;
-                if (kind.equals(ReportData.ActivityKind.Shift)) return 7;
+                if (kind.equals(WorktimeModel.RowPeriod.Day)) return 6;
+                if (kind.equals(WorktimeModel.RowPeriod.Shift)) return 7;
                 break;
             default: break;
         }
@@ -192,7 +192,7 @@ public final class ReportAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ReportData.DayRecord item = items.get(i);
+        WorktimeModel.ReportRow item = items.get(i);
 
         int viewType = getItemViewType(i);
         View view1;
@@ -234,10 +234,10 @@ public final class ReportAdapter extends BaseAdapter {
         if (view1 == null) return null;
         scaleViewTree(view1);
 
-        ReportData.RecordType recordType = item.type;
+        WorktimeModel.RowKind recordType = item.kind;
         String text = item.note;
-        ArrayList<ReportData.ActivityEntry> arrayList = item.entries;
-        ReportData.ActivityKind activityKind = item.kind;
+        ArrayList<WorktimeModel.RowEntry> arrayList = item.entries;
+        WorktimeModel.RowPeriod activityKind = item.period;
         
         TextView textTime;
 
@@ -293,17 +293,17 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 textHeader3.setText(item.title);
                 textValue0.setText(ActivityFormatter.formatMinutes(item.drivingTime));
-                textValue1.setText(ActivityFormatter.formatMinutes(item.restTime));
-                textValue2.setText(ActivityFormatter.formatMinutes(item.workTime));
+                textValue1.setText(ActivityFormatter.formatMinutes(item.workMinutes));
+                textValue2.setText(ActivityFormatter.formatMinutes(item.availableMinutes));
                 textValue3.setText(StringUtil.join(ActivityFormatter.formatMinutes(item.partA), "/", ActivityFormatter.formatMinutes(item.partB)));
                 textTime.setText(ActivityFormatter.formatTime(item.clock));
                 
-                // The total adds only the columns that are shown: driving and rest always, work
+                // The total adds only the columns that are shown: driving and work always, availability
                 // with the primary columns, part B with the secondary ones. For example, 270
-                // driving, 45 rest, 30 work and 15 part B give 345 minutes with only the primary
+                // driving, 45 work, 30 availability and 15 part B (rest) give 345 minutes with only the primary
                 // columns on, and 360 with both.
-                int total = item.drivingTime + item.restTime;
-                if (showPrimaryColumns) total += item.workTime;
+                int total = item.drivingTime + item.workMinutes;
+                if (showPrimaryColumns) total += item.availableMinutes;
                 if (showSecondaryColumns) total += item.partB;
                 textValue8.setText(ActivityFormatter.formatMinutes(total));
                 
@@ -352,8 +352,8 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 textHeader5.setText(item.title);
                 textValue05.setText(ActivityFormatter.formatMinutes(item.drivingTime));
-                textValue15_1.setText(ActivityFormatter.formatMinutes(item.restTime));
-                textValue25.setText(ActivityFormatter.formatMinutes(item.workTime));
+                textValue15_1.setText(ActivityFormatter.formatMinutes(item.workMinutes));
+                textValue25.setText(ActivityFormatter.formatMinutes(item.availableMinutes));
                 textValue35.setText(ActivityFormatter.formatMinutes(item.partB));
                 textTime.setText(ActivityFormatter.formatTime(item.clock));
                 textValue45.setText(ActivityFormatter.formatMinutes(item.drivingTotal));
@@ -382,8 +382,8 @@ public final class ReportAdapter extends BaseAdapter {
                 
                 textHeader6.setText(item.title);
                 textValue06.setText(ActivityFormatter.formatMinutes(item.drivingTime));
-                textValue16.setText(ActivityFormatter.formatMinutes(item.restTime));
-                textValue26.setText(ActivityFormatter.formatMinutes(item.workTime));
+                textValue16.setText(ActivityFormatter.formatMinutes(item.workMinutes));
+                textValue26.setText(ActivityFormatter.formatMinutes(item.availableMinutes));
                 textValue36.setText(ActivityFormatter.formatMinutes(item.partB));
                 textTime.setText(ActivityFormatter.formatTime(item.clock));
                 textValue46.setText(ActivityFormatter.formatMinutes(item.drivingTotal));
@@ -405,7 +405,7 @@ public final class ReportAdapter extends BaseAdapter {
                 TextView textSegment = null;
                 TextView textShiftTime = null;
                 
-                if (activityKind.equals(ReportData.ActivityKind.Shift)) {
+                if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
                     textSegment = view1.findViewById(R.id.text_segment);
                     textShiftTime = view1.findViewById(R.id.text_shift_time);
                     segmentViews.add(view1.findViewById(R.id.text_value_segment_0));
@@ -439,14 +439,14 @@ public final class ReportAdapter extends BaseAdapter {
                 LinearLayout extraInfoContainer7 = view1.findViewById(R.id.container_extra_info);
                 
                 textValue07.setText(ActivityFormatter.formatMinutes(item.drivingTime));
-                textValue17_1.setText(ActivityFormatter.formatMinutes(item.restTime));
-                textValue27.setText(ActivityFormatter.formatMinutes(item.workTime));
+                textValue17_1.setText(ActivityFormatter.formatMinutes(item.workMinutes));
+                textValue27.setText(ActivityFormatter.formatMinutes(item.availableMinutes));
                 // Day rows show part B alone, while Shift rows show part A/part B in the same
                 // cell.
-                if (activityKind.equals(ReportData.ActivityKind.Day)) {
+                if (activityKind.equals(WorktimeModel.RowPeriod.Day)) {
                     textValue37.setText(ActivityFormatter.formatMinutes(item.partB));
                 }
-                if (activityKind.equals(ReportData.ActivityKind.Shift)) {
+                if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
                     textValue37.setText(StringUtil.join(ActivityFormatter.formatMinutes(item.partA), "/", ActivityFormatter.formatMinutes(item.partB)));
                 }
                 textTime.setText(ActivityFormatter.formatTime(item.clock));
@@ -456,8 +456,8 @@ public final class ReportAdapter extends BaseAdapter {
                     textSegment.setText(ActivityFormatter.formatMinutes(item.subtitle));
                 }
                 
-                int totalShift = item.drivingTime + item.restTime;
-                if (showPrimaryColumns) totalShift += item.workTime;
+                int totalShift = item.drivingTime + item.workMinutes;
+                if (showPrimaryColumns) totalShift += item.availableMinutes;
                 if (showSecondaryColumns) totalShift += item.partB;
                 textValue67.setText(ActivityFormatter.formatMinutes(totalShift));
                 
@@ -512,7 +512,7 @@ public final class ReportAdapter extends BaseAdapter {
                 for (int l = 0; l < segmentViews.size(); l++) {
                     TextView mTextView = segmentViews.get(l);
                     if (arrayList.size() > l) {
-                        ReportData.ActivityEntry item2 = arrayList.get(l);
+                        WorktimeModel.RowEntry item2 = arrayList.get(l);
                         mTextView.setText(StringUtil.localizeTokens(context, item2.getLabel()));
                         mTextView.setVisibility(View.VISIBLE);
                     } else {
@@ -529,9 +529,9 @@ public final class ReportAdapter extends BaseAdapter {
         view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ReportData.ActivityKind activityKind = item.kind;
+                WorktimeModel.RowPeriod activityKind = item.period;
                 
-                switch (item.type.ordinal()) {
+                switch (item.kind.ordinal()) {
                     case 2:
                     case 3:
                     case 4:
@@ -543,10 +543,10 @@ public final class ReportAdapter extends BaseAdapter {
                         return;
                     case 7:
                     case 8:
-                        if (activityKind.equals(ReportData.ActivityKind.Shift)) {
+                        if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
                             openSecondaryPage();
                         }
-                        if (activityKind.equals(ReportData.ActivityKind.Day)) {
+                        if (activityKind.equals(WorktimeModel.RowPeriod.Day)) {
                             openPrimaryPage();
                         }
                         break;

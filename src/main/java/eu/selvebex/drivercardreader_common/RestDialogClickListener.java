@@ -1,9 +1,12 @@
 package eu.selvebex.drivercardreader_common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import unnamed.AlertHelper;
 import unnamed.CardReader;
@@ -19,9 +22,9 @@ public final class RestDialogClickListener implements View.OnClickListener {
     public final Context               context;
     public final String                directory;
     public final ArrayList             rows;
-    public final CardReader dialog;
+    public final ActivityResultLauncher<Intent> dialog;
 
-    public RestDialogClickListener(CardReader pDialog, Context pContext, String pDirectory, ArrayList rows) {
+    public RestDialogClickListener(ActivityResultLauncher<Intent> pDialog, Context pContext, String pDirectory, ArrayList rows) {
         this.context   = pContext;
         this.rows      = rows;
         this.dialog    = pDialog;

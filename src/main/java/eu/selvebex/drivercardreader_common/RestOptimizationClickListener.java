@@ -30,7 +30,7 @@ public final class RestOptimizationClickListener implements View.OnClickListener
         this.dialog.dismiss();
         ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.info_loading));
         DddConverterRunnable converterRunnable = new DddConverterRunnable(this, progressDialog);
-        DayStats.ConverterState = true;
+        Converter.running = true;
         ThreadGroup threadGroup = new ThreadGroup("tgDddConverter");
         new Thread(threadGroup, converterRunnable, "tDddConverter").start();
     }

@@ -35,7 +35,7 @@ public final class RestOptimizationClickListener2 implements View.OnClickListene
         ConverterTask converterTask = new ConverterTask(this, progressDialog);
         // Set before the worker starts. ConverterTask clears it once the calculation step ends,
         // including when the calculator throws.
-        DayStats.ConverterState = true;
+        Converter.running = true;
         new Thread(new ThreadGroup("tgDddConverter"), converterTask, "tDddConverter").start();
     }
 }

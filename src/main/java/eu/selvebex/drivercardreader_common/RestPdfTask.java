@@ -53,7 +53,7 @@ public final class RestPdfTask implements Runnable {
                 // Only rows whose local-zone interval lies within the range are drawn. The first
                 // match opens page 0 with the card header and footer.
                 for (ActivityRest.ActivityRow row : activities)
-                    if (DateUtils.overlaps(row.activity.startTime.withZoneSameInstant(DateUtils.zone), row.activity.endTime.withZoneSameInstant(DateUtils.zone), renderer.startDate, renderer.endDate)) {
+                    if (DateUtils.overlaps(row.entry.startTime.withZoneSameInstant(DateUtils.zone), row.entry.endTime.withZoneSameInstant(DateUtils.zone), renderer.startDate, renderer.endDate.plusDays(1))) {
                         if (page == null) {
                             page = doc.startPage(0);
                             canvas = page.getCanvas();

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import unnamed.BonusDialogs;
 import unnamed.AlertHelper;
-import unnamed.LoginPrompt;
+import unnamed.SetupDialogs;
 import unnamed.ResponseHolder;
 
 /**
@@ -59,7 +59,7 @@ public final class RestsDialogClickListener implements View.OnClickListener {
 
                     } else {
 
-                        LoginPrompt.show(context);
+                        SetupDialogs.show(context);
                     }
 
                 } else {

@@ -23,6 +23,6 @@ public final class ShowProgressTask implements Runnable {
         activity.loadingLayout.setVisibility(View.VISIBLE);
 
         // Initialize progress bar
-        calculation.listener.onStart();
+        calculation.listener.show();
     }
 }

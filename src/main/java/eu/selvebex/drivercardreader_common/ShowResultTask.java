@@ -22,7 +22,7 @@ public final class ShowResultTask implements Runnable {
 
     @Override
     public void run() {
-        calculation.listener.onFinish();
+        calculation.listener.hide();
         if (SessionState.resultCode == 0) {
             ActivityPlanning activity = calculation.activity;
             activity.resultLayout.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public final class ShowResultTask implements Runnable {
         }
         // Cleared in both branches before the menu is rebuilt, so the menu sees the calculation as
         // finished.
-        CalculationState.running = false;
+        Converter.running = false;
         calculation.activity.invalidateOptionsMenu();
     }
 }

@@ -13,7 +13,7 @@ import unnamed.ActivityEntry2;
 import unnamed.AlertHelper;
 import unnamed.BonusDialogs;
 import unnamed.CardDataProcessor;
-import unnamed.CardRecord;
+import unnamed.NationChange;
 import unnamed.DateUtils;
 import unnamed.DriverCardData;
 import unnamed.ProgressDialog;
@@ -76,7 +76,7 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
             ShowWorkTimeClickListener outerInstance = this.owner;
             ZonedDateTime readTime = outerInstance.readTime;
             ArrayList<ActivityEntry2> activityRecords = cardData.activityRecords;
-            ArrayList<CardRecord> slotChanges = cardData.slotChanges;
+            ArrayList<NationChange> slotChanges = cardData.slotChanges;
             ActivityCalculator calculator = new ActivityCalculator(activityRecords, slotChanges, null, holidays, readTime);
             calculator.calculate(null, ActivityCalculator.TriStateValue.TRUE, ActivityCalculator.BoolFlag.FALSE, false);
 
@@ -107,7 +107,7 @@ public final class ShowWorkTimeClickListener implements View.OnClickListener {
         // empty-bonus dialog and stops here; the first dialog is already dismissed by then.
         if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(context) <= 0L) {
             ServerApi.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
-            BonusDialogs.showEmpty(context);
+            BonusDialogs.show(context);
             return;
         }
 

@@ -26,6 +26,11 @@ public final class ToDoDialog {
                 .create();
         view.findViewById(R.id.todo_show_activities).setOnClickListener(new ShowActivitiesClickListener2(context, dialog, CardData.parseDateTime(card.created)));
         view.findViewById(R.id.todo_fines).setOnClickListener(new FineActionListener(context, dialog, rowId));
+        view.findViewById(R.id.todo_rests).setOnClickListener(new RestsDialogClickListener(context, dialog));
+        view.findViewById(R.id.todo_worktime).setOnClickListener(new ShowWorkTimeClickListener(context, dialog, CardData.parseDateTime(card.created)));
+        view.findViewById(R.id.todo_countries).setOnClickListener(new CountryDialogClickListener(context, dialog, CardData.parseDateTime(card.created)));
+        view.findViewById(R.id.todo_vehicles).setOnClickListener(new VehicleClickListener(context, dialog, CardData.parseDateTime(card.created)));
+        view.findViewById(R.id.todo_planning).setOnClickListener(new PlanningClickListener(context, dialog, rowId));
         view.findViewById(R.id.todo_send_server).setOnClickListener(new SendViaServerClickListener(context, dialog));
         view.findViewById(R.id.todo_delete).setOnClickListener(new DeleteRecordClickListener(context, dialog, rowId));
         dialog.show();

@@ -74,7 +74,7 @@ public final class UsbCardReader {
                 }
                 if (pos == 0) {
                     // the first block carries the payload length; the header adds 10 bytes
-                    length = lc.intValue() + 10;
+                    length = lc.getIntValue() + 10;
                     status = (CcidMessage.Status) p1p2.value;
                     // A time-extension block does not advance pos, so the next read is parsed
                     // again as a first block.

@@ -39,7 +39,7 @@ public final class VehicleClickListener implements View.OnClickListener {
         // No bonus left and no unlimited use
         if (!AppSettings.isSubscribed() && AppSettings.getBonusBalance(context) <= 0) {
             ServerApi.logEvent(context, "SelvebexDialogToDo", "SelvebexDialogBonusEmpty.Show()");
-            BonusDialogs.showBonusEmpty(context);
+            BonusDialogs.show(context);
             return;
         }
 

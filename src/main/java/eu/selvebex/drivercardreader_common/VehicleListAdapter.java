@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 
 import unnamed.ActivityFormatter;
@@ -133,7 +135,7 @@ public final class VehicleListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View pV) {
                         Intent intent = new Intent(context, ActivityMap.class);
-                        ArrayList<Object> coordinates = new ArrayList<>();
+                        ArrayList<LatLng> coordinates = new ArrayList<>();
                         ArrayList<String> positionTexts = new ArrayList<>();
                         ArrayList<String> placeTexts = new ArrayList<>();
 
@@ -143,7 +145,7 @@ public final class VehicleListAdapter extends BaseAdapter {
                             placeTexts.add(point.source);
                         }
 
-                        intent.putExtra("positions", coordinates);
+                        intent.putParcelableArrayListExtra("positions", coordinates);
                         intent.putExtra("captions", positionTexts);
                         intent.putExtra("sources", placeTexts);
 

@@ -13,7 +13,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import unnamed.ActivityFormatter;
-import unnamed.DateHelper;
+import unnamed.DateUtils;
 import unnamed.ProgressDialog;
 
 /**
@@ -56,7 +56,9 @@ public final class WorktimeExportTask implements Runnable {
             final ZonedDateTime endTime = backgroundTask.endTime;
             final CardData.CardHolder cardHolder = backgroundTask.cardHolder;
 
-            WorktimePdfRenderer renderer = new WorktimePdfRenderer(context, entries, includeDetails, includeTotals, includeBreaks, includeCoDriver, shiftBased, startTime, endTime, cardHolder);
+            // The renderer adds its header and summary rows to the list it is given: a copy keeps
+            // them out of the screen's rows, so a second export does not sum them again.
+            WorktimePdfRenderer renderer = new WorktimePdfRenderer(context, new ArrayList(entries), includeDetails, includeTotals, includeBreaks, includeCoDriver, shiftBased, startTime, endTime, cardHolder);
             // Stays null if any step below throws; SavePdfOnUiThread treats null as a failure.
             byte[] pdf = null;
 
@@ -89,7 +91,7 @@ public final class WorktimeExportTask implements Runnable {
                 for (int recordIndex = 0; recordIndex < recordsSize; recordIndex++) {
                     WorktimeModel.ReportRow item = records.get(recordIndex);
 
-                    if(DateHelper.isWithin(item.start, item.zone, renderer.startTime, renderer.endTime)) {
+                    if(DateUtils.overlaps(item.start, item.end, renderer.startTime, renderer.endTime)) {
                         // Page
                         if (currentPage == null) {
                             // Pages are numbered from 0, and the footer shows the number plus 1. A
@@ -112,13 +114,13 @@ public final class WorktimeExportTask implements Runnable {
                         float headerOffset = 0.0F;
 
                         if(rowKind.equals(WorktimeModel.RowKind.ShiftDayHeader))
-                            headerOffset = renderer.includeCoDriver ? 60.0F : 30.0F;
+                            headerOffset = renderer.showDetails ? 60.0F : 30.0F;
 
                         if (rowKind.equals(WorktimeModel.RowKind.WeekHeader))
-                            headerOffset = renderer.includeCoDriver ? 60.0F : 30.0F;
+                            headerOffset = renderer.showDetails ? 60.0F : 30.0F;
 
                         if(rowKind.equals(WorktimeModel.RowKind.MonthHeader)) {
-                            headerOffset = renderer.includeCoDriver ? 150.0F : 105.0F;
+                            headerOffset = renderer.showDetails ? 150.0F : 105.0F;
                         }
 
                         // Measures the row without drawing it.
@@ -171,7 +173,7 @@ public final class WorktimeExportTask implements Runnable {
 
             final ZonedDateTime startTime = backgroundTask.startTime;
             final ZonedDateTime endTime = backgroundTask.endTime;
-            DateHelper.zoneId.getId();
+            DateUtils.zone.getId();
             // Stays null if any step below throws; SaveCsvOnUiThread then shows the failure alert.
             byte[] csv = null;
 
@@ -290,7 +292,7 @@ public final class WorktimeExportTask implements Runnable {
                 for (int rowIndex = 1, i = 0; i < entriesSize; i++) {
                     WorktimeModel.ReportRow item = (WorktimeModel.ReportRow) entries.get(i);
 
-                    if(DateHelper.isWithin(item.start, item.zone, startTime, endTime)) {
+                    if(DateUtils.overlaps(item.start, item.end, startTime, endTime)) {
                         switch (item.kind.ordinal()) {
                             case 0:
                             case 1:

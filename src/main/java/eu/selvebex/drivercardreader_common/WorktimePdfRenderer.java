@@ -14,10 +14,10 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import eu.selvebex.drivercardreader_common.CardData.CardHolder;
-import eu.selvebex.drivercardreader_common.Report.ReportRow;
-import eu.selvebex.drivercardreader_common.Report.RowEntry;
-import eu.selvebex.drivercardreader_common.Report.RowKind;
-import eu.selvebex.drivercardreader_common.Report.RowPeriod;
+import eu.selvebex.drivercardreader_common.WorktimeModel.ReportRow;
+import eu.selvebex.drivercardreader_common.WorktimeModel.RowEntry;
+import eu.selvebex.drivercardreader_common.WorktimeModel.RowKind;
+import eu.selvebex.drivercardreader_common.WorktimeModel.RowPeriod;
 import unnamed.ActivityFormatter;
 import unnamed.Assertions;
 import unnamed.DateUtils;

@@ -2,11 +2,14 @@ package eu.selvebex.drivercardreader_common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintAttributes;
 import android.print.pdf.PrintedPdfDocument;
 import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,13 +24,13 @@ import unnamed.DateUtils;
 import unnamed.FileSaver;
 import unnamed.ProgressDialog;
 
-public final class ExportClickListener implements View.OnClickListener {
+public final class VehicleExportClickListener implements View.OnClickListener {
     public final ArrayList entries;
     public final Context context;
     public final String reportType;
-    public final CardReader owner;
+    public final ActivityResultLauncher<Intent> owner;
 
-    public ExportClickListener(CardReader caller, Context context, String reportType, ArrayList entries) {
+    public VehicleExportClickListener(ActivityResultLauncher<Intent> caller, Context context, String reportType, ArrayList entries) {
         this.context = context;
         this.reportType = reportType;
         this.entries = entries;
@@ -42,9 +45,9 @@ public final class ExportClickListener implements View.OnClickListener {
         try {
             CardData.CardHolder vehicle = SessionState.getDddFile();
             if (vehicle != null) {
-                ZonedDateTime periodStart = PeriodState.startDate.withZoneSameInstant(DateUtils.utcZone);
+                ZonedDateTime periodStart = DateRangeDialog.startDate.withZoneSameInstant(DateUtils.utcZone);
                 // last second of the selected end day
-                ZonedDateTime periodEnd = PeriodState.endDate.withZoneSameInstant(DateUtils.utcZone).plusDays(1L).plusSeconds(-1L);
+                ZonedDateTime periodEnd = DateRangeDialog.endDate.withZoneSameInstant(DateUtils.utcZone).plusDays(1L).plusSeconds(-1L);
 
                 ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.common_loading));
 
@@ -54,7 +57,7 @@ public final class ExportClickListener implements View.OnClickListener {
             AlertHelper.show(context, context.getString(R.string.common_error), e.getMessage());
         }
 
-        PeriodState.dialog.dismiss();
+        DateRangeDialog.dialog.dismiss();
     }
 
     final class CsvUsageSaveCallback implements Runnable {
@@ -68,7 +71,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
         public final void run() {
             ExportTask t = this.task;
-            ExportClickListener listener = t.listener;
+            VehicleExportClickListener listener = t.listener;
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
@@ -92,7 +95,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
         public final void run() {
             ExportTask t = this.task;
-            ExportClickListener listener = t.listener;
+            VehicleExportClickListener listener = t.listener;
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
@@ -116,7 +119,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
         public final void run() {
             ExportTask t = this.task;
-            ExportClickListener listener = t.listener;
+            VehicleExportClickListener listener = t.listener;
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
@@ -134,9 +137,9 @@ public final class ExportClickListener implements View.OnClickListener {
         public final CardData.CardHolder holder;
         public final ZonedDateTime endTime;
         public final ProgressDialog progressDialog;
-        public final ExportClickListener listener;
+        public final VehicleExportClickListener listener;
 
-        public ExportTask(ExportClickListener listener, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder holder, ProgressDialog dialog) {
+        public ExportTask(VehicleExportClickListener listener, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder holder, ProgressDialog dialog) {
             this.listener = listener;
             this.startTime = startTime;
             this.endTime = endTime;
@@ -146,12 +149,12 @@ public final class ExportClickListener implements View.OnClickListener {
 
         @Override
         public final void run() {
-            ExportClickListener listener = this.listener;
+            VehicleExportClickListener listener = this.listener;
             ArrayList entries = listener.entries;
             Context context = listener.context;
             String reportType = listener.reportType;
-            ActivityVehicle.RowType headerType = ActivityVehicle.RowType.UsageHeader;
-            ActivityVehicle.RowType contentType = ActivityVehicle.RowType.UsageContent;
+            ActivityVehicle.PeriodType headerType = ActivityVehicle.PeriodType.UsageHeader;
+            ActivityVehicle.PeriodType contentType = ActivityVehicle.PeriodType.UsageContent;
 
             if (reportType.equals("DETAILPDF")) {
                 ActivityReportPage report = new ActivityReportPage(context, listener.entries, this.startTime, this.endTime, this.holder);
@@ -167,7 +170,7 @@ public final class ExportClickListener implements View.OnClickListener {
                     // 28pt margin on every side
                     float contentWidth = pageWidth - 56.0F;
                     float contentHeight = pageHeight - 56.0F;
-                    ArrayList<ActivityVehicle.UsageRow> rows = report.entries;
+                    ArrayList<ActivityVehicle.UsageRow> rows = report.activities;
                     int size = rows.size();
                     float y = 0.0F;
                     PdfDocument.Page page = null;
@@ -176,7 +179,7 @@ public final class ExportClickListener implements View.OnClickListener {
                     for (int i = 0; i < size; i++) {
                         ActivityVehicle.UsageRow entry = rows.get(i);
                         if (entry.type.equals(headerType)) {
-                            if (DateUtils.overlaps(entry.periodStart, entry.periodEnd, report.startTime, report.endTime)) {
+                            if (DateUtils.overlaps(entry.start, entry.end, report.startDate, report.endDate)) {
                                 if (page == null) {
                                     page = document.startPage(0);
                                     canvas = page.getCanvas();
@@ -225,8 +228,8 @@ public final class ExportClickListener implements View.OnClickListener {
                     String[][] csvArr = new String[rows][9];
                     csvArr[0][0] = "BEGIN";
                     csvArr[0][1] = "END";
-                    csvArr[0][2] = "";
-                    csvArr[0][3] = "";
+                    csvArr[0][2] = "\u0394T";
+                    csvArr[0][3] = "VEHICLE";
                     csvArr[0][4] = context.getString(R.string.readerdetail_datatable_activity);
                     csvArr[0][5] = context.getString(R.string.readerdetail_datatable_duration);
                     csvArr[0][6] = "BEGIN (" + ActivityFormatter.distanceUnit.toUpperCase() + ")";
@@ -235,23 +238,28 @@ public final class ExportClickListener implements View.OnClickListener {
                     int size = entries.size();
                     int j = 1;
                     int prev = 0;
+                    boolean inPeriod = false;
                     for (int k = 0; k < size; k++) {
                         ActivityVehicle.UsageRow entry = (ActivityVehicle.UsageRow) entries.get(k);
                         int act = entry.odometerEnd;
                         int inc = entry.odometerBegin;
-                        if (entry.type.equals(headerType) && DateUtils.overlaps(entry.periodStart, entry.periodEnd, this.startTime, this.endTime)) {
-                            csvArr[j][0] = DateUtils.formatDateTime(entry.beginTime);
-                            csvArr[j][1] = DateUtils.formatDateTime(entry.endTime);
+                        // A content row belongs to the header before it: out of the period, it is left out.
+                        if (entry.type.equals(headerType)) {
+                            inPeriod = DateUtils.overlaps(entry.start, entry.end, this.startTime, this.endTime);
+                        }
+                        if (entry.type.equals(headerType) && DateUtils.overlaps(entry.start, entry.end, this.startTime, this.endTime)) {
+                            csvArr[j][0] = DateUtils.formatDateTime(entry.start);
+                            csvArr[j][1] = DateUtils.formatDateTime(entry.end);
                             csvArr[j][2] = ActivityFormatter.formatDuration(entry.duration);
                             prev = j;
                             ++j;
                         }
 
                         // content rows fill the line of the last header row
-                        if (entry.type.equals(contentType)) {
+                        if (entry.type.equals(contentType) && inPeriod) {
                             csvArr[prev][3] = entry.vehicleName;
-                            csvArr[prev][4] = entry.activityFlag > 0 ? "" : "";
-                            csvArr[prev][5] = entry.durationFlag > 0 ? "" : "";
+                            csvArr[prev][4] = entry.leftIconCount > 0 ? "X" : "";
+                            csvArr[prev][5] = entry.rightIconCount > 0 ? "X" : "";
                             csvArr[prev][6] = ActivityFormatter.formatDistance(inc);
                             csvArr[prev][7] = ActivityFormatter.formatDistance(act);
                             csvArr[prev][8] = ActivityFormatter.formatDistanceDiff(inc, act);
@@ -307,7 +315,7 @@ public final class ExportClickListener implements View.OnClickListener {
                             for (int m = 0; m < pointCount; m++) {
                                 ZonedDateTime time = points.get(m).time;
                                 if (DateUtils.overlaps(time, time, this.startTime, this.endTime)) {
-                                    j += points.size();
+                                    j++;
                                 }
                             }
                         }
@@ -371,13 +379,13 @@ public final class ExportClickListener implements View.OnClickListener {
                                                 break;
                                         }
                                         csvArr[j][5] = "";
-                                        csvArr[j][6] = String.format(Locale.getDefault(), "", b.latitude);
-                                        csvArr[j][7] = String.format(Locale.getDefault(), "", b.longitude);
+                                        csvArr[j][6] = String.format(Locale.getDefault(), "%.6f", b.latitude);
+                                        csvArr[j][7] = String.format(Locale.getDefault(), "%.6f", b.longitude);
                                         csvArr[j][8] = "";
                                         csvArr[j][9] = "https://www.google.com/maps?q="
-                                                + String.format(Locale.ENGLISH, "", b.latitude)
+                                                + String.format(Locale.ENGLISH, "%.6f", b.latitude)
                                                 + ","
-                                                + String.format(Locale.ENGLISH, "", b.longitude);
+                                                + String.format(Locale.ENGLISH, "%.6f", b.longitude);
                                         ++j;
                                     }
                                 }
@@ -390,7 +398,7 @@ public final class ExportClickListener implements View.OnClickListener {
 
                     StringBuilder stringBuilder = new StringBuilder(j * 41);
 
-                    for (int i = 0; i <= j; ++i) {
+                    for (int i = 0; i < j; ++i) {
                         for (int l = 0; l < 10; ++l) {
                             stringBuilder.append("\"");
                             String cell = csvArr[i][l];

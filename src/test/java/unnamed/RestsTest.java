@@ -1,0 +1,270 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import eu.selvebex.drivercardreader_common.ActivityArchive;
+import eu.selvebex.drivercardreader_common.ActivityEvent;
+import eu.selvebex.drivercardreader_common.ActivityPlanning;
+import eu.selvebex.drivercardreader_common.ActivityPrivacyPolicy;
+import eu.selvebex.drivercardreader_common.ActivityRest;
+import eu.selvebex.drivercardreader_common.CardData;
+import eu.selvebex.drivercardreader_common.DateRangeDialog;
+import eu.selvebex.drivercardreader_common.R;
+import eu.selvebex.drivercardreader_common.SessionState;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class RestsTest {
+    private static final String CARD = "F123456789012301";
+    private static final ZonedDateTime THURSDAY = ZonedDateTime.parse("2024-02-29T00:00:00Z");
+    private static final ZonedDateTime MONDAY = ZonedDateTime.parse("2024-03-04T00:00:00Z");
+    private static final ZonedDateTime READ = ZonedDateTime.parse("2024-03-06T20:00:00Z");
+    private ZoneId zone;
+    private ActivityArchive archive;
+    private long rowId;
+
+    @Before
+    public void storedCardInUtc() {
+        CardData.Logger = new CardData(RuntimeEnvironment.getApplication(), "data", null, 22);
+        SessionState.instance = null;
+        zone = DateUtils.zone;
+        DateUtils.zone = ZoneOffset.UTC;
+        // A weekly rest from Thursday 16:00 to Monday 06:00, then three days of work with daily
+        // rests; the card ends resting from Wednesday 12:00.
+        byte[] image = new CardModelImage()
+                .day(THURSDAY, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 600, CardModelImage.WORK, 660, CardModelImage.DRIVE, 960, CardModelImage.REST)
+                .day(THURSDAY.plusDays(1), 0, CardModelImage.REST)
+                .day(THURSDAY.plusDays(2), 0, CardModelImage.REST)
+                .day(THURSDAY.plusDays(3), 0, CardModelImage.REST)
+                .day(MONDAY, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 600, CardModelImage.WORK, 660, CardModelImage.DRIVE, 900, CardModelImage.REST)
+                .day(MONDAY.plusDays(1), 0, CardModelImage.REST, 420, CardModelImage.DRIVE, 720, CardModelImage.AVAILABILITY, 780, CardModelImage.DRIVE, 1020, CardModelImage.REST)
+                .day(MONDAY.plusDays(2), 0, CardModelImage.REST, 480, CardModelImage.DRIVE, 720, CardModelImage.REST)
+                .build();
+        rowId = CardData.Logger.insertFile(CARD + ".ddd", image, CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00:00Z"),
+                ZonedDateTime.parse("2025-01-09T00:00:00Z"), 0, "", READ);
+        archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
+    }
+
+    @After
+    public void restoreZone() {
+        DateUtils.zone = zone;
+    }
+
+    private static <T> T waitFor(Callable<T> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        T value;
+        while ((value = done.call()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return value;
+    }
+
+    private static AlertDialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The rest optimisation as the to-do dialog's rests opens it past the gates, then the chosen button's screen. */
+    private ActivityRest optimise(int button) throws Exception {
+        new ResponseHolder(archive, 6, CardData.Logger.findById(rowId)).run();
+        dialogWith(button).findViewById(button).performClick();
+        Intent started = waitFor(() -> shadowOf(archive).getNextStartedActivity());
+        return Robolectric.buildActivity(ActivityRest.class, started).setup().get();
+    }
+
+    /** Each row as its kind and its period. */
+    private static ArrayList<String> rows(ActivityRest screen) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (ActivityRest.ActivityRow row : screen.rows) {
+            rows.add(row.kind + " " + row.entry.startTime.toInstant() + " " + row.entry.endTime.toInstant());
+        }
+        return rows;
+    }
+
+    @Test
+    public void workNowListsTheDailyAndWeeklyRestsAndARowOpensItsDay() throws Exception {
+        ActivityRest screen = optimise(R.id.rest_work_now);
+
+        ArrayList<String> rows = rows(screen);
+        assertEquals("WeeklyRest 2024-02-29T16:00:00Z 2024-03-04T06:00:00Z", rows.get(0));
+        assertEquals("Worktime 2024-03-04T06:00:00Z 2024-03-04T15:00:00Z", rows.get(1));
+        assertEquals("DailyRest 2024-03-04T15:00:00Z 2024-03-05T07:00:00Z", rows.get(2));
+        assertEquals("DailyRest 2024-03-05T17:00:00Z 2024-03-06T08:00:00Z", rows.get(4));
+        // Work starting now ends the card's last rest now: a weekly rest.
+        assertEquals(7, rows.size());
+        assertTrue(rows.get(6).startsWith("WeeklyRest 2024-03-06T12:00:00Z"));
+
+        ListView list = screen.findViewById(R.id.rest_list);
+        TextView day = list.getAdapter().getView(2, null, list).findViewById(R.id.textViewDayRowLabel);
+        assertEquals(DateUtils.formatDateTime(MONDAY.plusHours(15)) + " - " + DateUtils.formatDateTime(MONDAY.plusHours(31)), day.getText().toString());
+        day.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityEvent.class.getName(), opened.getComponent().getClassName());
+        assertEquals(DateUtils.toEpochMillis(MONDAY.plusHours(15)), opened.getLongExtra("time_jump_local", 0));
+    }
+
+    @Test
+    public void workLaterEndsTheRestsWithTheCardsLastActivity() throws Exception {
+        ArrayList<String> rows = rows(optimise(R.id.rest_work_future));
+
+        assertEquals(6, rows.size());
+        assertEquals("Worktime 2024-03-06T08:00:00Z 2024-03-06T12:00:00Z", rows.get(5));
+    }
+
+    @Test
+    public void restPdfHoldsTheRowsOfThePickedPeriod() throws Exception {
+        ActivityRest screen = optimise(R.id.rest_work_now);
+        shadowOf(screen).clickMenuItem(R.id.menu_rest_pdf);
+        ShadowLooper.idleMainLooper();
+        AlertDialog period = dialogWith(R.id.dialog_download_date_range_txt_ok);
+        DateRangeDialog.startDate = MONDAY.plusDays(1);
+        DateRangeDialog.endDate = MONDAY.plusDays(1);
+        period.findViewById(R.id.dialog_download_date_range_txt_ok).performClick();
+        AlertDialog saver = waitFor(() -> dialogWith(R.id.file_saver_copy));
+        assertEquals("REST_" + CARD + ".pdf", ((TextView) saver.findViewById(R.id.file_saver_name)).getText().toString());
+
+        Uri uri = Uri.parse("content://test/rest.pdf");
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
+        saver.findViewById(R.id.file_saver_copy).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        String pdf = written.toString(StandardCharsets.UTF_8);
+
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("DUPONT JEAN"));
+        // Tuesday's rows: the rest ending that morning, its work and the rest beginning that evening.
+        assertTrue(pdf.contains(DateUtils.formatDateTime(MONDAY.plusHours(15)) + " - " + DateUtils.formatDateTime(MONDAY.plusHours(31))));
+        assertTrue(pdf.contains(DateUtils.formatDateTime(MONDAY.plusHours(31)) + " - " + DateUtils.formatTime(MONDAY.plusHours(41))));
+        assertTrue(pdf.contains(DateUtils.formatDateTime(MONDAY.plusHours(41)) + " - " + DateUtils.formatDateTime(MONDAY.plusHours(56))));
+        assertFalse(pdf.contains(DateUtils.formatDateTime(THURSDAY.plusHours(16))));
+    }
+
+    @Test
+    public void restsButtonOfAUserWithoutAccountOpensTheSetupFirst() {
+        archive.getSharedPreferences("BONUS", 0).edit().putLong("BALANCE", 1).commit();
+        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
+        ShadowLooper.idleMainLooper();
+        dialogWith(R.id.todo_rests).findViewById(R.id.todo_rests).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(ActivityPrivacyPolicy.class.getName(), shadowOf(archive).getNextStartedActivity().getComponent().getClassName());
+        assertNull(dialogWith(R.id.rest_work_now));
+    }
+
+    /** The planning screen of the card as the to-do dialog's planning opens it past the gates, once calculated. */
+    private ActivityPlanning planning(Intent intent) throws Exception {
+        ActivityPlanning screen = Robolectric.buildActivity(ActivityPlanning.class, intent).setup().get();
+        waitFor(() -> screen.contentLayout.isShown() || screen.errorText.isShown() ? screen : null);
+        return screen;
+    }
+
+    /** The planned steps as listed. */
+    private static ArrayList<String> steps(ActivityPlanning screen) {
+        ArrayList<String> steps = new ArrayList<>();
+        LinearLayout list = screen.findViewById(R.id.planning_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            steps.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return steps;
+    }
+
+    private static String step(ZonedDateTime from, ZonedDateTime to, int label) {
+        return DateUtils.formatDateTime(from) + " - " + DateUtils.formatTime(to) + "  " + RuntimeEnvironment.getApplication().getString(label);
+    }
+
+    @Test
+    public void planningShowsThePlannedTimelineFromNow() throws Exception {
+        ActivityPlanning screen = planning(new Intent(archive, ActivityPlanning.class).putExtra("EXTRA_ROWID", rowId)
+                .putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non).putExtra("EXTRA_TIMEMACHINE", 0));
+
+        // The card's last rest goes on to now: 4.5 h driving, a break, 4.5 h, work to 13 h after now, 11 h rest.
+        ZonedDateTime now = ActivityPlanning.defaultDate;
+        ArrayList<String> expected = new ArrayList<>();
+        expected.add(step(now, now.plusMinutes(270), R.string.planning_drive));
+        expected.add(step(now.plusMinutes(270), now.plusMinutes(315), R.string.planning_break));
+        expected.add(step(now.plusMinutes(315), now.plusMinutes(585), R.string.planning_drive));
+        expected.add(step(now.plusMinutes(585), now.plusHours(13), R.string.planning_work));
+        expected.add(step(now.plusHours(13), now.plusHours(24), R.string.planning_rest));
+        assertEquals(expected, steps(screen));
+        assertFalse(screen.warningView.isShown());
+        assertEquals(6, ((eu.selvebex.drivercardreader_common.ViewEventDrawer) screen.findViewById(R.id.planning_timeline)).model.periods.size());
+
+        // Without driving the plan is work, then the rest.
+        screen.checkDrive.setChecked(false);
+        assertEquals(step(now, now.plusHours(13), R.string.planning_work), steps(screen).get(0));
+    }
+
+    @Test
+    public void timeMachineRestPlansFromTheChosenEndOfTheRestAndIgnoresATimeBeforeNow() throws Exception {
+        ActivityPlanning screen = planning(new Intent(archive, ActivityPlanning.class).putExtra("EXTRA_ROWID", rowId)
+                .putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non).putExtra("EXTRA_TIMEMACHINE", 0));
+        shadowOf(screen).clickMenuItem(R.id.menu_time_machine);
+        dialogWith(R.id.time_machine_rest).findViewById(R.id.time_machine_rest).performClick();
+        AlertDialog machine = dialogWith(R.id.time_machine_ok);
+        DatePicker date = machine.findViewById(R.id.time_machine_date);
+        TimePicker time = machine.findViewById(R.id.time_machine_time);
+
+        ZonedDateTime yesterday = ActivityPlanning.defaultDate.minusDays(1);
+        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        machine.findViewById(R.id.time_machine_ok).performClick();
+        assertTrue(machine.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ZonedDateTime end = ActivityPlanning.defaultDate.plusDays(1).withHour(8).withMinute(0);
+        date.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        time.setHour(8);
+        time.setMinute(0);
+        machine.findViewById(R.id.time_machine_ok).performClick();
+        assertTrue(screen.isFinishing());
+        ActivityPlanning rest = planning(shadowOf(screen).getNextStartedActivity());
+
+        // Work (5 min) ends the rest at the chosen time; the plan starts after it.
+        assertEquals(rest.getString(R.string.date) + " " + DateUtils.formatDate(end), rest.dateLabel.getText().toString());
+        assertEquals(step(end.plusMinutes(5), end.plusMinutes(275), R.string.planning_drive), steps(rest).get(0));
+        assertEquals(step(end.plusHours(13), end.plusHours(24), R.string.planning_rest), steps(rest).get(steps(rest).size() - 1));
+    }
+}
