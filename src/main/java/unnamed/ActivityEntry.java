@@ -109,23 +109,6 @@ public final class ActivityEntry {
         return DateUtils.formatDateTime(startTime) + " - " + DateUtils.formatTime(endTime);
     }
 
-    /** ActivityListAdapter's names of timeRangeText, durationText, periodText and summary. */
-    public final String getDayLabel(boolean showTime) {
-        return timeRangeText(showTime);
-    }
-
-    public final String getRestLabel(Context context, boolean compact) {
-        return durationText(context, compact);
-    }
-
-    public final String getDetailLabel() {
-        return periodText();
-    }
-
-    public final CharSequence getPeriodLabel(Context context) {
-        return summary(context);
-    }
-
     /** The week of the time, e.g. "Week 11". */
     public static String describe(Context context, ZonedDateTime time) {
         return context.getString(R.string.week_label, time.withZoneSameInstant(DateUtils.zone).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));

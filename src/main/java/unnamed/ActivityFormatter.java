@@ -53,16 +53,6 @@ public final class ActivityFormatter {
         return formatDistance(km) + unitSuffix;
     }
 
-    /** A table cell with a number. */
-    public static String formatCell(int value) {
-        return String.valueOf(value);
-    }
-
-    /** The odometer detail of a country row. */
-    public static String formatDetail(int km) {
-        return formatOdometer(km);
-    }
-
     /** A note as one line of a CSV cell. */
     public static String formatNote(String note) {
         return note == null ? "" : note.replace('\n', ' ').replace('\r', ' ');

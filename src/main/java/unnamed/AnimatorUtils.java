@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 
 import androidx.core.content.FileProvider;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,6 +117,24 @@ public final class AnimatorUtils {
                 .replace("#GROUP#", group)
                 .replace("#ISSUER#", issuer)
                 .replace("#SERIAL#", serialNumber);
+    }
+
+    // Safe-parcel writing as Play services' SafeParcelWriter does it (ParcelableRecord). A block
+    // starts with its id and a length placeholder that SafeParcelWriter.finishObjectHeader fills in; each field starts
+    // with its id in the low 16 bits and its byte size in the high 16 bits.
+
+    public static int beginHeader(Parcel parcel, int id) {
+        parcel.writeInt(id | 0xFFFF0000);
+        parcel.writeInt(0);
+        return parcel.dataPosition();
+    }
+
+    public static void writeHeader(Parcel parcel, int id, int size) {
+        parcel.writeInt(id | (size << 16));
+    }
+
+    public static void writeString(Parcel parcel, int id, String value) {
+        SafeParcelWriter.writeString(parcel, id, value, false);
     }
 
     /** The first len bytes as hex pairs, separated by spaces: "00 A4 04 0C". */

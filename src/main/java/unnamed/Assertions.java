@@ -12,9 +12,9 @@ public final class Assertions {
         return new StringBuilder(context.getString(resId)).append(separator);
     }
 
-    /** The same as label (DriverActivityRenderer's name). */
-    public static StringBuilder labelBuilder(Context context, int resId, String separator) {
-        return label(context, resId, separator);
+    /** The n-th element counted from the end, 1 being the last. */
+    public static Object fromEnd(java.util.List list, int n) {
+        return list.get(list.size() - n);
     }
 
     /** The element at index (ActivityListAdapter's week slots). */
@@ -22,8 +22,13 @@ public final class Assertions {
         return list.get(index);
     }
 
-    /** The same as label (WorktimePdfRenderer's name). */
-    public static StringBuilder startLabel(Context context, int resId, String separator) {
-        return label(context, resId, separator);
+    /** The argument checks of the library copies: throws IllegalArgumentException with the message. */
+    public static void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    /** The builder's text followed by the two parts. */
+    public static String concat(StringBuilder builder, String a, String b) {
+        return builder.append(a).append(b).toString();
     }
 }

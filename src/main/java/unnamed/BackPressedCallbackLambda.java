@@ -3,6 +3,8 @@ package unnamed;
 import androidx.activity.BackEventCompat;
 import androidx.activity.OnBackPressedDispatcher;
 
+import java.util.ListIterator;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.R;
 import com.google.android.material.datepicker.MaterialCalendar;
 
+import java.util.Calendar;
+
 public final class CalendarNavClickListener implements View.OnClickListener {
 
     public final MaterialCalendar calendarView;

@@ -65,17 +65,6 @@ public final class DateUtils {
         return time.withZoneSameInstant(zone).format(DateTimeFormatter.ofPattern("EEE", Locale.getDefault())) + ", " + formatDate(time);
     }
 
-
-    /** The same as toEpochMillis (ActivityListAdapter's name). */
-    public static long toMillis(ZonedDateTime time) {
-        return toEpochMillis(time);
-    }
-
-    /** A duration as h:mm (ActivityListAdapter's name for ActivityFormatter.formatDuration). */
-    public static String formatDuration(long seconds) {
-        return ActivityFormatter.formatDuration(seconds);
-    }
-
     public static long toEpochMillis(ZonedDateTime time) {
         return time.toInstant().toEpochMilli();
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import eu.selvebex.drivercardreader_common.R;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.text.Spanned;
@@ -12,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
@@ -49,7 +51,7 @@ public final class DialogRunnable2 implements Runnable {
      * Mode 1 offers save options for tacho data. value holds the bytes, extra holds the tacho
      * number, and message is the file name.
      */
-    public DialogRunnable2(Context context, CardReader data, String message, byte[] value, String extra) {
+    public DialogRunnable2(Context context, ActivityResultLauncher<Intent> data, String message, byte[] value, String extra) {
         mode = 1;
         this.context = context;
         this.data = data;
@@ -65,7 +67,7 @@ public final class DialogRunnable2 implements Runnable {
             case 0:
                 final LinkedHashMap data2 = (LinkedHashMap) data;
                 final Handler handler = (Handler) extra;
-                final ColorStateList colorStateList = ColorCompat.radioTint;
+                final ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.commonText);
                 final View view = LayoutInflater.from(context).inflate(R.layout.dialog_radio_layout, null);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setView(view);
@@ -141,7 +143,7 @@ public final class DialogRunnable2 implements Runnable {
                 break;
             // Every mode other than 0 shows the save options.
             default:
-                CardReader cardReader = (CardReader) data;
+                ActivityResultLauncher<Intent> cardReader = (ActivityResultLauncher<Intent>) data;
                 byte[] carData = (byte[]) value;
                 String tachoNumber = (String) extra;
                 View layout = LayoutInflater.from(context).inflate(R.layout.tacho_save_options, null);
@@ -155,9 +157,9 @@ public final class DialogRunnable2 implements Runnable {
                 final LinearLayout pdf = layout.findViewById(R.id.pdf);
                 final LinearLayout csv = layout.findViewById(R.id.csv);
                 final LinearLayout share = layout.findViewById(R.id.share);
-                downloadPdfFile.setText(StyledStrings.get(context, R.string.download_tacho_pdf));
-                additionalOptions.setText(StyledStrings.get(context, R.string.download_tacho_csv));
-                note.setText(StyledStrings.get(context, R.string.share_tacho));
+                downloadPdfFile.setText(ResourceStrings.getString(context, R.string.download_tacho_pdf));
+                additionalOptions.setText(ResourceStrings.getString(context, R.string.download_tacho_csv));
+                note.setText(ResourceStrings.getString(context, R.string.share_tacho));
                 // All three actions receive the same dialog and the same bytes, so each one can
                 // close it.
                 pdf.setOnClickListener(new PdfExportClickListener(context, savePdfCsvDialog, tachoNumber, carData, message, cardReader));

@@ -857,7 +857,7 @@ public final class DriverCardData {
         // after this.
         if (this.slotChanges.size() > 0) {
             this.firstSlotTime = this.slotChanges.get(0).time;
-            this.lastSlotTime = this.slotChanges.get(this.slotChanges.size() - 1).time;
+            this.lastSlotTime = ((NationChange) Assertions.fromEnd(this.slotChanges, 1)).time;
         } else {
             this.firstSlotTime = null;
             this.lastSlotTime = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import eu.selvebex.drivercardreader_common.R;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -24,8 +25,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,24 +46,18 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.content.PermissionChecker;
-import androidx.core.graphics.ColorUtils;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
-import androidx.core.util.Preconditions;
-import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.resources.MaterialAttributes;
 
 import eu.selvebex.drivercardreader_common.AppSettings;
 import eu.selvebex.drivercardreader_common.ParamValue;
 import eu.selvebex.drivercardreader_common.Settings;
 
-public class DriverCardUtils implements OnCompleteListener<Object> {
+public class DriverCardUtils implements TaskCompleteListener {
     public static Boolean isWatch;
     public static DisplayMetrics displayMetrics;
     public static Boolean isLegacyDevice;
@@ -131,7 +124,7 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
         boolean fitsCube = fCube > 0.008856452F;
         float x = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
         float z = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
-        return ColorUtils.XYZToColor(
+        return ColorSpaceUtils.xyzToColor(
                 x * whitePointD65[0],
                 y * whitePointD65[1],
                 z * whitePointD65[2]);
@@ -144,7 +137,32 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      */
     public static boolean isLightColor(int color) {
         if (color != Color.TRANSPARENT) {
-            return ColorUtils.calculateLuminance(color) > 0.5D;
+            // The per-thread scratch array avoids an allocation per call without sharing state
+            // between threads.
+            ThreadLocal tempArray = ColorSpaceUtils.TEMP_ARRAY;
+            double[] xyz = (double[]) tempArray.get();
+            if (xyz == null) {
+                xyz = new double[3];
+                tempArray.set(xyz);
+            }
+            int r = Color.red(color);
+            int g = Color.green(color);
+            int b = Color.blue(color);
+
+            if (xyz.length != 3) {
+                Assertions.fail("outXyz must have a length of 3.");
+                return false;
+            }
+            double sr = r / 255.0;
+            double sg = g / 255.0;
+            double sb = b / 255.0;
+            double rl = (sr < 0.04045) ? (sr / 12.92) : Math.pow((sr + 0.055) / 1.055, 2.4);
+            double gl = (sg < 0.04045) ? (sg / 12.92) : Math.pow((sg + 0.055) / 1.055, 2.4);
+            double bl = (sb < 0.04045) ? (sb / 12.92) : Math.pow((sb + 0.055) / 1.055, 2.4);
+            xyz[0] = 100.0 * (0.4124 * rl + 0.3576 * gl + 0.1805 * bl);
+            xyz[1] = 100.0 * (0.2126 * rl + 0.7152 * gl + 0.0722 * bl);
+            xyz[2] = 100.0 * (0.0193 * rl + 0.1192 * gl + 0.9505 * bl);
+            return xyz[1] / 100.0 > 0.5D;
         }
         return false;
     }
@@ -180,8 +198,8 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      * gives alpha round(127.5) = 128.
      */
     public static int blendColorAlpha(float factor, int a, int b) {
-        int sc = ColorUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
-        return ColorUtils.compositeColors(sc, a);
+        int sc = ColorSpaceUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
+        return ColorSpaceUtils.compositeColors(sc, a);
     }
 
     /**
@@ -197,7 +215,7 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      * 16-bit table count, then 16-byte records of tag, checksum, offset and length. Works on a
      * duplicate, so the caller's buffer position is left untouched.
      */
-    public static MetadataList readMetadata(MappedByteBuffer bytes) throws IOException {
+    public static MetadataRecord readMetadata(MappedByteBuffer bytes) throws IOException {
         ByteBuffer buffer = bytes.duplicate();
         buffer.order(ByteOrder.BIG_ENDIAN);
         buffer.position(buffer.position() + 4);
@@ -250,9 +268,21 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
                     int absoluteOffset = (int) (offset + mdatOffset);
 
                     buffer.position(absoluteOffset);
-                    // The payload is a little-endian flatbuffer whose first int points to its root
-                    // table.
-                    return MetadataList.getRootAsMetadataList(buffer);
+                    MetadataRecord record = new MetadataRecord();
+                    // From here the payload is little-endian. The order is set on the same buffer
+                    // that the record keeps, so later reads through record.buffer also use
+                    // little-endian.
+                    buffer.order(ByteOrder.LITTLE_ENDIAN);
+                    // The first int is an offset relative to its own position; e.g. a value of 12
+                    // read at position 400 puts the base at 412.
+                    int headerOffset = buffer.getInt(buffer.position()) + buffer.position();
+                    record.buffer = buffer;
+                    record.base = headerOffset;
+                    // The int stored at the base is subtracted from the base to find the vtable,
+                    // whose first short gives its size.
+                    record.vtable = headerOffset - buffer.getInt(headerOffset);
+                    record.vtableSize = buffer.getShort(record.vtable);
+                    return record;
                 }
             }
         }
@@ -638,7 +668,10 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
     }
 
     public static void checkCondition(String message, boolean condition) {
-        Preconditions.checkState(condition, message);
+        if (condition) {
+            return;
+        }
+        Assertions.fail(message);
     }
 
     public static void requireNonNegative(int i) {
@@ -671,7 +704,7 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
     }
 
     @Override
-    public void onComplete(Task<Object> data) {
+    public void onComplete(Task data) {
     }
 
 
@@ -681,7 +714,50 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      * is denied.
      */
     public static int checkOpPermission(Context context, String permission) {
-        return PermissionChecker.checkPermission(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
+        int mid = android.os.Process.myPid();
+        int muid = android.os.Process.myUid();
+        String mpkgName = context.getPackageName();
+
+        int checkPermUserId = context.checkPermission(permission, mid, muid);
+        if (checkPermUserId != PackageManager.PERMISSION_DENIED) {
+            String op = PermissionUtils.permissionToOp(permission);
+            if (op != null) {
+                if (mpkgName == null) {
+                    String[] packages = context.getPackageManager().getPackagesForUid(muid);
+                    if (packages != null && packages.length > 0) {
+                        mpkgName = packages[0];
+                    } else {
+                        return -1;
+                    }
+                }
+
+                int checkOp;
+                if (android.os.Process.myUid() == muid && Objects.equals(context.getPackageName(), mpkgName)) {
+                    // On API 29 and above the op is noted for the calling uid first, and then for
+                    // this uid under the op package name only if the first check passed.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        AppOpsManager manager = AppOpsCompat.getAppOpsManager(context);
+                        checkOp = AppOpsCompat.noteOp(manager, op, Binder.getCallingUid(), mpkgName);
+                        if (checkOp == 0) {
+                            checkOp = AppOpsCompat.noteOp(manager, op, muid, AppOpsCompat.getOpPackageName(context));
+                        }
+                    } else {
+                        AppOpsManager manager = PermissionUtils.getSystemService(context, AppOpsManager.class);
+                        checkOp = PermissionUtils.checkOp(manager, op, mpkgName);
+                    }
+                } else {
+                    AppOpsManager manager = PermissionUtils.getSystemService(context, AppOpsManager.class);
+                    checkOp = PermissionUtils.checkOp(manager, op, mpkgName);
+                }
+                if (checkOp != 0) {
+                    // denied by app op
+                    return -2;
+                }
+            }
+            return PackageManager.PERMISSION_GRANTED;
+        }
+
+        return -1;
     }
 
     public static byte[] compress(byte[] bytes) throws IOException {
@@ -752,10 +828,10 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
 
                 fileName.value = fname;
                 data.value = mData;
-                ToastUtil.show(appContext, fname);
+                ToastUtil.showToast(appContext, fname);
                 return true;
             } catch (Exception e) {
-                ToastUtil.show(appContext, appContext.getString(R.string.cdr_bin_file_not_found));
+                ToastUtil.showToast(appContext, appContext.getString(R.string.cdr_bin_file_not_found));
                 return false;
             }
         }
@@ -799,7 +875,7 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      * is. fallbackColor applies only when the attribute does not resolve.
      */
     public static int getAttrColor(Context context, int attr, int fallbackColor) {
-        TypedValue value = MaterialAttributes.resolve(context, attr);
+        TypedValue value = ThemeAttrs.resolve(context, attr);
         Integer valueContent = null;
         if (value != null) {
             if (value.resourceId != 0) {
@@ -817,7 +893,7 @@ public class DriverCardUtils implements OnCompleteListener<Object> {
      */
     public static int resolveViewColor(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
+        TypedValue value = ThemeAttrs.resolveNamed(view.getContext(), attr, view.getClass().getCanonicalName());
         int colorRes = value.resourceId;
 
         if (colorRes != 0) {

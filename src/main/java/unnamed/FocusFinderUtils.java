@@ -115,7 +115,8 @@ public final class FocusFinderUtils {
                 }
                 break;
             default:
-                throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                return false;
         }
         // Horizontal searches return true here whenever the beam check passed, so only up and down
         // compare distances.
@@ -146,7 +147,8 @@ public final class FocusFinderUtils {
                 focusedEdge = focusedRect.bottom;
                 break;
             default:
-                throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                return false;
         }
         // For example, FOCUS_UP with focused top 100, dest top 20 and source bottom 90 gives a gap
         // of 10, which is under 80, so the result is true. The floor of 1 lets a touching source
@@ -165,8 +167,9 @@ public final class FocusFinderUtils {
             case View.FOCUS_DOWN:
                 return otherRect.right >= focusedRect.left && otherRect.left <= focusedRect.right;
         }
-        // Any other direction is rejected.
-        throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        // Any other direction goes to Assertions.fail; if that returns, the result is false.
+        Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        return false;
     }
 
     /**
@@ -185,7 +188,8 @@ public final class FocusFinderUtils {
             case View.FOCUS_DOWN:
                 return (source.top < rect1.top || source.bottom <= rect1.top) && source.bottom < rect1.bottom;
         }
-        throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        return false;
     }
 
     /**
@@ -213,7 +217,8 @@ public final class FocusFinderUtils {
                 otherEdge = source.bottom;
                 break;
             default:
-                throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+                return 0;
         }
         // Overlapping rects give 0. For example, FOCUS_RIGHT with source right 50 and dest left 80
         // gives 30.
@@ -242,6 +247,7 @@ public final class FocusFinderUtils {
                 destCenter = dest.left + dest.width() / 2;
                 return Math.abs(sourceCenter - destCenter);
         }
-        throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        Assertions.fail("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
+        return 0;
     }
 }

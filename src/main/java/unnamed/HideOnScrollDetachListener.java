@@ -7,9 +7,9 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 
 public final class HideOnScrollDetachListener implements View.OnAttachStateChangeListener {
 
-    public final HideBottomViewOnScrollBehavior behavior;
+    public final HideOnScrollBehavior behavior;
 
-    public HideOnScrollDetachListener(HideBottomViewOnScrollBehavior behavior) {
+    public HideOnScrollDetachListener(HideOnScrollBehavior behavior) {
         this.behavior = behavior;
     }
 
@@ -23,15 +23,15 @@ public final class HideOnScrollDetachListener implements View.OnAttachStateChang
     @Override
     public final void onViewDetachedFromWindow(View view) {
         // Unregisters the touch exploration listener when the view leaves the window.
-        HideBottomViewOnScrollBehavior behavior = this.behavior;
-        TouchExplorationListener touchExplorationListener = behavior.h;
+        HideOnScrollBehavior behavior = this.behavior;
+        TouchExplorationListener touchExplorationListener = behavior.touchExplorationListener;
         if (touchExplorationListener != null) {
-            AccessibilityManager accessibilityManager = behavior.g;
+            AccessibilityManager accessibilityManager = behavior.accessibilityManager;
             if (accessibilityManager != null) {
                 accessibilityManager.removeTouchExplorationStateChangeListener(touchExplorationListener);
                 // Cleared only after removal; without an accessibility manager the listener
                 // reference stays.
-                behavior.h = null;
+                behavior.touchExplorationListener = null;
             }
         }
 

@@ -15,9 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.animation.AnimatorSetCompat;
-import com.google.android.material.motion.MotionUtils;
 import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,12 +42,12 @@ public final class IndicatorController {
 
     public CharSequence errorText;
     public boolean errorEnabled;
-    public TextView errorView;
+    public IndicatorTextView errorView;
     public int errorTextAppearance;
     public ColorStateList errorColor;
     public CharSequence helperText;
     public boolean helperTextEnabled;
-    public TextView helperTextView;
+    public IndicatorTextView helperTextView;
     public int helperTextAppearance;
     public ColorStateList helperTextColor;
     public CharSequence errorContentDescription;
@@ -71,21 +69,21 @@ public final class IndicatorController {
                         .getResources()
                         .getDimensionPixelSize(2131099793);
         translationDuration =
-                MotionUtils.resolveThemeDuration(context, 2130903962, 217);
-        fadeInDuration = MotionUtils.resolveThemeDuration(context, 2130903958, 167);
-        fadeOutDuration = MotionUtils.resolveThemeDuration(context, 2130903962, 167);
-        translationInterpolator = MotionUtils.resolveThemeInterpolator(
+                MotionThemeUtils.resolveDuration(context, 2130903962, 217);
+        fadeInDuration = MotionThemeUtils.resolveDuration(context, 2130903958, 167);
+        fadeOutDuration = MotionThemeUtils.resolveDuration(context, 2130903962, 167);
+        translationInterpolator = MotionThemeUtils.resolveInterpolator(
                 context, 2130903967,
-                AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
-        fadeInInterpolator = MotionUtils.resolveThemeInterpolator(
+                Interpolators.fastOutSlowInInterpolator);
+        fadeInInterpolator = MotionThemeUtils.resolveInterpolator(
                 context, 2130903967,
-                AnimationUtils.LINEAR_INTERPOLATOR);
-        fadeOutInterpolator = MotionUtils.resolveThemeInterpolator(
+                Interpolators.linearInterpolator);
+        fadeOutInterpolator = MotionThemeUtils.resolveInterpolator(
                 context, 2130903970,
-                AnimationUtils.LINEAR_INTERPOLATOR);
+                Interpolators.linearInterpolator);
     }
 
-    public void addIndicatorView(TextView indicatorView, int index) {
+    public void addIndicatorView(IndicatorTextView indicatorView, int index) {
         // The row and the shared frame are created together on the first add, so after that both
         // are non-null. The frame gets width 0 with weight 1, so it takes whatever width the other
         // row children leave.
@@ -163,7 +161,7 @@ public final class IndicatorController {
     public void addFadeAnimators(
             ArrayList<Animator> animators,
             boolean isEnabled,
-            TextView filterTextView,
+            IndicatorTextView filterTextView,
             int infoTextStartMarginStartDp,
             int infoTextStartMarginTop,
             int infoTextStartMarginEnd) {
@@ -240,7 +238,7 @@ public final class IndicatorController {
      * Mirrors addIndicatorView: indices 0 and 1 come out of the shared frame. Does nothing before
      * the first add.
      */
-    public void removeIndicatorView(TextView indicatorView, int index) {
+    public void removeIndicatorView(IndicatorTextView indicatorView, int index) {
         if (indicatorArea == null) {
             return;
         }
@@ -255,7 +253,7 @@ public final class IndicatorController {
         }
     }
 
-    public boolean shouldAnimate(TextView textView, CharSequence newText) {
+    public boolean shouldAnimate(IndicatorTextView textView, CharSequence newText) {
         // Animating needs a laid-out, enabled layout and some change: a different state, no view,
         // or different text. TextUtils.equals treats two nulls as equal.
         boolean isHeightAvailable = inputLayout.isLaidOut() && inputLayout.isEnabled();
@@ -337,9 +335,9 @@ public final class IndicatorController {
             }
             captionState = to;
         }
-        // On the animated path, captionState still holds the old state when these run. The
-        // layout's updateEditTextBackground, updateLabelState and updateTextInputBoxState are
-        // package-private; its drawableStateChanged runs all three.
+        // On the animated path, captionState still holds the old state when these run.
+        // The layout's updateEditTextBackground, updateLabelState and updateTextInputBoxState
+        // are package-private; its drawableStateChanged runs all three.
         inputLayout.refreshDrawableState();
     }
 }

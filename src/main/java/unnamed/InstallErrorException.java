@@ -36,7 +36,8 @@ public final class InstallErrorException extends ApiException {
     // Code 0 is rejected, after formatting has already run.
     boolean invalid = errorCode == 0;
     if (invalid) {
-      throw new IllegalArgumentException("errorCode should not be 0.");
+      Assertions.fail("errorCode should not be 0.");
+      throw null;
     }
     return formatted;
   }

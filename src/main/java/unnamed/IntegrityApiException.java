@@ -18,11 +18,13 @@ public final class IntegrityApiException extends ApiException {
 
   public IntegrityApiException(int i, Exception exc) {
     super(new Status(i, message(i), null));
-    // Code 0 is rejected.
+    // Code 0 is rejected: Assertions.fail runs, and if it returns, throw null raises a
+    // NullPointerException.
     if (i != 0) {
       this.cause = exc;
     } else {
-      throw new IllegalArgumentException("ErrorCode should not be 0.");
+      Assertions.fail("ErrorCode should not be 0.");
+      throw null;
     }
   }
 

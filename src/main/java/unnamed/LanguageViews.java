@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import eu.selvebex.drivercardreader_common.AppSettings;
 import eu.selvebex.drivercardreader_common.Settings;
 
 public final class LanguageViews {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.LiveData;
+
 /**
  * Makes LiveData.setValue public; it checks the main thread before changing the version and
  * value and dispatching the value.

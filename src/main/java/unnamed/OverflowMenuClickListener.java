@@ -12,9 +12,9 @@ import androidx.appcompat.widget.ToolbarWidgetWrapper;
  */
 public final class OverflowMenuClickListener implements View.OnClickListener {
 	public final ActionMenuItem menuItem;
-	public final ToolbarWidgetWrapper toolbar;
+	public final CallbackToolbarWrapper toolbar;
 
-	public OverflowMenuClickListener(ToolbarWidgetWrapper toolbar) {
+	public OverflowMenuClickListener(CallbackToolbarWrapper toolbar) {
 		this.toolbar = toolbar;
 		Context context = toolbar.getContext();
 		// The title read here is stored in the item; later reassigning the toolbar's title does
@@ -26,11 +26,11 @@ public final class OverflowMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		ToolbarWidgetWrapper toolbar = this.toolbar;
-		Window.Callback callback = toolbar.k;
-		// Nothing is sent unless a window callback is set and flag l is true; the feature id
+		CallbackToolbarWrapper toolbar = this.toolbar;
+		Window.Callback callback = toolbar.windowCallback;
+		// Nothing is sent unless a window callback is set and menuPrepared is true; the feature id
 		// passed is 0.
-		if (callback != null && toolbar.l) {
+		if (callback != null && toolbar.menuPrepared) {
 			callback.onMenuItemSelected(0, this.menuItem);
 		}
 	}

@@ -5,28 +5,28 @@ import android.graphics.Typeface;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import eu.selvebex.drivercardreader_common.SettingsHelper;
+import eu.selvebex.drivercardreader_common.ContextHolder;
+import eu.selvebex.drivercardreader_common.AppSettings;
+import eu.selvebex.drivercardreader_common.Settings;
 
 /**
- * Small helpers the PDF renderers and the fine settings share. alignAndPrepare sets a paint's
+ * Small helpers the PDF renderers and the fine settings share. alignAndColor sets a paint's
  * alignment and prepares the next paint (sans-serif, colour).
  */
 public final class PaintUtils {
 
-    public static void alignAndPrepare(Paint paint, Paint.Align align, Paint next, int color) {
+    /** SingletonHolder's shared instance; it holds nothing. */
+    public PaintUtils() {
+    }
+
+    /** ServiceProvider's instance, made with its context module; it keeps nothing of it. */
+    public PaintUtils(ContextHolder contextModule) {
+    }
+
+    public static void alignAndColor(Paint paint, Paint.Align align, Paint next, int color) {
         paint.setTextAlign(align);
         next.setTypeface(Typeface.SANS_SERIF);
         next.setColor(color);
-    }
-
-    /** The same as alignAndPrepare (DriverActivityRenderer's name). */
-    public static void alignAndColor(Paint paint, Paint.Align align, Paint next, int color) {
-        alignAndPrepare(paint, align, next, color);
-    }
-
-    /** The same as alignAndPrepare (WorktimePdfRenderer's name). */
-    public static void configure(Paint paint, Paint.Align align, Paint next, int color) {
-        alignAndPrepare(paint, align, next, color);
     }
 
     /** Appends the text and the suffix, and returns the whole text. */
@@ -34,8 +34,8 @@ public final class PaintUtils {
         return builder.append(text).append(suffix).toString();
     }
 
-    /** Stores a fine switch of the fine settings screen. */
+    /** Stores a fine switch of the fine settings screen, one key per FineType (SettingsHelper.isFineEnabled reads it). */
     public static void saveFineSetting(SwitchCompat fineSwitch, WorkEntry.FineType type) {
-        SettingsHelper.saveFineSetting(fineSwitch, type);
+        Settings.prefs(AppSettings.appContext).edit().putBoolean("FINE_" + type.name(), fineSwitch.isChecked()).apply();
     }
 }

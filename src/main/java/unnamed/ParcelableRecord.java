@@ -40,20 +40,29 @@ public final class ParcelableRecord extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        // w marks the start of the block. It must reach finishObjectHeader after the last field,
-        // or the block stays open.
-        int w = SafeParcelWriter.beginObjectHeader(parcel);
-        // Each field goes with its id; ids and types must match what CREATOR reads.
-        SafeParcelWriter.writeInt(parcel, 1, year);
-        SafeParcelWriter.writeInt(parcel, 2, month);
-        SafeParcelWriter.writeInt(parcel, 3, day);
-        SafeParcelWriter.writeLong(parcel, 4, startTime);
-        SafeParcelWriter.writeLong(parcel, 5, endTime);
-        SafeParcelWriter.writeString(parcel, 6, driverName, false);
-        SafeParcelWriter.writeString(parcel, 7, description, false);
-        SafeParcelWriter.writeInt(parcel, 8, priority);
+        // w marks the start of the block. It must reach finishObjectHeader after the last field, or the
+        // block stays open.
+        int w = AnimatorUtils.beginHeader(parcel, 20293);
+        // Each primitive is preceded by its field id and byte size: 4 for an int, 8 for a long.
+        // Ids and sizes must match what CREATOR reads.
+        AnimatorUtils.writeHeader(parcel, 1, 4);
+        parcel.writeInt(year);
+        AnimatorUtils.writeHeader(parcel, 2, 4);
+        parcel.writeInt(month);
+        AnimatorUtils.writeHeader(parcel, 3, 4);
+        parcel.writeInt(day);
+        AnimatorUtils.writeHeader(parcel, 4, 8);
+        parcel.writeLong(startTime);
+        AnimatorUtils.writeHeader(parcel, 5, 8);
+        parcel.writeLong(endTime);
+        // Strings go through writeString with their own id, so no size is written here.
+        AnimatorUtils.writeString(parcel, 6, driverName);
+        AnimatorUtils.writeString(parcel, 7, description);
+        AnimatorUtils.writeHeader(parcel, 8, 4);
+        parcel.writeInt(priority);
+        AnimatorUtils.writeHeader(parcel, 9, 4);
         // This writes the record's own flags field, not the flags argument.
-        SafeParcelWriter.writeInt(parcel, 9, this.flags);
+        parcel.writeInt(this.flags);
         SafeParcelWriter.finishObjectHeader(parcel, w);
     }
 

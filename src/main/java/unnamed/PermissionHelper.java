@@ -1,11 +1,10 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.SharedElementCallback;
 import android.os.Build;
 import android.text.TextUtils;
-
-import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,10 +32,11 @@ public final class PermissionHelper extends ContextCompat {
     public static void requestPermissions(Activity host, String[] perms, int requestCode) {
         HashSet<Integer> deniedPermissionIndexes = new HashSet<>();
         for (int i = 0; i < perms.length; i++) {
-            // Any null or empty name stops the request with an IllegalArgumentException naming
-            // the whole array.
+            // Any null or empty name stops the request and is reported through
+            // Assertions.fail with the whole array.
             if (TextUtils.isEmpty(perms[i])) {
-                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(perms) + " must not contain null or empty values");
+                Assertions.fail(Assertions.concat(new StringBuilder("Permission request for permissions "), Arrays.toString(perms), " must not contain null or empty values"));
+                return;
             }
             // Below API 33 POST_NOTIFICATIONS is not a runtime permission, so such entries are
             // counted out.

@@ -4,7 +4,8 @@ import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
 import androidx.core.util.Preconditions;
-import androidx.emoji2.text.TypefaceEmojiRasterizer;
+
+import java.nio.ByteBuffer;
 
 // Span whose size is taken from the rasterizer's metadata, scaled to the font height of the paint
 public abstract class RasterizedTextSpan extends ReplacementSpan {
@@ -18,9 +19,9 @@ public abstract class RasterizedTextSpan extends ReplacementSpan {
 
     public float scale = 1.0f;
 
-    public final TypefaceEmojiRasterizer rasterizer;
+    public final EmojiEntry rasterizer;
 
-    public RasterizedTextSpan(TypefaceEmojiRasterizer rasterizer) {
+    public RasterizedTextSpan(EmojiEntry rasterizer) {
         Preconditions.checkNotNull(rasterizer, "rasterizer cannot be null");
 
         this.rasterizer = rasterizer;
@@ -32,11 +33,20 @@ public abstract class RasterizedTextSpan extends ReplacementSpan {
         paint.getFontMetricsInt(fontMetrics);
         // Font height from ascent to descent, e.g. ascent -40 and descent 10 give 50.
         float scaleY = Math.abs(fontMetrics.descent - fontMetrics.ascent) * 1.0f;
-        TypefaceEmojiRasterizer rasterizer = this.rasterizer;
-        short fontWidth = (short) rasterizer.getHeight();
+        EmojiEntry rasterizer = this.rasterizer;
+        TableView table = rasterizer.getTable();
+        int sizeOffset = table.fieldOffset(14);
+        short fontWidth = sizeOffset != 0 ? ((ByteBuffer) table.buffer).getShort(sizeOffset + table.position) : (short) 0;
         // Scale maps the table's font size to the paint's height, e.g. 50 / 100 = 0.5.
         scale = scaleY / (float) fontWidth;
-        short width = (short) rasterizer.getWidth();
+        table = rasterizer.getTable();
+        sizeOffset = table.fieldOffset(14);
+        if (sizeOffset != 0) {
+            ((ByteBuffer) table.buffer).getShort(sizeOffset + table.position);
+        }
+        table = rasterizer.getTable();
+        int widthOffset = table.fieldOffset(12);
+        short width = widthOffset != 0 ? ((ByteBuffer) table.buffer).getShort(widthOffset + table.position) : (short) 0;
         // Scaled width is truncated toward zero and then narrowed to short, e.g. 73 * 0.5 = 36.5
         // becomes 36.
         cachedWidth = (short) (int) ((float) width * scale);

@@ -12,11 +12,6 @@ public final class ResourceUtils {
         builder.append(context.getString(resId)).append(separator);
     }
 
-    /** The same as appendString (WorktimePdfRenderer's name). */
-    public static void appendResource(Context context, int resId, StringBuilder builder, String separator) {
-        appendString(context, resId, builder, separator);
-    }
-
     /** Appends the text and the separator. */
     public static void appendTo(String text, StringBuilder builder, String separator) {
         builder.append(text).append(separator);

@@ -35,6 +35,10 @@ public final class ResponseHolder implements Runnable {
                 }
                 this.context.sendBroadcast(new android.content.Intent("BROADCAST_REFRESH_ARCHIVE"));
                 break;
+            case 1:
+                // Kind 1: ActivityHtmlByUrl's page, loaded into the WebView in arg.
+                ((android.webkit.WebView) this.arg).loadUrl(((eu.selvebex.drivercardreader_common.ActivityHtmlByUrl) this.context).url);
+                break;
             case 6:
                 ActivityRest.showOptimization(this.context, (CardData.CardHolder) this.arg);
                 break;

@@ -15,6 +15,7 @@ import kotlin.reflect.KClass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Gets the SavedStateHandlesVM from the owner's store.

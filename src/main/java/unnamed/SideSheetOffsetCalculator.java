@@ -12,20 +12,20 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
  */
 public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
-    public final SideSheetBehavior<? extends View> behavior;
+    public final SideSheetGeometry<? extends View> behavior;
 
-    public SideSheetOffsetCalculator(SideSheetBehavior<? extends View> behavior) {
+    public SideSheetOffsetCalculator(SideSheetGeometry<? extends View> behavior) {
         this.behavior = behavior;
     }
 
     @Override
     public final int getWidth() {
-        return behavior.o_2;
+        return behavior.innerMargin;
     }
 
     @Override
     public final int getHeight() {
-        return -behavior.l;
+        return -behavior.childWidth;
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final void setMargins(ViewGroup.MarginLayoutParams marginLayoutParams, int newRight, int newTop) {
-        // The margin changes only while newRight is at most behavior.m; otherwise the call does
+        // The margin changes only while newRight is at most behavior.parentWidth; otherwise the call does
         // nothing.
-        if (newRight <= this.behavior.m) {
+        if (newRight <= this.behavior.parentWidth) {
             marginLayoutParams.leftMargin = newTop;
         }
     }
@@ -59,7 +59,7 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final <V extends View> int getParentHeight(V view) {
-        return view.getRight() + behavior.o_2;
+        return view.getRight() + behavior.innerMargin;
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class SideSheetOffsetCalculator extends ScrollBehaviorDelegate {
 
     @Override
     public final int getMaxHeight() {
-        return -behavior.l - behavior.o_2;
+        return -behavior.childWidth - behavior.innerMargin;
     }
 
     @Override

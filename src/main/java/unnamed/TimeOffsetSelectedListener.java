@@ -32,10 +32,10 @@ public final class TimeOffsetSelectedListener implements AdapterView.OnItemSelec
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Spinner items must be integer strings; anything else throws NumberFormatException.
         int hoursSelected = Integer.parseInt(this.hourSpinner.getItemAtPosition(position).toString());
-        TimeOffsetState.hoursOffset = hoursSelected;
+        TimeOffsetState.hours = hoursSelected;
         // Hours and stored base minutes combined into seconds, e.g. 2 hours and 30 minutes give
         // (2*60+30)*60 = 9000.
-        TimeOffsetState.offsetSeconds = (hoursSelected * 60L + TimeOffsetState.baseMinutes) * 60L;
+        TimeOffsetState.offsetSeconds = (hoursSelected * 60L + TimeOffsetState.minutes) * 60L;
 
         // Added to the fixed base time, so a new selection replaces the previous offset instead of
         // stacking on it.

@@ -10,7 +10,7 @@ import android.widget.Toast;
  */
 public final class ToastUtil {
 
-    public static void show(final Context context, final String text) {
+    public static void showToast(final Context context, final String text) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class WorktimeRunnable implements Runnable {
     public final Context context;
     public final ActivityResultLauncher<Intent> listener;
-    public final String format;
+    public final String title;
     public final ActivityWorktime.PeriodType dateRange;
     public final ArrayList WorktimeReport;
     public final boolean includeDetails;
@@ -30,12 +30,12 @@ public final class WorktimeRunnable implements Runnable {
     public final boolean includeCoDriver;
     public final boolean shiftBased;
 
-    public WorktimeRunnable(Context context, ActivityResultLauncher<Intent> listener, String format, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
+    public WorktimeRunnable(Context context, ActivityResultLauncher<Intent> listener, String title, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
                      boolean includeDetails, boolean includeTotals, boolean includeBreaks,
                      boolean includeCoDriver, boolean shiftBased) {
         this.context = context;
         this.listener = listener;
-        this.format = format;
+        this.title = title;
         this.dateRange = dateRange;
         this.WorktimeReport = WorktimeReport;
         this.includeDetails = includeDetails;
@@ -101,7 +101,7 @@ public final class WorktimeRunnable implements Runnable {
                     new WorktimeExportClickListener(
                             context,
                             dateRange,
-                            format,
+                            title,
                             WorktimeReport,
                             includeDetails,
                             includeTotals,

@@ -15,6 +15,8 @@ public class BaseLogUploadTest {
 
     @Test
     public void queuedLinesWaitForTheServerAndDeveloperLinesAreDropped() {
+        // Statics outlive a Robolectric test: start from this test's own database.
+        CardData.Logger = new CardData(AppSettings.appContext, "data", null, 22);
         // No server answers here: the logged line stays queued for the next run.
         ServerApi.logEvent(AppSettings.appContext, "Test", "onCreate");
         new SendLogRunnable(AppSettings.appContext, true).run();

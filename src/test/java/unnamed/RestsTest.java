@@ -137,6 +137,9 @@ public class RestsTest {
         assertTrue(rows.get(6).startsWith("WeeklyRest 2024-03-06T12:00:00Z"));
 
         ListView list = screen.findViewById(R.id.rest_list);
+        for (int i = 0; i < rows.size(); i++) {
+            list.getAdapter().getView(i, null, list);
+        }
         TextView day = list.getAdapter().getView(2, null, list).findViewById(R.id.textViewDayRowLabel);
         assertEquals(DateUtils.formatDateTime(MONDAY.plusHours(15)) + " - " + DateUtils.formatDateTime(MONDAY.plusHours(31)), day.getText().toString());
         day.performClick();

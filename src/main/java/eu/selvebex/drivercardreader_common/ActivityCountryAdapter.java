@@ -95,14 +95,14 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                     tvIn.setText(ctx.getString(R.string.format_in_out,
                             ctx.getString(R.string.activity_in_border),
                             entry.startCountry,
-                            ActivityFormatter.formatDetail(entry.startIndex)));
+                            ActivityFormatter.formatOdometer(entry.startIndex)));
                 }
 
                 if (entry.startSlot.equals(ActivityCountry.SlotType.Card)) {
                     tvIn.setText(ctx.getString(R.string.format_in_out,
                             ctx.getString(R.string.activity_in_card),
                             entry.startCountry,
-                            ActivityFormatter.formatDetail(entry.startIndex)));
+                            ActivityFormatter.formatOdometer(entry.startIndex)));
                 }
 
                 // Without an other country, the out line names only the slot kind, with no country
@@ -122,19 +122,19 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                         tvOut.setText(ctx.getString(R.string.format_in_out,
                                 ctx.getString(R.string.activity_out_border),
                                 entry.endCountry,
-                                ActivityFormatter.formatDetail(entry.endIndex)));
+                                ActivityFormatter.formatOdometer(entry.endIndex)));
                     }
 
                     if (entry.endType.equals(ActivityCountry.SlotType.Card)) {
                         tvOut.setText(ctx.getString(R.string.format_in_out,
                                 ctx.getString(R.string.activity_out_card),
                                 entry.endCountry,
-                                ActivityFormatter.formatDetail(entry.endIndex)));
+                                ActivityFormatter.formatOdometer(entry.endIndex)));
                     }
                 }
 
                 tvDetails.setText(ctx.getString(R.string.format_travelling,
-                        ActivityFormatter.formatDetail(entry.indexDifference)));
+                        ActivityFormatter.formatOdometer(entry.indexDifference)));
 
                 // The travelling time and the read-card row appear only when entry and exit
                 // countries are equal. Both views use the same test, so they are always shown or

@@ -19,14 +19,16 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Random;
 
+import androidx.core.content.ContextCompat;
+
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry2;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.MenuCompat;
 import unnamed.DateUtils;
+import unnamed.DialogRunnable;
 import unnamed.DriverCardData;
 import unnamed.DriverCardUtils;
 import unnamed.EventFlags;
+import unnamed.MenuDividerHelper;
 import unnamed.PdfReportBuilder;
 import unnamed.ProgressDialog;
 import unnamed.TipRunnable;
@@ -547,7 +549,7 @@ public class ActivityEventCommon extends PdfReportBuilder
     public final boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.activity_event_menu, menu);
-        MenuCompat.setGroupDividerEnabled(menu, true);
+        MenuDividerHelper.enableGroupDividers(menu);
         return true;
     }
 

@@ -295,14 +295,14 @@ public class ActivityFine extends PdfReportBuilder {
                     if (ok) {
                         if (starFilter0) {
                             // Both paths also require the entry type to be enabled in Settings.
-                            if (Settings.includesActivity(line.type))
+                            if (SettingsHelper.isFineEnabled(line.type))
                                 fines.add(line);
                         }
                     } else if ((line.severity.equals(WorkEntry.Severity.None) || line.severity.equals(WorkEntry.Severity.MI)) && starFilter1 ||
                             line.severity.equals(WorkEntry.Severity.SI) && starFilter2 ||
                             line.severity.equals(WorkEntry.Severity.VSI) && starFilter3 ||
                             line.severity.equals(WorkEntry.Severity.MSI) && starFilter4) {
-                        if (Settings.includesActivity(line.type))
+                        if (SettingsHelper.isFineEnabled(line.type))
                             fines.add(line);
                     }
                 }

@@ -75,7 +75,7 @@ public class ActivityHtmlByAsset extends PdfReportBuilder {
                 } catch (IOException ignored) {
                 }
         } catch (Exception e) {
-            ToastUtil.show(this, "WebView package not installed on device!");
+            ToastUtil.showToast(this, "WebView package not installed on device!");
         }
     }
 

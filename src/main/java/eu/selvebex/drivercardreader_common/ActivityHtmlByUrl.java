@@ -92,6 +92,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                         }
                     };
                     // Kept so that the finish and error callbacks can remove it.
+                    if (timeoutTask != null) handler.removeCallbacks(timeoutTask); // a redirect's earlier timeout
                     timeoutTask = pact;
                     // 10000 ms after each page start, the load is stopped if it is still running.
                     handler.postDelayed(pact, 10000); // 10 seconds
@@ -116,7 +117,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                     if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
                     progressDialog = null;
                     timeoutTask = null;
-                    ToastUtil.show(ActivityHtmlByUrl.this, "onReceivedSslError: " + error.toString());
+                    ToastUtil.showToast(ActivityHtmlByUrl.this, "onReceivedSslError: " + error.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedSslError", error.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedSslError", Integer.toString(error.getPrimaryError()));
                 }
@@ -129,7 +130,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                     if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
                     progressDialog = null;
                     timeoutTask = null;
-                    ToastUtil.show(ActivityHtmlByUrl.this, "onReceivedHttpError: " + errorResponse.toString());
+                    ToastUtil.showToast(ActivityHtmlByUrl.this, "onReceivedHttpError: " + errorResponse.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedHttpError", errorResponse.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedHttpError", Integer.toString(errorResponse.getStatusCode()));
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedHttpError", errorResponse.getReasonPhrase());
@@ -142,7 +143,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                     if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
                     progressDialog = null;
                     timeoutTask = null;
-                    ToastUtil.show(ActivityHtmlByUrl.this, "onReceivedError: " + error.toString());
+                    ToastUtil.showToast(ActivityHtmlByUrl.this, "onReceivedError: " + error.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedError", error.toString());
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedError", Integer.toString(error.getErrorCode()));
                     ServerApi.logEvent(ActivityHtmlByUrl.this, "ActivityHtmlByUrl:onReceivedError", error.getDescription().toString());
@@ -168,7 +169,7 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
             }
         } catch (Exception e) {
             // Any exception during setup lands here, not only a missing WebView package.
-            ToastUtil.show(this, "WebView package not installed on device!");
+            ToastUtil.showToast(this, "WebView package not installed on device!");
         }
     }
 

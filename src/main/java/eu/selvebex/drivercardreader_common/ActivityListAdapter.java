@@ -85,7 +85,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       nextview.putExtra("EXTRA_NDAYS", this.dayCount);
       // The read time goes in as epoch milliseconds under "time_read_utc". The jump target below
       // is also sent in milliseconds.
-      nextview.putExtra(timeKey, DateUtils.toMillis(calc.readTime));
+      nextview.putExtra(timeKey, DateUtils.toEpochMillis(calc.readTime));
       nextview.putExtra("showNote", true);
       nextview.putExtra("showHoliday", false);
       nextview.putExtra("showActivity", false);
@@ -97,7 +97,7 @@ public final class ActivityListAdapter extends BaseAdapter {
       ActivityEntry.EntryKind kind2 = entry.previousKind;
 
       // Set the target date to show.
-      nextview.putExtra("time_jump_local", DateUtils.toMillis(time2));
+      nextview.putExtra("time_jump_local", DateUtils.toEpochMillis(time2));
 
       // Each row kind has its own layout.
       switch (row.kind.ordinal()) {
@@ -135,7 +135,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                           // 1st shows "1st … 7th".
                           ZonedDateTime to2 = from2.plusDays(6);
                           String s2 = DateUtils.formatDate(from2) + " … " + DateUtils.formatDate(to2);
-                          ToastUtil.show(activity, s2);
+                          ToastUtil.showToast(activity, s2);
                        }
                     }
             );
@@ -160,7 +160,7 @@ public final class ActivityListAdapter extends BaseAdapter {
             TextView label7 = dv.findViewById(R.id.textViewDetailRowDriveLabel);
             TextView label6 = dv.findViewById(R.id.textViewDetailRowRestLabel);
 
-            label.setText(entry10.getDetailLabel());
+            label.setText(entry10.periodText());
 
             StringBuilder buf = new StringBuilder();
             ResourceUtils.appendTo(entry10.prefix, buf, " (");
@@ -203,7 +203,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821486));
+                          ToastUtil.showToast(activity, activity.getString(2131821486));
                        }
                     });
 
@@ -211,7 +211,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_vehicle_refuel_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_vehicle_refuel_action));
                        }
                     }
             );
@@ -220,7 +220,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_ferry_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_ferry_action));
                        }
                     }
             );
@@ -229,7 +229,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_country_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_country_action));
                        }
                     }
             );
@@ -238,7 +238,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_odometer_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_odometer_action));
                        }
                     }
             );
@@ -247,7 +247,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_out_of_scope_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_out_of_scope_action));
                        }
                     }
             );
@@ -256,7 +256,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_availability_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_availability_action));
                        }
                     }
             );
@@ -301,7 +301,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_driverentry_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_driverentry_action));
                        }
                     });
 
@@ -309,7 +309,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_last_reduced_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_last_reduced_action));
                        }
                     });
 
@@ -317,7 +317,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821488));
+                          ToastUtil.showToast(activity, activity.getString(2131821488));
                        }
                     });
 
@@ -325,14 +325,14 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_first_reduced_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_first_reduced_action));
                        }
                     });
 
             // readTimeKnown decides whether the day and rest labels include a time.
-            String infostr = entry7.getDayLabel(readTimeKnown);
+            String infostr = entry7.timeRangeText(readTimeKnown);
             label9.setText(infostr);
-            String info = entry7.getRestLabel(activity, readTimeKnown);
+            String info = entry7.durationText(activity, readTimeKnown);
 
             label11.setText(info);
 
@@ -406,12 +406,12 @@ public final class ActivityListAdapter extends BaseAdapter {
             LinearLayout layout5 = dv5.findViewById(R.id.extra_count_layout);
             TextView label20 = dv5.findViewById(R.id.textViewExtraCountColumn);
 
-            String info3 = entry17.getDayLabel(readTimeKnown);
+            String info3 = entry17.timeRangeText(readTimeKnown);
             label15.setText(info3);
 
-            String info4 = entry17.getRestLabel(activity, readTimeKnown);
+            String info4 = entry17.durationText(activity, readTimeKnown);
             label14.setText(info4);
-            label13.setText(entry17.getPeriodLabel(activity));
+            label13.setText(entry17.summary(activity));
 
             // Same color rule as for kind 1: DailyReduced gets the reduced color, everything else
             // the normal one.
@@ -448,7 +448,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                              ZonedDateTime to3 = from3.plusDays(6);
                              s3 = DateUtils.formatDate(from2) + " … " + DateUtils.formatDate(to2) + " - " + DateUtils.formatDate(from3) + " … " + DateUtils.formatDate(to3);
                           }
-                          ToastUtil.show(activity, s3);
+                          ToastUtil.showToast(activity, s3);
                        }
                     });
 
@@ -474,7 +474,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_driverentry_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_driverentry_action));
                        }
                     });
 
@@ -486,9 +486,9 @@ public final class ActivityListAdapter extends BaseAdapter {
                        @Override
                        public void onClick(View v) {
                           String s3 = activity.getString(
-                                  R.string.info_daily_balance_action, DateUtils.formatDuration(entry17.nextEntry.duration)
+                                  R.string.info_daily_balance_action, ActivityFormatter.formatDuration(entry17.nextEntry.duration)
                           );
-                          ToastUtil.show(activity, s3);
+                          ToastUtil.showToast(activity, s3);
                        }
                     }
             );
@@ -497,7 +497,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821490));
+                          ToastUtil.showToast(activity, activity.getString(2131821490));
                        }
                     }
             );
@@ -506,7 +506,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821499));
+                          ToastUtil.showToast(activity, activity.getString(2131821499));
                        }
                     }
             );
@@ -515,7 +515,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821495));
+                          ToastUtil.showToast(activity, activity.getString(2131821495));
                        }
                     }
             );
@@ -524,7 +524,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_first_reduced_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_first_reduced_action));
                        }
                     }
             );
@@ -533,7 +533,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(R.string.info_last_reduced_action));
+                          ToastUtil.showToast(activity, activity.getString(R.string.info_last_reduced_action));
                        }
                     }
             );
@@ -542,7 +542,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821487));
+                          ToastUtil.showToast(activity, activity.getString(2131821487));
                        }
                     }
             );
@@ -551,7 +551,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821488));
+                          ToastUtil.showToast(activity, activity.getString(2131821488));
                        }
                     }
             );
@@ -560,7 +560,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
-                          ToastUtil.show(activity, activity.getString(2131821498));
+                          ToastUtil.showToast(activity, activity.getString(2131821498));
                        }
                     }
             );

@@ -115,6 +115,10 @@ public class ActivityMain extends PdfReportBuilder {
             } else {
                 ServerApi.checkBlacklist(this);
                 ServerApi.fetchInstallTime(this);
+                PlayChecks.start(this);
+                // What this account owns in the store, and the warnings of cards that expire soon.
+                unnamed.PurchaseManager.restorePurchases(this, false);
+                new RestNotificationTask(this, new ExpiryWarnings()).execute(true);
                 handler.post(new DialogRunnable(this, 0));
             }
         }
@@ -127,6 +131,13 @@ public class ActivityMain extends PdfReportBuilder {
     private void bindScreenButtons() {
         findViewById(R.id.main_archive).setOnClickListener(new OpenScreenClick(ActivityArchive.class));
         findViewById(R.id.main_reader).setOnClickListener(new OpenScreenClick(ActivityReader.class));
+        findViewById(R.id.main_reader_bluetooth).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The reader screen needs the device's address: the paired readers are offered first.
+                unnamed.BluetoothDialogs.chooseDevice(ActivityMain.this);
+            }
+        });
         findViewById(R.id.main_settings).setOnClickListener(new OpenScreenClick(ActivitySettings.class));
     }
 
@@ -159,6 +170,8 @@ public class ActivityMain extends PdfReportBuilder {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        menu.findItem(R.id.menu_get_pro).setVisible(AppSettings.isFreeVersion());
+        menu.findItem(R.id.menu_restore).setVisible(AppSettings.isProVersion() || AppSettings.isFreeVersion());
         return true;
     }
 
@@ -180,7 +193,44 @@ public class ActivityMain extends PdfReportBuilder {
         if (id == R.id.menu_main_restore) {
             BackupActions.restore(this);
         }
+        if (id == R.id.menu_get_pro) {
+            unnamed.PurchaseManager.getPro(this);
+        }
+        if (id == R.id.menu_restore) {
+            unnamed.PurchaseManager.restorePurchases(this, true);
+        }
+        if (id == R.id.menu_manual) {
+            startActivity(new Intent(this, ActivityHtmlByUrl.class).putExtra("EXTRA_URL", "https://manual.example/" + getString(R.string.lang_for_manual)));
+        }
+        if (id == R.id.menu_main_webshop) {
+            startActivity(new Intent(this, ActivityWebshop.class));
+        }
+        // The support mails, as on the Bluetooth reader screen; a feature request carries the log archive.
+        if (id == R.id.menu_report) {
+            if (!unnamed.AnimatorUtils.sendEmail(this, "support@reader.example", getString(R.string.report_error_message) + " (" + unnamed.VersionInfo.getVersionName(this) + ")")) {
+                unnamed.AlertHelper.show(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
+            }
+        }
+        if (id == R.id.menu_request_feature) {
+            if (!unnamed.AnimatorUtils.sendEmailWithAttachment(this, "support@reader.example", getString(R.string.request_feature_message) + " (" + unnamed.VersionInfo.getVersionName(this) + ")", unnamed.DriverCardUtils.createArchiveFile())) {
+                unnamed.AlertHelper.show(this, getString(R.string.menu_no_email_apps), getString(R.string.menu_no_email_apps_text));
+            }
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** RestNotificationTask's warnings (cards that expire in 25 to 35 days), shown once at start. */
+    private class ExpiryWarnings implements RestNotificationTask.RestWarningCallback {
+        @Override
+        public void deliverWarnings(java.util.ArrayList<String> warnings) {
+            if (!warnings.isEmpty()) {
+                // From Android 13 the notifications show only once allowed: asked when there are some.
+                if (android.os.Build.VERSION.SDK_INT >= 33 && checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 1);
+                }
+                unnamed.AlertHelper.show(ActivityMain.this, getString(2131821375), android.text.TextUtils.join("\n", warnings));
+            }
+        }
     }
 
     private class MainReceiver extends BroadcastReceiver {

@@ -1,97 +1,48 @@
 package eu.selvebex.drivercardreader_common;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.core.content.IntentCompat;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import unnamed.PdfReportBuilder;
 
 /**
- * The GNSS positions of one vehicle use (VehicleListAdapter's map button) as markers on a Google
- * map: the extras "positions" (LatLng), "captions" (marker title) and "sources" (its snippet) are
- * parallel lists.
+ * The GNSS positions of one vehicle use (VehicleListAdapter's map button): the extras "positions"
+ * (LatLng), "captions" and "sources" are parallel lists. Each position is listed with its time and
+ * odometer; a tap shows it in the device's map app. (A Google MapView needs the Play services
+ * meta-data and an API key in the manifest, which this build does not have.)
  */
-public final class ActivityMap extends PdfReportBuilder implements OnMapReadyCallback {
-    /** Built from the extras at once; put on the map when it is ready. */
-    public final ArrayList<MarkerOptions> markers = new ArrayList<>();
-    public MapView mapView;
+public final class ActivityMap extends PdfReportBuilder {
+    public ArrayList<LatLng> positions;
 
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         ServerApi.logEvent(this, "ActivityMap", "onCreate");
-        ArrayList<LatLng> positions = IntentCompat.getParcelableArrayListExtra(getIntent(), "positions", LatLng.class);
+        positions = IntentCompat.getParcelableArrayListExtra(getIntent(), "positions", LatLng.class);
         ArrayList<String> captions = getIntent().getStringArrayListExtra("captions");
         ArrayList<String> sources = getIntent().getStringArrayListExtra("sources");
+        ArrayList<String> rows = new ArrayList<>();
         for (int i = 0; i < positions.size(); i++) {
-            markers.add(new MarkerOptions().position(positions.get(i)).title(captions.get(i)).snippet(sources.get(i)));
+            rows.add(captions.get(i) + "\n" + sources.get(i) + "\n" + geo(positions.get(i)));
         }
-        mapView = new MapView(this);
-        setContentView(mapView);
-        mapView.onCreate(icicle);
-        mapView.getMapAsync(this);
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("geo:0,0?q=" + geo(positions.get(position)) + "(" + Uri.encode(captions.get(position)) + ")"))));
+        setContentView(list);
     }
 
-    @Override
-    public void onMapReady(GoogleMap map) {
-        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
-        for (MarkerOptions marker : markers) {
-            map.addMarker(marker);
-            bounds.include(marker.getPosition());
-        }
-        // The bounds need the map's size, known once it has loaded.
-        map.setOnMapLoadedCallback(() -> map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 64)));
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        mapView.onStart();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        mapView.onStop();
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        mapView.onLowMemory();
+    private static String geo(LatLng position) {
+        return String.format(Locale.ENGLISH, "%.6f,%.6f", position.latitude, position.longitude);
     }
 }

@@ -110,7 +110,7 @@ public final class ActivityPrintPage {
         titlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
-        PaintUtils.alignAndPrepare(titlePaint, Paint.Align.LEFT, labelPaint, -16777216);
+        PaintUtils.alignAndColor(titlePaint, Paint.Align.LEFT, labelPaint, -16777216);
         labelPaint.setTextSize(10f);
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -123,13 +123,13 @@ public final class ActivityPrintPage {
         boldPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         boldPaint.setColor(Color.BLACK);
         boldPaint.setTextSize(10f);
-        PaintUtils.alignAndPrepare(boldPaint, Paint.Align.LEFT, rangePaint, -16777216);
+        PaintUtils.alignAndColor(boldPaint, Paint.Align.LEFT, rangePaint, -16777216);
 
         rangePaint.setTextSize(10f);
-        PaintUtils.alignAndPrepare(rangePaint, Paint.Align.CENTER, centerPaint, -16777216);
+        PaintUtils.alignAndColor(rangePaint, Paint.Align.CENTER, centerPaint, -16777216);
 
         centerPaint.setTextSize(10f);
-        PaintUtils.alignAndPrepare(centerPaint, Paint.Align.RIGHT, rightPaint, -16777216);
+        PaintUtils.alignAndColor(centerPaint, Paint.Align.RIGHT, rightPaint, -16777216);
         rightPaint.setTextSize(10f);
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 
@@ -381,13 +381,13 @@ public final class ActivityPrintPage {
                 if (draw) {
                     if (entry.startSlot.equals(borderType)) {
                         String extra = context.getString(2131821535);
-                        String homeText = context.getString(2131821533, extra, entry.startCountry, ActivityFormatter.formatDetail(entry.startIndex));
+                        String homeText = context.getString(2131821533, extra, entry.startCountry, ActivityFormatter.formatOdometer(entry.startIndex));
                         canvas.drawText(homeText, indent, rowY, valuePaint);
                     }
 
                     if (entry.startSlot.equals(cardType)) {
                         String feature = context.getString(2131821536);
-                        String refText = context.getString(2131821533, feature, entry.startCountry, ActivityFormatter.formatDetail(entry.startIndex));
+                        String refText = context.getString(2131821533, feature, entry.startCountry, ActivityFormatter.formatOdometer(entry.startIndex));
                         canvas.drawText(refText, indent, rowY, valuePaint);
                     }
                 }
@@ -404,12 +404,12 @@ public final class ActivityPrintPage {
                     if (!noSecondName) {
                         // Build line with second name and detail
                         if (otherType.equals(borderType)) {
-                            String linkText = context.getString(2131821533, context.getString(2131821538), entry.endCountry, ActivityFormatter.formatDetail(entry.endIndex));
+                            String linkText = context.getString(2131821533, context.getString(2131821538), entry.endCountry, ActivityFormatter.formatOdometer(entry.endIndex));
                             canvas.drawText(linkText, indent, rowY, valuePaint);
                         }
 
                         if (entry.endType.equals(cardType)) {
-                            String linkText = context.getString(2131821533, context.getString(2131821539), entry.endCountry, ActivityFormatter.formatDetail(entry.endIndex));
+                            String linkText = context.getString(2131821533, context.getString(2131821539), entry.endCountry, ActivityFormatter.formatOdometer(entry.endIndex));
                             canvas.drawText(linkText, indent, rowY, valuePaint);
                         }
                     } else {
@@ -431,7 +431,7 @@ public final class ActivityPrintPage {
                     // This is also true when both names are empty, which adds the fourth row.
                     rowY += lineHeight;
                     if (draw) {
-                        String infoText = context.getString(2131821532, ActivityFormatter.formatDetail(entry.indexDifference));
+                        String infoText = context.getString(2131821532, ActivityFormatter.formatOdometer(entry.indexDifference));
                         canvas.drawText(infoText, indent, rowY, valuePaint);
                     }
                 }

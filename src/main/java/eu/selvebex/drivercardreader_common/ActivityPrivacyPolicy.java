@@ -166,7 +166,7 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
                 // We were unable to read the file from the assets folders for some reason.
             }
         } catch (Exception e) {
-            ToastUtil.show(this, "WebView package not installed on device!");
+            ToastUtil.showToast(this, "WebView package not installed on device!");
         }
         // Lock the current screen orientation
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);

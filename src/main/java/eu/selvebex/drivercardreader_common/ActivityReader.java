@@ -44,9 +44,6 @@ public class ActivityReader extends PdfReportBuilder {
     /** The answer to the permission request; the system adds EXTRA_PERMISSION_GRANTED. */
     public static final String ACTION_USB_PERMISSION = "eu.selvebex.drivercardreader_common.USB_PERMISSION";
 
-    /** The stored file's name: #DATE# keeps it readable by DriverCardUtils.parseDateFromFileName. */
-    public static final String FILE_NAME = "C_#DATE#_#CARD#.DDD";
-
     /** The reader's card slot; UsbRequestLoop asks it for the card's status. */
     public static CardReader cardReader;
 
@@ -185,9 +182,12 @@ public class ActivityReader extends PdfReportBuilder {
                     new TachoCardParser().parseRecords(file, parsedFile);
                     CardRecord2 card = (CardRecord2) parsedFile.data.identification.value;
                     ZonedDateTime started = ZonedDateTime.now(DateUtils.utcZone);
-                    String fileName = AnimatorUtils.buildFileName(FILE_NAME, started, card.cardNumber, "", card.issuer, card.serialNumber);
+                    String fileName = AnimatorUtils.buildFileName(Synchronized.getFileNamePattern(), started, card.cardNumber, "", card.issuer, card.serialNumber);
                     rowId = CardData.Logger.insertFile(fileName, file, card.cardNumber, card.issuer, card.serialNumber,
                             card.lastUpdate, card.expiryDate, 0, DateUtils.formatDateTime(started), started);
+                    synchronized (Synchronized.class) {
+                        Synchronized.setReadCount(Synchronized.getReadCount() + 1);
+                    }
                 }
             } catch (Exception e) {
             }
@@ -200,7 +200,7 @@ public class ActivityReader extends PdfReportBuilder {
                         statusText.setText(R.string.error_reading);
                         return;
                     }
-                    ToastUtil.show(ActivityReader.this, getString(R.string.file_ready));
+                    ToastUtil.showToast(ActivityReader.this, getString(R.string.file_ready));
                     finish();
                     Intent whatToDoIntent = new Intent("BROADCAST_WHAT_TO_DO_READER");
                     whatToDoIntent.putExtra("EXTRA_ROWID", stored);

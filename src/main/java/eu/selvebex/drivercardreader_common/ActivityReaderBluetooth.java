@@ -36,7 +36,7 @@ import unnamed.BluetoothDialogs;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.DriverCardUtils;
-import unnamed.LocaleStrings;
+import unnamed.ResourceStrings;
 import unnamed.MenuDividerHelper;
 import unnamed.PdfReportBuilder;
 import unnamed.PurchaseManager;
@@ -57,7 +57,7 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
     public BluetoothLeService service = null;
     public BluetoothServiceConnection serviceConnection = null;
 	public ImageView iconView;
-    public ReadingIndicator indicator;
+    public ProgressController indicator;
 
 	public TextView statusText;
 
@@ -151,15 +151,15 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
      * Unbinds the service and unregisters both receivers, including the one calling this, so no
      * further broadcasts reach this screen.
      */
-    private void showError() {
+    void showError() {
         releaseResources();
-        iconView.setVisibility(View.INVISIBLE);
         String errorText = getString(R.string.error_reading);
         runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                iconView.setVisibility(View.INVISIBLE);
                 statusText.setText(errorText);
             }
         });
@@ -278,8 +278,8 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
         serviceConnection = new BluetoothServiceConnection();
         Intent intent = new Intent(this, BluetoothLeService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
-        indicator = new ReadingIndicator(this, iconView, ReadingIndicator.Style.non);
-        indicator.start();
+        indicator = new ProgressController(this, iconView, ProgressController.Mode.non);
+        indicator.show();
         // Locking orientation prevents a rotation-driven recreate, which would run onDestroy and
         // stop the reader service mid-read.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -297,9 +297,9 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
         getMenuInflater().inflate(R.menu.menu_analysis, menu);
         MenuDividerHelper.enableGroupDividers(menu);
         menu.findItem(R.id.menu_get_pro).setVisible(AppSettings.isFreeVersion());
-        menu.findItem(R.id.menu_get_pro).setTitle(LocaleStrings.getString(this, R.string.prefKeyUpdate));
+        menu.findItem(R.id.menu_get_pro).setTitle(ResourceStrings.getString(this, R.string.prefKeyUpdate));
         menu.findItem(R.id.menu_restore).setVisible(AppSettings.isProVersion() || AppSettings.isFreeVersion());
-        menu.findItem(R.id.menu_restore).setTitle(LocaleStrings.getString(this, R.string.prefKeyPurchase));
+        menu.findItem(R.id.menu_restore).setTitle(ResourceStrings.getString(this, R.string.prefKeyPurchase));
         menu.findItem(R.id.menu_manual).setVisible(true);
         return true;
     }
@@ -366,9 +366,9 @@ public class ActivityReaderBluetooth extends PdfReportBuilder {
      * Safe to call twice (showError, then onDestroy): each member is nulled after release and
      * skipped when null.
      */
-    private void releaseResources() {
+    void releaseResources() {
         if (indicator != null) {
-            indicator.stop();
+            runOnUiThread(indicator::hide);
             indicator = null;
         }
 

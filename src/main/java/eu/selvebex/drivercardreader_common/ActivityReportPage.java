@@ -72,7 +72,7 @@ public final class ActivityReportPage {
         titlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
-        PaintUtils.alignAndPrepare(titlePaint, Paint.Align.LEFT, labelPaint, Color.BLACK);
+        PaintUtils.alignAndColor(titlePaint, Paint.Align.LEFT, labelPaint, Color.BLACK);
         labelPaint.setTextSize(10f);
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -84,9 +84,9 @@ public final class ActivityReportPage {
         centerPaint.setTypeface(Typeface.SANS_SERIF);
         centerPaint.setColor(Color.BLACK);
         centerPaint.setTextSize(10f);
-        PaintUtils.alignAndPrepare(centerPaint, Paint.Align.CENTER, columnPaint, Color.BLACK);
+        PaintUtils.alignAndColor(centerPaint, Paint.Align.CENTER, columnPaint, Color.BLACK);
         columnPaint.setTextSize(10f);
-        PaintUtils.alignAndPrepare(columnPaint, Paint.Align.RIGHT, rightPaint, Color.BLACK);
+        PaintUtils.alignAndColor(columnPaint, Paint.Align.RIGHT, rightPaint, Color.BLACK);
         rightPaint.setTextSize(10f);
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 

@@ -83,6 +83,7 @@ public final class ActivityWorktime extends PdfReportBuilder {
         invalidateOptionsMenu();
     }
 
+    /** The rows per week or month: its header, its rests and shifts (or its days), its totals. */
     final void build() {
         rows.clear();
         boolean byShift = periodType.ordinal() < 2;
@@ -155,15 +156,15 @@ public final class ActivityWorktime extends PdfReportBuilder {
                 day.end = end;
                 day.label = DateUtils.formatDay(start);
                 day.note = entry.periodText();
+                day.startText = DateUtils.formatDateTime(start);
+                day.stopText = DateUtils.formatDateTime(end);
+                day.deltaText = ActivityFormatter.formatDuration(entry.seconds());
                 day.fill();
                 rows.add(day);
                 shift = new WorktimeModel.ReportRow(WorktimeModel.RowKind.ShiftDay, WorktimeModel.RowPeriod.Shift, start);
                 shift.end = end;
                 shift.label = DateUtils.formatTime(start) + "-" + DateUtils.formatTime(end);
-                shift.startText = DateUtils.formatDateTime(start);
-                shift.stopText = DateUtils.formatDateTime(end);
                 shift.extra = entry.seconds();
-                shift.deltaText = ActivityFormatter.formatDuration(shift.extra);
                 shift.shiftCount = 1;
                 measure(shift, start, end);
                 measure(total, start, end);
@@ -177,6 +178,7 @@ public final class ActivityWorktime extends PdfReportBuilder {
         close(total);
     }
 
+    /** Ends a period's rows with its totals. */
     void close(WorktimeModel.ReportRow total) {
         if (total != null) {
             total.fill();
@@ -232,6 +234,7 @@ public final class ActivityWorktime extends PdfReportBuilder {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_worktime_pdf || id == R.id.menu_worktime_csv) {
+            // The runnable hands its title on as the export format: "PDF" or "CSV".
             new WorktimeRunnable(this, saveLauncher, id == R.id.menu_worktime_pdf ? "PDF" : "CSV", periodType, rows,
                     includeDetails, includeTotals, includeBreaks, includeCoDriver, totalsOnly).run();
             return true;

@@ -156,10 +156,10 @@ public final class ArchiveListAdapter extends BaseAdapter {
 				@Override
 				public final void onClick(View view) {
 					if (daysLeft >= 0L) {
-						ToastUtil.show(context, context.getString(2131820893, daysLeft));
+						ToastUtil.showToast(context, context.getString(2131820893, daysLeft));
 						return;
 					}
-					ToastUtil.show(context, context.getString(2131820892, -daysLeft));
+					ToastUtil.showToast(context, context.getString(2131820892, -daysLeft));
 				}
 			});
 		}

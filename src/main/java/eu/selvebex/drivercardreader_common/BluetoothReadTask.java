@@ -39,7 +39,7 @@ public final class BluetoothReadTask implements Runnable {
                 activity.showError();
                 return;
             }
-            BluetoothDevice device = activity.service.device;
+            BluetoothDevice device = activity.service.bluetoothDevice;
             if (null != device) {
                 String deviceAddress = device.getAddress();
                 deviceName = device.getName();
@@ -89,7 +89,7 @@ public final class BluetoothReadTask implements Runnable {
             String message = activity.getString(R.string.msg_please_wait);
             activity.runOnUiThread(new StatusUpdate(activity, 0, message));
 
-            activity.indicator.unit = ProgressIndicator.Unit.bytes;
+            activity.indicator.unit = ProgressController.Mode.bytes;
             prepared = true;
         } catch (Exception e) {
         }
@@ -203,12 +203,12 @@ public final class BluetoothReadTask implements Runnable {
             long rowId = CardData.Logger.insertFile(fileName, file, cardNumber, issuer, serialNumber,
                     lastUpdate, expiryDate, 0, path, started);
             DayStats.refreshNeeded = true;
-            ServerApi.report(activity, "ActivityReader", "addDDD", cardNumber);
-            ServerApi.report(activity, "ActivityReader", "incReadCounter", deviceName);
+            ServerApi.logEventWithComment(activity, "ActivityReader", "addDDD", cardNumber);
+            ServerApi.logEventWithComment(activity, "ActivityReader", "incReadCounter", deviceName);
             synchronized (Synchronized.class) {
                 Synchronized.setReadCount(Synchronized.getReadCount() + 1);
             }
-            ToastUtil.show(activity, activity.getString(R.string.file_ready));
+            ToastUtil.showToast(activity, activity.getString(R.string.file_ready));
             activity.finish();
             Intent whatToDoIntent = new Intent("BROADCAST_WHAT_TO_DO_READER");
             whatToDoIntent.putExtra("EXTRA_ROWID", rowId);

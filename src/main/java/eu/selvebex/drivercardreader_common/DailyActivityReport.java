@@ -21,6 +21,8 @@ import java.util.Locale;
 import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
 import unnamed.DateUtils;
+import unnamed.PaintUtils;
+import unnamed.ResourceUtils;
 import unnamed.StringUtil;
 
 public final class DailyActivityReport {
@@ -133,9 +135,7 @@ public final class DailyActivityReport {
     myHeader3Paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
     myHeader3Paint.setColor(Color.BLACK);
     myHeader3Paint.setTextSize(9);
-    myHeader3Paint.setTextAlign(Paint.Align.LEFT);
-    myNoDataPaint.setTypeface(Typeface.SANS_SERIF);
-    myNoDataPaint.setColor(Color.BLACK);
+    PaintUtils.alignAndColor(myHeader3Paint, Paint.Align.LEFT, myNoDataPaint, Color.BLACK);
     myNoDataPaint.setTextSize(9);
     myNoDataPaint.setTextAlign(Paint.Align.LEFT);
     myTimeTickTextPaint.setTypeface(Typeface.SANS_SERIF);
@@ -145,13 +145,9 @@ public final class DailyActivityReport {
     myTimeTickTextCenterPaint.setTypeface(Typeface.SANS_SERIF);
     myTimeTickTextCenterPaint.setColor(Color.GRAY);
     myTimeTickTextCenterPaint.setTextSize(8);
-    myTimeTickTextCenterPaint.setTextAlign(Paint.Align.CENTER);
-    myTimeTickTextRightPaint.setTypeface(Typeface.SANS_SERIF);
-    myTimeTickTextRightPaint.setColor(Color.GRAY);
+    PaintUtils.alignAndColor(myTimeTickTextCenterPaint, Paint.Align.CENTER, myTimeTickTextRightPaint, Color.GRAY);
     myTimeTickTextRightPaint.setTextSize(8);
-    myTimeTickTextRightPaint.setTextAlign(Paint.Align.RIGHT);
-    myHeaderPaint.setTypeface(Typeface.SANS_SERIF);
-    myHeaderPaint.setColor(Color.BLACK);
+    PaintUtils.alignAndColor(myTimeTickTextRightPaint, Paint.Align.RIGHT, myHeaderPaint, Color.BLACK);
     myHeaderPaint.setTextSize(12);
     myHeaderPaint.setTextAlign(Paint.Align.LEFT);
     myPeriodPaint.setTypeface(Typeface.SANS_SERIF);
@@ -795,7 +791,7 @@ public final class DailyActivityReport {
     
     final float line2Y = line1Y + myHeader2TextHeight;
     final StringBuilder builder = new StringBuilder();
-    builder.append(context.getString(R.string.idCardNumberTitle)).append(" ");
+    ResourceUtils.appendString(context, R.string.idCardNumberTitle, builder, " ");
     final String cardNumberText = builder.append(driver.cardNumber).toString();
     canvas.drawText(cardNumberText, LEFT_MARGIN, line2Y, myHeader2Paint);
     

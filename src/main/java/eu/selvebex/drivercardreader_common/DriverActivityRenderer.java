@@ -180,15 +180,15 @@ public final class DriverActivityRenderer {
         ResourceUtils.appendString(this.context, R.string.label_name, nameBuilder, " ");
         canvas.drawText(nameBuilder.append(card.getFullName()).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(card, true)).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.label(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(card, true)).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_cardNumber, " ").append(card.cardNumber).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.label(this.context, R.string.label_cardNumber, " ").append(card.cardNumber).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_timezone, " ").append(this.cardId).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.label(this.context, R.string.label_timezone, " ").append(this.cardId).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += this.lineHeight;
         // The period line drops by the body lineHeight rather than the detail height. It is
         // centred on the content area because footerPaint aligns to the centre.
-        canvas.drawText(Assertions.labelBuilder(this.context, 2131821299, ": ").append(DateUtils.formatDate(this.startDate)).append(" - ").append(DateUtils.formatDate(this.endDate)).toString(), (pageWidth / 2f) + 28, detailHeight, this.footerPaint);
+        canvas.drawText(Assertions.label(this.context, 2131821299, ": ").append(DateUtils.formatDate(this.startDate)).append(" - ").append(DateUtils.formatDate(this.endDate)).toString(), (pageWidth / 2f) + 28, detailHeight, this.footerPaint);
         return (this.smallLineHeight / 3) + detailHeight;
     }
 
@@ -314,7 +314,7 @@ public final class DriverActivityRenderer {
             if (entry.durationSeconds > 0) {
                 lineCursor += this.lineHeight;
                 if (draw) {
-                    canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_workTime, ": ").append(ActivityFormatter.formatDuration(entry.durationSeconds)).toString(), 28, lineCursor, this.textPaint);
+                    canvas.drawText(Assertions.label(this.context, R.string.label_workTime, ": ").append(ActivityFormatter.formatDuration(entry.durationSeconds)).toString(), 28, lineCursor, this.textPaint);
                 }
             }
             lineCursor += this.lineHeight;
@@ -369,7 +369,7 @@ public final class DriverActivityRenderer {
             if (entry.durationSeconds > 0) {
                 lineCursor += this.lineHeight;
                 if (draw) {
-                    canvas.drawText(Assertions.labelBuilder(this.context, R.string.label_workTime, ": ").append(ActivityFormatter.formatDuration(entry.durationSeconds)).toString(), 28, lineCursor, this.textPaint);
+                    canvas.drawText(Assertions.label(this.context, R.string.label_workTime, ": ").append(ActivityFormatter.formatDuration(entry.durationSeconds)).toString(), 28, lineCursor, this.textPaint);
                 }
             }
         }

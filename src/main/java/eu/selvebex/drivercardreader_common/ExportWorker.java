@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
+import unnamed.ActivityKindSwitchMap;
 import unnamed.DateUtils;
 import unnamed.ProgressDialog;
 import unnamed.StringUtil;
@@ -94,11 +95,18 @@ public final class ExportWorker implements Runnable {
                             // The categories pair with the report's flags by position: card in
                             // and out (showBreaks), places (showRest), faults and events
                             // (showWork), border crossings (showCardIn), loads (showFerry) and
-                            // holidays (showOther). isWork and isCountry switch on the raw ordinal.
+                            // holidays (showOther).
+
+                            // maps ActivityKind ordinals to the case numbers used below
+                            int[] kindCases = ActivityKindSwitchMap.$SwitchMap$unnamed$ActivityEntry2$ActivityKind;
+
                             boolean isDriving = false;
-                            switch (entry.kind) {
-                                case CardIn: // fall-through
-                                case CardOut:
+                            // These category checks map the ordinal through kindCases. isWork and
+                            // isCountry switch on the raw ordinal instead, so reordering
+                            // ActivityKind affects the two groups differently.
+                            switch (kindCases[entry.kind.ordinal()]) {
+                                case 1: // fall-through
+                                case 2:
                                     isDriving = true;
                                     break;
                                 default:
@@ -106,8 +114,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isRest = false;
-                            switch (entry.kind) {
-                                case Place:
+                            switch (kindCases[entry.kind.ordinal()]) {
+                                case 3:
                                     isRest = true;
                                     break;
                                 default:
@@ -127,8 +135,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isFerry = false;
-                            switch (entry.kind) {
-                                case BorderCrossing:
+                            switch (kindCases[entry.kind.ordinal()]) {
+                                case 8:
                                     isFerry = true;
                                     break;
                                 default:
@@ -147,8 +155,8 @@ public final class ExportWorker implements Runnable {
                             }
 
                             boolean isOther = false;
-                            switch (entry.kind) {
-                                case Holiday:
+                            switch (kindCases[entry.kind.ordinal()]) {
+                                case 12:
                                     isOther = true;
                                     break;
                                 default:

@@ -315,7 +315,7 @@ public final class FineListAdapter extends BaseAdapter {
                         message = "";
                         break;
                 }
-                ToastUtil.show(context, message);
+                ToastUtil.showToast(context, message);
             }
         };
         iconLevel1.setOnClickListener(level2);

@@ -60,7 +60,7 @@ public final class PdfReportRenderer {
       this.titlePaint.setTypeface(Typeface.create(default_bold, 1));
       this.titlePaint.setColor(-16777216);
       this.titlePaint.setTextSize(15.0F);
-      PaintUtils.alignAndPrepare(this.titlePaint, Paint.Align.LEFT, this.labelPaint, -16777216);
+      PaintUtils.alignAndColor(this.titlePaint, Paint.Align.LEFT, this.labelPaint, -16777216);
       this.labelPaint.setTextSize(10.0F);
       this.labelPaint.setTextAlign(Paint.Align.LEFT);
       this.textPaint.setTypeface(default_bold);
@@ -70,9 +70,9 @@ public final class PdfReportRenderer {
       this.centerPaint.setTypeface(default_bold);
       this.centerPaint.setColor(-16777216);
       this.centerPaint.setTextSize(10.0F);
-      PaintUtils.alignAndPrepare(this.centerPaint, Paint.Align.CENTER, this.markPaint, -16777216);
+      PaintUtils.alignAndColor(this.centerPaint, Paint.Align.CENTER, this.markPaint, -16777216);
       this.markPaint.setTextSize(10.0F);
-      PaintUtils.alignAndPrepare(this.markPaint, Paint.Align.RIGHT, this.smallPaint, -7829368);
+      PaintUtils.alignAndColor(this.markPaint, Paint.Align.RIGHT, this.smallPaint, -7829368);
       this.smallPaint.setTextSize(7.0F);
       this.smallPaint.setTextAlign(Paint.Align.LEFT);
       this.smallCenterPaint.setTypeface(default_bold);

@@ -88,8 +88,8 @@ public final class ServerApi {
         }
     }
 
-    /** The backend's address; a test points it at the stand-in server (stubs/). */
-    public static String baseUrl = "https://api.example/api/backend/";
+    /** The backend's address; the setting "backend.url" points it elsewhere (tests: this machine, stubs/). */
+    public static String baseUrl = System.getProperty("backend.url", "https://api.example/api/backend/");
 
     public static String postRequest(String method, String message) throws MalformedURLException {
         StringBuilder payload = new StringBuilder();

@@ -46,11 +46,6 @@ public final class Settings {
         return prefs(AppSettings.appContext).getBoolean("SHOWALLFINES", false);
     }
 
-    /** Whether the fines list counts this fine: its switch in the fine settings (SettingsHelper). */
-    public static boolean includesActivity(unnamed.WorkEntry.FineType type) {
-        return SettingsHelper.isFineEnabled(type);
-    }
-
     /** The chosen Google account, or "" before one was chosen. */
     public static synchronized String getAccount() {
         return prefs(AppSettings.appContext).getString("ACCOUNT", "");

@@ -1,22 +1,16 @@
 package eu.selvebex.drivercardreader_common;
 
-import androidx.appcompat.widget.SwitchCompat;
-
 import unnamed.WorkEntry;
 
 /**
  * The rule and export settings, kept in the same SharedPreferences as Settings. The fine switches
- * of ActivitySettingsFine are stored here, one key per FineType.
+ * of ActivitySettingsFine are read here, one key per FineType (PaintUtils.saveFineSetting stores them).
  */
 public final class SettingsHelper {
 
     /** A fine is counted unless its switch was turned off. */
     public static synchronized boolean isFineEnabled(WorkEntry.FineType type) {
         return Settings.prefs(AppSettings.appContext).getBoolean("FINE_" + type.name(), true);
-    }
-
-    public static synchronized void saveFineSetting(SwitchCompat fineSwitch, WorkEntry.FineType type) {
-        Settings.prefs(AppSettings.appContext).edit().putBoolean("FINE_" + type.name(), fineSwitch.isChecked()).apply();
     }
 
     public static synchronized boolean hideNightWorking() {

@@ -37,7 +37,7 @@ public final class ShowResultRunnable implements Runnable {
 			if (activity.listPosition != -1)
 				activity.listView.setSelection(activity.listPosition);
 		} else {
-			ToastUtil.show(activity, SessionState.errorMessage);
+			ToastUtil.showToast(activity, SessionState.errorMessage);
 			ServerApi.logEvent(activity, "ActivityFine", "exception");
 			activity.loadingLayout.setVisibility(View.GONE);
 			activity.emptyText.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public final class ShowResultTask implements Runnable {
             activity.loadingLayout.setVisibility(View.GONE);
             activity.errorText.setVisibility(View.VISIBLE);
             activity.errorText.setText(SessionState.errorMessage);
-            ToastUtil.show(activity, SessionState.errorMessage);
+            ToastUtil.showToast(activity, SessionState.errorMessage);
             ServerApi.logEvent(activity, "ActivityFine", "exception");
             // Set layout results
             activity.contentLayout.setVisibility(View.GONE);

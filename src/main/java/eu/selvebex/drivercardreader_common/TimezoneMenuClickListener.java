@@ -12,6 +12,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import java.util.TimeZone;
 
+import unnamed.Assertions;
 import unnamed.MenuDividerHelper;
 
 /**

@@ -32,6 +32,7 @@ public final class ToDoDialog {
         view.findViewById(R.id.todo_vehicles).setOnClickListener(new VehicleClickListener(context, dialog, CardData.parseDateTime(card.created)));
         view.findViewById(R.id.todo_planning).setOnClickListener(new PlanningClickListener(context, dialog, rowId));
         view.findViewById(R.id.todo_send_server).setOnClickListener(new SendViaServerClickListener(context, dialog));
+        view.findViewById(R.id.todo_send_mail).setOnClickListener(new SendViaMailClickListener(context, dialog));
         view.findViewById(R.id.todo_delete).setOnClickListener(new DeleteRecordClickListener(context, dialog, rowId));
         dialog.show();
         return dialog;

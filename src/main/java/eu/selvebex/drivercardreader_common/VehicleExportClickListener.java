@@ -162,7 +162,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                 try {
                     PrintAttributes attributes = new PrintAttributes.Builder().setColorMode(2)
                             .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
-                            .setResolution(new PrintAttributes.Resolution("", "print", 300, 300))
+                            .setResolution(new PrintAttributes.Resolution("pdf", "print", 300, 300))
                             .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
                     PrintedPdfDocument document = new PrintedPdfDocument(report.context, attributes);
                     float pageWidth = document.getPageWidth();

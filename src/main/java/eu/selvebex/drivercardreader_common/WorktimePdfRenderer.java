@@ -245,7 +245,7 @@ public final class WorktimePdfRenderer
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
 
-        PaintUtils.configure(titlePaint, Paint.Align.LEFT, infoPaint, Color.BLACK);
+        PaintUtils.alignAndColor(titlePaint, Paint.Align.LEFT, infoPaint, Color.BLACK);
         infoPaint.setTextSize(10f);
         infoPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -263,10 +263,10 @@ public final class WorktimePdfRenderer
         centerTextPaint.setColor(Color.BLACK);
         centerTextPaint.setTextSize(10f);
 
-        PaintUtils.configure(centerTextPaint, Paint.Align.CENTER, valuePaint, Color.BLACK);
+        PaintUtils.alignAndColor(centerTextPaint, Paint.Align.CENTER, valuePaint, Color.BLACK);
         valuePaint.setTextSize(10f);
 
-        PaintUtils.configure(valuePaint, Paint.Align.RIGHT, alertPaint, Color.BLACK);
+        PaintUtils.alignAndColor(valuePaint, Paint.Align.RIGHT, alertPaint, Color.BLACK);
         alertPaint.setTextSize(10f);
         alertPaint.setTextAlign(Paint.Align.RIGHT);
 
@@ -357,26 +357,26 @@ public final class WorktimePdfRenderer
         String text;
         {
             final StringBuilder builder = new StringBuilder();
-            ResourceUtils.appendResource(context, R.string.caption_driver, builder, " ");
+            ResourceUtils.appendString(context, R.string.caption_driver, builder, " ");
             text = builder.append(driver.cardNumber).toString();
         }
         canvas.drawText(text, X, y, infoPaint);
         y += infoLineHeight;
 
-        text = Assertions.startLabel(context, R.string.caption_issuing, " ").append(driver.firstName).toString();
+        text = Assertions.label(context, R.string.caption_issuing, " ").append(driver.firstName).toString();
         canvas.drawText(text, X, y, infoPaint);
         y += infoLineHeight;
 
         boolean tight = true;
-        text = Assertions.startLabel(context, R.string.caption_expires, " ").append(CardData.formatExpiry(driver, tight)).toString();
+        text = Assertions.label(context, R.string.caption_expires, " ").append(CardData.formatExpiry(driver, tight)).toString();
         canvas.drawText(text, X, y, infoPaint);
         y += infoLineHeight;
 
-        text = Assertions.startLabel(context, R.string.caption_timezone, " ").append(zoneId).toString();
+        text = Assertions.label(context, R.string.caption_timezone, " ").append(zoneId).toString();
         canvas.drawText(text, X, y, infoPaint);
         y += textLineHeight;
 
-        text = Assertions.startLabel(context, R.string.caption_range, ": ").append(DateUtils.formatDate(startTime)).append(" - ").append(DateUtils.formatDate(endTime)).toString();
+        text = Assertions.label(context, R.string.caption_range, ": ").append(DateUtils.formatDate(startTime)).append(" - ").append(DateUtils.formatDate(endTime)).toString();
         // x / 2 + X is the middle of the usable width, and centerTextPaint centres the range text
         // on it.
         canvas.drawText(text, x / 2 + X, y, centerTextPaint);

@@ -57,6 +57,10 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
+        // As the platform's writer (Skia), a document without pages writes nothing.
+        if (pages.isEmpty()) {
+            return;
+        }
         out.write(("%PDF-1.4\n% pages: " + pages.size() + "\n" + text + "%%EOF\n").getBytes(StandardCharsets.UTF_8));
     }
 

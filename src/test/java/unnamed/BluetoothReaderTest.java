@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import eu.selvebex.drivercardreader_common.ActivityArchive;
+import eu.selvebex.drivercardreader_common.ActivityMain;
+import eu.selvebex.drivercardreader_common.ActivityReaderBluetooth;
+import eu.selvebex.drivercardreader_common.CardData;
+import eu.selvebex.drivercardreader_common.R;
+
+import java.time.ZonedDateTime;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.BleCardReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothReaderTest {
+    private static final String ADDRESS = "00:11:22:AA:BB:CC";
+
+    @Before
+    public void freshDatabaseAndRealService() {
+        // The singleton outlives a test's Application; each test gets the database of its own.
+        CardData.Logger = new CardData(RuntimeEnvironment.getApplication(), "data", null, 22);
+        // bindService starts the manifest's BluetoothLeService, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @After
+    public void plainBinding() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** One day of a card; more than one sub-message of the reader. */
+    private static byte[] card() {
+        return new CardModelImage()
+                .day(ZonedDateTime.parse("2024-03-04T00:00Z"), 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 600, CardModelImage.WORK, 660, CardModelImage.REST)
+                .build();
+    }
+
+    /** The main screen's Bluetooth button and the paired reader chosen in its list: the reader screen it starts. */
+    private static ActivityReaderBluetooth chooseReader() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.main_reader_bluetooth).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityReaderBluetooth.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityReaderBluetooth.class, started).setup().get();
+    }
+
+    /** Idles the main looper until done gives a value; the read runs on its own thread meanwhile. */
+    private static <T> T waitFor(Callable<T> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        T value;
+        while ((value = done.call()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return value;
+    }
+
+    private static AlertDialog toDoDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.todo_holder) != null) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void choosingTheReaderDownloadsTheCardStoresItAndOpensItsToDoDialog() throws Exception {
+        BleCardReader.pair(ADDRESS, "Tacho reader", card());
+        ActivityReaderBluetooth screen = chooseReader();
+
+        AlertDialog toDo = waitFor(BluetoothReaderTest::toDoDialog);
+        assertTrue(screen.isFinishing());
+        assertEquals("DUPONT JEAN", ((TextView) toDo.findViewById(R.id.todo_holder)).getText().toString());
+        CardData.CardHolder stored = CardData.Logger.loadRecords(true).get(0);
+        assertArrayEquals(card(), stored.data);
+        ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
+        assertEquals(1, archive.records.size());
+        assertEquals("F123456789012301", archive.records.get(0).cardNumber);
+    }
+
+    @Test
+    public void aReaderThatStopsAnsweringMidDownloadShowsTheReadErrorAndStoresNothing() throws Exception {
+        BleCardReader reader = BleCardReader.pair(ADDRESS, "Tacho reader", card());
+        // stop, start, session, upload, "pending", the first sub-message; then nothing
+        reader.silentAfter = 6;
+        ActivityReaderBluetooth screen = chooseReader();
+
+        String error = screen.getString(R.string.error_reading);
+        waitFor(() -> error.equals(screen.statusText.getText().toString()) ? true : null);
+        assertNull(screen.service);
+        assertFalse(screen.isFinishing());
+        assertTrue(CardData.Logger.loadRecords(false).isEmpty());
+        assertNull(toDoDialog());
+    }
+}
