@@ -359,18 +359,6 @@ public final class ActivityCalculator {
         return false;
     }
 
-    boolean inRanges(ZonedDateTime time) {
-        if (ranges == null) {
-            return true;
-        }
-        for (DateRange range : ranges) {
-            if (range.contains(time)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     // Whether [from, to) touches the hours fromHour..toHour (toHour below fromHour: past midnight) of some local day.
     static boolean inHours(ZonedDateTime from, ZonedDateTime to, int fromHour, int toHour) {
         ZonedDateTime day = DateUtils.startOfDay(from.withZoneSameInstant(DateUtils.zone)).minusDays(1);
@@ -520,7 +508,7 @@ public final class ActivityCalculator {
                 fine(FineType.Missing_CountryCode_Border, record.time, record.time, 0, 0, Severity.MI, Source.EU, "");
             }
         }
-        if ((!placeAtBegin || !placeAtEnd) && inRanges(firstWork)) {
+        if ((!placeAtBegin || !placeAtEnd) && DateRange.anyContains(ranges, firstWork)) {
             fine(FineType.Missing_CountryCode, firstWork, lastWork, 0, 0, Severity.MI, Source.EU, "");
         }
 

@@ -59,15 +59,7 @@ public final class CardDataProcessor {
         if (!includeAll && time.compareTo(latest) > 0) {
             return false;
         }
-        if (ranges == null) {
-            return true;
-        }
-        for (DateRange range : ranges) {
-            if (range.contains(time)) {
-                return true;
-            }
-        }
-        return false;
+        return DateRange.anyContains(ranges, time);
     }
 
     /** Sorts the records again after process() appended to them. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 
 /** A span of time, both ends included. */
 public final class DateRange {
@@ -14,5 +15,18 @@ public final class DateRange {
 
     public final boolean contains(ZonedDateTime time) {
         return start.compareTo(time) <= 0 && time.compareTo(end) <= 0;
+    }
+
+    /** Whether one of the ranges holds time; no ranges (null) hold every time. */
+    public static boolean anyContains(ArrayList<DateRange> ranges, ZonedDateTime time) {
+        if (ranges == null) {
+            return true;
+        }
+        for (DateRange range : ranges) {
+            if (range.contains(time)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

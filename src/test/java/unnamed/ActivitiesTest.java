@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.dialogWith;
+import static unnamed.UiSteps.saved;
+import static unnamed.UiSteps.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,19 +20,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import eu.selvebex.drivercardreader_common.ActivityArchive;
 import eu.selvebex.drivercardreader_common.ActivityEvent;
 import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
@@ -76,44 +73,12 @@ public class ActivitiesTest {
                 .day(MONDAY, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 600, CardModelImage.WORK, 660, CardModelImage.DRIVE, 900, CardModelImage.REST)
                 .day(TUESDAY, 0, CardModelImage.REST, 420, CardModelImage.DRIVE, 720, CardModelImage.AVAILABILITY, 780, CardModelImage.DRIVE, 1020, CardModelImage.REST)
                 .build();
-        return CardData.Logger.insertFile(CARD + ".ddd", image, CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00Z"),
-                ZonedDateTime.parse("2025-01-09T00:00Z"), 0, "", read);
-    }
-
-    /** Idles the main looper until done gives a value; workers run on their own threads meanwhile. */
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
-    }
-
-    /** The latest showing dialog holding the view id (a tip may show on top of the screen). */
-    private static AlertDialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        return CardModelImage.store(image, "2025-01-09T00:00Z", read);
     }
 
     /** The card's to-do dialog in the archive, its activities button, then the screen it starts. */
     private static ActivityEvent openActivities(ZonedDateTime read) throws Exception {
-        long rowId = store(read);
-        ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityArchive.class)).setup().get();
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
-        dialogWith(R.id.todo_show_activities).findViewById(R.id.todo_show_activities).performClick();
-        Intent started = waitFor(() -> shadowOf(archive).getNextStartedActivity());
-        assertEquals(ActivityEvent.class.getName(), started.getComponent().getClassName());
-        ActivityEvent screen = Robolectric.buildActivity(ActivityEvent.class, started).setup().get();
+        ActivityEvent screen = UiSteps.open(UiSteps.archiveWithToDo(store(read)), R.id.todo_show_activities, ActivityEvent.class);
         ShadowLooper.idleMainLooper();
         return screen;
     }
@@ -308,16 +273,8 @@ public class ActivitiesTest {
         AlertDialog saver = waitFor(() -> dialogWith(R.id.file_saver_copy));
         assertFalse(period.isShowing());
         assertEquals(fileName, ((TextView) saver.findViewById(R.id.file_saver_name)).getText().toString());
-
-        Uri uri = Uri.parse("content://test/" + fileName);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
         saver.findViewById(R.id.file_saver_copy).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
-        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-        return written.toString(StandardCharsets.UTF_8);
+        return saved(screen, fileName);
     }
 
     @Test

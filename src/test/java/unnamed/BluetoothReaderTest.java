@@ -6,9 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.dialogWith;
+import static unnamed.UiSteps.waitFor;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.R;
 
 import java.time.ZonedDateTime;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.BleCardReader;
 
@@ -72,34 +71,12 @@ public class BluetoothReaderTest {
         return Robolectric.buildActivity(ActivityReaderBluetooth.class, started).setup().get();
     }
 
-    /** Idles the main looper until done gives a value; the read runs on its own thread meanwhile. */
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
-    }
-
-    private static AlertDialog toDoDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.todo_holder) != null) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void choosingTheReaderDownloadsTheCardStoresItAndOpensItsToDoDialog() throws Exception {
         BleCardReader.pair(ADDRESS, "Tacho reader", card());
         ActivityReaderBluetooth screen = chooseReader();
 
-        AlertDialog toDo = waitFor(BluetoothReaderTest::toDoDialog);
+        AlertDialog toDo = waitFor(() -> dialogWith(R.id.todo_holder));
         assertTrue(screen.isFinishing());
         assertEquals("DUPONT JEAN", ((TextView) toDo.findViewById(R.id.todo_holder)).getText().toString());
         CardData.CardHolder stored = CardData.Logger.loadRecords(true).get(0);
@@ -121,6 +98,6 @@ public class BluetoothReaderTest {
         assertNull(screen.service);
         assertFalse(screen.isFinishing());
         assertTrue(CardData.Logger.loadRecords(false).isEmpty());
-        assertNull(toDoDialog());
+        assertNull(dialogWith(R.id.todo_holder));
     }
 }

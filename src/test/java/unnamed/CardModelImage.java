@@ -5,11 +5,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
+import eu.selvebex.drivercardreader_common.CardData;
+
 /**
  * Builds a small driver-card image in the layout TachoCardParser reads: records of tag (2),
  * kind (1), length (2) and data. Times are UTC.
  */
-final class CardModelImage {
+public final class CardModelImage {
     static final int REST = 0, AVAILABILITY = 1, WORK = 2, DRIVE = 3;
 
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -96,7 +98,7 @@ final class CardModelImage {
         num(app, activity.size(), 2);
         num(app, vehicles.size(), 2);
         app.write(places.size());
-        record(0x0501, app.toByteArray());
+        record(out, 0x0501, app.toByteArray());
 
         ByteArrayOutputStream id = new ByteArrayOutputStream();
         id.write(0x11);
@@ -114,35 +116,41 @@ final class CardModelImage {
         id.write(0x01);
         id.write(0x15);
         text(id, "fr", 2);
-        record(0x0520, id.toByteArray());
+        record(out, 0x0520, id.toByteArray());
 
-        record(0x0504, activity.toByteArray());
+        record(out, 0x0504, activity.toByteArray());
         ByteArrayOutputStream vehicleBlock = new ByteArrayOutputStream();
         num(vehicleBlock, vehicles.size() - 1, 2);
         vehicles.forEach(vehicleBlock::writeBytes);
-        record(0x0505, vehicleBlock.toByteArray());
+        record(out, 0x0505, vehicleBlock.toByteArray());
         ByteArrayOutputStream placeBlock = new ByteArrayOutputStream();
         placeBlock.write(places.size() - 1);
         places.forEach(placeBlock::writeBytes);
-        record(0x0506, placeBlock.toByteArray());
+        record(out, 0x0506, placeBlock.toByteArray());
         // six event types with one record each; unused ones stay zero
         ByteArrayOutputStream eventBlock = new ByteArrayOutputStream();
         for (int i = 0; i < 6; i++) {
             eventBlock.writeBytes(i < events.size() ? events.get(i) : new byte[24]);
         }
-        record(0x0502, eventBlock.toByteArray());
-        record(0x0503, new byte[2 * 24]);
+        record(out, 0x0502, eventBlock.toByteArray());
+        record(out, 0x0503, new byte[2 * 24]);
         return out.toByteArray();
     }
 
-    void record(int tag, byte[] data) {
-        num(out, tag, 2);
-        out.write(0);
-        num(out, data.length, 2);
-        out.writeBytes(data);
+    /** Stores image as the reader does: card F123456789012301 of JEAN DUPONT (the holder build() writes), read at read. */
+    static long store(byte[] image, String expiry, ZonedDateTime read) {
+        return CardData.Logger.insertFile("F123456789012301.ddd", image, "F123456789012301", "JEAN", "DUPONT",
+                ZonedDateTime.parse("1980-01-15T00:00Z"), ZonedDateTime.parse(expiry), 0, "", read);
     }
 
-    static void num(ByteArrayOutputStream b, long value, int size) {
+    public static void record(ByteArrayOutputStream b, int tag, byte[] data) {
+        num(b, tag, 2);
+        b.write(0);
+        num(b, data.length, 2);
+        b.writeBytes(data);
+    }
+
+    public static void num(ByteArrayOutputStream b, long value, int size) {
         for (int i = size - 1; i >= 0; i--) {
             b.write((int) (value >> (8 * i)) & 0xFF);
         }
@@ -152,7 +160,7 @@ final class CardModelImage {
         num(b, time.toEpochSecond(), 4);
     }
 
-    static void text(ByteArrayOutputStream b, String text, int size) {
+    public static void text(ByteArrayOutputStream b, String text, int size) {
         byte[] bytes = new byte[size];
         byte[] src = text.getBytes(StandardCharsets.ISO_8859_1);
         System.arraycopy(src, 0, bytes, 0, Math.min(size, src.length));
@@ -163,7 +171,7 @@ final class CardModelImage {
     }
 
     // A 36-byte name: code page 1, then the text
-    static void name(ByteArrayOutputStream b, String text) {
+    public static void name(ByteArrayOutputStream b, String text) {
         b.write(1);
         text(b, text, 35);
     }

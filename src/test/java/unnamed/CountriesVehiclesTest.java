@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.saved;
+import static unnamed.UiSteps.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,12 +21,10 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,33 +114,12 @@ public class CountriesVehiclesTest {
     }
 
     private static long store() {
-        return CardData.Logger.insertFile(CARD + ".ddd", image(), CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00Z"),
-                ZonedDateTime.parse("2029-01-09T00:00Z"), 0, "", FRI.plusHours(32));
-    }
-
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
+        return CardModelImage.store(image(), "2029-01-09T00:00Z", FRI.plusHours(32));
     }
 
     /** Taps a to-do dialog button of the stored card in the archive and opens the screen it starts. */
     private static <T extends Activity> T openFromToDo(int button, Class<T> screen) throws Exception {
-        long rowId = store();
-        ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityArchive.class)).setup().get();
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        Intent started = waitFor(() -> shadowOf(archive).getNextStartedActivity());
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return UiSteps.open(UiSteps.archiveWithToDo(store()), button, screen);
     }
 
     private static ActivityCountry openCountries() throws Exception {
@@ -178,14 +157,7 @@ public class CountriesVehiclesTest {
             return null;
         }
         next.findViewById(R.id.file_saver_copy).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(fileName, request.intent.getStringExtra(Intent.EXTRA_TITLE));
-        Uri uri = Uri.parse("content://test/" + fileName);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-        return written.toString(StandardCharsets.UTF_8);
+        return saved(screen, fileName);
     }
 
     @Test

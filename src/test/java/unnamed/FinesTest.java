@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.saved;
+import static unnamed.UiSteps.waitFor;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,13 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SwitchCompat;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,20 +81,7 @@ public class FinesTest {
                 .day(MON, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 660, CardModelImage.REST)
                 .day(LAST, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 420, CardModelImage.REST)
                 .build();
-        return CardData.Logger.insertFile(CARD + ".ddd", image, CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00Z"),
-                ZonedDateTime.parse("2029-01-09T00:00Z"), 0, "", LAST.plusHours(8));
-    }
-
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
+        return CardModelImage.store(image, "2029-01-09T00:00Z", LAST.plusHours(8));
     }
 
     /** The fines screen opened with a stored card's row id, once its calculation has ended. */
@@ -145,10 +128,7 @@ public class FinesTest {
     @Test
     public void toDoDialogButtonIsBehindTheBonusGateThenOpensTheFines() throws Exception {
         long rowId = store();
-        ActivityArchive archive = Robolectric.buildActivity(ActivityArchive.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityArchive.class)).setup().get();
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
+        ActivityArchive archive = UiSteps.archiveWithToDo(rowId);
         ShadowDialog.getLatestDialog().findViewById(R.id.todo_fines).performClick();
         ShadowLooper.idleMainLooper();
         // Unpaid, no bonus: the gate's dialog, no screen.
@@ -159,8 +139,7 @@ public class FinesTest {
         AppSettings.purchased = true;
         archive.getSharedPreferences("PRIVATEPOLICY", 0).edit().putBoolean("VALUE", true).commit();
         Settings.saveAccountName("driver@example.com");
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
+        UiSteps.showToDo(archive, rowId);
         ShadowDialog.getLatestDialog().findViewById(R.id.todo_fines).performClick();
         Intent started = shadowOf(archive).getNextStartedActivity();
         AppSettings.purchased = false;
@@ -222,19 +201,6 @@ public class FinesTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Article 7"));
     }
 
-    /** Saves the file the save launcher asks for and returns what was written. */
-    private static String saved(Activity screen, String fileName) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
-        assertEquals(fileName, request.intent.getStringExtra(Intent.EXTRA_TITLE));
-        Uri uri = Uri.parse("content://test/" + fileName);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-        return written.toString(StandardCharsets.UTF_8);
-    }
-
     @Test
     public void pdfExportWritesTheFinesOfTheChosenDays() throws Exception {
         ActivityFine screen = openFines(store());
@@ -263,8 +229,7 @@ public class FinesTest {
 
     @Test
     public void emptyCardShowsTheEmptyCardError() throws Exception {
-        long rowId = CardData.Logger.insertFile(CARD + ".ddd", new CardModelImage().build(), CARD, "JEAN", "DUPONT",
-                ZonedDateTime.parse("1980-01-15T00:00Z"), ZonedDateTime.parse("2029-01-09T00:00Z"), 0, "", LAST);
+        long rowId = CardModelImage.store(new CardModelImage().build(), "2029-01-09T00:00Z", LAST);
         ActivityFine screen = openFines(rowId);
         assertEquals("EMPTY CARD!", screen.emptyText.getText().toString());
         assertEquals(View.VISIBLE, screen.emptyText.getVisibility());

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.dialogWith;
+import static unnamed.UiSteps.saved;
+import static unnamed.UiSteps.waitFor;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,13 +18,10 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.selvebex.drivercardreader_common.ActivityArchive;
@@ -75,8 +71,7 @@ public class RestsTest {
                 .day(MONDAY.plusDays(1), 0, CardModelImage.REST, 420, CardModelImage.DRIVE, 720, CardModelImage.AVAILABILITY, 780, CardModelImage.DRIVE, 1020, CardModelImage.REST)
                 .day(MONDAY.plusDays(2), 0, CardModelImage.REST, 480, CardModelImage.DRIVE, 720, CardModelImage.REST)
                 .build();
-        rowId = CardData.Logger.insertFile(CARD + ".ddd", image, CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00:00Z"),
-                ZonedDateTime.parse("2025-01-09T00:00:00Z"), 0, "", READ);
+        rowId = CardModelImage.store(image, "2025-01-09T00:00Z", READ);
         archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
     }
 
@@ -85,33 +80,10 @@ public class RestsTest {
         DateUtils.zone = zone;
     }
 
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
-    }
-
-    private static AlertDialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     /** The rest optimisation as the to-do dialog's rests opens it past the gates, then the chosen button's screen. */
     private ActivityRest optimise(int button) throws Exception {
         new ResponseHolder(archive, 6, CardData.Logger.findById(rowId)).run();
-        dialogWith(button).findViewById(button).performClick();
-        Intent started = waitFor(() -> shadowOf(archive).getNextStartedActivity());
-        return Robolectric.buildActivity(ActivityRest.class, started).setup().get();
+        return UiSteps.open(archive, button, ActivityRest.class);
     }
 
     /** Each row as its kind and its period. */
@@ -167,15 +139,8 @@ public class RestsTest {
         period.findViewById(R.id.dialog_download_date_range_txt_ok).performClick();
         AlertDialog saver = waitFor(() -> dialogWith(R.id.file_saver_copy));
         assertEquals("REST_" + CARD + ".pdf", ((TextView) saver.findViewById(R.id.file_saver_name)).getText().toString());
-
-        Uri uri = Uri.parse("content://test/rest.pdf");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
         saver.findViewById(R.id.file_saver_copy).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-        String pdf = written.toString(StandardCharsets.UTF_8);
+        String pdf = saved(screen, "REST_" + CARD + ".pdf");
 
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("DUPONT JEAN"));
@@ -189,8 +154,7 @@ public class RestsTest {
     @Test
     public void restsButtonOfAUserWithoutAccountOpensTheSetupFirst() {
         archive.getSharedPreferences("BONUS", 0).edit().putLong("BALANCE", 1).commit();
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
+        UiSteps.showToDo(archive, rowId);
         dialogWith(R.id.todo_rests).findViewById(R.id.todo_rests).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -3,24 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.UiSteps.dialogWith;
+import static unnamed.UiSteps.saved;
+import static unnamed.UiSteps.waitFor;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import eu.selvebex.drivercardreader_common.ActivityArchive;
@@ -71,8 +65,7 @@ public class WorktimeTest {
                 .day(MONDAY, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 600, CardModelImage.AVAILABILITY, 660, CardModelImage.DRIVE, 900, CardModelImage.REST)
                 .day(MONDAY.plusDays(1), 0, CardModelImage.REST, 420, CardModelImage.DRIVE, 720, CardModelImage.WORK, 780, CardModelImage.REST)
                 .build();
-        rowId = CardData.Logger.insertFile(CARD + ".ddd", image, CARD, "JEAN", "DUPONT", ZonedDateTime.parse("1980-01-15T00:00:00Z"),
-                ZonedDateTime.parse("2025-01-09T00:00:00Z"), 0, "", MONDAY.plusDays(2));
+        rowId = CardModelImage.store(image, "2025-01-09T00:00Z", MONDAY.plusDays(2));
         archive = Robolectric.buildActivity(ActivityArchive.class).setup().get();
     }
 
@@ -81,35 +74,11 @@ public class WorktimeTest {
         DateUtils.zone = zone;
     }
 
-    private static <T> T waitFor(Callable<T> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = done.call()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return value;
-    }
-
-    private static AlertDialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     /** The work-time screen as the to-do dialog's work-time button opens it, past the gates (one analysis left). */
     private ActivityWorktime worktime() throws Exception {
         archive.getSharedPreferences("BONUS", 0).edit().putLong("BALANCE", 1).commit();
-        archive.sendBroadcast(new Intent("BROADCAST_WHAT_TO_DO_ARCHIVE").putExtra("EXTRA_ROWID", rowId));
-        ShadowLooper.idleMainLooper();
-        dialogWith(R.id.todo_worktime).findViewById(R.id.todo_worktime).performClick();
-        Intent started = waitFor(() -> shadowOf(archive).getNextStartedActivity());
-        return Robolectric.buildActivity(ActivityWorktime.class, started).setup().get();
+        UiSteps.showToDo(archive, rowId);
+        return UiSteps.open(archive, R.id.todo_worktime, ActivityWorktime.class);
     }
 
     /** The label of each listed row, and for totals rows driving, work, availability, rest and the total as shown. */
@@ -144,15 +113,8 @@ public class WorktimeTest {
         assertTrue(!period.isShowing());
         AlertDialog saver = waitFor(() -> dialogWith(R.id.file_saver_copy));
         String name = text(saver.getWindow().getDecorView(), R.id.file_saver_name);
-
-        Uri uri = Uri.parse("content://test/" + name);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(screen.getContentResolver()).registerOutputStream(uri, written);
         saver.findViewById(R.id.file_saver_copy).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowLooper.idleMainLooper();
-        return name + "\n" + written.toString(StandardCharsets.UTF_8);
+        return name + "\n" + saved(screen, name);
     }
 
     @Test

@@ -26,11 +26,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import unnamed.AlertHelper;
-import unnamed.FileSaver;
 import unnamed.PdfReportBuilder;
 import unnamed.ProgressDialog;
 import unnamed.TaskRunnable;
@@ -58,7 +56,6 @@ public final class ActivityArchive extends PdfReportBuilder {
     public final ActivityResultLauncher<String> exportZipLauncher;
     public final ActivityResultLauncher<String[]> importArchiveLauncher;
     public final ActivityResultLauncher<String> exportArchiveLauncher;
-    public final ActivityResultLauncher<Intent> saveLauncher;
 
     public ActivityArchive() {
         importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImportHandler(this));
@@ -66,22 +63,6 @@ public final class ActivityArchive extends PdfReportBuilder {
         exportZipLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"), new ExportOwner(this));
         importArchiveLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ResultOwner(this));
         exportArchiveLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/octet-stream"), new ExportCallback(this));
-        // Writes FileSaver.data to the place the user chose for a copy of an export.
-        saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
-            @Override
-            public void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
-                    try {
-                        OutputStream os = getContentResolver().openOutputStream(result.getData().getData());
-                        if (os != null) {
-                            os.write(FileSaver.data);
-                            os.close();
-                        }
-                    } catch (IOException ignored) {
-                    }
-                }
-            }
-        });
     }
 
     @Override

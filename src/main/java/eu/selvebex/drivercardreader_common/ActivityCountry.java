@@ -1,25 +1,17 @@
 package eu.selvebex.drivercardreader_common;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
-import java.io.OutputStream;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import unnamed.DateRangeDialogTask;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
-import unnamed.FileSaver;
 import unnamed.PdfReportBuilder;
 import unnamed.ProgressDialog;
 
@@ -85,17 +77,6 @@ public final class ActivityCountry extends PdfReportBuilder {
 
     public TextView emptyView;
     public ListView listView;
-
-    /** Writes the saved copy of an export (FileSaver.data) where the user chose. */
-    public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        Uri uri = result.getData() != null ? result.getData().getData() : null;
-        if (result.getResultCode() == Activity.RESULT_OK && uri != null && FileSaver.data != null) {
-            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
-                os.write(FileSaver.data);
-            } catch (Exception ignored) {
-            }
-        }
-    });
 
     /** The content of a stay in the country dayType: its activities are totalled from the calculated periods. */
     public static ActivityEntry createContentEntry(ZonedDateTime start, ZonedDateTime end, ArrayList<DddConverter> periods,

@@ -1,9 +1,6 @@
 package eu.selvebex.drivercardreader_common;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,19 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.IntentCompat;
 
-import java.io.OutputStream;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry;
 import unnamed.DateUtils;
-import unnamed.FileSaver;
 import unnamed.PdfReportBuilder;
 
 /**
@@ -62,17 +55,6 @@ public final class ActivityRest extends PdfReportBuilder {
 
     public final ArrayList<ActivityRow> rows = new ArrayList<>();
     public Converter.ConverterState nDays;
-
-    /** Writes the saved copy of the PDF (FileSaver.data) where the user chose. */
-    public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        Uri uri = result.getData() != null ? result.getData().getData() : null;
-        if (result.getResultCode() == Activity.RESULT_OK && uri != null && FileSaver.data != null) {
-            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
-                os.write(FileSaver.data);
-            } catch (Exception ignored) {
-            }
-        }
-    });
 
     @Override
     public void onCreate(Bundle icicle) {

@@ -1,19 +1,12 @@
 package eu.selvebex.drivercardreader_common;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.OutputStream;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 
@@ -27,7 +20,6 @@ import unnamed.DateUtils;
 import unnamed.DddConverter;
 import unnamed.DriverCardData;
 import unnamed.DrivingPeriod;
-import unnamed.FileSaver;
 import unnamed.LoadRecord;
 import unnamed.PdfReportBuilder;
 import unnamed.TachoCardParser;
@@ -132,17 +124,6 @@ public final class ActivityVehicle extends PdfReportBuilder {
 
     public final ArrayList<ListItem> items = new ArrayList<>();
     public final ArrayList<UsageRow> rows = new ArrayList<>();
-
-    /** Writes the saved copy of an export (FileSaver.data) where the user chose. */
-    public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        Uri uri = result.getData() != null ? result.getData().getData() : null;
-        if (result.getResultCode() == Activity.RESULT_OK && uri != null && FileSaver.data != null) {
-            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
-                os.write(FileSaver.data);
-            } catch (Exception ignored) {
-            }
-        }
-    });
 
     @Override
     public void onCreate(Bundle icicle) {

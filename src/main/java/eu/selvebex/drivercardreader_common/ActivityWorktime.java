@@ -1,8 +1,5 @@
 package eu.selvebex.drivercardreader_common;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,10 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
-import java.io.OutputStream;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -25,7 +18,6 @@ import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
-import unnamed.FileSaver;
 import unnamed.PdfReportBuilder;
 import unnamed.StringUtil;
 import unnamed.WorktimeRunnable;
@@ -49,17 +41,6 @@ public final class ActivityWorktime extends PdfReportBuilder {
     public PeriodType periodType = PeriodType.Week;
     /** Availability and rest added to the totals, rests listed in the PDF, crew figures shown, only the totals exported. */
     public boolean includeDetails = true, includeTotals, includeBreaks = true, includeCoDriver, totalsOnly;
-
-    /** Writes the saved copy of an export (FileSaver.data) where the user chose. */
-    public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        Uri uri = result.getData() != null ? result.getData().getData() : null;
-        if (result.getResultCode() == Activity.RESULT_OK && uri != null && FileSaver.data != null) {
-            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
-                os.write(FileSaver.data);
-            } catch (Exception ignored) {
-            }
-        }
-    });
 
     @Override
     public void onCreate(Bundle icicle) {

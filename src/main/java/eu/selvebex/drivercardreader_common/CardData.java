@@ -253,31 +253,48 @@ public final class CardData extends SQLiteOpenHelper {
         String[] columns = withData
                 ? new String[]{"rowid", "name", "cardnumber", "firstname", "surname", "birthdate", "expiry", "type", "path", "created", "data"}
                 : new String[]{"rowid", "name", "cardnumber", "firstname", "surname", "birthdate", "expiry", "type", "path", "created"};
-        ArrayList<CardHolder> rows = new ArrayList<>();
+        return readRows("data", columns, selection, args, "created DESC", cursor -> {
+            CardHolder row = new CardHolder();
+            row.id = cursor.getLong(0);
+            row.fileName = cursor.getString(1);
+            row.cardNumber = cursor.getString(2);
+            row.firstName = cursor.getString(3);
+            row.surname = cursor.getString(4);
+            row.birthDate = cursor.getString(5);
+            row.expiry = cursor.getString(6);
+            row.type = cursor.getInt(7);
+            row.path = cursor.getString(8);
+            row.created = cursor.getString(9);
+            if (withData) {
+                row.data = cursor.getBlob(10);
+            }
+            return row;
+        });
+    }
+
+    /** Makes the item of the cursor's current row. */
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /** Reads the rows a query finds, one item each, under lock. */
+    private <T> ArrayList<T> readRows(String table, String[] columns, String selection, String[] args, String orderBy, RowReader<T> reader) {
+        ArrayList<T> rows = new ArrayList<>();
         synchronized (lock) {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("data", columns, selection, args, null, null, "created DESC");
+            Cursor cursor = db.query(table, columns, selection, args, null, null, orderBy);
             while (cursor.moveToNext()) {
-                CardHolder row = new CardHolder();
-                row.id = cursor.getLong(0);
-                row.fileName = cursor.getString(1);
-                row.cardNumber = cursor.getString(2);
-                row.firstName = cursor.getString(3);
-                row.surname = cursor.getString(4);
-                row.birthDate = cursor.getString(5);
-                row.expiry = cursor.getString(6);
-                row.type = cursor.getInt(7);
-                row.path = cursor.getString(8);
-                row.created = cursor.getString(9);
-                if (withData) {
-                    row.data = cursor.getBlob(10);
-                }
-                rows.add(row);
+                rows.add(reader.read(cursor));
             }
             cursor.close();
             db.close();
         }
         return rows;
+    }
+
+    /** The rows of one card number; an empty key reads all. */
+    private <T> ArrayList<T> readCardRows(String table, String[] columns, String key, String orderBy, RowReader<T> reader) {
+        return readRows(table, columns, key.isEmpty() ? null : "cardnumber=?", key.isEmpty() ? null : new String[]{key}, orderBy, reader);
     }
 
     /**
@@ -299,22 +316,14 @@ public final class CardData extends SQLiteOpenHelper {
     // ---- notes
 
     public final ArrayList<NoteGroup> listNoteGroups() {
-        ArrayList<NoteGroup> rows = new ArrayList<>();
-        synchronized (lock) {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("notegroup", new String[]{"rowid", "name", "type", "fixed"}, null, null, null, null, "rowid");
-            while (cursor.moveToNext()) {
-                NoteGroup row = new NoteGroup();
-                row.id = cursor.getLong(0);
-                row.key = cursor.getString(1);
-                row.type = FieldType.valueOf(cursor.getString(2));
-                row.fixed = cursor.getInt(3) != 0;
-                rows.add(row);
-            }
-            cursor.close();
-            db.close();
-        }
-        return rows;
+        return readRows("notegroup", new String[]{"rowid", "name", "type", "fixed"}, null, null, "rowid", cursor -> {
+            NoteGroup row = new NoteGroup();
+            row.id = cursor.getLong(0);
+            row.key = cursor.getString(1);
+            row.type = FieldType.valueOf(cursor.getString(2));
+            row.fixed = cursor.getInt(3) != 0;
+            return row;
+        });
     }
 
     public final void addNoteGroup(String name, FieldType type, boolean fixed) {
@@ -327,25 +336,16 @@ public final class CardData extends SQLiteOpenHelper {
 
     /** The notes of one card number; an empty key lists all. */
     public final ArrayList<NoteItem> listNoteItems(String key) {
-        ArrayList<NoteItem> rows = new ArrayList<>();
-        synchronized (lock) {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("noteitem", new String[]{"rowid", "cardnumber", "time", "notegroup", "type", "note"},
-                    key.isEmpty() ? null : "cardnumber=?", key.isEmpty() ? null : new String[]{key}, null, null, "time");
-            while (cursor.moveToNext()) {
-                NoteItem row = new NoteItem();
-                row.id = cursor.getLong(0);
-                row.key = cursor.getString(1);
-                row.time = parseDateTime(cursor.getString(2));
-                row.group = cursor.getString(3);
-                row.type = FieldType.valueOf(cursor.getString(4));
-                row.text = cursor.getString(5);
-                rows.add(row);
-            }
-            cursor.close();
-            db.close();
-        }
-        return rows;
+        return readCardRows("noteitem", new String[]{"rowid", "cardnumber", "time", "notegroup", "type", "note"}, key, "time", cursor -> {
+            NoteItem row = new NoteItem();
+            row.id = cursor.getLong(0);
+            row.key = cursor.getString(1);
+            row.time = parseDateTime(cursor.getString(2));
+            row.group = cursor.getString(3);
+            row.type = FieldType.valueOf(cursor.getString(4));
+            row.text = cursor.getString(5);
+            return row;
+        });
     }
 
     public final void addNoteItem(String key, ZonedDateTime time, String group, FieldType type, String text) {
@@ -362,23 +362,14 @@ public final class CardData extends SQLiteOpenHelper {
 
     /** The holidays of one card number; an empty key lists all. */
     public final ArrayList<HolidayRecord> listHolidays(String key) {
-        ArrayList<HolidayRecord> rows = new ArrayList<>();
-        synchronized (lock) {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("holiday", new String[]{"rowid", "cardnumber", "date", "type"},
-                    key.isEmpty() ? null : "cardnumber=?", key.isEmpty() ? null : new String[]{key}, null, null, "date");
-            while (cursor.moveToNext()) {
-                HolidayRecord row = new HolidayRecord();
-                row.id = cursor.getLong(0);
-                row.key = cursor.getString(1);
-                row.date = parseDateTime(cursor.getString(2));
-                row.type = DayType.valueOf(cursor.getString(3));
-                rows.add(row);
-            }
-            cursor.close();
-            db.close();
-        }
-        return rows;
+        return readCardRows("holiday", new String[]{"rowid", "cardnumber", "date", "type"}, key, "date", cursor -> {
+            HolidayRecord row = new HolidayRecord();
+            row.id = cursor.getLong(0);
+            row.key = cursor.getString(1);
+            row.date = parseDateTime(cursor.getString(2));
+            row.type = DayType.valueOf(cursor.getString(3));
+            return row;
+        });
     }
 
     public final void addDayEvent(String key, ZonedDateTime date, DayType type) {
@@ -393,19 +384,9 @@ public final class CardData extends SQLiteOpenHelper {
 
     /** The manual activities of one card number; an empty key lists all. */
     public final ArrayList<CardEntry> loadActivities(String key) {
-        ArrayList<CardEntry> rows = new ArrayList<>();
-        synchronized (lock) {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("activity", new String[]{"rowid", "cardnumber", "time", "type"},
-                    key.isEmpty() ? null : "cardnumber=?", key.isEmpty() ? null : new String[]{key}, null, null, "time");
-            while (cursor.moveToNext()) {
-                rows.add(new CardEntry(cursor.getLong(0), cursor.getString(1), parseDateTime(cursor.getString(2)),
+        return readCardRows("activity", new String[]{"rowid", "cardnumber", "time", "type"}, key, "time",
+                cursor -> new CardEntry(cursor.getLong(0), cursor.getString(1), parseDateTime(cursor.getString(2)),
                         ActivityType.valueOf(cursor.getString(3))));
-            }
-            cursor.close();
-            db.close();
-        }
-        return rows;
     }
 
     public final void addActivity(String key, ZonedDateTime time, ActivityType type) {
@@ -426,20 +407,12 @@ public final class CardData extends SQLiteOpenHelper {
     }
 
     public final ArrayList<LogEntry> listLog() {
-        ArrayList<LogEntry> rows = new ArrayList<>();
-        synchronized (lock) {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.query("log", new String[]{"rowid", "message"}, null, null, null, null, "rowid");
-            while (cursor.moveToNext()) {
-                LogEntry row = new LogEntry();
-                row.id = cursor.getLong(0);
-                row.message = cursor.getString(1);
-                rows.add(row);
-            }
-            cursor.close();
-            db.close();
-        }
-        return rows;
+        return readRows("log", new String[]{"rowid", "message"}, null, null, "rowid", cursor -> {
+            LogEntry row = new LogEntry();
+            row.id = cursor.getLong(0);
+            row.message = cursor.getString(1);
+            return row;
+        });
     }
 
     public final void deleteLog(long id) {

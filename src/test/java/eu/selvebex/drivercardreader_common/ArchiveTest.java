@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.CardModelImage.name;
+import static unnamed.CardModelImage.num;
+import static unnamed.CardModelImage.record;
+import static unnamed.CardModelImage.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -128,35 +131,6 @@ public class ArchiveTest {
         record(file, 0x0503, new byte[2 * 24]);
         record(file, 0x050E, download.toByteArray());
         return file.toByteArray();
-    }
-
-    private static void record(ByteArrayOutputStream out, int tag, byte[] data) {
-        num(out, tag, 2);
-        out.write(0);
-        num(out, data.length, 2);
-        out.writeBytes(data);
-    }
-
-    private static void num(ByteArrayOutputStream out, long value, int size) {
-        for (int i = size - 1; i >= 0; i--) {
-            out.write((int) (value >> (8 * i)) & 0xFF);
-        }
-    }
-
-    private static void text(ByteArrayOutputStream out, String text, int size) {
-        byte[] bytes = new byte[size];
-        byte[] src = text.getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(src, 0, bytes, 0, Math.min(size, src.length));
-        for (int i = src.length; i < size; i++) {
-            bytes[i] = ' ';
-        }
-        out.writeBytes(bytes);
-    }
-
-    // A 36-byte name: code page 1, then the text
-    private static void name(ByteArrayOutputStream out, String text) {
-        out.write(1);
-        text(out, text, 35);
     }
 
     static byte[] zip(String[] names, byte[][] files) throws Exception {

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import stubs.BackendServer;
 import unnamed.MultiDelegate;
 
@@ -25,9 +23,7 @@ public class BackendIntegrityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start();
-        ServerApi.baseUrl = server.baseUrl;
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+        server = BackendTest.serve();
     }
 
     @After

@@ -37,11 +37,17 @@ import stubs.BackendServer;
 public class BackendTest {
     BackendServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
+    /** The stand-in server started, the app's backend calls pointed at it. */
+    static BackendServer serve() throws Exception {
+        BackendServer server = BackendServer.start();
         ServerApi.baseUrl = server.baseUrl;
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+        return server;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = serve();
         // the app's database lives on from test to test (CardData.Logger is made once per process)
         CardData.Logger.getWritableDatabase().delete("data", null, null);
     }
