@@ -1,3 +1,4 @@
+// STAND-IN (test only, stubs/): the app's backend server (ServerApi.postRequest); see the class comment below.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

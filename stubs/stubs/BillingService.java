@@ -1,3 +1,4 @@
+// STAND-IN (test only, stubs/): the store's billing service (PurchaseManager.Billing), answering unpaid; see the class comment below.
 package stubs;
 
 import java.time.ZonedDateTime;

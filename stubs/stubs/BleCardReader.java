@@ -1,3 +1,4 @@
+// STAND-IN (test only, stubs/): a Bluetooth LE tachograph card reader with a driver card; see the class comment below.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// STAND-IN (test only, stubs/): the platform's PDF writer (android.graphics.pdf.PdfDocument), as a Robolectric shadow; see the class comment below.
 package unnamed;
 
 import android.graphics.Canvas;

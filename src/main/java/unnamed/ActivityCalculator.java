@@ -33,13 +33,9 @@ public final class ActivityCalculator {
         void onProgress(int percent);
     }
 
-    /** The totals of one local day. */
+    /** One local day of the data, and whether it is a holiday. */
     public static final class Day {
         public final ZonedDateTime date;
-        public int drivingSeconds;
-        public int workingSeconds;
-        public int availabilitySeconds;
-        public int restSeconds;
         public boolean holiday;
 
         Day(ZonedDateTime date) {
@@ -206,14 +202,6 @@ public final class ActivityCalculator {
         ArrayList<ZonedDateTime> dates = new ArrayList<>();
         for (ZonedDateTime date = DateUtils.startOfDay(startTime.withZoneSameInstant(DateUtils.zone)); date.compareTo(endTime) <= 0; date = date.plusDays(1)) {
             Day day = new Day(date);
-            ZonedDateTime next = date.plusDays(1);
-            for (DddConverter period : converters) {
-                int seconds = DateUtils.overlapSeconds(period.startTime, period.endTime, date, next);
-                if (period.kind == ActivityKind.DrivingDef) day.drivingSeconds += seconds;
-                if (period.kind == ActivityKind.Working) day.workingSeconds += seconds;
-                if (period.kind == ActivityKind.Availability) day.availabilitySeconds += seconds;
-                if (period.kind == ActivityKind.Rest) day.restSeconds += seconds;
-            }
             day.holiday = isHoliday(date.toLocalDate());
             days.add(day);
             dates.add(date);

@@ -64,20 +64,20 @@ public final class DialogRunnable implements Runnable
 						}
 						catch(PackageManager.NameNotFoundException unused)
 						{
-							// shouldShowPromo() shows the promo at once; otherwise the L suffixes
-							// keep the arithmetic in long, since 180 days is 15,552,000,000 ms,
-							// beyond int range.
+							// With this gate on, the L suffixes keep the arithmetic in long, since
+							// 180 days is 15,552,000,000 ms, beyond int range. Without the gate
+							// the promo shows at once.
 							if(AppSettings.shouldShowPromo())
-							{
-								PromoDialogs.showPromoDialog(activity, false);
-							}
-							else
 							{
 								// only after more than 10 launches or 180 days
 								if(Settings.getLaunchCount() > 10 || System.currentTimeMillis() - Settings.getFirstInstallTime() > 180L * 24L * 60L * 60L * 1000L)
 								{
 									PromoDialogs.showPromoDialog(activity, false);
 								}
+							}
+							else
+							{
+								PromoDialogs.showPromoDialog(activity, false);
 							}
 						}
 					}
@@ -94,9 +94,11 @@ public final class DialogRunnable implements Runnable
 				// Only the close button dismisses it; taps outside do nothing.
 				about.setCanceledOnTouchOutside(false);
 				LinearLayout linearLayout = (LinearLayout) aboutView.findViewById(R.id.close_button);
-				TextView versionTextView = (TextView) aboutView.findViewById(R.id.version_info);
-				TextView description = (TextView) aboutView.findViewById(R.id.short_description);
-				TextView status = (TextView) aboutView.findViewById(R.id.status);
+				// Variables are named for the text they receive, not for their view ids; the
+				// version string goes into short_description.
+				TextView versionTextView = (TextView) aboutView.findViewById(R.id.short_description);
+				TextView description = (TextView) aboutView.findViewById(R.id.status);
+				TextView status = (TextView) aboutView.findViewById(R.id.version_info);
 				TextView timestamp = (TextView) aboutView.findViewById(R.id.timestamp);
 				TextView support = (TextView) aboutView.findViewById(R.id.sdk);
 				TextView team = (TextView) aboutView.findViewById(R.id.team);

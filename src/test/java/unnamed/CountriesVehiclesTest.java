@@ -47,6 +47,7 @@ import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
 import eu.selvebex.drivercardreader_common.R;
 import eu.selvebex.drivercardreader_common.SessionState;
+import stubs.BillingService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
@@ -60,13 +61,18 @@ public class CountriesVehiclesTest {
     public void freshState() {
         CardData.Logger = new CardData(RuntimeEnvironment.getApplication(), "data", null, 22);
         SessionState.instance = null;
-        AppSettings.purchased = true;
+        // The test's own purchase, answered by the billing stand-in, lifts the analyses' gate.
+        BillingService billing = new BillingService();
+        billing.buy(PurchaseManager.PRODUCT_PRO);
+        PurchaseManager.billing = billing;
+        PurchaseManager.restorePurchases(null, false);
         zone = DateUtils.zone;
         DateUtils.zone = ZoneOffset.UTC;
     }
 
     @After
     public void restore() {
+        PurchaseManager.billing = null;
         AppSettings.purchased = false;
         DateUtils.zone = zone;
     }

@@ -45,6 +45,7 @@ import eu.selvebex.drivercardreader_common.Converter;
 import eu.selvebex.drivercardreader_common.R;
 import eu.selvebex.drivercardreader_common.SessionState;
 import eu.selvebex.drivercardreader_common.Settings;
+import stubs.BillingService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
@@ -135,13 +136,17 @@ public class FinesTest {
         assertEquals(archive.getString(R.string.bonus_empty), latestAlertMessage());
         assertNull(shadowOf(archive).getNextStartedActivity());
 
-        // The test's own purchase and account.
-        AppSettings.purchased = true;
+        // The test's own purchase (from the billing stand-in) and account.
+        BillingService billing = new BillingService();
+        billing.buy(PurchaseManager.PRODUCT_PRO);
+        PurchaseManager.billing = billing;
+        PurchaseManager.restorePurchases(archive, false);
         archive.getSharedPreferences("PRIVATEPOLICY", 0).edit().putBoolean("VALUE", true).commit();
         Settings.saveAccountName("driver@example.com");
         UiSteps.showToDo(archive, rowId);
         ShadowDialog.getLatestDialog().findViewById(R.id.todo_fines).performClick();
         Intent started = shadowOf(archive).getNextStartedActivity();
+        PurchaseManager.billing = null;
         AppSettings.purchased = false;
         assertEquals(ActivityFine.class.getName(), started.getComponent().getClassName());
         assertEquals(rowId, started.getLongExtra("EXTRA_ROWID", 0));

@@ -124,10 +124,7 @@ public class ActivityMain extends PdfReportBuilder {
         }
     }
 
-    /**
-     * One button per screen of the app. A screen that comes into the app adds its button to
-     * activity_main.xml (id main_<screen>) and one line here.
-     */
+    /** The buttons of the screens that open from here: the archive, the two card readers, the settings. */
     private void bindScreenButtons() {
         findViewById(R.id.main_archive).setOnClickListener(new OpenScreenClick(ActivityArchive.class));
         findViewById(R.id.main_reader).setOnClickListener(new OpenScreenClick(ActivityReader.class));

@@ -33,7 +33,7 @@ public final class AppSettings {
     public static boolean debugMode;
     /** Set by the purchase check once pro is bought in the free flavour. */
     public static boolean purchased;
-    /** Cleared when the app learns that this version is no longer supported. */
+    /** The analyses' version gate (false: the old-version message); the app's code has no source that clears it. */
     public static boolean versionSupported = true;
 
     public static boolean isFreeVersion() {
@@ -74,9 +74,9 @@ public final class AppSettings {
         return driverType.name();
     }
 
-    /** In debug builds the promo shows at once, without waiting for launches or days. */
+    /** The promo's gate (launches or days) is on, except in debug builds, where the promo shows at once. */
     public static boolean shouldShowPromo() {
-        return debugMode;
+        return !debugMode;
     }
 
     /**

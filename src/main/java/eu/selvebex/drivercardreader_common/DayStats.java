@@ -8,6 +8,6 @@ public final class DayStats {
     public static boolean clockMismatch;
     /** Lets the fine settings open without a calculated rest result. */
     public static boolean allowWithoutResult;
-    /** A card was read; the archive list reloads. */
+    /** Set when the stored cards change (a card read or deleted); the archive reloads on its own broadcast. */
     public static boolean refreshNeeded;
 }

@@ -10,8 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * The to-do dialog of one stored card file: opened when a card is tapped in the archive
  * (BROADCAST_WHAT_TO_DO_ARCHIVE) or has just been read (BROADCAST_WHAT_TO_DO_READER). The chosen
- * file is kept in MainThreadPoster.cachedSession, where the buttons' listeners read it. Each
- * analysis adds its button to dialog_todo.xml and its listener here.
+ * file is kept in MainThreadPoster.cachedSession, where the buttons' listeners read it.
  */
 public final class ToDoDialog {
 

@@ -144,8 +144,8 @@ public class MainTest {
 
         new DialogRunnable(main, 1).run();
         AlertDialog about = latestDialog();
-        assertTrue(((TextView) about.findViewById(R.id.version_info)).getText().toString().startsWith("Version "));
-        assertEquals("No-ads edition", ((TextView) about.findViewById(R.id.status)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.short_description)).getText().toString().startsWith("Version "));
+        assertEquals("No-ads edition", ((TextView) about.findViewById(R.id.version_info)).getText().toString());
         assertEquals("Supporter (medium donation)", ((TextView) about.findViewById(R.id.donation)).getText().toString());
         about.findViewById(R.id.close_button).performClick();
         assertFalse(about.isShowing());
