@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -24,4 +26,21 @@ public class PdfReportBuilder extends AppCompatActivity {
             }
         }
     });
+
+    /** Keeps the night mode of the override and takes the rest, the chosen language too, from the base context. */
+    @Override
+    public void applyOverrideConfiguration(Configuration overrideConfig) {
+        if (overrideConfig != null) {
+            int uiMode = overrideConfig.uiMode;
+            overrideConfig.setTo(getBaseContext().getResources().getConfiguration());
+            overrideConfig.uiMode = uiMode;
+        }
+        super.applyOverrideConfiguration(overrideConfig);
+    }
+
+    /** Every screen shows the chosen language, as the first screens do in their own overrides. */
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(DriverCardUtils.applyPreferredLocale(newBase));
+    }
 }

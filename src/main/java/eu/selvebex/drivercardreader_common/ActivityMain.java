@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,21 +41,6 @@ public class ActivityMain extends PdfReportBuilder {
     public Handler integrityHandler;
 
     public BroadcastReceiver receiver;
-
-    @Override
-    public final void applyOverrideConfiguration(Configuration overrideConfig) {
-        if (overrideConfig != null) {
-            int uiMode = overrideConfig.uiMode;
-            overrideConfig.setTo(getBaseContext().getResources().getConfiguration());
-            overrideConfig.uiMode = uiMode;
-        }
-        super.applyOverrideConfiguration(overrideConfig);
-    }
-
-    @Override
-    public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(DriverCardUtils.applyPreferredLocale(newBase));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -27,7 +27,6 @@ import unnamed.AnimatorUtils;
 import unnamed.CardReader;
 import unnamed.CardRecord2;
 import unnamed.DateUtils;
-import unnamed.DriverCardUtils;
 import unnamed.PdfReportBuilder;
 import unnamed.TachoCardParser;
 import unnamed.ToastUtil;
@@ -53,11 +52,6 @@ public class ActivityReader extends PdfReportBuilder {
     public ReaderReceiver receiver;
     public ImageView iconView;
     public TextView statusText;
-
-    @Override
-    public void attachBaseContext(Context base) {
-        super.attachBaseContext(DriverCardUtils.applyPreferredLocale(base));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

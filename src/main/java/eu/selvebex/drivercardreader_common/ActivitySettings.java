@@ -1,7 +1,5 @@
 package eu.selvebex.drivercardreader_common;
 
-import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +8,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import unnamed.DriverCardUtils;
 import unnamed.LanguageDialog;
 import unnamed.LanguageViews;
 import unnamed.PdfReportBuilder;
@@ -39,21 +36,6 @@ public class ActivitySettings extends PdfReportBuilder {
 
     /** Gets message 0 from LanguageViews.applyLanguage once a language was chosen. */
     public Handler handler;
-
-    @Override
-    public final void applyOverrideConfiguration(Configuration overrideConfig) {
-        if (overrideConfig != null) {
-            int uiMode = overrideConfig.uiMode;
-            overrideConfig.setTo(getBaseContext().getResources().getConfiguration());
-            overrideConfig.uiMode = uiMode;
-        }
-        super.applyOverrideConfiguration(overrideConfig);
-    }
-
-    @Override
-    public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(DriverCardUtils.applyPreferredLocale(newBase));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
