@@ -282,9 +282,10 @@ public final class DialogRunnable implements Runnable
 						TextView l2 = (TextView) infoView.findViewById(R.id.l2);
 						TextView l3 = (TextView) infoView.findViewById(R.id.l3);
 						((TextView) infoView.findViewById(R.id.what)).setText(activityMain3.getString(R.string.personal_free));
-						l1.setText(R.string.info_l1);
-						l2.setText(R.string.info_l2);
-						l3.setText(R.string.info_l3);
+						// The three lines start with no text but still take clicks.
+						l1.setText("");
+						l2.setText("");
+						l3.setText("");
 						l1.setOnClickListener(new DismissClickListener(mainInfo, activityMain3));
 						l2.setOnClickListener(new OptionClickListener(mainInfo, activityMain3));
 						l3.setOnClickListener(new DismissClickListener2(mainInfo, activityMain3));

@@ -95,9 +95,9 @@ public final class AppDataBackupTask implements Runnable {
             result = "";
         }
         final String finalResult = result;
-        // The result is reported only when showDialog is true (a silent backup has no progress
-        // dialog). The context must then be an Activity, or the cast throws ClassCastException.
-        if (this.showDialog)
+        // The result is reported only when showDialog is false. The context must then be an
+        // Activity, or the cast throws ClassCastException.
+        if (!this.showDialog)
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {

@@ -43,7 +43,8 @@ public final class BackupActions {
                 } catch (IOException e) {
                 }
                 int dddNum = CardData.Logger.loadRecords(false).size();
-                new AppDataBackupTask(database, configuration, activity, "manual", dddNum, true, progress).run();
+                // false: the task reports its result (and closes the progress) only then
+                new AppDataBackupTask(database, configuration, activity, "manual", dddNum, false, progress).run();
             }
         }).start();
     }
