@@ -128,8 +128,8 @@ public class CountriesVehiclesTest {
         return UiSteps.open(UiSteps.archiveWithToDo(store()), button, screen);
     }
 
-    private static ActivityCountry openCountries() throws Exception {
-        ActivityCountry screen = openFromToDo(R.id.todo_countries, ActivityCountry.class);
+    private static ActivityCountry openCountries(long rowId) throws Exception {
+        ActivityCountry screen = UiSteps.open(UiSteps.archiveWithToDo(rowId), R.id.todo_countries, ActivityCountry.class);
         waitFor(() -> screen.listView.getAdapter());
         return screen;
     }
@@ -167,11 +167,17 @@ public class CountriesVehiclesTest {
     }
 
     @Test
-    public void countryListOfACardShowsItsStaysNewestFirst() throws Exception {
-        ActivityCountry screen = openCountries();
+    public void countryListShowsEveryStayOfACardNewestFirst() throws Exception {
+        ActivityCountry screen = openCountries(store());
         ListAdapter adapter = screen.listView.getAdapter();
-        // Belgium from Friday in XY987ZZ, Belgium Tuesday evening until the card came out, France.
-        assertEquals(6, adapter.getCount());
+        // Belgium from Friday in XY987ZZ, Belgium Tuesday evening until the card came out, France,
+        // Germany from the first place the card recorded.
+        assertEquals(8, adapter.getCount());
+        assertEquals(DateUtils.formatDateTime(MON.plusHours(6)) + " - " + DateUtils.formatDateTime(MON.plusHours(18)),
+                text(adapter.getView(6, null, screen.listView), R.id.tvHeader));
+        View germany = adapter.getView(7, null, screen.listView);
+        assertEquals(StringUtil.localizeTokens(screen, "#SYS#COUNTRY_Germany"), text(germany, R.id.tvTokens));
+        assertEquals(screen.getString(R.string.format_in_out, screen.getString(R.string.activity_in_border), "AB123CD", "10010 km"), text(germany, R.id.tvIn));
         View header = adapter.getView(4, null, screen.listView);
         assertEquals(DateUtils.formatDateTime(MON.plusHours(18)) + " - " + DateUtils.formatDateTime(MON.plusHours(42)), text(header, R.id.tvHeader));
         View france = adapter.getView(5, null, screen.listView);
@@ -186,14 +192,30 @@ public class CountriesVehiclesTest {
         View last = adapter.getView(1, null, screen.listView);
         assertEquals(screen.getString(R.string.format_problem_with_slot, screen.getString(R.string.activity_out_border)), text(last, R.id.tvOut));
         assertEquals("", text(last, R.id.tvFirstTime));
+
+        // A card that never changes country lists its one stay.
+        byte[] image = new CardModelImage()
+                .day(MON, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 1080, CardModelImage.REST)
+                .vehicle(10000, 10500, MON.plusHours(5), MON.plusHours(19), "AB123CD")
+                .place(MON.plusHours(6), 0, 13, 10010)
+                .place(MON.plusHours(18), 1, 13, 10490)
+                .build();
+        screen = openCountries(CardModelImage.store(image, "2029-01-09T00:00Z", MON.plusHours(20)));
+        adapter = screen.listView.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals(View.GONE, screen.emptyView.getVisibility());
+        assertEquals(DateUtils.formatDateTime(MON.plusHours(6)) + " - " + DateUtils.formatDateTime(MON.plusHours(20)),
+                text(adapter.getView(0, null, screen.listView), R.id.tvHeader));
+        assertEquals(StringUtil.localizeTokens(screen, "#SYS#COUNTRY_Germany"), text(adapter.getView(1, null, screen.listView), R.id.tvTokens));
     }
 
     @Test
     public void countryPdfAndCsvHoldTheStaysOfThePickedPeriod() throws Exception {
-        ActivityCountry screen = openCountries();
+        ActivityCountry screen = openCountries(store());
         String pdf = export(screen, R.id.country_pdf, null, null, "COUNTRY_" + CARD + ".pdf");
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains(StringUtil.localizeTokens(screen, "#SYS#COUNTRY_France")));
+        assertTrue(pdf.contains(StringUtil.localizeTokens(screen, "#SYS#COUNTRY_Germany")));
         assertTrue(pdf.contains(screen.getString(0x7f1103dd, screen.getString(0x7f1103df), "AB123CD", "10400 km")));
 
         String csv = export(screen, R.id.country_csv, FRI, FRI.plusDays(1), "COUNTRY_" + CARD + ".csv");

@@ -59,10 +59,10 @@ public final class CountryDataLoader implements Runnable {
                 if (sampleDayType != 0) {
                     ActivityCountry.containsTargetDayType |= (sampleDayType == targetDayType);
                     
-                    // The first nonzero sample sets the type but leaves dayStart null. The stretch
-                    // before the first type change therefore never gets an entry.
+                    // The first nonzero sample opens the first segment.
                     if (prevDayType == 0) {
                         prevDayType = speedSample.dayType;
+                        dayStart = sampleDateTime;
                     } else if (sampleDayType != prevDayType) {
                         if (dayStart != null) {
                             // Closest card removal to the segment's start and end
