@@ -10,11 +10,12 @@ import static unnamed.UiSteps.saved;
 import static unnamed.UiSteps.waitFor;
 
 import android.content.Intent;
-import android.widget.DatePicker;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,6 +23,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,7 @@ public class RestsTest {
     @After
     public void restoreZone() {
         DateUtils.zone = zone;
+        TimeZone.setDefault(null);
     }
 
     /** The rest optimisation as the to-do dialog's rests opens it past the gates, then the chosen button's screen. */
@@ -206,25 +209,31 @@ public class RestsTest {
     }
 
     @Test
-    public void timeMachineRestPlansFromTheChosenEndOfTheRestAndIgnoresATimeBeforeNow() throws Exception {
+    public void timeMachineRestPlansFromNowPlusTheChosenHoursAndMinutesAndRefusesNoOffset() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         ActivityPlanning screen = planning(new Intent(archive, ActivityPlanning.class).putExtra("EXTRA_ROWID", rowId)
                 .putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non).putExtra("EXTRA_TIMEMACHINE", 0));
         shadowOf(screen).clickMenuItem(R.id.menu_time_machine);
         dialogWith(R.id.time_machine_rest).findViewById(R.id.time_machine_rest).performClick();
         AlertDialog machine = dialogWith(R.id.time_machine_ok);
-        DatePicker date = machine.findViewById(R.id.time_machine_date);
-        TimePicker time = machine.findViewById(R.id.time_machine_time);
+        ShadowLooper.idleMainLooper();
 
-        ZonedDateTime yesterday = ActivityPlanning.defaultDate.minusDays(1);
-        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         machine.findViewById(R.id.time_machine_ok).performClick();
         assertTrue(machine.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        ZonedDateTime end = ActivityPlanning.defaultDate.plusDays(1).withHour(8).withMinute(0);
-        date.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
-        time.setHour(8);
-        time.setMinute(0);
+        // The time-zone row names the zone that the times are shown in.
+        machine.findViewById(R.id.time_machine_zone).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView zone = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals(screen.getString(2131821516, "Berlin"), zone.getAdapter().getItem(0).toString());
+
+        ZonedDateTime end = ActivityPlanning.defaultDate.plusHours(20).plusMinutes(30);
+        ((Spinner) machine.findViewById(R.id.time_machine_hours)).setSelection(20);
+        ((Spinner) machine.findViewById(R.id.time_machine_minutes)).setSelection(30);
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.summary_details_adjusted, DateUtils.formatDateTime(end)),
+                ((TextView) machine.findViewById(R.id.time_machine_adjusted)).getText().toString());
         machine.findViewById(R.id.time_machine_ok).performClick();
         assertTrue(screen.isFinishing());
         ActivityPlanning rest = planning(shadowOf(screen).getNextStartedActivity());
@@ -233,5 +242,16 @@ public class RestsTest {
         assertEquals(rest.getString(R.string.date) + " " + DateUtils.formatDate(end), rest.dateLabel.getText().toString());
         assertEquals(step(end.plusMinutes(5), end.plusMinutes(275), R.string.planning_drive), steps(rest).get(0));
         assertEquals(step(end.plusHours(13), end.plusHours(24), R.string.planning_rest), steps(rest).get(steps(rest).size() - 1));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -8,14 +8,15 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.IntentCompat;
 
 import java.time.ZonedDateTime;
@@ -30,7 +31,9 @@ import unnamed.ConfirmClickListener;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
 import unnamed.PdfReportBuilder;
+import unnamed.SpinnerItemListener;
 import unnamed.TimeMachineState;
+import unnamed.TimeOffsetSelectedListener;
 
 /**
  * The planning screen of one stored card: what the driving and rest rules leave from now on
@@ -134,37 +137,37 @@ public final class ActivityPlanning extends PdfReportBuilder {
     }
 
     /**
-     * The time-machine dialog: a date and time, for rest the end of the current rest (counted from
-     * its start), for work the end of the work (counted from now). Neither may lie before now.
+     * The time-machine dialog: hours and minutes from now, for rest the end of the current rest
+     * (counted from its start), for work the end of the work (counted from the end of the last
+     * activity). Neither may lie before now.
      */
     public void showTimeMachine(boolean rest) {
         DddConverter converter = SessionState.instance.converter;
         ZonedDateTime from = rest ? converter.startTime : converter.endTime;
         TimeMachineState.limitTime = DateUtils.secondsBetween(from, defaultDate);
-        TimeMachineState.selectedTime = TimeMachineState.limitTime;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_time_machine, null);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.MaterialAlertDialog).setView(view).create();
         ((TextView) view.findViewById(R.id.time_machine_title)).setText(rest ? R.string.time_machine_rest : R.string.time_machine_work);
-        DatePicker date = view.findViewById(R.id.time_machine_date);
-        TimePicker time = view.findViewById(R.id.time_machine_time);
-        ZonedDateTime now = defaultDate.withZoneSameInstant(DateUtils.zone);
-        time.setIs24HourView(true);
-        time.setHour(now.getHour());
-        time.setMinute(now.getMinute());
-        date.init(now.getYear(), now.getMonthValue() - 1, now.getDayOfMonth(), (picker, year, month, day) -> pick(from, date, time));
-        time.setOnTimeChangedListener((picker, hour, minute) -> pick(from, date, time));
+        TextView label = view.findViewById(R.id.time_machine_adjusted);
+        AppCompatSpinner hours = view.findViewById(R.id.time_machine_hours);
+        AppCompatSpinner minutes = view.findViewById(R.id.time_machine_minutes);
+        // Three days of hours cover the longest weekly rest from now.
+        spinner(hours, 73, new TimeOffsetSelectedListener(hours, defaultDate, label, this));
+        spinner(minutes, 60, new SpinnerItemListener(minutes, defaultDate, label, this));
+        LinearLayout zone = view.findViewById(R.id.time_machine_zone);
+        zone.setOnClickListener(new TimezoneMenuClickListener(this, zone, view.findViewById(R.id.time_machine_zone_text)));
         if (rest) {
             view.findViewById(R.id.time_machine_ok).setOnClickListener(new TimeMachineRestClickListener(this, dialog, this, rowId));
             view.findViewById(R.id.time_machine_cancel).setOnClickListener(v -> dialog.dismiss());
         } else {
             // As TimeMachineRestClickListener, in work mode.
             view.findViewById(R.id.time_machine_ok).setOnClickListener(v -> {
-                if (TimeMachineState.selectedTime > TimeMachineState.limitTime) {
+                if (TimeMachineState.selectedTime() > TimeMachineState.limitTime) {
                     ServerApi.logEvent(this, "SelvebexDialogTimeMachineWork", "onClick[OK]");
                     dialog.dismiss();
                     finish();
                     startActivity(new Intent(this, ActivityPlanning.class).putExtra("EXTRA_ROWID", rowId)
-                            .putExtra("EXTRA_TIMEMACHINE", TimeMachineState.selectedTime).putExtra("EXTRA_TIMEMACHINE_TYPE", TimeMachineType.work));
+                            .putExtra("EXTRA_TIMEMACHINE", TimeMachineState.selectedTime()).putExtra("EXTRA_TIMEMACHINE_TYPE", TimeMachineType.work));
                 }
             });
             view.findViewById(R.id.time_machine_cancel).setOnClickListener(new CancelDialogClickListener(this, dialog));
@@ -172,9 +175,14 @@ public final class ActivityPlanning extends PdfReportBuilder {
         dialog.show();
     }
 
-    static void pick(ZonedDateTime from, DatePicker date, TimePicker time) {
-        ZonedDateTime chosen = ZonedDateTime.of(date.getYear(), date.getMonth() + 1, date.getDayOfMonth(), time.getHour(), time.getMinute(), 0, 0, DateUtils.zone);
-        TimeMachineState.selectedTime = DateUtils.secondsBetween(from, chosen);
+    /** Items 0 .. count - 1, as the offset listeners parse them. */
+    static void spinner(AppCompatSpinner spinner, int count, AdapterView.OnItemSelectedListener listener) {
+        Integer[] items = new Integer[count];
+        for (int i = 0; i < count; i++) {
+            items[i] = i;
+        }
+        spinner.setAdapter(new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, items));
+        spinner.setOnItemSelectedListener(listener);
     }
 
     /**

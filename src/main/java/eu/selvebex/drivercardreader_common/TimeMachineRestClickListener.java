@@ -28,7 +28,7 @@ public final class TimeMachineRestClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         // Acts only when the chosen time is after the limit. Otherwise the click is ignored and
         // the dialog stays open.
-        if (TimeMachineState.selectedTime > TimeMachineState.limitTime) {
+        if (TimeMachineState.selectedTime() > TimeMachineState.limitTime) {
             Context context = this.context;
             ServerApi.logEvent(context, "SelvebexDialogTimeMachineRest", "onClick[OK]");
             this.dialog.dismiss();
@@ -37,7 +37,7 @@ public final class TimeMachineRestClickListener implements View.OnClickListener 
             this.activity.finish();
             Intent intent = new Intent(context, ActivityPlanning.class);
             intent.putExtra("EXTRA_ROWID", this.rowId);
-            intent.putExtra("EXTRA_TIMEMACHINE", TimeMachineState.selectedTime);
+            intent.putExtra("EXTRA_TIMEMACHINE", TimeMachineState.selectedTime());
             intent.putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.rest);
             context.startActivity(intent);
         }

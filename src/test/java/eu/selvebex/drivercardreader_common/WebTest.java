@@ -19,19 +19,15 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -46,7 +42,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -68,8 +63,6 @@ import unnamed.DialogRunnable2;
 import unnamed.FileSaver;
 import unnamed.PurchaseManager;
 import unnamed.ShadowPdfDocument;
-import unnamed.SpinnerItemListener;
-import unnamed.TimeOffsetSelectedListener;
 
 /** Web screens, purchases and gates, shared and opened files, expiry notices, the small dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +84,6 @@ public class WebTest {
         PurchaseManager.billing = null;
         AppSettings.purchased = false;
         AppSettings.versionSupported = true;
-        TimeZone.setDefault(null);
         // The next test's Application opens its own database (this one holds the screens' log lines).
         CardData.Logger = null;
     }
@@ -365,54 +357,5 @@ public class WebTest {
         latestDialog().findViewById(R.id.share).performClick();
         Intent send = lastStarted(host).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(Arrays.equals(vu, read(send.getParcelableExtra(Intent.EXTRA_STREAM))));
-    }
-
-    @Test
-    public void theAdjustedTimeLabelShowsHoursAndMinutesTogether() {
-        Activity host = Robolectric.buildActivity(ActivityArchive.class).setup().get();
-        ZonedDateTime base = ZonedDateTime.of(2024, 3, 4, 8, 0, 0, 0, DateUtils.zone);
-        TextView label = new TextView(host);
-        AppCompatSpinner hours = spinner(host, "0", "1", "2");
-        AppCompatSpinner minutes = spinner(host, "0", "15", "30");
-        hours.setOnItemSelectedListener(new TimeOffsetSelectedListener(hours, base, label, host));
-        minutes.setOnItemSelectedListener(new SpinnerItemListener(minutes, base, label, host));
-
-        minutes.getOnItemSelectedListener().onItemSelected(minutes, null, 2, 2);
-        hours.getOnItemSelectedListener().onItemSelected(hours, null, 2, 2);
-        assertEquals(host.getString(R.string.summary_details_adjusted, DateUtils.formatDateTime(base.plusHours(2).plusMinutes(30))), label.getText().toString());
-        minutes.getOnItemSelectedListener().onItemSelected(minutes, null, 1, 1);
-        assertEquals(host.getString(R.string.summary_details_adjusted, DateUtils.formatDateTime(base.plusHours(2).plusMinutes(15))), label.getText().toString());
-    }
-
-    private static AppCompatSpinner spinner(Context context, String... items) {
-        AppCompatSpinner spinner = new AppCompatSpinner(context);
-        spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items));
-        return spinner;
-    }
-
-    @Test
-    public void theTimeZonePopupShowsTheZone() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-        Activity host = Robolectric.buildActivity(ActivityArchive.class).setup().get();
-        LinearLayout container = new LinearLayout(host);
-        TextView zone = new TextView(host);
-        container.addView(zone);
-        host.addContentView(container, new ViewGroup.LayoutParams(200, 100));
-        ShadowLooper.idleMainLooper();
-        new TimezoneMenuClickListener(host, container, zone).onClick(zone);
-        ShadowLooper.idleMainLooper();
-        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        assertEquals(host.getString(2131821516, "Berlin"), items.getAdapter().getItem(0).toString());
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
