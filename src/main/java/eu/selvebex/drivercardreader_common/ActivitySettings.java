@@ -5,16 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import unnamed.DialogRunnable2;
 import unnamed.LanguageDialog;
 import unnamed.LanguageViews;
 import unnamed.PdfReportBuilder;
 
 /**
  * The settings screen: the palette of the activity graphs with its preview, the CSV separator,
- * the first day of the week, the analysis period and the language. Each choice is stored at once.
+ * the first day of the week, the analysis period (each through the radio-choice dialog) and the
+ * language. Each choice is stored at once.
  */
 public class ActivitySettings extends PdfReportBuilder {
 
@@ -27,11 +31,7 @@ public class ActivitySettings extends PdfReportBuilder {
     public static final int listSeparatorOption = defaultCsvSeparator;
     public static final int csvSeparatorSetting = defaultCsvSeparator;
 
-    /** The buttons of each group, in the order of the stored values. */
-    public static final int[] paletteIds = {R.id.settings_palette_0, R.id.settings_palette_1, R.id.settings_palette_2, R.id.settings_palette_3, R.id.settings_palette_4};
-    public static final int[] csvIds = {R.id.settings_csv_semicolon, R.id.settings_csv_comma};
-    public static final int[] weekdayIds = {R.id.settings_weekday_sunday, R.id.settings_weekday_monday};
-    public static final int[] periodIds = {R.id.settings_period_7, R.id.settings_period_28, R.id.settings_period_56, R.id.settings_period_year};
+    /** The stored values of the analysis period, in the order of its choices. */
     public static final String[] periods = {"7", "28", "56", "Year"};
 
     /** Gets message 0 from LanguageViews.applyLanguage once a language was chosen. */
@@ -54,22 +54,14 @@ public class ActivitySettings extends PdfReportBuilder {
             }
         });
 
-        // The stored values are checked before the listener is set, so that only the user's
-        // choices are stored.
-        ((RadioGroup) findViewById(R.id.settings_palette)).check(paletteIds[Settings.getPlanningMode().ordinal()]);
-        ((RadioGroup) findViewById(R.id.settings_csv)).check(SettingsHelper.getCsvSeparatorMode() == 1 ? csvIds[1] : csvIds[0]);
-        ((RadioGroup) findViewById(R.id.settings_weekday)).check(SettingsHelper.getFirstDayOfWeek() == 0 ? weekdayIds[0] : weekdayIds[1]);
-        String period = Settings.getPeriod();
-        for (int i = 0; i < periods.length; i++) {
-            if (periods[i].equals(period)) {
-                ((RadioGroup) findViewById(R.id.settings_period)).check(periodIds[i]);
-            }
-        }
-        SettingChangeListener listener = new SettingChangeListener();
-        ((RadioGroup) findViewById(R.id.settings_palette)).setOnCheckedChangeListener(listener);
-        ((RadioGroup) findViewById(R.id.settings_csv)).setOnCheckedChangeListener(listener);
-        ((RadioGroup) findViewById(R.id.settings_weekday)).setOnCheckedChangeListener(listener);
-        ((RadioGroup) findViewById(R.id.settings_period)).setOnCheckedChangeListener(listener);
+        choice(R.id.settings_palette, R.id.settings_palette_value, R.string.settings_palette, new int[] {R.string.settings_palette_0,
+                R.string.settings_palette_1, R.string.settings_palette_2, R.string.settings_palette_3, R.string.settings_palette_4}, Settings.getPlanningMode().ordinal());
+        choice(R.id.settings_csv, R.id.settings_csv_value, R.string.settings_csv, new int[] {R.string.settings_csv_semicolon,
+                R.string.settings_csv_comma}, SettingsHelper.getCsvSeparatorMode() == 1 ? 1 : 0);
+        choice(R.id.settings_weekday, R.id.settings_weekday_value, R.string.settings_weekday, new int[] {R.string.settings_weekday_sunday,
+                R.string.settings_weekday_monday}, SettingsHelper.getFirstDayOfWeek() == 0 ? 0 : 1);
+        choice(R.id.settings_period, R.id.settings_period_value, R.string.settings_period, new int[] {R.string.last7, R.string.last28,
+                R.string.last56, R.string.lastYear}, Arrays.asList(periods).indexOf(Settings.getPeriod()));
 
         findViewById(R.id.settings_language).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,34 +90,43 @@ public class ActivitySettings extends PdfReportBuilder {
         rest.setTextColor(palette.textColorRest);
     }
 
-    /** Stores the setting of the group that changed. */
-    public final class SettingChangeListener implements RadioGroup.OnCheckedChangeListener {
-        @Override
-        public void onCheckedChanged(RadioGroup group, int checkedId) {
-            int groupId = group.getId();
-            if (groupId == R.id.settings_palette) {
-                Settings.setPlanningMode(Settings.Palette.values()[indexOf(paletteIds, checkedId)]);
-                showPalettePreview();
-            }
-            if (groupId == R.id.settings_csv) {
-                SettingsHelper.setCsvSeparatorMode(indexOf(csvIds, checkedId));
-            }
-            if (groupId == R.id.settings_weekday) {
-                SettingsHelper.setFirstDayOfWeek(indexOf(weekdayIds, checkedId));
-            }
-            if (groupId == R.id.settings_period) {
-                Settings.setPeriod(periods[indexOf(periodIds, checkedId)]);
-            }
+    /**
+     * A setting's row shows its current choice. A tap opens the radio-choice dialog of its choices
+     * (each label valued by its index), and the pick is stored and shown.
+     */
+    public void choice(final int rowId, int valueId, final int titleId, final int[] labelIds, int current) {
+        final TextView value = findViewById(valueId);
+        final LinkedHashMap<String, Integer> choices = new LinkedHashMap<>();
+        for (int i = 0; i < labelIds.length; i++) {
+            choices.put(getString(labelIds[i]), i);
         }
+        value.setText(labelIds[current]);
+        value.setTag(current);
+        final Handler picked = new Handler(Looper.getMainLooper(), msg -> {
+            int index = (Integer) msg.obj;
+            store(rowId, index);
+            value.setText(labelIds[index]);
+            value.setTag(index);
+            return true;
+        });
+        findViewById(rowId).setOnClickListener(v -> new DialogRunnable2(this, getString(titleId), choices, value.getTag(), picked).run());
     }
 
-    public static int indexOf(int[] ids, int id) {
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == id) {
-                return i;
-            }
+    /** Stores the pick of the setting's row. */
+    public void store(int rowId, int index) {
+        if (rowId == R.id.settings_palette) {
+            Settings.setPlanningMode(Settings.Palette.values()[index]);
+            showPalettePreview();
         }
-        return 0;
+        if (rowId == R.id.settings_csv) {
+            SettingsHelper.setCsvSeparatorMode(index);
+        }
+        if (rowId == R.id.settings_weekday) {
+            SettingsHelper.setFirstDayOfWeek(index);
+        }
+        if (rowId == R.id.settings_period) {
+            Settings.setPeriod(periods[index]);
+        }
     }
 
     @Override

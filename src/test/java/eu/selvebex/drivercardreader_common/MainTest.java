@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -203,18 +205,39 @@ public class MainTest {
         assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    /** Taps the setting's row and picks the choice labelled label in the radio dialog it opens. */
+    private static void pick(ActivitySettings settings, int row, int label) {
+        settings.findViewById(row).performClick();
+        LinearLayout choices = latestDialog().findViewById(R.id.linear_layout);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((RadioButton) choices.getChildAt(i)).getText().toString().equals(settings.getString(label))) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void settingsScreenStoresWhatTheExportsRead() {
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         TextView driving = settings.findViewById(R.id.settings_preview_driving);
         int before = ((ColorDrawable) driving.getBackground()).getColor();
-        settings.findViewById(R.id.settings_palette_2).performClick();
+        pick(settings, R.id.settings_palette, R.string.settings_palette_2);
         assertEquals(Settings.Palette.values()[2], Settings.getPlanningMode());
         assertNotEquals(before, ((ColorDrawable) driving.getBackground()).getColor());
 
         assertEquals(0, SettingsHelper.getCsvSeparatorMode());
-        settings.findViewById(R.id.settings_csv_comma).performClick();
+        pick(settings, R.id.settings_csv, R.string.settings_csv_comma);
         assertEquals(1, SettingsHelper.getCsvSeparatorMode());
+        pick(settings, R.id.settings_period, R.string.last7);
+        assertEquals("7", Settings.getPeriod());
+        assertEquals(settings.getString(R.string.last7), ((TextView) settings.findViewById(R.id.settings_period_value)).getText().toString());
+
+        // The screen reopens with the picks, and the dialog shows the stored one checked.
+        ActivitySettings again = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        assertEquals(again.getString(R.string.settings_csv_comma), ((TextView) again.findViewById(R.id.settings_csv_value)).getText().toString());
+        again.findViewById(R.id.settings_csv).performClick();
+        assertTrue(((RadioButton) ((LinearLayout) latestDialog().findViewById(R.id.linear_layout)).getChildAt(1)).isChecked());
     }
 
     @Test

@@ -298,28 +298,17 @@ public class WebTest {
     }
 
     @Test
-    public void theRadioDialogHandsThePickedRowToTheHandler() {
+    public void aGroupedRowOfTheRadioDialogOpensItsOwnChoices() {
         Activity host = Robolectric.buildActivity(ActivityArchive.class).setup().get();
         ArrayList<Object> picked = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> picked.add(msg.obj));
         LinkedHashMap<Object, Object> rows = new LinkedHashMap<>();
         rows.put("Semicolon", "S");
-        rows.put("Comma", "C");
         // A group: one row for Monday / Sunday, showing the chosen one.
         rows.put(new ArrayList<>(Arrays.asList("Monday", "Sunday")), new ArrayList<>(Arrays.asList("MO", "SU")));
 
-        new DialogRunnable2(host, "Separator", rows, "C", handler).run();
-        AlertDialog dialog = latestDialog();
-        LinearLayout list = dialog.findViewById(R.id.linear_layout);
-        assertEquals(3, list.getChildCount());
-        assertTrue(((RadioButton) list.getChildAt(1)).isChecked());
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList((Object) "S"), picked);
-        assertFalse(dialog.isShowing());
-
         new DialogRunnable2(host, "Separator", rows, "SU", handler).run();
-        RadioButton group = (RadioButton) ((LinearLayout) latestDialog().findViewById(R.id.linear_layout)).getChildAt(2);
+        RadioButton group = (RadioButton) ((LinearLayout) latestDialog().findViewById(R.id.linear_layout)).getChildAt(1);
         assertEquals("Sunday", group.getText().toString());
         assertTrue(group.isChecked());
         group.performClick();
@@ -327,7 +316,7 @@ public class WebTest {
         assertEquals(2, days.getChildCount());
         days.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList((Object) "S", "MO"), picked);
+        assertEquals(Arrays.asList((Object) "MO"), picked);
     }
 
     @Test
