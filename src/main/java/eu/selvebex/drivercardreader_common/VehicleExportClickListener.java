@@ -60,12 +60,15 @@ public final class VehicleExportClickListener implements View.OnClickListener {
         DateRangeDialog.dialog.dismiss();
     }
 
-    final class CsvUsageSaveCallback implements Runnable {
+    /** Saves one export's bytes under its file name, or tells that the period holds no data. */
+    final class SaveCallback implements Runnable {
         public final ExportTask task;
+        public final String fileName;
         public final byte[] bytes;
 
-        CsvUsageSaveCallback(ExportTask task, byte[] bytes) {
+        SaveCallback(ExportTask task, String fileName, byte[] bytes) {
             this.task = task;
+            this.fileName = fileName;
             this.bytes = bytes;
         }
 
@@ -75,55 +78,6 @@ public final class VehicleExportClickListener implements View.OnClickListener {
             t.progressDialog.dismiss();
 
             if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEUSAGE_" + t.holder.cardNumber + ".csv";
-                FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
-            } else {
-                AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
-            }
-
-        }
-    }
-
-    final class GpsCsvSaveCallback implements Runnable {
-        public final ExportTask task;
-        public final byte[] bytes;
-
-        GpsCsvSaveCallback(ExportTask task, byte[] bytes) {
-            this.task = task;
-            this.bytes = bytes;
-        }
-
-        public final void run() {
-            ExportTask t = this.task;
-            VehicleExportClickListener listener = t.listener;
-            t.progressDialog.dismiss();
-
-            if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEGPS_" + t.holder.cardNumber + ".csv";
-                FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
-            } else {
-                AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
-            }
-
-        }
-    }
-
-    final class PdfSaveCallback implements Runnable {
-        public final ExportTask task;
-        public final byte[] bytes;
-
-        PdfSaveCallback(ExportTask task, byte[] bytes) {
-            this.task = task;
-            this.bytes = bytes;
-        }
-
-        public final void run() {
-            ExportTask t = this.task;
-            VehicleExportClickListener listener = t.listener;
-            t.progressDialog.dismiss();
-
-            if ((bytes != null) && (bytes.length > 0)) {
-                String fileName = "VEHICLEUSAGE_" + t.holder.cardNumber + ".pdf";
                 FileSaver.save(listener.context, listener.owner, fileName, bytes, listener.reportType);
             } else {
                 AlertHelper.show(listener.context, listener.context.getString(R.string.common_error), listener.context.getString(R.string.shell_export_nodata));
@@ -216,7 +170,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     byteArr = null;
                 }
-                ((Activity) context).runOnUiThread(new PdfSaveCallback(this, byteArr));
+                ((Activity) context).runOnUiThread(new SaveCallback(this, "VEHICLEUSAGE_" + holder.cardNumber + ".pdf", byteArr));
             }
 
             if (reportType.equals("DETAILEXCEL")) {
@@ -297,7 +251,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                     byteArr = null;
                 }
 
-                ((Activity) context).runOnUiThread(new CsvUsageSaveCallback(this, byteArr));
+                ((Activity) context).runOnUiThread(new SaveCallback(this, "VEHICLEUSAGE_" + holder.cardNumber + ".csv", byteArr));
             }
 
             if (reportType.equals("GPS")) {
@@ -423,7 +377,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                     byteArr = null;
                 }
 
-                ((Activity) context).runOnUiThread(new GpsCsvSaveCallback(this, byteArr));
+                ((Activity) context).runOnUiThread(new SaveCallback(this, "VEHICLEGPS_" + holder.cardNumber + ".csv", byteArr));
             }
 
         }
