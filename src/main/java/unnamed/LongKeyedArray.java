@@ -241,7 +241,7 @@ public final class LongKeyedArray<E> implements Cloneable {
             sb.append(keyAt);
             sb.append('=');
             E valueAt = valueAt(i);
-            if (valueAt != sb) {
+            if (valueAt != this) {
                 sb.append(valueAt);
             } else {
                 sb.append("(this Map)");

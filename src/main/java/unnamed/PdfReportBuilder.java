@@ -12,17 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.OutputStream;
 
+import eu.selvebex.drivercardreader_common.R;
+
 /**
  * The base of the app's screens.
  */
 public class PdfReportBuilder extends AppCompatActivity {
-    /** Writes the saved copy of an export (FileSaver.data) where the user chose. */
+    /** Writes the saved copy of an export (FileSaver.data) where the user chose; a failed write is shown. */
     public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Uri uri = result.getData() != null ? result.getData().getData() : null;
         if (result.getResultCode() == Activity.RESULT_OK && uri != null && FileSaver.data != null) {
             try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                 os.write(FileSaver.data);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                AlertHelper.show(this, getString(R.string.error), e.getMessage());
             }
         }
     });

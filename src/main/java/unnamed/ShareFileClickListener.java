@@ -41,9 +41,9 @@ public final class ShareFileClickListener implements View.OnClickListener {
         try {
             // A file with the same name from an earlier share is overwritten.
             File file = new File(context.getExternalCacheDir(), fileName);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(bytes);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(bytes);
+            }
             // A false return shows a generic retry message. Exceptions show their own message,
             // which may be null.
             if (!AnimatorUtils.shareFile(context, drivingLicenceNumber, fileName, file))

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.time.ZonedDateTime;
 
 import unnamed.ActivityEntry2;
+import unnamed.AlertHelper;
 import unnamed.DateUtils;
 import unnamed.FileSaver;
 import unnamed.ShowReportRunnable;
@@ -70,7 +71,8 @@ public final class ActivityEvent extends ActivityEventCommon {
                         os.write(FileSaver.data);
                         os.close();
                     }
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    AlertHelper.show(ActivityEvent.this, getString(R.string.error), e.getMessage());
                 }
             }
         }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import eu.selvebex.drivercardreader_common.Converter.ConverterState;
 import unnamed.ActivityCalculator;
+import unnamed.AlertHelper;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -89,7 +90,7 @@ public class ActivityFine extends PdfReportBuilder {
         final Context context = this;
         ActivityResultContracts.StartActivityForResult saveContract = new ActivityResultContracts.StartActivityForResult();
         // Writes FileSaver.data to the chosen location. Nothing is written when the user cancels,
-        // when no URI is returned or when the data is null. IOException is dropped without notice.
+        // when no URI is returned or when the data is null. An IOException is shown.
         saveLauncher = registerForActivityResult(saveContract, new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult activityResult) {
@@ -98,14 +99,12 @@ public class ActivityFine extends PdfReportBuilder {
                     if (intent != null) {
                         Uri uri = intent.getData();
                         if (uri != null) {
-                            try {
-                                OutputStream os = getContentResolver().openOutputStream(uri);
+                            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                                 if (os != null) {
                                     byte[] data = FileSaver.data;
                                     if (data != null) {
                                         os.write(data);
                                         os.flush();
-                                        os.close();
                                         // After writing, asks the media scanner to index the path
                                         // taken from the URI.
                                         String filePath = uri.getPath();
@@ -116,7 +115,8 @@ public class ActivityFine extends PdfReportBuilder {
                                         }
                                     }
                                 }
-                            } catch (IOException ignored) {
+                            } catch (IOException e) {
+                                AlertHelper.show(context, getString(R.string.error), e.getMessage());
                             }
                         }
                     }

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Xml;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -158,7 +157,7 @@ public class ActivityPrivacyPolicy extends PdfReportBuilder {
                             "file:",
                             data,
                             "text/html",
-                            Xml.Encoding.UTF_8.name(),
+                            StandardCharsets.UTF_8.name(),
                             ""
                     );
                 }

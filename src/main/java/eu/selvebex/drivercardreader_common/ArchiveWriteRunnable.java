@@ -26,9 +26,7 @@ public final class ArchiveWriteRunnable implements Runnable {
    public final void run() {
       final ActivityArchive activity = this.outer.archive;
 
-      OutputStream vars;
-      try {
-         vars = this.outer.archive.getContentResolver().openOutputStream(this.uri);
+      try (OutputStream vars = this.outer.archive.getContentResolver().openOutputStream(this.uri)) {
          // A null stream from the content resolver is reported with the same failure texts as a
          // failed write.
          if (vars != null) {
@@ -42,7 +40,6 @@ public final class ArchiveWriteRunnable implements Runnable {
             }
 
             os.close();
-            vars.close();
          } else {
             this.outer.archive.dialogTitle = this.outer.archive.getString(2131821043);
             this.outer.archive.dialogMessage = this.outer.archive.getString(2131821044);

@@ -252,7 +252,7 @@ public final class DriverActivityRenderer {
             }
             lineCursor += this.lineHeight;
             String durationText = entry.durationText(this.context, isShortText);
-            float durationWidth = this.textPaint.measureText(durationText);
+            float durationWidth = this.boldTextPaint.measureText(durationText);
             if (draw) {
                 canvas.drawText(durationText, 28, lineCursor, this.boldTextPaint);
             }
@@ -266,7 +266,7 @@ public final class DriverActivityRenderer {
             }
             lineCursor += this.lineHeight;
             String weeklySummary = entry.summary(this.context).toString();
-            float weeklyTextWidth = this.textPaint.measureText(weeklySummary);
+            float weeklyTextWidth = this.boldTextPaint.measureText(weeklySummary);
             if (draw) {
                 canvas.drawText(weeklySummary, 28, lineCursor, this.boldTextPaint);
             }

@@ -54,9 +54,9 @@ public final class RestNotificationTask extends BackgroundTask {
         }
         final Context context = this.context;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
+        if (nm != null && showNotification) {
             // All of this app's notifications are cleared before re-posting, so cards that have
-            // left the window lose their warning.
+            // left the window lose their warning. A run that only collects the lines leaves them.
             nm.cancelAll();
         }
         ArrayList<String> warnings = new ArrayList<>();

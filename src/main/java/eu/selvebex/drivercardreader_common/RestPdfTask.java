@@ -95,6 +95,8 @@ public final class RestPdfTask implements Runnable {
                 float y2 = renderer.drawCardInfo(canvas, pageW);
                 renderer.drawFooter(canvas, pageH + (float) margin, pageW, page.getInfo().getPageNumber() + 1);
                 renderer.drawActivity(canvas, true, y2, pageW, (ActivityRest.ActivityRow) null);
+                doc.finishPage(page);
+                doc.close();
                 throw null;
             }
         } catch (Exception ignored) {

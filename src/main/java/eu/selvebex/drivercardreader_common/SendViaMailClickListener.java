@@ -33,9 +33,9 @@ public final class SendViaMailClickListener implements View.OnClickListener {
 			File file = new File(context.getExternalCacheDir(),
 					MainThreadPoster.cachedSession.fileName);
 			// Any existing file of that name is overwritten.
-			FileOutputStream output = new FileOutputStream(file);
-			output.write(MainThreadPoster.cachedSession.data);
-			output.close();
+			try (FileOutputStream output = new FileOutputStream(file)) {
+				output.write(MainThreadPoster.cachedSession.data);
+			}
 			// A false return from shareFile gets a generic error. A thrown exception shows its own
 			// message.
 			if (!AnimatorUtils.shareFile(context, subject, MainThreadPoster.cachedSession.fileName,

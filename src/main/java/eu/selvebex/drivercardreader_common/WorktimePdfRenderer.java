@@ -545,7 +545,7 @@ public final class WorktimePdfRenderer
                     canvas.drawText("/", 269, dy, textPaint);
 
                 if (first)
-                    canvas.drawBitmap(fourthIcon, fourthBounds, new RectF(275, dy - baseline + 2, 276 + baseline - 2, dy), null);
+                    canvas.drawBitmap(fourthIcon, fourthBounds, new RectF(275, dy - baseline + 2, 275 + baseline - 2, dy), null);
 
                 if (first)
                     canvas.drawText(row.label, 40, dy, textPaint);

@@ -31,16 +31,17 @@ public final class ZipExportTask implements Runnable {
 	public final void run() {
 		ActivityArchive archive = this.owner.archive;
 
-		try {
-			OutputStream output = archive.getContentResolver().openOutputStream(this.uri);
+		try (OutputStream output = archive.getContentResolver().openOutputStream(this.uri)) {
 			if (output != null) {
 				ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(output));
 				Iterator iterator = archive.records.iterator();
+				// Cleared when a record could not be written, so the export is not reported done
+				boolean complete = true;
 
 				while (iterator.hasNext()) {
 					CardData.CardHolder record = (CardData.CardHolder) iterator.next();
 
-					// A failure on one record is swallowed and the loop goes on, so the other
+					// A failure on one record is noted and the loop goes on, so the other
 					// records are still written.
 					try {
 						zip.putNextEntry(new ZipEntry(record.fileName));
@@ -48,13 +49,13 @@ public final class ZipExportTask implements Runnable {
 						CardData.CardHolder stored = CardData.Logger.findById(record.id);
 						zip.write(stored.data);
 					} catch (Exception ignored) {
+						complete = false;
 					}
 				}
 
 				zip.close();
-				output.close();
-				archive.dialogTitle = archive.getString(2131821049);
-				archive.dialogMessage = archive.getString(2131821048);
+				archive.dialogTitle = archive.getString(complete ? 2131821049 : 2131821043);
+				archive.dialogMessage = archive.getString(complete ? 2131821048 : 2131821044);
 			} else {
 				archive.dialogTitle = archive.getString(2131821043);
 				archive.dialogMessage = archive.getString(2131821044);
