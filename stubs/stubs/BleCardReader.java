@@ -30,8 +30,9 @@ import eu.selvebex.drivercardreader_common.BluetoothLeService;
  * - stop/start communication, diagnostic session, request upload, transfer exit: positive answer;
  * - card download: "response pending" (7F 36 78), then a moment later sub-message 1;
  * - acknowledge sub-message n: sub-message n, 76 06 n and up to 251 bytes of the image; the
- *   length byte FF marks such a data sub-message (the app takes the data from the frame's size).
- *   After the last one an empty sub-message (length 4) ends the transfer.
+ *   length byte FF marks a full data sub-message (the app takes the data from the frame's size),
+ *   a shorter last one has its own length (4 + its bytes) and ends the transfer; after a full
+ *   last one an empty sub-message (length 4) ends it.
  * After silentAfter answers it stops answering, as a reader that hangs.
  */
 public final class BleCardReader {
@@ -135,7 +136,7 @@ public final class BleCardReader {
         int from = (counter - 1) * CHUNK;
         byte[] data = Arrays.copyOfRange(image, Math.min(from, image.length), Math.min(from + CHUNK, image.length));
         int[] frame = new int[5 + data.length];
-        frame[0] = data.length == 0 ? 0x04 : 0xFF;
+        frame[0] = data.length == CHUNK ? 0xFF : 4 + data.length;
         frame[1] = 0x76;
         frame[2] = 0x06;
         frame[3] = counter >> 8;

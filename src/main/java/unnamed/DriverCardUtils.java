@@ -320,7 +320,8 @@ public class DriverCardUtils implements TaskCompleteListener {
             int totalBytesRead = 0;
             int totalBytesWritten = 0;
             while (!mInflater.finished() && !mInflater.needsDictionary() && totalBytesRead < compressedSizeInBytes) {
-                int bytesRead = stream.read(buffer);
+                // No further than the payload: the stream may hold more after it
+                int bytesRead = stream.read(buffer, 0, Math.min(buffer.length, compressedSizeInBytes - totalBytesRead));
                 if (bytesRead < 0) {
                     String s = "Invalid zip data. Stream ended after " + totalBytesRead + " bytes. Expected " + compressedSizeInBytes + " bytes";
                     throw new IllegalStateException(s);
@@ -796,8 +797,8 @@ public class DriverCardUtils implements TaskCompleteListener {
                         if (indexColumn >= 0) {
                             fname = cursor.getString(indexColumn);
                         }
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                 }
 
                 if (fname == null) {
@@ -811,15 +812,17 @@ public class DriverCardUtils implements TaskCompleteListener {
                     try {
                         InputStream stream = dataResolver.openInputStream(uri);
                         if (stream != null) {
-                            // The array is sized from available() and filled by one read. Any
-                            // short read or IOException leaves an empty array.
-                            int available = stream.available();
-                            mData = new byte[available];
-                            int read = stream.read(mData);
-                            stream.close();
-                            if (read == available) {
-                                break readData;
+                            // Read to the end: available() need not count the whole content. An
+                            // IOException leaves an empty array.
+                            ByteArrayOutputStream content = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            int read;
+                            while ((read = stream.read(buffer)) != -1) {
+                                content.write(buffer, 0, read);
                             }
+                            stream.close();
+                            mData = content.toByteArray();
+                            break readData;
                         }
                     } catch (IOException ignored) {
                     }

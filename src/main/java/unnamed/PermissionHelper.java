@@ -63,6 +63,6 @@ public final class PermissionHelper extends ContextCompat {
         if (host instanceof PermissionCallbacks) {
             PermissionCallbacks callbacks = (PermissionCallbacks) host;
         }
-        PermissionApi.requestPermissions(host, perms, requestCode);
+        PermissionApi.requestPermissions(host, filteredPerms, requestCode);
     }
 }

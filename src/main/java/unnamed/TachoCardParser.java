@@ -440,8 +440,9 @@ public final class TachoCardParser {
                 case 0x050E:
                     dataPtr = rec.offset;
                     if (rec.kind == 0) {
-                        readTimestamp(rawBytes, new int[]{dataPtr});
-                        data.rawData.value = fileDate;
+                        // A card never downloaded (time 0) keeps no date, not the one read before
+                        if (readTimestamp(rawBytes, new int[]{dataPtr}) > 0)
+                            data.rawData.value = fileDate;
                     }
                     break;
                 case 0x0520:

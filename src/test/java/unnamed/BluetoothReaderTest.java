@@ -22,6 +22,7 @@ import eu.selvebex.drivercardreader_common.CardData;
 import eu.selvebex.drivercardreader_common.R;
 
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,18 @@ public class BluetoothReaderTest {
         waitFor(() -> error.equals(screen.statusText.getText().toString()) ? true : null);
         assertNull(screen.service);
         assertFalse(screen.isFinishing());
+        assertTrue(CardData.Logger.loadRecords(false).isEmpty());
+        assertNull(dialogWith(R.id.todo_holder));
+    }
+
+    @Test
+    public void aDownloadThatDoesNotParseShowsTheReadErrorAndStoresNothing() throws Exception {
+        // The download ends inside the holder's identification.
+        BleCardReader.pair(ADDRESS, "Tacho reader", Arrays.copyOf(card(), 100));
+        ActivityReaderBluetooth screen = chooseReader();
+
+        String error = screen.getString(R.string.error_reading);
+        waitFor(() -> error.equals(screen.statusText.getText().toString()) ? true : null);
         assertTrue(CardData.Logger.loadRecords(false).isEmpty());
         assertNull(dialogWith(R.id.todo_holder));
     }

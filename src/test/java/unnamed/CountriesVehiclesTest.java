@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -299,7 +301,10 @@ public class CountriesVehiclesTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
         Uri good = Uri.parse("content://test/card.ddd");
         Uri gone = Uri.parse("content://test/gone.ddd");
-        shadowOf(archive.getContentResolver()).registerInputStream(good, new ByteArrayInputStream(image()));
+        // A stream whose available() counts only its first part, as a provider's may
+        byte[] image = image();
+        shadowOf(archive.getContentResolver()).registerInputStream(good, new SequenceInputStream(
+                new ByteArrayInputStream(image, 0, 100), new ByteArrayInputStream(image, 100, image.length - 100)));
         ClipData picked = ClipData.newRawUri("", good);
         picked.addItem(new ClipData.Item(gone));
         Intent result = new Intent();
@@ -310,6 +315,7 @@ public class CountriesVehiclesTest {
             return records.isEmpty() ? null : records;
         });
         assertEquals(CARD, stored.get(0).cardNumber);
+        assertArrayEquals(image, CardData.Logger.findById(stored.get(0).id).data);
         waitFor(() -> archive.listView.getAdapter().getCount() == 1 ? true : null);
     }
 }

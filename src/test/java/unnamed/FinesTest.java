@@ -235,12 +235,19 @@ public class FinesTest {
     @Test
     public void emptyCardShowsTheEmptyCardError() throws Exception {
         long rowId = CardModelImage.store(new CardModelImage().build(), "2029-01-09T00:00Z", LAST);
-        ActivityFine screen = openFines(rowId);
-        assertEquals("EMPTY CARD!", screen.emptyText.getText().toString());
-        assertEquals(View.VISIBLE, screen.emptyText.getVisibility());
-        // Nothing to export or filter.
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.pdfWFE).isVisible());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFine.class).putExtra("EXTRA_ROWID", rowId);
+        ActivityController<ActivityFine> controller = Robolectric.buildActivity(ActivityFine.class, intent).setup();
+        // As first shown, then recreated (turned, say): the error both times, not a result.
+        for (int run = 0; run < 2; run++) {
+            waitFor(() -> Converter.running ? null : true);
+            ActivityFine screen = controller.get();
+            assertEquals("EMPTY CARD!", screen.emptyText.getText().toString());
+            assertEquals(View.VISIBLE, screen.emptyText.getVisibility());
+            // Nothing to export or filter.
+            MenuBuilder menu = new MenuBuilder(screen);
+            screen.onCreateOptionsMenu(menu);
+            assertFalse(menu.findItem(R.id.pdfWFE).isVisible());
+            controller.recreate();
+        }
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,6 +133,17 @@ public class RestsTest {
     }
 
     @Test
+    public void aCardFileThatDoesNotParseGivesTheErrorInsteadOfTheRests() throws Exception {
+        rowId = CardData.Logger.insertFile("F123456789012301.ddd", new byte[]{1, 2, 3}, CARD, "JEAN", "DUPONT",
+                ZonedDateTime.parse("1980-01-15T00:00Z"), ZonedDateTime.parse("2025-01-09T00:00Z"), 0, "", READ);
+        for (int button : new int[]{R.id.rest_work_now, R.id.rest_work_future}) {
+            ActivityRest screen = optimise(button);
+            assertEquals("INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!", ((TextView) screen.findViewById(R.id.rest_error)).getText().toString());
+            assertTrue(screen.rows.isEmpty());
+        }
+    }
+
+    @Test
     public void restPdfHoldsTheRowsOfThePickedPeriod() throws Exception {
         ActivityRest screen = optimise(R.id.rest_work_now);
         shadowOf(screen).clickMenuItem(R.id.menu_rest_pdf);
@@ -206,6 +218,21 @@ public class RestsTest {
         // Without driving the plan is work, then the rest.
         screen.checkDrive.setChecked(false);
         assertEquals(step(now, now.plusHours(13), R.string.planning_work), steps(screen).get(0));
+    }
+
+    @Test
+    public void planningOfAnEmptyCardShowsItsErrorAgainOnceTheScreenIsRecreated() throws Exception {
+        long empty = CardModelImage.store(new CardModelImage().build(), "2025-01-09T00:00Z", READ);
+        ActivityController<ActivityPlanning> controller = Robolectric.buildActivity(ActivityPlanning.class, new Intent(archive, ActivityPlanning.class).putExtra("EXTRA_ROWID", empty)
+                .putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non).putExtra("EXTRA_TIMEMACHINE", 0)).setup();
+        for (int run = 0; run < 2; run++) {
+            ActivityPlanning screen = controller.get();
+            waitFor(() -> screen.contentLayout.isShown() || screen.errorText.isShown() ? screen : null);
+            assertTrue(screen.errorText.isShown());
+            assertEquals("EMPTY CARD!", screen.errorText.getText().toString());
+            // turned, say
+            controller.recreate();
+        }
     }
 
     @Test

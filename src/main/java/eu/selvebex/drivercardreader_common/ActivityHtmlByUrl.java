@@ -126,6 +126,8 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                                 WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
+                    // A part of the page (an image, say) that fails leaves the page loading
+                    if (!request.isForMainFrame()) return;
                     if (progressDialog != null) progressDialog.dismiss();
                     if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
                     progressDialog = null;
@@ -157,8 +159,8 @@ public class ActivityHtmlByUrl extends PdfReportBuilder {
                 url = getIntent().getStringExtra("EXTRA_URL");
             } else {
                 // After recreation, the value stored in onSaveInstanceState is used instead of the
-                // intent.
-                url = savedInstanceState.getString("EXTRA_URL", "");
+                // intent; null when there was none.
+                url = savedInstanceState.getString("EXTRA_URL");
             }
             // Load link inside webview
             if (url != null) {

@@ -118,6 +118,9 @@ public final class BluetoothReadTask implements Runnable {
                         Log.e("ReaderBT:Activity", "== " + BluetoothLeService.toHex(response) + (ActivityReaderBluetooth.verifyChecksum(response) ? " [CRC OK!]" : " [CRC FAIL!]"));
                     } else if (status < 0xff) {
                         if (status > 0x03) {
+                            // The last data sub-message is shorter than a full one; its data counts too
+                            System.arraycopy(response, 8, ddd, dataLength, response.length - 9);
+                            dataLength = dataLength + response.length - 9;
                             downloaded = true;
                         }
                         break;
@@ -187,6 +190,10 @@ public final class BluetoothReadTask implements Runnable {
             try {
                 tacho.parseRecords(file, parsedFile);
             } catch (Exception e) {
+                // A download that does not parse is not stored: the read error, as ActivityReader gives it
+                activity.showError();
+                activity.connected = false;
+                return;
             }
             CardRecord2 card = (CardRecord2) parsedFile.data.identification.value;
             String cardNumber = card.cardNumber;

@@ -68,6 +68,8 @@ public final class CardLoadTask implements Runnable {
             if (SessionState.resultCode == 0) SessionState.errorMessage = "";
             if (SessionState.resultCode == -1000) SessionState.errorMessage = "EMPTY CARD!";
             if (SessionState.resultCode == -2000) SessionState.errorMessage = "NO 45H LENGTH REST FOR TO START CALCULATION!";
+            // Only a success is kept: a recreated screen calculates again and shows the error again.
+            if (SessionState.resultCode != 0) SessionState.setRestData(null);
         } else {
             SessionState.resultCode = 0;
             SessionState.errorMessage = "";

@@ -53,15 +53,16 @@ public final class ConverterTask implements Runnable {
         RestOptimizationClickListener2 listener = this.listener;
         CardData.CardHolder cardData = listener.cardData;
         SessionState.setDddFile(cardData);
-        DriverCardData driverCard = new DriverCardData(cardData.data);
-        driverCard.parseVehicleData(CardData.Logger.listHolidays(cardData.cardNumber), CardData.Logger.loadActivities(cardData.cardNumber), CardData.Logger.hasCompleteData(cardData));
-        CardDataProcessor.process(CardData.Logger, driverCard, cardData, null);
-        CardDataProcessor.finish(driverCard);
-        SessionState.setRestData(driverCard);
-        // Cleared before calculating, so a run that throws does not leave the previous result in
-        // place.
-        SessionState.setRestResult(null);
+        // A card file that does not parse ends in the catch below, as a calculation that throws.
         try {
+            DriverCardData driverCard = new DriverCardData(cardData.data);
+            driverCard.parseVehicleData(CardData.Logger.listHolidays(cardData.cardNumber), CardData.Logger.loadActivities(cardData.cardNumber), CardData.Logger.hasCompleteData(cardData));
+            CardDataProcessor.process(CardData.Logger, driverCard, cardData, null);
+            CardDataProcessor.finish(driverCard);
+            SessionState.setRestData(driverCard);
+            // Cleared before calculating, so a run that throws does not leave the previous result in
+            // place.
+            SessionState.setRestResult(null);
             ActivityCalculator activityCalculator = new ActivityCalculator(driverCard.activityRecords, driverCard.slotChanges, null, driverCard.holidays, listener.startDate);
             // 0 means success, and -1000 and -2000 get their own messages. Any other code keeps
             // "UNKNOWN ERROR".

@@ -25,18 +25,19 @@ public final class DddConverterRunnable implements Runnable {
         CardData.CardHolder dddFile = listener.dddFile;
         SessionState.setDddFile(dddFile);
 
-        DriverCardData driverData = new DriverCardData(dddFile.data);
-
-        driverData.parseVehicleData(
-                CardData.Logger.listHolidays(dddFile.cardNumber),
-                CardData.Logger.loadActivities(dddFile.cardNumber),
-                CardData.Logger.hasCompleteData(dddFile));
-        CardDataProcessor.process(CardData.Logger, driverData, dddFile, null);
-        CardDataProcessor.finish(driverData);
-        SessionState.setRestData(driverData);
-        SessionState.setRestResult(null);
-
+        // A card file that does not parse ends in the catch below, as a calculation that throws.
         try {
+            DriverCardData driverData = new DriverCardData(dddFile.data);
+
+            driverData.parseVehicleData(
+                    CardData.Logger.listHolidays(dddFile.cardNumber),
+                    CardData.Logger.loadActivities(dddFile.cardNumber),
+                    CardData.Logger.hasCompleteData(dddFile));
+            CardDataProcessor.process(CardData.Logger, driverData, dddFile, null);
+            CardDataProcessor.finish(driverData);
+            SessionState.setRestData(driverData);
+            SessionState.setRestResult(null);
+
             ActivityCalculator calculator = new ActivityCalculator(
                     driverData.activityRecords,
                     driverData.slotChanges,

@@ -88,8 +88,8 @@ public final class DriverArchiveAdapter extends BaseAdapter {
             @Override
             public final void onClick(View clickedView) {
                 // Receivers must register for this exact action string to get the card id and
-                // driver name.
-                Intent intent = new Intent("BROADCAST_FILTER_DRIVER_ARCHIVE");
+                // driver name; only this app's receivers get them.
+                Intent intent = new Intent("BROADCAST_FILTER_DRIVER_ARCHIVE").setPackage(context.getPackageName());
                 CardData.DriverInfo selected = info;
                 intent.putExtra("EXTRA_CARDID", selected.cardId);
                 intent.putExtra("EXTRA_DRIVERNAME", selected.getDriverName());

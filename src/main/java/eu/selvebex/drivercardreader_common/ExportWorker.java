@@ -352,7 +352,7 @@ public final class ExportWorker implements Runnable {
                 // row 0 is left empty; filled rows run from 1 to rowIndex
                 StringBuilder csv = new StringBuilder(rowIndex * 21);
                 // Every cell is wrapped in quotes and followed by the separator, including the
-                // last one. Cell text is written unchanged. Example: cells a, b and three empty
+                // last one. A quote in the cell text is doubled. Example: cells a, b and three empty
                 // cells with ";" give "a";"b";"";"";""; followed by CRLF.
                 for (int row = 0; row <= rowIndex; row++) {
                     for (int column = 0; column < columnCount; column++) {
@@ -362,7 +362,7 @@ public final class ExportWorker implements Runnable {
                         if (cell == null) {
                             cell = "";
                         }
-                        csv.append(cell);
+                        csv.append(cell.replace("\"", "\"\""));
                         csv.append("\"");
                         csv.append(separator);
                     }

@@ -112,8 +112,9 @@ public final class PlanningCalculation implements Runnable {
             rest.parseVehicleData(vehicleFiles, activityFiles, CardData.Logger.hasCompleteData(holder));
             CardDataProcessor.process(CardData.Logger, rest, holder, null);
             CardDataProcessor.finish(rest);
-            // From here on, later runs take the cached branch below. The result is cleared first
-            // so that a failed calculation leaves no older result.
+            // From here on, later runs take the cached branch below, unless the calculation fails
+            // (see after the catch). The result is cleared first so that a failed calculation
+            // leaves no older result.
             SessionState.setRestData(rest);
             SessionState.setRestResult(null);
             try {
@@ -150,6 +151,8 @@ public final class PlanningCalculation implements Runnable {
                 SessionState.resultCode = 2;
                 SessionState.errorMessage = "INTERNAL EXCEPTION. PLEASE SEND US THE DDD FILE!";
             }
+            // Only a success is kept: a later run calculates again and reports the error again.
+            if (SessionState.resultCode != 0) SessionState.setRestData(null);
         } else {
             // Rest data is already calculated
             SessionState.resultCode = 0;

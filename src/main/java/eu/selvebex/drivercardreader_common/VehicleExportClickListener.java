@@ -233,7 +233,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                                 cell = "";
                             }
 
-                            stringBuilder.append(cell);
+                            stringBuilder.append(cell.replace("\"", "\"\""));
 
                             stringBuilder.append("\"");
                             stringBuilder.append(separator);
@@ -360,7 +360,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                                 cell = "";
                             }
 
-                            stringBuilder.append(cell);
+                            stringBuilder.append(cell.replace("\"", "\"\""));
                             stringBuilder.append("\"");
                             stringBuilder.append(separator);
                         }

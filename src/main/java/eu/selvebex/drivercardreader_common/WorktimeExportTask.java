@@ -543,13 +543,13 @@ public final class WorktimeExportTask implements Runnable {
                 // columns, each row is estimated at 49 characters.
                 StringBuilder csvBuilder = new StringBuilder(csvCharsPerRow * lastRowIndex);
                 // Rows past lastRowIndex are left out, so with no entry in range only the header
-                // row is written. Every cell is quoted, null cells become empty, and each cell,
-                // including the last, is followed by the separator.
+                // row is written. Every cell is quoted (a quote in it doubled), null cells become
+                // empty, and each cell, including the last, is followed by the separator.
                 for (int rowIndex = 0; rowIndex <= lastRowIndex; rowIndex++) {
                     for (int j = 0; j < columnCount; j++) {
                         csvBuilder.append("\"");
                         final String column = table[rowIndex][j] != null ? table[rowIndex][j] : "";
-                        csvBuilder.append(column);
+                        csvBuilder.append(column.replace("\"", "\"\""));
                         csvBuilder.append("\"").append(csvSeparator);
                     }
 

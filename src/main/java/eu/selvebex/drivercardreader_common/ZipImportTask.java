@@ -30,8 +30,8 @@ public final class ZipImportTask implements Runnable {
 	public final void run() {
 		Context context = this.owner.archive;
 
-		try {
-			InputStream input = context.getContentResolver().openInputStream(this.uri);
+		// The picked file is closed when the import ends, however it ends.
+		try (InputStream input = context.getContentResolver().openInputStream(this.uri)) {
 			if (input != null) {
 				ZipInputStream zip = new ZipInputStream(new BufferedInputStream(input));
 
@@ -41,14 +41,16 @@ public final class ZipImportTask implements Runnable {
 						break;
 					}
 
-					// Bytes are read 1024 at a time into a 200000-byte buffer. The buffer is then
-					// cut to the count read, so 1500 bytes give a 1500-byte array.
+					// Bytes are read 1024 at a time into a 200000-byte buffer, which doubles when a
+					// read would not fit. The buffer is then cut to the count read, so 1500 bytes
+					// give a 1500-byte array.
 					if (!entry.isDirectory()) {
 						String name = entry.getName();
 						byte[] buffer = new byte[200000];
 						int length = 0;
 
 						while (true) {
+							if (length + 1024 > buffer.length) buffer = Arrays.copyOf(buffer, buffer.length * 2);
 							int read = zip.read(buffer, length, 1024);
 							if (read == -1) {
 								buffer = Arrays.copyOf(buffer, length);

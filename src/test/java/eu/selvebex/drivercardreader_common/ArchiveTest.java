@@ -25,6 +25,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -230,6 +232,16 @@ public class ArchiveTest {
         assertEquals(RED, background(old, AGE));
         assertEquals(RED, background(old, EXPIRY));
         assertEquals("C_OLD.DDD", archive.records.get(1).fileName);
+
+        // A card never downloaded (last download 0) is dated by its import, not by a time read before.
+        byte[] never = cardImage("HU000000000003", "KISS", "CSABA", daysAgo(-30), daysAgo(40));
+        Arrays.fill(never, never.length - 4, never.length, (byte) 0);
+        Uri single = Uri.parse("content://test/never.zip");
+        shadowOf(archive.getContentResolver()).registerInputStream(single, new ByteArrayInputStream(zip(new String[]{"C_NEVER.DDD"}, new byte[][]{never})));
+        pick(archive, R.id.archive_import_zip, single);
+        waitFor(() -> rows(archive) == 3);
+        assertEquals("C_NEVER.DDD", archive.records.get(0).fileName);
+        assertEquals(GREEN, background(row(archive, 0), AGE));
     }
 
     @Test
@@ -249,6 +261,9 @@ public class ArchiveTest {
         anna.findViewById(R.id.driverarchiveel).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows(archive));
+        // The driver's card number and name reach this app's receivers only.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(archive.getPackageName(), sent.get(sent.size() - 1).getPackage());
         assertEquals("KOVACS ANNA", ((TextView) archive.findViewById(R.id.archive_driver)).getText().toString());
 
         shadowOf(archive).clickMenuItem(R.id.archive_filter);
@@ -387,21 +402,26 @@ public class ArchiveTest {
     }
 
     @Test
-    public void zipEntryLargerThanTheImportBufferEndsTheImportAfterTheFilesBeforeIt() throws Exception {
+    public void zipEntryLargerThanTheImportBufferIsImportedWholeWithTheFilesAfterIt() throws Exception {
         ActivityArchive archive = startArchive();
+        // A card followed by 240000 bytes of records the parser skips (tag 0x05FF)
+        ByteArrayOutputStream huge = new ByteArrayOutputStream();
+        huge.writeBytes(cardImage("HU000000000002", "NAGY", "BELA", daysAgo(-300), daysAgo(4)));
+        for (int i = 0; i < 4; i++) {
+            record(huge, 0x05FF, new byte[60000]);
+        }
         Uri uri = Uri.parse("content://test/big.zip");
         shadowOf(archive.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(zip(
                 new String[]{"C_OK.DDD", "C_HUGE.DDD", "C_AFTER.DDD"},
                 new byte[][]{cardImage("HU000000000001", "KOVACS", "ANNA", daysAgo(-300), daysAgo(3)),
-                        new byte[250000],
-                        cardImage("HU000000000002", "NAGY", "BELA", daysAgo(-300), daysAgo(3))})));
+                        huge.toByteArray(),
+                        cardImage("HU000000000003", "KISS", "CSABA", daysAgo(-300), daysAgo(5))})));
 
         pick(archive, R.id.archive_import_zip, uri);
-        waitFor(() -> rows(archive) == 1);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        ArrayList<CardData.CardHolder> stored = CardData.Logger.loadRecords(false);
-        assertEquals(1, stored.size());
-        assertEquals("C_OK.DDD", stored.get(0).fileName);
+        waitFor(() -> rows(archive) == 3);
+        ArrayList<CardData.CardHolder> stored = CardData.Logger.loadRecords(true);
+        assertEquals("C_HUGE.DDD", stored.get(1).fileName);
+        assertArrayEquals(huge.toByteArray(), stored.get(1).data);
+        assertEquals("C_AFTER.DDD", stored.get(2).fileName);
     }
 }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -151,6 +153,12 @@ public class WebTest {
                 .register("copy", new ActivityResultContracts.StartActivityForResult(), result -> { });
     }
 
+    /** A request of the page itself (mainFrame) or of a part of it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
     @Test
     public void webPageAndWebshopOpenFromTheMenuAndALoadErrorShowsTheToast() {
         ActivityMain main = startMain();
@@ -163,8 +171,14 @@ public class WebTest {
         assertEquals("https://manual.example/en", shadowOf(web).getLastLoadedUrl());
         assertNotNull(screen.progressDialog);
 
-        shadowOf(web).getWebViewClient().onReceivedHttpError(web, null,
-                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        // An image of the page that fails leaves the page loading; the page itself failing ends it.
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(false), notFound);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.progressDialog);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(true), notFound);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onReceivedHttpError: "));
         assertEquals(null, screen.progressDialog);
