@@ -84,6 +84,11 @@ public class CountriesVehiclesTest {
      * France, Tuesday ends in Belgium; a GNSS position Mon 09:00. XY987ZZ Fri 06:00 - 10:00.
      */
     private static byte[] image() {
+        return image(false);
+    }
+
+    /** With idleUse, ZZ000AA also moves 50 km on Sunday while the card records no driving. */
+    private static byte[] image(boolean idleUse) {
         CardModelImage image = new CardModelImage()
                 .day(MON, 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 720, CardModelImage.REST, 780, CardModelImage.DRIVE, 1080, CardModelImage.REST)
                 .day(MON.plusDays(1), 0, CardModelImage.REST, 360, CardModelImage.DRIVE, 1080, CardModelImage.REST)
@@ -94,6 +99,9 @@ public class CountriesVehiclesTest {
                 .place(MON.plusHours(18), 1, 17, 10400)
                 .place(MON.plusHours(30), 0, 17, 10400)
                 .place(MON.plusHours(42), 1, 6, 10790);
+        if (idleUse) {
+            image.vehicle(9000, 9050, MON.minusHours(14), MON.minusHours(13), "ZZ000AA");
+        }
         image.build();
         // Generation 2: one GNSS position (50°30' N, 4°15' E) after driving.
         ByteArrayOutputStream counts = new ByteArrayOutputStream();
@@ -265,9 +273,12 @@ public class CountriesVehiclesTest {
 
     @Test
     public void vehicleUsagePdfCsvAndGpsCsvHoldThePickedPeriod() throws Exception {
-        ActivityVehicle screen = openVehicles();
+        ActivityVehicle screen = UiSteps.open(UiSteps.archiveWithToDo(CardModelImage.store(image(true), "2029-01-09T00:00Z", FRI.plusHours(32))),
+                R.id.todo_vehicles, ActivityVehicle.class);
         String pdf = export(screen, R.id.vehicle_pdf, null, null, "VEHICLEUSAGE_" + CARD + ".pdf");
         assertTrue(pdf.contains("AB123CD\n10000\n10800\n800 km"));
+        // A use that moved without driving is marked: its distance, then a star.
+        assertTrue(pdf.contains("ZZ000AA\n9000\n9050\n50 km\n*"));
 
         // Friday only: AB123CD's use is out of the period and must not show anywhere.
         String csv = export(screen, R.id.vehicle_csv, FRI, FRI, "VEHICLEUSAGE_" + CARD + ".csv");
@@ -317,5 +328,8 @@ public class CountriesVehiclesTest {
         assertEquals(CARD, stored.get(0).cardNumber);
         assertArrayEquals(image, CardData.Logger.findById(stored.get(0).id).data);
         waitFor(() -> archive.listView.getAdapter().getCount() == 1 ? true : null);
+        // The import ends (the unreadable file skipped) with the archive's refresh after the card's own.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "BROADCAST_REFRESH_ARCHIVE".equals(sent.getAction())).count() == 2 ? true : null);
     }
 }
