@@ -239,6 +239,7 @@ public class FinesTest {
         ActivityController<ActivityFine> controller = Robolectric.buildActivity(ActivityFine.class, intent).setup();
         // As first shown, then recreated (turned, say): the error both times, not a result.
         for (int run = 0; run < 2; run++) {
+            if (run == 1) controller.recreate();
             waitFor(() -> Converter.running ? null : true);
             ActivityFine screen = controller.get();
             assertEquals("EMPTY CARD!", screen.emptyText.getText().toString());
@@ -247,7 +248,6 @@ public class FinesTest {
             MenuBuilder menu = new MenuBuilder(screen);
             screen.onCreateOptionsMenu(menu);
             assertFalse(menu.findItem(R.id.pdfWFE).isVisible());
-            controller.recreate();
         }
     }
 }

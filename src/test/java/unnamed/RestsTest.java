@@ -226,12 +226,12 @@ public class RestsTest {
         ActivityController<ActivityPlanning> controller = Robolectric.buildActivity(ActivityPlanning.class, new Intent(archive, ActivityPlanning.class).putExtra("EXTRA_ROWID", empty)
                 .putExtra("EXTRA_TIMEMACHINE_TYPE", ActivityPlanning.TimeMachineType.non).putExtra("EXTRA_TIMEMACHINE", 0)).setup();
         for (int run = 0; run < 2; run++) {
+            // the second time recreated (turned, say)
+            if (run == 1) controller.recreate();
             ActivityPlanning screen = controller.get();
             waitFor(() -> screen.contentLayout.isShown() || screen.errorText.isShown() ? screen : null);
             assertTrue(screen.errorText.isShown());
             assertEquals("EMPTY CARD!", screen.errorText.getText().toString());
-            // turned, say
-            controller.recreate();
         }
     }
 
