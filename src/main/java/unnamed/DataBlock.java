@@ -23,10 +23,10 @@ public final class DataBlock {
                 value = new RegionData();
                 break;
             case 19:
-                value = new HolderInfo();
+                value = new DrivingLicenceInfo();
                 break;
             case 23:
-                value = new CardRecord2();
+                value = new CardIdentification();
                 break;
             case 28:
                 value = new BoundaryMarker[0];

@@ -33,14 +33,14 @@ public final class SaveRunnable implements Runnable {
         try {
             TachoCardParser.ParsedFile parsedFile = new TachoCardParser.ParsedFile();
             new TachoCardParser().parseRecords(this.data, parsedFile);
-            CardRecord2 card = (CardRecord2) parsedFile.data.identification.value;
+            CardIdentification card = (CardIdentification) parsedFile.data.identification.value;
             ZonedDateTime read = (ZonedDateTime) parsedFile.data.rawData.value;
             if (read == null) {
                 read = ZonedDateTime.now(DateUtils.zone);
             }
             // name is a prefix for the stored file name; the callers pass "".
-            CardData.Logger.insertFile(this.name.concat(this.fileName), this.data, card.cardNumber, card.issuer,
-                    card.serialNumber, card.lastUpdate, card.expiryDate, 0, DateUtils.formatDateTime(read), read);
+            CardData.Logger.insertFile(this.name.concat(this.fileName), this.data, card.cardNumber, card.holderFirstNames,
+                    card.holderSurname, card.birthDate, card.expiryDate, 0, DateUtils.formatDateTime(read), read);
             saved = true;
         } catch (Exception ignored) {
         }

@@ -41,7 +41,7 @@ public final class TachoCardParser {
         public final DataBlock borderCrossings = new DataBlock();
         public final DataBlock loadOperations = new DataBlock();
         public final DataBlock rawRecords = new DataBlock();
-        public final DataBlock holderInfo = new DataBlock(19);
+        public final DataBlock drivingLicence = new DataBlock(19);
         public final DataBlock rawData;
 
         public CardData() {
@@ -450,21 +450,21 @@ public final class TachoCardParser {
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
 
-                        CardRecord2 holder = (CardRecord2) data.identification.value;
+                        CardIdentification holder = (CardIdentification) data.identification.value;
 
                         byte[] bytes;
-                        holder.cardType = (byte) readUnsigned(rawBytes, pos, 1);
+                        holder.issuingNation = (byte) readUnsigned(rawBytes, pos, 1);
                         {
                             byte[] tempBytes = readBytes(rawBytes, pos, 14);
                             String name = new String(tempBytes).trim();
-                            holder.cardHolderName = name.trim();
+                            holder.driverIdentification = name.trim();
                         }
-                        holder.status = (byte) readUnsigned(rawBytes, pos, 1);
-                        holder.generation = (byte) readUnsigned(rawBytes, pos, 1);
+                        holder.replacementIndex = (byte) readUnsigned(rawBytes, pos, 1);
+                        holder.renewalIndex = (byte) readUnsigned(rawBytes, pos, 1);
 
-                        holder.cardNumber = holder.cardHolderName + (char) holder.status + (char) holder.generation;
+                        holder.cardNumber = holder.driverIdentification + (char) holder.replacementIndex + (char) holder.renewalIndex;
 
-                        holder.countryCode = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
+                        holder.issuingAuthority = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
 
                         {
                             readTimestamp(rawBytes, pos);
@@ -478,8 +478,8 @@ public final class TachoCardParser {
                             readTimestamp(rawBytes, pos);
                             holder.expiryDate = fileDate;
                         }
-                        holder.serialNumber = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
-                        holder.issuer = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
+                        holder.holderSurname = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
+                        holder.holderFirstNames = StringLookup.lookup(readBytes(rawBytes, pos, 36), 0).trim();
 
                         {
                             String dateString = readBcd(rawBytes, pos, 4);
@@ -490,7 +490,7 @@ public final class TachoCardParser {
                                         LocalTime.of(0, 0, 0, 0), DateUtils.zone);
                             } catch (DateTimeParseException ignored) {
                             }
-                            holder.lastUpdate = zDate;
+                            holder.birthDate = zDate;
                         }
                         bytes = readBytes(rawBytes, pos, 2);
                         String note = "";
@@ -498,7 +498,7 @@ public final class TachoCardParser {
                             note = new String(bytes, 0, 2, StandardCharsets.US_ASCII.toString());
                         } catch (Exception ignored) {
                         }
-                        holder.note = note.trim();
+                        holder.preferredLanguage = note.trim();
                     }
                     break;
                 case 0x0521:
@@ -506,19 +506,19 @@ public final class TachoCardParser {
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
 
-                        HolderInfo holderId = (HolderInfo) data.holderInfo.value;
+                        DrivingLicenceInfo licence = (DrivingLicenceInfo) data.drivingLicence.value;
 
                         byte[] bytes = readBytes(rawBytes, pos, 36);
                         String name = new String(bytes).trim();
-                        holderId.surname = name.trim();
-                        holderId.language = (byte) readUnsigned(rawBytes, pos, 1);
+                        licence.issuingAuthority = name.trim();
+                        licence.issuingNation = (byte) readUnsigned(rawBytes, pos, 1);
                         bytes = readBytes(rawBytes, pos, 16);
                         try {
                             name = new String(bytes, 0, 16, StandardCharsets.US_ASCII.toString());
                         } catch (Exception ignored) {
                             name = "";
                         }
-                        holderId.firstName = name.trim();
+                        licence.licenceNumber = name.trim();
                     }
                     break;
                 case 0x0522:

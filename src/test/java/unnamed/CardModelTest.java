@@ -74,10 +74,10 @@ public class CardModelTest {
         DriverCardData data = new DriverCardData(weekCard());
         TachoCardParser.ParsedFile parsed = data.parseCardData(null, null, null, null, false);
 
-        CardRecord2 identity = (CardRecord2) parsed.data.identification.value;
+        CardIdentification identity = (CardIdentification) parsed.data.identification.value;
         assertEquals("F123456789012301", data.cardNumber);
         assertEquals("PREFECTURE DU NORD", data.issuingAuthority);
-        assertEquals("DUPONT", identity.serialNumber);
+        assertEquals("DUPONT", identity.holderSurname);
         assertEquals("D", eu.selvebex.drivercardreader_common.StringLookup.lookup((byte) 0x0D, eu.selvebex.drivercardreader_common.StringLookup.LookupKey.alphacode));
 
         int driving = 0;

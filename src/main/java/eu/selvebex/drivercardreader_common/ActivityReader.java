@@ -25,7 +25,7 @@ import java.time.ZonedDateTime;
 
 import unnamed.AnimatorUtils;
 import unnamed.CardReader;
-import unnamed.CardRecord2;
+import unnamed.CardIdentification;
 import unnamed.DateUtils;
 import unnamed.PdfReportBuilder;
 import unnamed.TachoCardParser;
@@ -174,11 +174,11 @@ public class ActivityReader extends PdfReportBuilder {
                     byte[] file = image.getBytesValue();
                     TachoCardParser.ParsedFile parsedFile = new TachoCardParser.ParsedFile();
                     new TachoCardParser().parseRecords(file, parsedFile);
-                    CardRecord2 card = (CardRecord2) parsedFile.data.identification.value;
+                    CardIdentification card = (CardIdentification) parsedFile.data.identification.value;
                     ZonedDateTime started = ZonedDateTime.now(DateUtils.utcZone);
-                    String fileName = AnimatorUtils.buildFileName(Synchronized.getFileNamePattern(), started, card.cardNumber, "", card.issuer, card.serialNumber);
-                    rowId = CardData.Logger.insertFile(fileName, file, card.cardNumber, card.issuer, card.serialNumber,
-                            card.lastUpdate, card.expiryDate, 0, DateUtils.formatDateTime(started), started);
+                    String fileName = AnimatorUtils.buildFileName(Synchronized.getFileNamePattern(), started, card.cardNumber, "", card.holderFirstNames, card.holderSurname);
+                    rowId = CardData.Logger.insertFile(fileName, file, card.cardNumber, card.holderFirstNames, card.holderSurname,
+                            card.birthDate, card.expiryDate, 0, DateUtils.formatDateTime(started), started);
                     synchronized (Synchronized.class) {
                         Synchronized.setReadCount(Synchronized.getReadCount() + 1);
                     }

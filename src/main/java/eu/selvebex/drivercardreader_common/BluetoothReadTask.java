@@ -7,9 +7,8 @@ import android.util.Log;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
 
-import unnamed.ActivityFormatter;
 import unnamed.AnimatorUtils;
-import unnamed.CardRecord2;
+import unnamed.CardIdentification;
 import unnamed.DateUtils;
 import unnamed.ReadTimeout;
 import unnamed.StatusUpdate;
@@ -195,20 +194,18 @@ public final class BluetoothReadTask implements Runnable {
                 activity.connected = false;
                 return;
             }
-            CardRecord2 card = (CardRecord2) parsedFile.data.identification.value;
+            CardIdentification card = (CardIdentification) parsedFile.data.identification.value;
             String cardNumber = card.cardNumber;
-            final String cardTypeString = StringLookup.lookup(card.cardType, StringLookup.LookupKey.alphacode);
-            ActivityFormatter.Format format = ActivityFormatter.defaultFormat;
-            final String group = cardTypeString.length() < 3 ? cardTypeString.concat("___").substring(0, 3) : cardTypeString;
-            CardRecord2 record = (CardRecord2) parsedFile.data.identification.value;
-            String issuer = record.issuer;
-            String serialNumber = record.serialNumber;
-            ZonedDateTime expiryDate = record.expiryDate;
-            ZonedDateTime lastUpdate = record.lastUpdate;
-            String fileName = AnimatorUtils.buildFileName(Synchronized.getFileNamePattern(), started, cardNumber, group, issuer, serialNumber);
+            final String nationCode = StringLookup.lookup(card.issuingNation, StringLookup.LookupKey.alphacode);
+            final String group = nationCode.length() < 3 ? nationCode.concat("___").substring(0, 3) : nationCode;
+            String firstNames = card.holderFirstNames;
+            String surname = card.holderSurname;
+            ZonedDateTime expiryDate = card.expiryDate;
+            ZonedDateTime birthDate = card.birthDate;
+            String fileName = AnimatorUtils.buildFileName(Synchronized.getFileNamePattern(), started, cardNumber, group, firstNames, surname);
             String path = DateUtils.formatDateTime(started);
-            long rowId = CardData.Logger.insertFile(fileName, file, cardNumber, issuer, serialNumber,
-                    lastUpdate, expiryDate, 0, path, started);
+            long rowId = CardData.Logger.insertFile(fileName, file, cardNumber, firstNames, surname,
+                    birthDate, expiryDate, 0, path, started);
             DayStats.refreshNeeded = true;
             ServerApi.logEventWithComment(activity, "ActivityReader", "addDDD", cardNumber);
             ServerApi.logEventWithComment(activity, "ActivityReader", "incReadCounter", deviceName);
