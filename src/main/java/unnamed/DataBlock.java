@@ -14,13 +14,13 @@ public final class DataBlock {
     public DataBlock(int kind) {
         switch (kind) {
             case 13:
-                value = new CardInfo();
+                value = new ApplicationIdentification();
                 break;
             case 14:
-                value = new LicenceInfo();
+                value = new ApplicationIdentificationGen2();
                 break;
             case 15:
-                value = new RegionData();
+                value = new ApplicationIdentificationV2();
                 break;
             case 19:
                 value = new DrivingLicenceInfo();

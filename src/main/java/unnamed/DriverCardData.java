@@ -204,7 +204,7 @@ public final class DriverCardData {
         try {
             TachoCardParser.CardData cardData = parsedFile.data;
             DataBlock dataBlock = cardData.detailedLocations;
-            DataBlock dataBlock2 = cardData.positions;
+            DataBlock dataBlock2 = cardData.vehiclesUsed;
             // Without an inner block for detailed locations, the whole location section is
             // skipped.
             if ((DataBlock) dataBlock.value != null) {
@@ -293,7 +293,7 @@ public final class DriverCardData {
 
     /**
      * Rebuilds the activities list from card periods and place entries, then normalises it. The
-     * faults and positions blocks are read without a try block, so an exception here propagates
+     * places and vehicles-used blocks are read without a try block, so an exception here propagates
      * out of parseCardData.
      */
     public final void buildActivities(TachoCardParser.ParsedFile parsedFile) {
@@ -302,14 +302,14 @@ public final class DriverCardData {
         // entries at 06:00 and 08:00 yesterday, now becomes 06:00 yesterday; a card-in at 05:00
         // counts as past, one at 07:00 does not.
         ZonedDateTime now = ZonedDateTime.now(DateUtils.utcZone);
-        for (int i = 0; i < ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value).length; i++) {
-            if (((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value)[i].time.compareTo(now) < 0) {
-                now = ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value)[i].time;
+        for (int i = 0; i < ((PeriodEntry[]) ((DataBlock) parsedFile.data.places.value).value).length; i++) {
+            if (((PeriodEntry[]) ((DataBlock) parsedFile.data.places.value).value)[i].time.compareTo(now) < 0) {
+                now = ((PeriodEntry[]) ((DataBlock) parsedFile.data.places.value).value)[i].time;
             }
         }
         int i2 = 0;
-        while (i2 < ((CardPeriod[]) ((DataBlock) parsedFile.data.positions.value).value).length) {
-            CardPeriod cardPeriod = ((CardPeriod[]) ((DataBlock) parsedFile.data.positions.value).value)[i2];
+        while (i2 < ((CardPeriod[]) ((DataBlock) parsedFile.data.vehiclesUsed.value).value).length) {
+            CardPeriod cardPeriod = ((CardPeriod[]) ((DataBlock) parsedFile.data.vehiclesUsed.value).value)[i2];
             int i3 = cardPeriod.startOdometer;
             NationHolder nationHolder = cardPeriod.registration;
             int i4 = cardPeriod.endOdometer;
@@ -353,8 +353,8 @@ public final class DriverCardData {
             }
             i3++;
         }
-        for (int i4 = 0; i4 < ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value).length; i4++) {
-            PeriodEntry periodEntry = ((PeriodEntry[]) ((DataBlock) parsedFile.data.faults.value).value)[i4];
+        for (int i4 = 0; i4 < ((PeriodEntry[]) ((DataBlock) parsedFile.data.places.value).value).length; i4++) {
+            PeriodEntry periodEntry = ((PeriodEntry[]) ((DataBlock) parsedFile.data.places.value).value)[i4];
             // Place entries get an empty nation, filled in later. The flag passed is false, so a
             // place entry with odometer 0 is dropped.
             if (periodEntry.type == 0) {
@@ -498,8 +498,8 @@ public final class DriverCardData {
         DataBlock dataBlock3 = cardData.detailedLocations;
         DataBlock dataBlock4 = cardData.vehicleHistory;
         DataBlock dataBlock5 = cardData.vehicleUsage;
-        DataBlock dataBlock6 = cardData.faults;
-        DataBlock dataBlock7 = cardData.positions;
+        DataBlock dataBlock6 = cardData.places;
+        DataBlock dataBlock7 = cardData.vehiclesUsed;
         DataBlock dataBlock8 = cardData.activityDays;
         DataBlock dataBlock9 = cardData.borderCrossings;
         CardIdentification identification = (CardIdentification) dataBlock.value;
@@ -695,10 +695,9 @@ public final class DriverCardData {
             }
         } catch (Exception e) {
         }
-        // Records in cardVehicles become card-fault records; those in vehicleRecords below become
-        // card-event records, with the same layout.
-        for (int i14 = 0; i14 < ((CardFaultRecord[]) ((DataBlock) cardData.cardVehicles.value).value).length; i14++) {
-            CardFaultRecord cardFaultRecord = ((CardFaultRecord[]) ((DataBlock) cardData.cardVehicles.value).value)[i14];
+        // Fault records and the event records below have the same layout.
+        for (int i14 = 0; i14 < ((CardFaultRecord[]) ((DataBlock) cardData.faults.value).value).length; i14++) {
+            CardFaultRecord cardFaultRecord = ((CardFaultRecord[]) ((DataBlock) cardData.faults.value).value)[i14];
             String faultEventTypeName = faultEventTypeName(cardFaultRecord.faultType);
             // When begin equals end, only one record is added, and its text has no begin suffix.
             // Otherwise the pair gets the begin and end suffixes.
@@ -707,8 +706,8 @@ public final class DriverCardData {
                 records.add(new ActivityEntry2(records.size(), cardFaultRecord.endTime, ActivityKind.CardFaultEnd, nullTeamMode, faultEventTypeName.concat("|#SYS#CARDFAULT_END")));
             }
         }
-        for (int i15 = 0; i15 < ((CardFaultRecord[]) ((DataBlock) cardData.vehicleRecords.value).value).length; i15++) {
-            CardFaultRecord cardFaultRecord2 = ((CardFaultRecord[]) ((DataBlock) cardData.vehicleRecords.value).value)[i15];
+        for (int i15 = 0; i15 < ((CardFaultRecord[]) ((DataBlock) cardData.events.value).value).length; i15++) {
+            CardFaultRecord cardFaultRecord2 = ((CardFaultRecord[]) ((DataBlock) cardData.events.value).value)[i15];
             String faultEventTypeName2 = faultEventTypeName(cardFaultRecord2.faultType);
             records.add(new ActivityEntry2(records.size(), cardFaultRecord2.beginTime, ActivityKind.CardEventBegin, nullTeamMode, faultEventTypeName2.concat(cardFaultRecord2.endTime.equals(cardFaultRecord2.beginTime) ? "" : "|#SYS#CARDEVENT_BEGIN")));
             if (!cardFaultRecord2.endTime.equals(cardFaultRecord2.beginTime)) {
@@ -916,8 +915,8 @@ public final class DriverCardData {
         this.speedSamples.sort(new VehicleTimeComparator());
         // Uses the same zero-odometer rule as buildActivities; a duplicate time keeps the first
         // entry added.
-        for (int i29 = 0; i29 < ((CardPeriod[]) ((DataBlock) cardData.positions.value).value).length; i29++) {
-            CardPeriod cardPeriod4 = ((CardPeriod[]) ((DataBlock) cardData.positions.value).value)[i29];
+        for (int i29 = 0; i29 < ((CardPeriod[]) ((DataBlock) cardData.vehiclesUsed.value).value).length; i29++) {
+            CardPeriod cardPeriod4 = ((CardPeriod[]) ((DataBlock) cardData.vehiclesUsed.value).value)[i29];
             int i30 = cardPeriod4.startOdometer;
             NationHolder nationHolder2 = cardPeriod4.registration;
             int i31 = cardPeriod4.endOdometer;
@@ -931,12 +930,12 @@ public final class DriverCardData {
         // Place entries of types 0 and 1 get the nation of a card period covering their time, with
         // both ends inclusive. With overlapping periods the last match wins; with none the nation
         // is empty. Passing false drops entries with odometer 0.
-        for (int i32 = 0; i32 < ((PeriodEntry[]) ((DataBlock) cardData.faults.value).value).length; i32++) {
-            PeriodEntry periodEntry4 = ((PeriodEntry[]) ((DataBlock) cardData.faults.value).value)[i32];
+        for (int i32 = 0; i32 < ((PeriodEntry[]) ((DataBlock) cardData.places.value).value).length; i32++) {
+            PeriodEntry periodEntry4 = ((PeriodEntry[]) ((DataBlock) cardData.places.value).value)[i32];
             if (periodEntry4.type == 0 || periodEntry4.type == 1) {
                 String str4 = "";
-                for (int i33 = 0; i33 < ((CardPeriod[]) ((DataBlock) cardData.positions.value).value).length; i33++) {
-                    CardPeriod cardPeriod5 = ((CardPeriod[]) ((DataBlock) cardData.positions.value).value)[i33];
+                for (int i33 = 0; i33 < ((CardPeriod[]) ((DataBlock) cardData.vehiclesUsed.value).value).length; i33++) {
+                    CardPeriod cardPeriod5 = ((CardPeriod[]) ((DataBlock) cardData.vehiclesUsed.value).value)[i33];
                     // Inclusive bounds: an entry exactly at a period's start or end counts as
                     // inside it.
                     if (cardPeriod5.startTime.compareTo(periodEntry4.time) <= 0 && periodEntry4.time.compareTo(cardPeriod5.endTime) <= 0) {

@@ -25,19 +25,19 @@ public final class TachoCardParser {
     }
 
     public static final class CardData {
-        public final DataBlock cardInfo = new DataBlock(13);
-        public final DataBlock licenceInfo = new DataBlock(14);
-        public final DataBlock timeInfo = new DataBlock(15);
+        public final DataBlock applicationIdentification = new DataBlock(13);
+        public final DataBlock applicationIdentificationGen2 = new DataBlock(14);
+        public final DataBlock applicationIdentificationV2 = new DataBlock(15);
         public final DataBlock activityDays = new DataBlock();
-        public final DataBlock positions = new DataBlock();
-        public final DataBlock faults = new DataBlock();
+        public final DataBlock vehiclesUsed = new DataBlock();
+        public final DataBlock places = new DataBlock();
         public final DataBlock detailedLocations = new DataBlock();
         public final DataBlock gnssHistory = new DataBlock();
         public final DataBlock vehicleUsage = new DataBlock(28);
         public final DataBlock vehicleHistory = new DataBlock(28);
         public final DataBlock identification = new DataBlock(23);
-        public final DataBlock vehicleRecords = new DataBlock();
-        public final DataBlock cardVehicles = new DataBlock();
+        public final DataBlock events = new DataBlock();
+        public final DataBlock faults = new DataBlock();
         public final DataBlock borderCrossings = new DataBlock();
         public final DataBlock loadOperations = new DataBlock();
         public final DataBlock rawRecords = new DataBlock();
@@ -86,22 +86,22 @@ public final class TachoCardParser {
                     int dataPtr = rec.offset;
                     if (rec.kind == 0) {
                         pos = new int[]{dataPtr};
-                        CardInfo cardInfo = (CardInfo) data.cardInfo.value;
+                        ApplicationIdentification identification = (ApplicationIdentification) data.applicationIdentification.value;
 
                         readUnsigned(rawBytes, pos, 1);
                         readBcd(rawBytes, pos, 2);
 
-                        cardInfo.dayCount = (byte) readUnsigned(rawBytes, pos, 1);
-                        cardInfo.previousDayCount = (byte) readUnsigned(rawBytes, pos, 1);
-                        cardInfo.slotBytes = (short) readUnsigned(rawBytes, pos, 2);
-                        cardInfo.periodCount = (short) readUnsigned(rawBytes, pos, 2);
-                        cardInfo.entryCount = (byte) readUnsigned(rawBytes, pos, 1);
+                        identification.eventsPerType = (byte) readUnsigned(rawBytes, pos, 1);
+                        identification.faultsPerType = (byte) readUnsigned(rawBytes, pos, 1);
+                        identification.slotBytes = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.vehicleRecordCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.placeRecordCount = (byte) readUnsigned(rawBytes, pos, 1);
                     }
 
                     dataPtr = rec.offset;
                     if (rec.kind == 2) {
                         pos = new int[]{dataPtr};
-                        LicenceInfo licenceInfo = (LicenceInfo) data.licenceInfo.value;
+                        ApplicationIdentificationGen2 identification = (ApplicationIdentificationGen2) data.applicationIdentificationGen2.value;
 
                         readUnsigned(rawBytes, pos, 1);
                         readBcd(rawBytes, pos, 2);
@@ -110,8 +110,8 @@ public final class TachoCardParser {
                         readUnsigned(rawBytes, pos, 2);
                         readUnsigned(rawBytes, pos, 2);
 
-                        licenceInfo.loadCount = (short) readUnsigned(rawBytes, pos, 2);
-                        licenceInfo.drivingCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.placeRecordCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.gnssRecordCount = (short) readUnsigned(rawBytes, pos, 2);
 
                         readUnsigned(rawBytes, pos, 2);
                         readUnsigned(rawBytes, pos, 2);
@@ -120,9 +120,9 @@ public final class TachoCardParser {
                 case 0x0502:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.vehicleRecords;
+                        DataBlock block = data.events;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.value).dayCount;
+                        byte count = ((ApplicationIdentification) data.applicationIdentification.value).eventsPerType;
                         if (kind == 0 && count > 0) {
                             DataBlock inner = new DataBlock();
                             inner.value = new CardFaultRecord[0];
@@ -156,9 +156,9 @@ public final class TachoCardParser {
                 case 0x0503:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.cardVehicles;
+                        DataBlock block = data.faults;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.value).previousDayCount;
+                        byte count = ((ApplicationIdentification) data.applicationIdentification.value).faultsPerType;
                         if (kind == 0 && count > 0) {
                             DataBlock inner = new DataBlock();
                             inner.value = new CardFaultRecord[0];
@@ -195,7 +195,7 @@ public final class TachoCardParser {
                         DataBlock block = data.activityDays;
                         int recLen = rec.length;
                         int kind = rec.kind;
-                        short slotBytes = ((CardInfo) data.cardInfo.value).slotBytes;
+                        short slotBytes = ((ApplicationIdentification) data.applicationIdentification.value).slotBytes;
                         if (kind == 0) {
                             int end = dataPtr + recLen - 1;
                             int maxDays = (slotBytes - 4) / 12;
@@ -293,9 +293,9 @@ public final class TachoCardParser {
                 case 0x0505:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.positions;
+                        DataBlock block = data.vehiclesUsed;
                         int kind = rec.kind;
-                        short count = ((CardInfo) data.cardInfo.value).periodCount;
+                        short count = ((ApplicationIdentification) data.applicationIdentification.value).vehicleRecordCount;
                         if (kind == 0) {
                             DataBlock inner = new DataBlock();
                             inner.value = new CardPeriod[0];
@@ -339,9 +339,9 @@ public final class TachoCardParser {
                 case 0x0506:
                     dataPtr = rec.offset;
                     {
-                        DataBlock block = data.faults;
+                        DataBlock block = data.places;
                         int kind = rec.kind;
-                        byte count = ((CardInfo) data.cardInfo.value).entryCount;
+                        byte count = ((ApplicationIdentification) data.applicationIdentification.value).placeRecordCount;
                         if (kind == 0) {
                             DataBlock inner = new DataBlock();
                             inner.value = new PeriodEntry[0];
@@ -382,22 +382,22 @@ public final class TachoCardParser {
                         int detailedPtr = rec.offset;
                         block = data.detailedLocations;
                         kind = rec.kind;
-                        short loadCount = ((LicenceInfo) data.licenceInfo.value).loadCount;
+                        short placeCount = ((ApplicationIdentificationGen2) data.applicationIdentificationGen2.value).placeRecordCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
                             inner.value = new LoadRecord[0];
                             block.value = inner;
-                            if (loadCount > 0) {
+                            if (placeCount > 0) {
                                 ArrayList<LoadRecord> list = new ArrayList<>();
                                 pos = new int[]{detailedPtr};
                                 short faultIndex = (short) readUnsigned(rawBytes, pos, 2);
                                 int base = pos[0];
-                                int i = faultIndex == loadCount ? 0 : faultIndex + 1;
+                                int i = faultIndex == placeCount ? 0 : faultIndex + 1;
 
-                                for (int it = 0; it != loadCount; it++) {
+                                for (int it = 0; it != placeCount; it++) {
                                     LoadRecord record = new LoadRecord();
 
-                                    if (i == loadCount)
+                                    if (i == placeCount)
                                         i = 0;
 
                                     pos = new int[]{i * 21 + base};
@@ -589,7 +589,7 @@ public final class TachoCardParser {
                     {
                         int kind = rec.kind;
                         DataBlock block = data.gnssHistory;
-                        short count = ((LicenceInfo) data.licenceInfo.value).drivingCount;
+                        short count = ((ApplicationIdentificationGen2) data.applicationIdentificationGen2.value).gnssRecordCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
                             inner.value = new DrivingPeriod[0];
@@ -641,12 +641,12 @@ public final class TachoCardParser {
                     dataPtr = rec.offset;
                     if (rec.kind == 2) {
                         pos = new int[]{dataPtr};
-                        RegionData regionData = (RegionData) data.timeInfo.value;
+                        ApplicationIdentificationV2 identification = (ApplicationIdentificationV2) data.applicationIdentificationV2.value;
 
                         readUnsigned(rawBytes, pos, 2);
-                        regionData.borderCrossingCount = (short) readUnsigned(rawBytes, pos, 2);
-                        regionData.loadCount = (short) readUnsigned(rawBytes, pos, 2);
-                        regionData.utilityCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.borderCrossingCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.loadCount = (short) readUnsigned(rawBytes, pos, 2);
+                        identification.loadTypeEntryCount = (short) readUnsigned(rawBytes, pos, 2);
                         readUnsigned(rawBytes, pos, 2);
                     }
                     break;
@@ -655,7 +655,7 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.borderCrossings;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.value).borderCrossingCount;
+                        short count = ((ApplicationIdentificationV2) data.applicationIdentificationV2.value).borderCrossingCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
                             inner.value = new BorderCrossingRecord[0];
@@ -708,7 +708,7 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.loadOperations;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.value).loadCount;
+                        short count = ((ApplicationIdentificationV2) data.applicationIdentificationV2.value).loadCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
                             inner.value = new LoadRecord[0];
@@ -761,7 +761,7 @@ public final class TachoCardParser {
                     {
                         DataBlock block = data.rawRecords;
                         int kind = rec.kind;
-                        short count = ((RegionData) data.timeInfo.value).utilityCount;
+                        short count = ((ApplicationIdentificationV2) data.applicationIdentificationV2.value).loadTypeEntryCount;
                         if (kind == 2) {
                             DataBlock inner = new DataBlock();
                             inner.value = new DriverCardUtils[0];

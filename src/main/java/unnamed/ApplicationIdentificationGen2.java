@@ -1,9 +1,9 @@
 package unnamed;
 
 /** The second-generation application identification: counts of the GNSS and place records. */
-public final class LicenceInfo {
+public final class ApplicationIdentificationGen2 {
     /** Place records with a GNSS position. */
-    public short loadCount;
+    public short placeRecordCount;
     /** GNSS accumulated-driving records. */
-    public short drivingCount;
+    public short gnssRecordCount;
 }

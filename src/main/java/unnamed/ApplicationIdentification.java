@@ -1,15 +1,15 @@
 package unnamed;
 
 /** The card's application identification: how many records of each kind its files hold. */
-public final class CardInfo {
+public final class ApplicationIdentification {
     /** Event records per event type (6 types). */
-    public byte dayCount;
+    public byte eventsPerType;
     /** Fault records per fault type (2 types). */
-    public byte previousDayCount;
+    public byte faultsPerType;
     /** Length of the activity cyclic buffer in bytes. */
     public short slotBytes;
     /** Vehicles-used records. */
-    public short periodCount;
+    public short vehicleRecordCount;
     /** Place records. */
-    public byte entryCount;
+    public byte placeRecordCount;
 }
