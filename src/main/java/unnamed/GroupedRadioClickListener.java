@@ -32,6 +32,6 @@ public final class GroupedRadioClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        new DialogRunnable2(context, message, group, value, handler).run();
+        new ChoiceDialogRunnable(context, message, group, value, handler).run();
     }
 }

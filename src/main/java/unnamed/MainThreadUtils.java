@@ -9,8 +9,8 @@ public final class MainThreadUtils {
      * Posts through a new main-looper Handler, so it may be called from any thread. The handler
      * argument only goes to ResultNotifier.
      */
-    public static void runOnMainThread(PdfReportBuilder builder, Handler handler, boolean firstFlag, boolean secondFlag) {
+    public static void runOnMainThread(BaseActivity activity, Handler handler, boolean firstFlag, boolean secondFlag) {
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(new ResultNotifier(builder, handler, firstFlag, secondFlag));
+        mainThreadHandler.post(new ResultNotifier(activity, handler, firstFlag, secondFlag));
     }
 }

@@ -11,13 +11,13 @@ import eu.selvebex.drivercardreader_common.SessionState;
  * the report. The two flags are passed through unread (the screen passes false, false).
  */
 public final class ResultNotifier implements Runnable {
-    public final PdfReportBuilder builder;
+    public final BaseActivity activity;
     public final Handler handler;
     public final boolean firstFlag;
     public final boolean secondFlag;
 
-    public ResultNotifier(PdfReportBuilder builder, Handler handler, boolean firstFlag, boolean secondFlag) {
-        this.builder = builder;
+    public ResultNotifier(BaseActivity activity, Handler handler, boolean firstFlag, boolean secondFlag) {
+        this.activity = activity;
         this.handler = handler;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;

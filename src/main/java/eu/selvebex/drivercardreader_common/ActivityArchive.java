@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AlertHelper;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.ProgressDialog;
 import unnamed.TaskRunnable;
 
@@ -38,7 +38,7 @@ import unnamed.TaskRunnable;
  * A tap on a row opens the to-do dialog of that file. The menu imports and exports the files as a
  * zip, and the whole archive (files, notes, holidays, manual activities) as one archive file.
  */
-public final class ActivityArchive extends PdfReportBuilder {
+public final class ActivityArchive extends BaseActivity {
     /** Read by ArchiveImportRunnable and RestoreDataTask; nothing sets it yet. */
     public static int state;
     public ArrayList<CardData.CardHolder> records = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import unnamed.DateRangeDialogTask;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.ProgressDialog;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.ProgressDialog;
  * entry and exit and the activity totals. CountryDataLoader builds them; the menu exports the stays
  * of a chosen period as PDF or CSV.
  */
-public final class ActivityCountry extends PdfReportBuilder {
+public final class ActivityCountry extends BaseActivity {
 
     /** Whether a stay began or ended at a border crossing or at a card insertion or removal. */
     public enum SlotType {Border, Card}

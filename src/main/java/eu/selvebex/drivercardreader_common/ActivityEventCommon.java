@@ -29,11 +29,11 @@ import unnamed.DriverCardData;
 import unnamed.DriverCardUtils;
 import unnamed.EventFlags;
 import unnamed.MenuDividerHelper;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.ProgressDialog;
 import unnamed.TipRunnable;
 
-public class ActivityEventCommon extends PdfReportBuilder
+public class ActivityEventCommon extends BaseActivity
 {
     public boolean showNote = true;
     public boolean showHoliday = true;

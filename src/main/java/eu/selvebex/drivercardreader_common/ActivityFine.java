@@ -46,7 +46,7 @@ import unnamed.FineExportRunnable;
 import unnamed.FineReportRunnable;
 import unnamed.MainThreadUtils;
 import unnamed.MenuDividerHelper;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.StringUtil;
 import unnamed.WorkEntry;
 
@@ -54,7 +54,7 @@ import unnamed.WorkEntry;
  * Shows the work entries of one stored card within a chosen period. The calculation runs on a
  * background thread, and the list is filled only after it reports success.
  */
-public class ActivityFine extends PdfReportBuilder {
+public class ActivityFine extends BaseActivity {
     public LinearLayout loadingLayout;
     public TextView dateText;
     public TextView emptyText;

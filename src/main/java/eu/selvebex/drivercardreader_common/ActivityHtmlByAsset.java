@@ -11,13 +11,13 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import unnamed.DriverCardUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.ToastUtil;
 
 /**
  * Shows an HTML file from the app assets, named by EXTRA_ASSET, in a WebView.
  */
-public class ActivityHtmlByAsset extends PdfReportBuilder {
+public class ActivityHtmlByAsset extends BaseActivity {
     public String assetName = "";
 
     @Override

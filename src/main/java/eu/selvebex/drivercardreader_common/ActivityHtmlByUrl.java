@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import unnamed.DriverCardUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.ProgressDialog;
 import unnamed.ResponseHolder;
 import unnamed.ToastUtil;
@@ -25,7 +25,7 @@ import unnamed.ToastUtil;
  * Shows the page named by the EXTRA_URL extra in a WebView, with a progress dialog and a 10-second
  * load timeout. The URL is kept across recreation through the saved state.
  */
-public class ActivityHtmlByUrl extends PdfReportBuilder {
+public class ActivityHtmlByUrl extends BaseActivity {
 
     /**
      * This is null when the launching intent has no EXTRA_URL extra. In that case nothing is shown

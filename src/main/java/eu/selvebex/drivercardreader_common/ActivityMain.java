@@ -18,7 +18,7 @@ import unnamed.DialogRunnable;
 import unnamed.DriverCardUtils;
 import unnamed.LanguageDialog;
 import unnamed.LanguageViews;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.PromoDialogs;
 import unnamed.ShowAlertRunnable;
 
@@ -26,7 +26,7 @@ import unnamed.ShowAlertRunnable;
  * The launcher. On the first run it opens the privacy policy; afterwards it starts the server
  * checks and the Pro+ promo check. Its buttons open the app's screens, its menu the main dialogs.
  */
-public class ActivityMain extends PdfReportBuilder {
+public class ActivityMain extends BaseActivity {
 
     /**
      * Gets message 0 from LanguageViews.applyLanguage once a language was chosen; the main dialogs

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * The GNSS positions of one vehicle use (VehicleListAdapter's map button): the extras "positions"
@@ -21,7 +21,7 @@ import unnamed.PdfReportBuilder;
  * odometer; a tap shows it in the device's map app. (A Google MapView needs the Play services
  * meta-data and an API key in the manifest, which this build does not have.)
  */
-public final class ActivityMap extends PdfReportBuilder {
+public final class ActivityMap extends BaseActivity {
     public ArrayList<LatLng> positions;
 
     @Override

@@ -30,7 +30,7 @@ import unnamed.CancelDialogClickListener;
 import unnamed.ConfirmClickListener;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.SpinnerItemListener;
 import unnamed.TimeMachineState;
 import unnamed.TimeOffsetSelectedListener;
@@ -41,7 +41,7 @@ import unnamed.TimeOffsetSelectedListener;
  * instead from the end of the current rest (rest) or after working until a chosen time (work);
  * the screen is then opened again in that mode (EXTRA_TIMEMACHINE_TYPE, EXTRA_TIMEMACHINE seconds).
  */
-public final class ActivityPlanning extends PdfReportBuilder {
+public final class ActivityPlanning extends BaseActivity {
 
     /** The modes as the intents carry them; PlanningMode is the same by ordinal. */
     public enum TimeMachineType {non, rest, work}

@@ -27,7 +27,7 @@ import unnamed.DriverCardUtils;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 
@@ -35,7 +35,7 @@ import unnamed.ToastUtil;
  * Shows the bundled privacy policy. Accept stores the flag and opens the account chooser. Decline,
  * a cancelled chooser, or destruction without a logged-in account broadcasts PRIVACY_ACTION.
  */
-public class ActivityPrivacyPolicy extends PdfReportBuilder {
+public class ActivityPrivacyPolicy extends BaseActivity {
 
     public static final int DEFAULT_FLAGS = 0;
 

@@ -27,7 +27,7 @@ import unnamed.AnimatorUtils;
 import unnamed.CardReader;
 import unnamed.CardIdentification;
 import unnamed.DateUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.TachoCardParser;
 import unnamed.ToastUtil;
 
@@ -38,7 +38,7 @@ import unnamed.ToastUtil;
  * ReadCardTask, stored in the archive, and the screen below opens its to-do dialog
  * (BROADCAST_WHAT_TO_DO_READER).
  */
-public class ActivityReader extends PdfReportBuilder {
+public class ActivityReader extends BaseActivity {
 
     /** The answer to the permission request; the system adds EXTRA_PERMISSION_GRANTED. */
     public static final String ACTION_USB_PERMISSION = "eu.selvebex.drivercardreader_common.USB_PERMISSION";

@@ -38,7 +38,7 @@ import unnamed.DateUtils;
 import unnamed.DriverCardUtils;
 import unnamed.ResourceStrings;
 import unnamed.MenuDividerHelper;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.PurchaseManager;
 import unnamed.StringUtil;
 import unnamed.VersionInfo;
@@ -48,7 +48,7 @@ import unnamed.VersionInfo;
  * binds BluetoothLeService and waits for the ACTION_GATT_CONNECTING broadcast, then starts
  * BluetoothReadTask on its own thread.
  */
-public class ActivityReaderBluetooth extends PdfReportBuilder {
+public class ActivityReaderBluetooth extends BaseActivity {
 
     public String deviceAddress = "";
     public Handler handler = null;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry;
 import unnamed.DateUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * The rest analysis of the card that the rest optimisation (or the details dialog) calculated into
@@ -26,7 +26,7 @@ import unnamed.PdfReportBuilder;
  * EXTRA_NDAYS before the card was read. A day opens the activities screen; the menu makes
  * the rest PDF of a chosen period.
  */
-public final class ActivityRest extends PdfReportBuilder {
+public final class ActivityRest extends BaseActivity {
 
     /** Row kinds by ordinal: ActivityListAdapter picks each one's layout, DriverActivityRenderer its drawing. */
     public enum RowType {WeeklyRest, DailyRest, Worktime, SumDriving}
@@ -96,7 +96,7 @@ public final class ActivityRest extends PdfReportBuilder {
         String period = Settings.getPeriod();
         Converter.ConverterState nDays = Converter.ConverterState.valueOf(period.equals("Year") ? "nYear" : "nDay" + period);
         view.findViewById(R.id.rest_work_now).setOnClickListener(new RestOptimizationClickListener(context, dialog, card, ZonedDateTime.now(DateUtils.zone), nDays));
-        view.findViewById(R.id.rest_work_future).setOnClickListener(new RestOptimizationClickListener2(context, dialog, card, ZonedDateTime.now(DateUtils.zone), nDays));
+        view.findViewById(R.id.rest_work_future).setOnClickListener(new RestWorkFutureClickListener(context, dialog, card, ZonedDateTime.now(DateUtils.zone), nDays));
         dialog.show();
     }
 

@@ -10,17 +10,17 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-import unnamed.DialogRunnable2;
+import unnamed.ChoiceDialogRunnable;
 import unnamed.LanguageDialog;
 import unnamed.LanguageViews;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * The settings screen: the palette of the activity graphs with its preview, the CSV separator,
  * the first day of the week, the analysis period (each through the radio-choice dialog) and the
  * language. Each choice is stored at once.
  */
-public class ActivitySettings extends PdfReportBuilder {
+public class ActivitySettings extends BaseActivity {
 
     /**
      * The CSV separator mode of a new install (0, a semicolon). The exports read it under these
@@ -109,7 +109,7 @@ public class ActivitySettings extends PdfReportBuilder {
             value.setTag(index);
             return true;
         });
-        findViewById(rowId).setOnClickListener(v -> new DialogRunnable2(this, getString(titleId), choices, value.getTag(), picked).run());
+        findViewById(rowId).setOnClickListener(v -> new ChoiceDialogRunnable(this, getString(titleId), choices, value.getTag(), picked).run());
     }
 
     /** Stores the pick of the setting's row. */

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import unnamed.DriverCardUtils;
 import unnamed.PaintUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.WorkEntry.FineType;
 
 /**
  * Settings screen with one switch per FineType. Each switch shows and stores whether that fine is
  * enabled.
  */
-public class ActivitySettingsFine extends PdfReportBuilder {
+public class ActivitySettingsFine extends BaseActivity {
 
     public SwitchCompat weekDrivingOneSwitch;
     public SwitchCompat weekDrivingTwoSwitch;

@@ -21,7 +21,7 @@ import unnamed.DddConverter;
 import unnamed.DriverCardData;
 import unnamed.DrivingPeriod;
 import unnamed.LoadRecord;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.TachoCardParser;
 import unnamed.TaskRunnable;
 
@@ -31,7 +31,7 @@ import unnamed.TaskRunnable;
  * of that time (the map button shows them). The menu exports the uses of a chosen period as PDF or
  * CSV, and their positions as CSV.
  */
-public final class ActivityVehicle extends PdfReportBuilder {
+public final class ActivityVehicle extends BaseActivity {
 
     /** Row kinds of the list; VehicleListAdapter picks the layout by ordinal (0/1 title, 2/3 total, 4 closing line, 5 use). */
     public enum ItemType {Period, Vehicle, Total, VehicleTotal, Note, Usage}

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import unnamed.DriverCardUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * Lists two card readers; each image opens its product page in whatever app handles ACTION_VIEW.
  */
-public class ActivityWebshop extends PdfReportBuilder {
+public class ActivityWebshop extends BaseActivity {
 
     /**
      * Keeps only uiMode from the override; the rest comes from the base context wrapped in

@@ -18,7 +18,7 @@ import unnamed.ActivityEntry2;
 import unnamed.ActivityFormatter;
 import unnamed.DateUtils;
 import unnamed.DddConverter;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.StringUtil;
 import unnamed.WorktimeRunnable;
 
@@ -28,7 +28,7 @@ import unnamed.WorktimeRunnable;
  * availability and rest, and the period's totals. The menu chooses shifts or days, weeks or
  * months, what the totals add, and exports the rows of a picked period as PDF or CSV.
  */
-public final class ActivityWorktime extends PdfReportBuilder {
+public final class ActivityWorktime extends BaseActivity {
 
     /**
      * How a report groups its rows and how its export (WorktimeExportClickListener) widens the

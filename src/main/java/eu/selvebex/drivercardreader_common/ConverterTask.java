@@ -14,11 +14,11 @@ import unnamed.ProgressDialog;
  * in CardRepository's static fields, then opens ActivityRest on the UI thread.
  */
 public final class ConverterTask implements Runnable {
-    public final RestOptimizationClickListener2 listener;
+    public final RestWorkFutureClickListener listener;
     public final ProgressDialog progressDialog;
 
-    public ConverterTask(RestOptimizationClickListener2 restOptimizationClickListener2, ProgressDialog progressDialog) {
-        this.listener = restOptimizationClickListener2;
+    public ConverterTask(RestWorkFutureClickListener listener, ProgressDialog progressDialog) {
+        this.listener = listener;
         this.progressDialog = progressDialog;
     }
 
@@ -37,7 +37,7 @@ public final class ConverterTask implements Runnable {
         public final void run() {
             ConverterTask task = converterTask;
             task.progressDialog.dismiss();
-            RestOptimizationClickListener2 listener = task.listener;
+            RestWorkFutureClickListener listener = task.listener;
             Intent intent = new Intent(listener.context, ActivityRest.class);
             intent.putExtra("EXTRA_NDAYS", listener.calcParams);
             listener.context.startActivity(intent);
@@ -50,7 +50,7 @@ public final class ConverterTask implements Runnable {
         // error rather than an older success.
         SessionState.resultCode = 1;
         SessionState.errorMessage = "UNKNOWN ERROR";
-        RestOptimizationClickListener2 listener = this.listener;
+        RestWorkFutureClickListener listener = this.listener;
         CardData.CardHolder cardData = listener.cardData;
         SessionState.setDddFile(cardData);
         // A card file that does not parse ends in the catch below, as a calculation that throws.

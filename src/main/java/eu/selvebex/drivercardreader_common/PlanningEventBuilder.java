@@ -14,7 +14,7 @@ import unnamed.ActivityEntry;
 import unnamed.ActivityEntry2;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 import unnamed.StringUtil;
 
 /**
@@ -72,7 +72,7 @@ public final class PlanningEventBuilder {
     * list, so events hold hand and staff markers first, then ferry, country and out-of-scope
     * markers.
     */
-   public PlanningEventBuilder(PdfReportBuilder cxt, ZoneId stz, ArrayList activities, ArrayList items, ZonedDateTime max) {
+   public PlanningEventBuilder(BaseActivity cxt, ZoneId stz, ArrayList activities, ArrayList items, ZonedDateTime max) {
       this.periods = new ArrayList();
       this.events = new ArrayList();
       this.holidays = new ArrayList();
@@ -312,7 +312,7 @@ public final class PlanningEventBuilder {
     * Ordinal 0 and any ordinal above 4 use the default set, and the remaining colours and all
     * icons do not depend on the mode.
     */
-   public final void loadThemeResources(PdfReportBuilder cxt) {
+   public final void loadThemeResources(BaseActivity cxt) {
       switch (Settings.getPlanningMode().ordinal()) {
          case 1:
             this.colorDriving = ContextCompat.getColor(cxt, 2131034219);

@@ -7,17 +7,17 @@ import android.view.View;
 import java.time.chrono.ChronoZonedDateTime;
 
 import unnamed.ActivityCalculator;
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * Dismisses the dialog and opens ActivityEvent for the last rest result.
  */
 public final class ShowActivitiesClickListener implements View.OnClickListener {
-	public final PdfReportBuilder context;
+	public final BaseActivity context;
 	public final androidx.appcompat.app.AlertDialog dialog;
 	public final Converter.ConverterState nDays;
 
-	public ShowActivitiesClickListener(PdfReportBuilder context, androidx.appcompat.app.AlertDialog dialog, Converter.ConverterState nDays) {
+	public ShowActivitiesClickListener(BaseActivity context, androidx.appcompat.app.AlertDialog dialog, Converter.ConverterState nDays) {
 		super();
 		this.context = context;
 		this.dialog = dialog;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import unnamed.PdfReportBuilder;
+import unnamed.BaseActivity;
 
 /**
  * Opens ActivityRest for the given day setting.
  */
 public final class ShowReportClickListener implements View.OnClickListener {
-	public final PdfReportBuilder context;
+	public final BaseActivity context;
 	public final androidx.appcompat.app.AlertDialog dialog;
 	public final Converter.ConverterState nDays;
 
-	public ShowReportClickListener(PdfReportBuilder context, androidx.appcompat.app.AlertDialog dialog, Converter.ConverterState nDays) {
+	public ShowReportClickListener(BaseActivity context, androidx.appcompat.app.AlertDialog dialog, Converter.ConverterState nDays) {
 		super();
 		this.context = context;
 		this.dialog = dialog;

@@ -23,7 +23,7 @@ public final class ToDoDialog {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.MaterialAlertDialog)
                 .setView(view)
                 .create();
-        view.findViewById(R.id.todo_show_activities).setOnClickListener(new ShowActivitiesClickListener2(context, dialog, CardData.parseDateTime(card.created)));
+        view.findViewById(R.id.todo_show_activities).setOnClickListener(new ToDoShowActivitiesClickListener(context, dialog, CardData.parseDateTime(card.created)));
         view.findViewById(R.id.todo_fines).setOnClickListener(new FineActionListener(context, dialog, rowId));
         view.findViewById(R.id.todo_rests).setOnClickListener(new RestsDialogClickListener(context, dialog));
         view.findViewById(R.id.todo_worktime).setOnClickListener(new ShowWorkTimeClickListener(context, dialog, CardData.parseDateTime(card.created)));

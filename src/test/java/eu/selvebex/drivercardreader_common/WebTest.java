@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.BillingService;
 import unnamed.DateUtils;
-import unnamed.DialogRunnable2;
+import unnamed.ChoiceDialogRunnable;
 import unnamed.FileSaver;
 import unnamed.PurchaseManager;
 import unnamed.ShadowPdfDocument;
@@ -321,7 +321,7 @@ public class WebTest {
         // A group: one row for Monday / Sunday, showing the chosen one.
         rows.put(new ArrayList<>(Arrays.asList("Monday", "Sunday")), new ArrayList<>(Arrays.asList("MO", "SU")));
 
-        new DialogRunnable2(host, "Separator", rows, "SU", handler).run();
+        new ChoiceDialogRunnable(host, "Separator", rows, "SU", handler).run();
         RadioButton group = (RadioButton) ((LinearLayout) latestDialog().findViewById(R.id.linear_layout)).getChildAt(1);
         assertEquals("Sunday", group.getText().toString());
         assertTrue(group.isChecked());
@@ -340,7 +340,7 @@ public class WebTest {
         byte[] vu = new byte[20];
         Arrays.fill(vu, (byte) 0x76);
 
-        new DialogRunnable2(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
+        new ChoiceDialogRunnable(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
         assertEquals(host.getString(R.string.download_tacho_pdf), ((TextView) latestDialog().findViewById(R.id.download_pdf_file)).getText().toString());
         latestDialog().findViewById(R.id.pdf).performClick();
         assertEquals("V_TEST.pdf", ((TextView) latestDialog().findViewById(R.id.file_saver_name)).getText().toString());
@@ -349,14 +349,14 @@ public class WebTest {
         assertTrue(pdf.contains("T-123  V_TEST.DDD  (20 bytes)"));
         assertTrue(pdf.contains("00000010  76 76 76 76"));
 
-        new DialogRunnable2(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
+        new ChoiceDialogRunnable(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
         latestDialog().findViewById(R.id.csv).performClick();
         assertEquals("V_TEST.csv", ((TextView) latestDialog().findViewById(R.id.file_saver_name)).getText().toString());
         latestDialog().findViewById(R.id.file_saver_copy).performClick();
         assertEquals("\"00000000\";\"76 76 76 76 76 76 76 76 76 76 76 76 76 76 76 76\"\r\n\"00000010\";\"76 76 76 76\"\r\n",
                 new String(FileSaver.data, StandardCharsets.UTF_8));
 
-        new DialogRunnable2(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
+        new ChoiceDialogRunnable(host, exporter(host), "V_TEST.DDD", vu, "T-123").run();
         latestDialog().findViewById(R.id.share).performClick();
         Intent send = lastStarted(host).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(Arrays.equals(vu, read(send.getParcelableExtra(Intent.EXTRA_STREAM))));

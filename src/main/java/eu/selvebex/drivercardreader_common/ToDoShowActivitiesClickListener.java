@@ -20,7 +20,7 @@ import unnamed.ProgressDialog;
  * on a worker thread, stores the results in SessionState, then opens ActivityEvent on the UI
  * thread.
  */
-public final class ShowActivitiesClickListener2 implements View.OnClickListener {
+public final class ToDoShowActivitiesClickListener implements View.OnClickListener {
     public final Context context;
     public final androidx.appcompat.app.AlertDialog dialog;
     public final ZonedDateTime readTime;
@@ -30,7 +30,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
      * ActivitiesStarter dismisses it.
      */
     public final class ActivitiesLoader implements Runnable {
-        public final ShowActivitiesClickListener2 owner;
+        public final ToDoShowActivitiesClickListener owner;
         public final ProgressDialog progress;
 
         /**
@@ -45,7 +45,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
 
             @Override
             public final void run() {
-                ShowActivitiesClickListener2 listener = this.loader.owner;
+                ToDoShowActivitiesClickListener listener = this.loader.owner;
                 this.loader.progress.dismiss();
 
                 // Parse setting: default to 56
@@ -87,7 +87,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
             }
         }
 
-        public ActivitiesLoader(ShowActivitiesClickListener2 owner, ProgressDialog progress) {
+        public ActivitiesLoader(ToDoShowActivitiesClickListener owner, ProgressDialog progress) {
             this.owner = owner;
             this.progress = progress;
         }
@@ -105,7 +105,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
             );
 
             ArrayList<CardData.HolidayRecord> holidays = cardData.holidays;
-            ShowActivitiesClickListener2 outerInstance = this.owner;
+            ToDoShowActivitiesClickListener outerInstance = this.owner;
             ZonedDateTime readTime = outerInstance.readTime;
             ArrayList<ActivityEntry2> activityRecords = cardData.activityRecords;
             ArrayList<NationChange> slotChanges = cardData.slotChanges;
@@ -125,7 +125,7 @@ public final class ShowActivitiesClickListener2 implements View.OnClickListener 
         }
     }
 
-    public ShowActivitiesClickListener2(Context context, androidx.appcompat.app.AlertDialog dialog, ZonedDateTime readTime) {
+    public ToDoShowActivitiesClickListener(Context context, androidx.appcompat.app.AlertDialog dialog, ZonedDateTime readTime) {
         this.context = context;
         this.dialog = dialog;
         this.readTime = readTime;

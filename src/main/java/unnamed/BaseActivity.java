@@ -17,7 +17,7 @@ import eu.selvebex.drivercardreader_common.R;
 /**
  * The base of the app's screens.
  */
-public class PdfReportBuilder extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
     /** Writes the saved copy of an export (FileSaver.data) where the user chose; a failed write is shown. */
     public final ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         Uri uri = result.getData() != null ? result.getData().getData() : null;

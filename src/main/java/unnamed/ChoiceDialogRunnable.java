@@ -25,7 +25,7 @@ import java.util.Map;
  * Shows one of two dialogs, depending on which constructor set mode. data, value and extra hold
  * different types in each mode.
  */
-public final class DialogRunnable2 implements Runnable {
+public final class ChoiceDialogRunnable implements Runnable {
 
     public final int mode;
     public final Context context;
@@ -38,7 +38,7 @@ public final class DialogRunnable2 implements Runnable {
      * Mode 0 is a radio choice. data maps labels (String or Spanned) to values, value is the
      * current selection, and extra is the handler that gets picks.
      */
-    public DialogRunnable2(Context context, String message, LinkedHashMap data, Object value, Handler handler) {
+    public ChoiceDialogRunnable(Context context, String message, LinkedHashMap data, Object value, Handler handler) {
         mode = 0;
         this.context = context;
         this.message = message;
@@ -51,7 +51,7 @@ public final class DialogRunnable2 implements Runnable {
      * Mode 1 offers save options for tacho data. value holds the bytes, extra holds the tacho
      * number, and message is the file name.
      */
-    public DialogRunnable2(Context context, ActivityResultLauncher<Intent> data, String message, byte[] value, String extra) {
+    public ChoiceDialogRunnable(Context context, ActivityResultLauncher<Intent> data, String message, byte[] value, String extra) {
         mode = 1;
         this.context = context;
         this.data = data;

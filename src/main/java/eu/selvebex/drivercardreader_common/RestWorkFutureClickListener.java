@@ -11,14 +11,14 @@ import unnamed.ProgressDialog;
  * Click handler for the rest-optimization dialog. It closes the dialog and runs the rest
  * calculation on a background thread while a progress dialog is shown.
  */
-public final class RestOptimizationClickListener2 implements View.OnClickListener {
+public final class RestWorkFutureClickListener implements View.OnClickListener {
     public final androidx.appcompat.app.AlertDialog dialog;
     public final CardData.CardHolder cardData;
     public final Context context;
     public final Converter.ConverterState calcParams;
     public final ZonedDateTime startDate;
 
-    public RestOptimizationClickListener2(Context context, androidx.appcompat.app.AlertDialog dialog, CardData.CardHolder cardRecord, ZonedDateTime zonedDateTime, Converter.ConverterState dayCounts) {
+    public RestWorkFutureClickListener(Context context, androidx.appcompat.app.AlertDialog dialog, CardData.CardHolder cardRecord, ZonedDateTime zonedDateTime, Converter.ConverterState dayCounts) {
         this.context = context;
         this.dialog = dialog;
         this.cardData = cardRecord;

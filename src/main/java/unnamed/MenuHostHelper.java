@@ -5,7 +5,7 @@ import androidx.core.view.MenuProvider;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class OnBackPressedDispatcher2 {
+public final class MenuHostHelper {
 
     /**
      * Copy-on-write lets callbacks be iterated while others are added or removed.
@@ -16,7 +16,7 @@ public final class OnBackPressedDispatcher2 {
 
     public final Runnable fallbackCallback;
 
-    public OnBackPressedDispatcher2(Runnable fallbackCallback) {
+    public MenuHostHelper(Runnable fallbackCallback) {
 
         this.fallbackCallback = fallbackCallback;
     }
