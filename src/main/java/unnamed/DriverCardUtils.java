@@ -46,18 +46,21 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.resources.MaterialAttributes;
 
 import eu.selvebex.drivercardreader_common.AppSettings;
 import eu.selvebex.drivercardreader_common.ParamValue;
 import eu.selvebex.drivercardreader_common.Settings;
 
-public class DriverCardUtils implements TaskCompleteListener {
+public class DriverCardUtils implements OnCompleteListener {
     public static Boolean isWatch;
     public static DisplayMetrics displayMetrics;
     public static Boolean isLegacyDevice;
@@ -124,7 +127,7 @@ public class DriverCardUtils implements TaskCompleteListener {
         boolean fitsCube = fCube > 0.008856452F;
         float x = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
         float z = fitsCube ? fCube : (f * 116.0F - 16.0F) / 903.2963F;
-        return ColorSpaceUtils.xyzToColor(
+        return ColorUtils.XYZToColor(
                 x * whitePointD65[0],
                 y * whitePointD65[1],
                 z * whitePointD65[2]);
@@ -198,8 +201,8 @@ public class DriverCardUtils implements TaskCompleteListener {
      * gives alpha round(127.5) = 128.
      */
     public static int blendColorAlpha(float factor, int a, int b) {
-        int sc = ColorSpaceUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
-        return ColorSpaceUtils.compositeColors(sc, a);
+        int sc = ColorUtils.setAlphaComponent(b, Math.round(Color.alpha(b) * factor));
+        return ColorUtils.compositeColors(sc, a);
     }
 
     /**
@@ -878,7 +881,7 @@ public class DriverCardUtils implements TaskCompleteListener {
      * is. fallbackColor applies only when the attribute does not resolve.
      */
     public static int getAttrColor(Context context, int attr, int fallbackColor) {
-        TypedValue value = ThemeAttrs.resolve(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         Integer valueContent = null;
         if (value != null) {
             if (value.resourceId != 0) {
@@ -896,7 +899,7 @@ public class DriverCardUtils implements TaskCompleteListener {
      */
     public static int resolveViewColor(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = ThemeAttrs.resolveNamed(view.getContext(), attr, view.getClass().getCanonicalName());
+        TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
         int colorRes = value.resourceId;
 
         if (colorRes != 0) {
