@@ -18,7 +18,7 @@ public final class DateRangeDialogTask implements Runnable {
 
     public final String label;
 
-    public final byte flags;
+    public final byte homeNation;
 
     public final ActivityResultLauncher<Intent> reader;
 
@@ -27,14 +27,14 @@ public final class DateRangeDialogTask implements Runnable {
     /**
      * The session is stored in a CardReader field and later passed to the export listener.
      */
-    public DateRangeDialogTask(Context context, ActivityResultLauncher<Intent> session, String label, ArrayList entries, byte flags) {
+    public DateRangeDialogTask(Context context, ActivityResultLauncher<Intent> session, String label, ArrayList entries, byte homeNation) {
         this.context = context;
         this.reader = session;
 
         this.label = label;
         this.entries = entries;
 
-        this.flags = flags;
+        this.homeNation = homeNation;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class DateRangeDialogTask implements Runnable {
             DateRangeDialog.endDate = DateUtils.startOfDay(maxDate.withZoneSameInstant(DateUtils.zone));
 
             Context context = this.context;
-            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, flags, reader), new ContextAction(context));
+            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, homeNation, reader), new ContextAction(context));
             DateRangeDialog.dialog.show();
         }
     }

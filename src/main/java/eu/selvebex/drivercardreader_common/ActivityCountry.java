@@ -39,7 +39,7 @@ public final class ActivityCountry extends BaseActivity {
         public String label = "";
         public int duration;
         /** Content: the nation code and its name token. */
-        public byte dayType;
+        public byte nation;
         public String title = "";
         /** Content: the vehicle (registration) at entry and exit, "" when none, and its odometer. */
         public String startCountry = "";
@@ -71,19 +71,19 @@ public final class ActivityCountry extends BaseActivity {
 
     /** Built by CountryDataLoader while null; a fresh start of the screen clears it. */
     public static ArrayList<ActivityEntry> entries;
-    public static boolean containsTargetDayType;
+    public static boolean containsHomeNation;
     /** The read time: the last stay lasts until then. */
     public static ZonedDateTime endTime;
 
     public TextView emptyView;
     public ListView listView;
 
-    /** The content of a stay in the country dayType: its activities are totalled from the calculated periods. */
+    /** The content of a stay in the given nation: its activities are totalled from the calculated periods. */
     public static ActivityEntry createContentEntry(ZonedDateTime start, ZonedDateTime end, ArrayList<DddConverter> periods,
-                                                   byte dayType, boolean cardAtStart, boolean cardAtEnd) {
+                                                   byte nation, boolean cardAtStart, boolean cardAtEnd) {
         ActivityEntry entry = new ActivityEntry(ActivityKind.CountryContent, start, end, cardAtStart, cardAtEnd);
-        entry.dayType = dayType;
-        entry.title = StringLookup.lookup(dayType, StringLookup.LookupKey.name);
+        entry.nation = nation;
+        entry.title = StringLookup.lookup(nation, StringLookup.LookupKey.name);
         entry.startSlot = cardAtStart ? SlotType.Card : SlotType.Border;
         entry.endType = cardAtEnd ? SlotType.Card : SlotType.Border;
         for (DddConverter period : periods) {
@@ -126,11 +126,11 @@ public final class ActivityCountry extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The period dialog offers the days of the listed stays; the stays of the chosen days are exported.
         if (item.getItemId() == R.id.country_pdf && entries != null) {
-            new DateRangeDialogTask(this, saveLauncher, "PDF", entries, Settings.getTargetDayType()).run();
+            new DateRangeDialogTask(this, saveLauncher, "PDF", entries, Settings.getHomeNation()).run();
             return true;
         }
         if (item.getItemId() == R.id.country_csv && entries != null) {
-            new DateRangeDialogTask(this, saveLauncher, "CSV", entries, Settings.getTargetDayType()).run();
+            new DateRangeDialogTask(this, saveLauncher, "CSV", entries, Settings.getHomeNation()).run();
             return true;
         }
         return super.onOptionsItemSelected(item);

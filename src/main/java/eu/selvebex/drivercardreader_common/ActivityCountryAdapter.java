@@ -21,12 +21,12 @@ import unnamed.StringUtil;
 public final class ActivityCountryAdapter extends BaseAdapter {
     public final Context context;
     public final ArrayList<ActivityCountry.ActivityEntry> entries;
-    public final byte selectedId;
+    public final byte homeNation;
 
-    public ActivityCountryAdapter(Context context, ArrayList<ActivityCountry.ActivityEntry> entries, byte selectedDriverId) {
+    public ActivityCountryAdapter(Context context, ArrayList<ActivityCountry.ActivityEntry> entries, byte homeNation) {
         this.context = context;
         this.entries = entries;
-        this.selectedId = selectedDriverId;
+        this.homeNation = homeNation;
     }
 
     @Override
@@ -167,10 +167,10 @@ public final class ActivityCountryAdapter extends BaseAdapter {
                                         ? R.color.colorReadCard
                                         : R.color.colorDirectInput));
 
-                // Only the entry whose id equals selectedId gets the normal text colour. Every
+                // Only an entry whose nation equals homeNation gets the normal text colour. Every
                 // other entry is drawn in the direct-input colour.
                 tvTokens.setTextColor(ContextCompat.getColor(ctx,
-                        entry.dayType == selectedId
+                        entry.nation == homeNation
                                 ? R.color.colorText
                                 : R.color.colorDirectInput));
 

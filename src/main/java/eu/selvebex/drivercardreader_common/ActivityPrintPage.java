@@ -38,8 +38,8 @@ public final class ActivityPrintPage {
     public final ZonedDateTime endDate;
     /* card data used for the header */
     public final CardData.CardHolder cardRecord;
-    /* slot identifier; entries of this slot are drawn in bold */
-    public final byte slot;
+    /* nation code of the home country; its entries are drawn in bold */
+    public final byte homeNation;
     /* zone id shown in the header */
     public final String zoneId;
 
@@ -87,12 +87,12 @@ public final class ActivityPrintPage {
      * @param pageEntries   entries to render on this page
      * @param rangeStart    start date of the printed range
      * @param rangeEnd      end date of the printed range
-     * @param activeSlot    slot identifier whose entries are highlighted
+     * @param homeNation    nation code of the home country, whose entries are highlighted
      * @param cardData      card data used for header
      */
     public ActivityPrintPage(Context ctx, ArrayList<ActivityCountry.ActivityEntry> pageEntries,
                              ZonedDateTime rangeStart, ZonedDateTime rangeEnd,
-                             byte activeSlot, CardData.CardHolder cardData) {
+                             byte homeNation, CardData.CardHolder cardData) {
         Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint heavyLinePaint = new Paint();
@@ -101,7 +101,7 @@ public final class ActivityPrintPage {
         startDate = rangeStart;
         endDate = rangeEnd;
         cardRecord = cardData;
-        slot = activeSlot;
+        this.homeNation = homeNation;
         // The zone is captured once here, while the footer reads DateUtils.zone each time it is
         // drawn.
         zoneId = DateUtils.zone.getId();
@@ -334,9 +334,9 @@ public final class ActivityPrintPage {
                 if (draw) {
                     float x = 28f;
 
-                    // Draw localized header text, bold for the active slot
+                    // Draw localized header text, bold for the home nation
                     String localHeader = StringUtil.localizeTokens(context, entry.title);
-                    Paint paint = entry.dayType == slot ? boldPaint : valuePaint;
+                    Paint paint = entry.nation == homeNation ? boldPaint : valuePaint;
                     canvas.drawText(localHeader, x, yNext, paint);
 
                     // Draw icons in front of the value columns

@@ -29,11 +29,11 @@ public final class CountryDataLoader implements Runnable {
     @Override
     public final void run() {
         // The static list acts as a cache: it is built only while null, so it must be set to null
-        // to force a rebuild. containsTargetDayType is reset only inside this branch.
+        // to force a rebuild. containsHomeNation is reset only inside this branch.
         if (ActivityCountry.entries == null) {
             ActivityCountry.entries = new ArrayList<>();
-            ActivityCountry.containsTargetDayType = false;
-            byte targetDayType = Settings.getTargetDayType();
+            ActivityCountry.containsHomeNation = false;
+            byte homeNation = Settings.getHomeNation();
             ActivityCalculator calculator = SessionState.getRestResult();
             DriverCardData driverData = SessionState.getRestData();
             // 0 means no day type seen yet. Samples whose day type is 0 are skipped entirely.
@@ -57,7 +57,7 @@ public final class CountryDataLoader implements Runnable {
                 ZonedDateTime sampleDateTime = speedSample.dateTime;
                 
                 if (sampleDayType != 0) {
-                    ActivityCountry.containsTargetDayType |= (sampleDayType == targetDayType);
+                    ActivityCountry.containsHomeNation |= (sampleDayType == homeNation);
                     
                     // The first nonzero sample opens the first segment.
                     if (prevDayType == 0) {
@@ -307,7 +307,7 @@ public final class CountryDataLoader implements Runnable {
                                             ActivityCountry.ActivityEntry newDay1 = 
                                                 new ActivityCountry.ActivityEntry(entryStart, activityDateTime, entry.cardAtStart, false);
                                             ActivityCountry.ActivityEntry newData1 = 
-                                                ActivityCountry.createContentEntry(dayEntry.start, activity.dateTime, calculator.converters, dayEntry.dayType, dayEntry.cardAtStart, false);
+                                                ActivityCountry.createContentEntry(dayEntry.start, activity.dateTime, calculator.converters, dayEntry.nation, dayEntry.cardAtStart, false);
                                             newData1.startCountry = dayEntry.startCountry;
                                             newData1.startIndex = dayEntry.startIndex;
                                             newData1.startSlot = dayEntry.startSlot;
@@ -318,7 +318,7 @@ public final class CountryDataLoader implements Runnable {
                                             ActivityCountry.ActivityEntry newDay2 = 
                                                 new ActivityCountry.ActivityEntry(nextDateTime, entryEnd, false, entry.cardAtEnd);
                                             ActivityCountry.ActivityEntry newData2 = 
-                                                ActivityCountry.createContentEntry(nextActivity.dateTime, dayEntry.end, calculator.converters, dayEntry.dayType, false, dayEntry.cardAtEnd);
+                                                ActivityCountry.createContentEntry(nextActivity.dateTime, dayEntry.end, calculator.converters, dayEntry.nation, false, dayEntry.cardAtEnd);
                                             newData2.startCountry = nextActivity.countryCode;
                                             newData2.startIndex = cardInIndex;
                                             newData2.startSlot = ActivityCountry.SlotType.Card;
@@ -369,11 +369,11 @@ public final class CountryDataLoader implements Runnable {
                 
                 // Show the message only when there are no entries
                 activity.emptyView.setVisibility(ActivityCountry.entries.isEmpty() ? View.VISIBLE : View.GONE);
-                activity.emptyView.setText(activity.getString(ActivityCountry.containsTargetDayType ? 
+                activity.emptyView.setText(activity.getString(ActivityCountry.containsHomeNation ? 
                     R.string.countrypretransfer : R.string.countryposttransfer));
                 
                 ActivityCountryAdapter adapter = new ActivityCountryAdapter(activity, 
-                    ActivityCountry.entries, Settings.getTargetDayType());
+                    ActivityCountry.entries, Settings.getHomeNation());
                 activity.listView.setAdapter(adapter);
                 
                 loader.progress.dismiss();

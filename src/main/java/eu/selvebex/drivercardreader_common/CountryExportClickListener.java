@@ -30,15 +30,15 @@ public final class CountryExportClickListener implements View.OnClickListener {
     public final Context context;
     public final String format;
     public final ArrayList entries;
-    public final byte cardSlot;
+    public final byte homeNation;
     public final ActivityResultLauncher<Intent> destination;
 
-    public CountryExportClickListener(Context context, String format, ArrayList entries, byte cardSlot,
+    public CountryExportClickListener(Context context, String format, ArrayList entries, byte homeNation,
                                       ActivityResultLauncher<Intent> destination) {
         this.context = context;
         this.format = format;
         this.entries = entries;
-        this.cardSlot = cardSlot;
+        this.homeNation = homeNation;
         this.destination = destination;
     }
 
@@ -101,11 +101,11 @@ public final class CountryExportClickListener implements View.OnClickListener {
 
             if(format.equals("PDF")) {
                 ArrayList entries = listener.entries;
-                byte cardSlot = listener.cardSlot;
+                byte homeNation = listener.homeNation;
                 CardData.CardHolder cardHolder = this.cardHolder;
                 ZonedDateTime startDate = this.startDate;
                 ZonedDateTime endDate = this.endDate;
-                ActivityPrintPage printPage = new ActivityPrintPage(context, entries, startDate, endDate, cardSlot, cardHolder);
+                ActivityPrintPage printPage = new ActivityPrintPage(context, entries, startDate, endDate, homeNation, cardHolder);
                 byte[] bytes = null;
                 try {
                     PrintAttributes attributes = new PrintAttributes.Builder()

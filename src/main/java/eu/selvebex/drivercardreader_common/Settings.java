@@ -113,7 +113,7 @@ public final class Settings {
     }
 
     /** The nation code of the home country, marked in the country list. */
-    public static synchronized byte getTargetDayType() {
+    public static synchronized byte getHomeNation() {
         return (byte) prefs(AppSettings.appContext).getInt("HOMENATION", 0);
     }
 
