@@ -17,7 +17,7 @@ public final class ActivityInterval {
     public final boolean past;
     public final String countryCode;
     /** The odometer (km). */
-    public final int index;
+    public final int odometer;
     public final ChangeType changeType;
 
     public ActivityInterval(ActivityLocation location, ZonedDateTime dateTime, boolean past, String countryCode, int odometer) {
@@ -25,7 +25,7 @@ public final class ActivityInterval {
         this.dateTime = dateTime;
         this.past = past;
         this.countryCode = countryCode;
-        this.index = odometer;
+        this.odometer = odometer;
         this.changeType = location == ActivityLocation.RealCardIn || location == ActivityLocation.PlaceIn ? ChangeType.Insert : ChangeType.Remove;
     }
 }

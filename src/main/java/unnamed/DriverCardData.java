@@ -343,7 +343,7 @@ public final class DriverCardData {
             if (activityInterval2.location.equals(ActivityInterval.ActivityLocation.RealCardOut) && activityInterval3.location.equals(ActivityInterval.ActivityLocation.RealCardIn)) {
                 ZonedDateTime zonedDateTime3 = activityInterval2.dateTime;
                 ZonedDateTime zonedDateTime4 = activityInterval3.dateTime;
-                if (DateUtils.secondsBetween(zonedDateTime3, zonedDateTime4) <= 60 && activityInterval2.countryCode.equals(activityInterval3.countryCode) && activityInterval2.index == activityInterval3.index && zonedDateTime4.getHour() == 0 && zonedDateTime4.getMinute() == 0 && zonedDateTime4.getSecond() == 0) {
+                if (DateUtils.secondsBetween(zonedDateTime3, zonedDateTime4) <= 60 && activityInterval2.countryCode.equals(activityInterval3.countryCode) && activityInterval2.odometer == activityInterval3.odometer && zonedDateTime4.getHour() == 0 && zonedDateTime4.getMinute() == 0 && zonedDateTime4.getSecond() == 0) {
                     // Removing twice at the same index drops both entries of the pair. The index
                     // is not advanced, so the entry shifted into this slot is checked next.
                     arrayList.remove(i3);
@@ -429,7 +429,7 @@ public final class DriverCardData {
                     }
                 }
                 if (!str2.isEmpty()) {
-                    arrayList.set(i7, new ActivityInterval(activityInterval4.location, activityInterval4.dateTime, activityInterval4.past, str2, activityInterval4.index));
+                    arrayList.set(i7, new ActivityInterval(activityInterval4.location, activityInterval4.dateTime, activityInterval4.past, str2, activityInterval4.odometer));
                 }
             }
             i7++;
@@ -1006,7 +1006,7 @@ public final class DriverCardData {
      * activities.
      */
     public final void addActivity(ActivityInterval activityInterval, boolean z) {
-        int i = activityInterval.index;
+        int i = activityInterval.odometer;
         if (!(i > 0 || (i == 0 && z)) || i >= 8388607) {
             return;
         }

@@ -239,7 +239,7 @@ public final class ActivityReportPage {
                 if(draw) canvas.drawText(activityData.vehicleName, x, y, activityDataPaint);
 
                 x = x4;
-                if(activityData.leftIconCount > 0) {
+                if(activityData.drivingCount > 0) {
                     // The icon is a square with side baseline - 2, ending on the baseline. With a
                     // baseline of 9.3 it is 7.3 units wide.
                     final RectF dst = new RectF(x, y - baseline + 2, x + baseline - 2, y);
@@ -247,7 +247,7 @@ public final class ActivityReportPage {
                 }
                 // The second icon sits right after the first one
                 x = x4 + baseline;
-                if(activityData.rightIconCount > 0) {
+                if(activityData.restCount > 0) {
                     final RectF dst = new RectF(x, y - baseline + 2, x + baseline - 2, y);
                     if(draw) canvas.drawBitmap(rightIcon, rightIconBounds, dst, null);
                 }

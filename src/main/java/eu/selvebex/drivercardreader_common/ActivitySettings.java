@@ -55,7 +55,7 @@ public class ActivitySettings extends BaseActivity {
         });
 
         choice(R.id.settings_palette, R.id.settings_palette_value, R.string.settings_palette, new int[] {R.string.settings_palette_0,
-                R.string.settings_palette_1, R.string.settings_palette_2, R.string.settings_palette_3, R.string.settings_palette_4}, Settings.getPlanningMode().ordinal());
+                R.string.settings_palette_1, R.string.settings_palette_2, R.string.settings_palette_3, R.string.settings_palette_4}, Settings.getPalette().ordinal());
         choice(R.id.settings_csv, R.id.settings_csv_value, R.string.settings_csv, new int[] {R.string.settings_csv_semicolon,
                 R.string.settings_csv_comma}, SettingsHelper.getCsvSeparatorMode() == 1 ? 1 : 0);
         choice(R.id.settings_weekday, R.id.settings_weekday_value, R.string.settings_weekday, new int[] {R.string.settings_weekday_sunday,
@@ -115,7 +115,7 @@ public class ActivitySettings extends BaseActivity {
     /** Stores the pick of the setting's row. */
     public void store(int rowId, int index) {
         if (rowId == R.id.settings_palette) {
-            Settings.setPlanningMode(Settings.Palette.values()[index]);
+            Settings.setPalette(Settings.Palette.values()[index]);
             showPalettePreview();
         }
         if (rowId == R.id.settings_csv) {

@@ -44,11 +44,11 @@ public final class ActivityVehicle extends BaseActivity {
         public boolean highlighted;
         /** Total: the number of uses and their km. */
         public int amount;
-        public int duration;
+        public int distance;
         /** Usage: the registration, the odometer at insertion and withdrawal, the driving and rest periods, the positions. */
-        public String description = "";
-        public int startMinutes;
-        public int endMinutes;
+        public String registration = "";
+        public int odometerBegin;
+        public int odometerEnd;
         public int drivingCount;
         public int restCount;
         public ArrayList<MapPoint> points;
@@ -83,8 +83,8 @@ public final class ActivityVehicle extends BaseActivity {
         public String vehicleName = "";
         public int odometerBegin;
         public int odometerEnd;
-        public int leftIconCount;
-        public int rightIconCount;
+        public int drivingCount;
+        public int restCount;
         public boolean marked;
         public ArrayList<GpsPoint> gpsPoints;
 
@@ -158,15 +158,15 @@ public final class ActivityVehicle extends BaseActivity {
             header.sessionTitle = DateUtils.formatDateTime(in.dateTime) + " - " + DateUtils.formatDateTime(out.dateTime);
             UsageRow content = new UsageRow(PeriodType.UsageContent, in.dateTime, out.dateTime);
             content.vehicleName = in.countryCode;
-            content.odometerBegin = in.index;
-            content.odometerEnd = out.index;
+            content.odometerBegin = in.odometer;
+            content.odometerEnd = out.odometer;
             for (DddConverter period : calc.converters) {
                 if (DateUtils.overlapSeconds(period.startTime, period.endTime, in.dateTime, out.dateTime) > 0) {
-                    content.leftIconCount += period.kind == ActivityEntry2.ActivityKind.DrivingDef ? 1 : 0;
-                    content.rightIconCount += period.kind == ActivityEntry2.ActivityKind.Rest ? 1 : 0;
+                    content.drivingCount += period.kind == ActivityEntry2.ActivityKind.DrivingDef ? 1 : 0;
+                    content.restCount += period.kind == ActivityEntry2.ActivityKind.Rest ? 1 : 0;
                 }
             }
-            content.marked = out.index > in.index && content.leftIconCount == 0;
+            content.marked = out.odometer > in.odometer && content.drivingCount == 0;
             content.gpsPoints = new ArrayList<>();
             ArrayList<MapPoint> points = new ArrayList<>();
             for (GpsPoint point : positions) {
@@ -182,21 +182,21 @@ public final class ActivityVehicle extends BaseActivity {
             ListItem title = new ListItem(ItemType.Period);
             title.label = header.sessionTitle;
             ListItem usage = new ListItem(ItemType.Usage);
-            usage.description = content.vehicleName;
-            usage.startMinutes = content.odometerBegin;
-            usage.endMinutes = content.odometerEnd;
-            usage.drivingCount = content.leftIconCount;
-            usage.restCount = content.rightIconCount;
+            usage.registration = content.vehicleName;
+            usage.odometerBegin = content.odometerBegin;
+            usage.odometerEnd = content.odometerEnd;
+            usage.drivingCount = content.drivingCount;
+            usage.restCount = content.restCount;
             usage.highlighted = content.marked;
             usage.points = points;
             items.add(0, usage);
             items.add(0, title);
             count++;
-            km += out.index - in.index;
+            km += out.odometer - in.odometer;
         }
         ListItem total = new ListItem(ItemType.Total);
         total.amount = count;
-        total.duration = km;
+        total.distance = km;
         items.add(total);
     }
 

@@ -259,7 +259,7 @@ public final class CountryDataLoader implements Runnable {
                 ActivityInterval activity = activities.get(i2);
                 ActivityInterval.ActivityLocation location = activity.location;
                 ZonedDateTime activityDateTime = activity.dateTime;
-                int cardOutIndex = activity.index;
+                int cardOutIndex = activity.odometer;
                 
                 // Only the first RealCardIn after a RealCardOut is examined, and a split happens
                 // only when the two indices differ.
@@ -268,7 +268,7 @@ public final class CountryDataLoader implements Runnable {
                         ActivityInterval nextActivity = activities.get(m);
                         ActivityInterval.ActivityLocation nextLocation = nextActivity.location;
                         ZonedDateTime nextDateTime = nextActivity.dateTime;
-                        int cardInIndex = nextActivity.index;
+                        int cardInIndex = nextActivity.odometer;
                         
                         if (nextLocation.equals(ActivityInterval.ActivityLocation.RealCardIn)) {
                             if (cardOutIndex != cardInIndex) {

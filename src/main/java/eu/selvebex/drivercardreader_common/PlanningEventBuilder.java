@@ -313,7 +313,7 @@ public final class PlanningEventBuilder {
     * icons do not depend on the mode.
     */
    public final void loadThemeResources(BaseActivity cxt) {
-      switch (Settings.getPlanningMode().ordinal()) {
+      switch (Settings.getPalette().ordinal()) {
          case 1:
             this.colorDriving = ContextCompat.getColor(cxt, 2131034219);
             this.colorRest = ContextCompat.getColor(cxt, 2131034229);

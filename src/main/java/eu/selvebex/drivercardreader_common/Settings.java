@@ -117,11 +117,11 @@ public final class Settings {
         return (byte) prefs(AppSettings.appContext).getInt("HOMENATION", 0);
     }
 
-    public static synchronized Palette getPlanningMode() {
+    public static synchronized Palette getPalette() {
         return Palette.values()[prefs(AppSettings.appContext).getInt("PALETTE", 0)];
     }
 
-    public static synchronized void setPlanningMode(Palette palette) {
+    public static synchronized void setPalette(Palette palette) {
         prefs(AppSettings.appContext).edit().putInt("PALETTE", palette.ordinal()).apply();
     }
 }

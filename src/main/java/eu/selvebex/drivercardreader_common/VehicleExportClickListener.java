@@ -212,8 +212,8 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                         // content rows fill the line of the last header row
                         if (entry.type.equals(contentType) && inPeriod) {
                             csvArr[prev][3] = entry.vehicleName;
-                            csvArr[prev][4] = entry.leftIconCount > 0 ? "X" : "";
-                            csvArr[prev][5] = entry.rightIconCount > 0 ? "X" : "";
+                            csvArr[prev][4] = entry.drivingCount > 0 ? "X" : "";
+                            csvArr[prev][5] = entry.restCount > 0 ? "X" : "";
                             csvArr[prev][6] = ActivityFormatter.formatDistance(inc);
                             csvArr[prev][7] = ActivityFormatter.formatDistance(act);
                             csvArr[prev][8] = ActivityFormatter.formatDistanceDiff(inc, act);

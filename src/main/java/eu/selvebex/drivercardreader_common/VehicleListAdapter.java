@@ -73,8 +73,8 @@ public final class VehicleListAdapter extends BaseAdapter {
                 TextView    dist     = pConvertView.findViewById(R.id.distanceTextView);
                 TextView    duration = pConvertView.findViewById(R.id.totalTextView);
                 dist.setText(ActivityFormatter.format(entry.amount));
-                // The duration is formatted as an interval starting at zero.
-                duration.setText(ActivityFormatter.formatDistanceDiff(0, entry.duration) + ActivityFormatter.unitSuffix);
+                // The distance is formatted as an interval starting at zero.
+                duration.setText(ActivityFormatter.formatDistanceDiff(0, entry.distance) + ActivityFormatter.unitSuffix);
 
                 if (red){
                     duration.setTextColor(ContextCompat.getColor(ctx,R.color.red));
@@ -100,10 +100,10 @@ public final class VehicleListAdapter extends BaseAdapter {
                 ImageView imageEmpty = pConvertView.findViewById(R.id.activity_empty);
                 ImageView imageMap = pConvertView.findViewById(R.id.button_map_see);
 
-                int end = entry.endMinutes;
-                int start = entry.startMinutes;
+                int end = entry.odometerEnd;
+                int start = entry.odometerBegin;
 
-               nameView.setText(entry.description);
+               nameView.setText(entry.registration);
                distance.setText(ActivityFormatter.formatDistance(start));
                endTime.setText(ActivityFormatter.formatDistance(end));
                startTextView.setText(ActivityFormatter.formatDistanceDiff(start, end) + ActivityFormatter.unitSuffix);

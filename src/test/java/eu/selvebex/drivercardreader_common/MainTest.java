@@ -223,7 +223,7 @@ public class MainTest {
         TextView driving = settings.findViewById(R.id.settings_preview_driving);
         int before = ((ColorDrawable) driving.getBackground()).getColor();
         pick(settings, R.id.settings_palette, R.string.settings_palette_2);
-        assertEquals(Settings.Palette.values()[2], Settings.getPlanningMode());
+        assertEquals(Settings.Palette.values()[2], Settings.getPalette());
         assertNotEquals(before, ((ColorDrawable) driving.getBackground()).getColor());
 
         assertEquals(0, SettingsHelper.getCsvSeparatorMode());
