@@ -78,7 +78,7 @@ public final class DateRangeDialogTask implements Runnable {
             DateRangeDialog.endDate = DateUtils.startOfDay(maxDate.withZoneSameInstant(DateUtils.zone));
 
             Context context = this.context;
-            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, homeNation, reader), new ContextAction(context));
+            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, homeNation, reader), new PeriodCancelClickListener(context));
             DateRangeDialog.dialog.show();
         }
     }

@@ -258,8 +258,8 @@ public final class DialogRunnable implements Runnable
 					pl.setVisibility(View.GONE);
 				}
 				linearLayout.setOnClickListener(new DialogDismissClick(about));
-				home.setOnClickListener(new CloseDialogClick(activityMain2));
-				contact.setOnClickListener(new ActivityLinkClick(activityMain2));
+				home.setOnClickListener(new RateAppClickListener(activityMain2));
+				contact.setOnClickListener(new ContactClickListener(activityMain2));
 				about.show();
 				return;
 			}

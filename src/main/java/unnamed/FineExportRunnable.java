@@ -26,7 +26,7 @@ public final class FineExportRunnable implements Runnable {
     public void run() {
         DateRangeDialog.startDate = activity.fromDate;
         DateRangeDialog.endDate = SessionState.getRestResult().endTime.withZoneSameInstant(DateUtils.zone);
-        DateRangeDialog.showDateRangeDialog(activity, new PdfExportClickListener(activity.saveLauncher, activity, "PDF", activity.fines), new ContextClickListener(activity));
+        DateRangeDialog.showDateRangeDialog(activity, new PdfExportClickListener(activity.saveLauncher, activity, "PDF", activity.fines), new EventPeriodCancelClickListener(activity));
         DateRangeDialog.dialog.show();
     }
 }

@@ -34,13 +34,13 @@ public final class LanguageDialog {
             String language = DriverCardUtils.supportedLanguages[i];
             View row = view.findViewById(rowIds[i]);
             if (language.equals("de")) {
-                row.setOnClickListener(new DismissAndLogClickListener(context, handler, dialog));
+                row.setOnClickListener(new GermanLanguageClickListener(context, handler, dialog));
             } else if (language.equals("sr")) {
-                row.setOnClickListener(new DismissAndNotifyClickListener(context, handler, dialog));
+                row.setOnClickListener(new SerbianLanguageClickListener(context, handler, dialog));
             } else if (language.equals("bg")) {
-                row.setOnClickListener(new DismissBgClickListener(context, handler, dialog));
+                row.setOnClickListener(new BulgarianLanguageClickListener(context, handler, dialog));
             } else if (language.equals("et")) {
-                row.setOnClickListener(new DialogCloseListener(context, handler, dialog));
+                row.setOnClickListener(new EstonianLanguageClickListener(context, handler, dialog));
             } else {
                 row.setOnClickListener(new LanguageClickListener(context, handler, dialog, language));
             }

@@ -67,7 +67,7 @@ public final class ShowReportRunnable implements Runnable {
                         this.reader, events, this.showDetails, this.showTrips,
                         this.showActivities, this.showEvents, this.showFaults, this.showControls,
                         this.showVehicles, this.showGnss, this.showSensors, this.dataSource),
-                new ContextClickListener(this.context));
+                new EventPeriodCancelClickListener(this.context));
         // Shows the dialog held in the static field once the call above has returned.
         DateRangeDialog.dialog.show();
     }

@@ -106,7 +106,7 @@ public final class TaskRunnable implements Runnable {
                     DateRangeDialog.endDate = DateUtils.startOfDay(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zone));
 
                     DateRangeDialog.showDateRangeDialog(context, new VehicleExportClickListener(cardReader, context, fileName, timePeriods),
-                            new ContextAction(context));
+                            new PeriodCancelClickListener(context));
 
                     DateRangeDialog.dialog.show();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-public final class DismissAndLogClickListener implements View.OnClickListener {
+public final class GermanLanguageClickListener implements View.OnClickListener {
 
     public final androidx.appcompat.app.AlertDialog dialog;
 
@@ -15,11 +15,11 @@ public final class DismissAndLogClickListener implements View.OnClickListener {
     /**
      * Argument order is context, handler, dialog, which differs from the field order.
      */
-    public DismissAndLogClickListener(Context context, Handler mainHandler, androidx.appcompat.app.AlertDialog dialog) {
+    public GermanLanguageClickListener(Context context, Handler handler, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
 
         this.context = context;
-        this.handler = mainHandler;
+        this.handler = handler;
     }
 
     @Override

@@ -4,17 +4,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Toast;
 
 import eu.selvebex.drivercardreader_common.ActivityMain;
 
 /**
- * "Rate the app" row of the about dialog: opens this app's store page.
+ * "Contact" row of the about dialog: opens the maker's contact page in the browser.
  */
-public final class CloseDialogClick implements View.OnClickListener {
+public final class ContactClickListener implements View.OnClickListener {
     public final ActivityMain activity;
 
-    public CloseDialogClick(ActivityMain activity) {
+    public ContactClickListener(ActivityMain activity) {
         this.activity = activity;
     }
 
@@ -22,10 +21,10 @@ public final class CloseDialogClick implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
+            intent.setData(Uri.parse("https://vendor.example/contact"));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "Google Play Not Found", Toast.LENGTH_LONG).show();
+            // Without a browser nothing opens, as in the privacy policy's help button.
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-public final class DismissAndNotifyClickListener implements View.OnClickListener {
+public final class SerbianLanguageClickListener implements View.OnClickListener {
     public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
     public final Handler handler;
 
-    public DismissAndNotifyClickListener(Context context, Handler handler,
+    public SerbianLanguageClickListener(Context context, Handler handler,
                                          androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.context = context;

@@ -4,16 +4,17 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import eu.selvebex.drivercardreader_common.ActivityMain;
 
 /**
- * "Contact" row of the about dialog: opens the maker's contact page in the browser.
+ * "Rate the app" row of the about dialog: opens this app's store page.
  */
-public final class ActivityLinkClick implements View.OnClickListener {
+public final class RateAppClickListener implements View.OnClickListener {
     public final ActivityMain activity;
 
-    public ActivityLinkClick(ActivityMain activity) {
+    public RateAppClickListener(ActivityMain activity) {
         this.activity = activity;
     }
 
@@ -21,10 +22,10 @@ public final class ActivityLinkClick implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://vendor.example/contact"));
+            intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // Without a browser nothing opens, as in the privacy policy's help button.
+            Toast.makeText(activity, "Google Play Not Found", Toast.LENGTH_LONG).show();
         }
     }
 }

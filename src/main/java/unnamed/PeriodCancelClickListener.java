@@ -6,10 +6,10 @@ import android.view.View;
 import eu.selvebex.drivercardreader_common.DateRangeDialog;
 
 /** Cancel of the export period dialog (DateRangeDialog): closes it without exporting. */
-public final class ContextAction implements View.OnClickListener {
+public final class PeriodCancelClickListener implements View.OnClickListener {
     public final Context context;
 
-    public ContextAction(Context context) {
+    public PeriodCancelClickListener(Context context) {
         this.context = context;
     }
 

@@ -10,13 +10,13 @@ import androidx.appcompat.app.AlertDialog;
  * Closes the dialog, then switches the app language to "bg" through LanguageViews, using the
  * stored context and handler.
  */
-public final class DismissBgClickListener implements View.OnClickListener {
+public final class BulgarianLanguageClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
     public final Context context;
     public final Handler handler;
 
-    public DismissBgClickListener(Context context, Handler handler, AlertDialog dialog) {
+    public BulgarianLanguageClickListener(Context context, Handler handler, AlertDialog dialog) {
         this.dialog = dialog;
         this.context = context;
         this.handler = handler;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-public final class DialogCloseListener implements View.OnClickListener {
+public final class EstonianLanguageClickListener implements View.OnClickListener {
     public final androidx.appcompat.app.AlertDialog dialog;
     public final Context context;
     public final Handler handler;
 
-    public DialogCloseListener(Context context, Handler handler, androidx.appcompat.app.AlertDialog dialog) {
+    public EstonianLanguageClickListener(Context context, Handler handler, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.context = context;
         this.handler = handler;

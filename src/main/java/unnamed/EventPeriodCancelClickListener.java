@@ -10,10 +10,10 @@ import eu.selvebex.drivercardreader_common.ServerApi;
  * Cancel button of the daily-activities period dialog: logs the click, then closes the shared
  * DateRangeDialog.dialog.
  */
-public final class ContextClickListener implements View.OnClickListener {
+public final class EventPeriodCancelClickListener implements View.OnClickListener {
     public final Context context;
 
-    public ContextClickListener(Context context) {
+    public EventPeriodCancelClickListener(Context context) {
         this.context = context;
     }
 
