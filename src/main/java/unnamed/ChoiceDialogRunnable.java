@@ -143,8 +143,8 @@ public final class ChoiceDialogRunnable implements Runnable {
                 break;
             // Every mode other than 0 shows the save options.
             default:
-                ActivityResultLauncher<Intent> cardReader = (ActivityResultLauncher<Intent>) data;
-                byte[] carData = (byte[]) value;
+                ActivityResultLauncher<Intent> exporter = (ActivityResultLauncher<Intent>) data;
+                byte[] fileData = (byte[]) value;
                 String tachoNumber = (String) extra;
                 View layout = LayoutInflater.from(context).inflate(R.layout.tacho_save_options, null);
                 final AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
@@ -162,9 +162,9 @@ public final class ChoiceDialogRunnable implements Runnable {
                 note.setText(ResourceStrings.getString(context, R.string.share_tacho));
                 // All three actions receive the same dialog and the same bytes, so each one can
                 // close it.
-                pdf.setOnClickListener(new PdfExportClickListener(context, savePdfCsvDialog, tachoNumber, carData, message, cardReader));
-                csv.setOnClickListener(new CsvExportClickListener(context, savePdfCsvDialog, cardReader, carData, message));
-                share.setOnClickListener(new ShareFileClickListener(context, savePdfCsvDialog, message, carData));
+                pdf.setOnClickListener(new PdfExportClickListener(context, savePdfCsvDialog, tachoNumber, fileData, message, exporter));
+                csv.setOnClickListener(new CsvExportClickListener(context, savePdfCsvDialog, exporter, fileData, message));
+                share.setOnClickListener(new ShareFileClickListener(context, savePdfCsvDialog, message, fileData));
                 savePdfCsvDialog.show();
                 break;
         }

@@ -20,16 +20,16 @@ public final class DateRangeDialogTask implements Runnable {
 
     public final byte homeNation;
 
-    public final ActivityResultLauncher<Intent> reader;
+    public final ActivityResultLauncher<Intent> exporter;
 
     public final ArrayList entries;
 
     /**
-     * The session is stored in a CardReader field and later passed to the export listener.
+     * The exporter is stored in a field and later passed to the export listener.
      */
-    public DateRangeDialogTask(Context context, ActivityResultLauncher<Intent> session, String label, ArrayList entries, byte homeNation) {
+    public DateRangeDialogTask(Context context, ActivityResultLauncher<Intent> exporter, String label, ArrayList entries, byte homeNation) {
         this.context = context;
-        this.reader = session;
+        this.exporter = exporter;
 
         this.label = label;
         this.entries = entries;
@@ -77,8 +77,7 @@ public final class DateRangeDialogTask implements Runnable {
             DateRangeDialog.startDate = DateUtils.startOfDay(minDate.withZoneSameInstant(DateUtils.zone));
             DateRangeDialog.endDate = DateUtils.startOfDay(maxDate.withZoneSameInstant(DateUtils.zone));
 
-            Context context = this.context;
-            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, homeNation, reader), new PeriodCancelClickListener(context));
+            DateRangeDialog.showDateRangeDialog(context, new CountryExportClickListener(context, label, entries, homeNation, exporter), new PeriodCancelClickListener(context));
             DateRangeDialog.dialog.show();
         }
     }

@@ -265,51 +265,49 @@ public final class DialogRunnable implements Runnable
 			}
 			case 2:
 			{
-				ActivityMain activityMain3 = this.activity;
 				try
 				{
 					// A finishing activity gets no dialog; any exception while building it is
 					// swallowed and nothing is shown.
-					if(!activityMain3.isFinishing())
+					if(!activity.isFinishing())
 					{
-						View infoView = LayoutInflater.from(activityMain3).inflate(R.layout.main_info_dialog, null);
-						AlertDialog.Builder builder2 = new AlertDialog.Builder(activityMain3, 2131887322);
-						builder2.setView(infoView);
-						final AlertDialog mainInfo = builder2.create();
+						View infoView = LayoutInflater.from(activity).inflate(R.layout.main_info_dialog, null);
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131887322);
+						builder.setView(infoView);
+						final AlertDialog mainInfo = builder.create();
 						mainInfo.setCanceledOnTouchOutside(false);
 						TextView closeText = (TextView) infoView.findViewById(R.id.info_close);
 						TextView l1 = (TextView) infoView.findViewById(R.id.l1);
 						TextView l2 = (TextView) infoView.findViewById(R.id.l2);
 						TextView l3 = (TextView) infoView.findViewById(R.id.l3);
-						((TextView) infoView.findViewById(R.id.what)).setText(activityMain3.getString(R.string.personal_free));
+						((TextView) infoView.findViewById(R.id.what)).setText(activity.getString(R.string.personal_free));
 						// The three lines start with no text but still take clicks.
 						l1.setText("");
 						l2.setText("");
 						l3.setText("");
-						l1.setOnClickListener(new DismissClickListener(mainInfo, activityMain3));
-						l2.setOnClickListener(new OptionClickListener(mainInfo, activityMain3));
-						l3.setOnClickListener(new DismissClickListener2(mainInfo, activityMain3));
+						l1.setOnClickListener(new DismissClickListener(mainInfo, activity));
+						l2.setOnClickListener(new OptionClickListener(mainInfo, activity));
+						l3.setOnClickListener(new DismissClickListener2(mainInfo, activity));
 						closeText.setOnClickListener(new InfoCloseClick(mainInfo));
 						mainInfo.show();
 						return;
 					}
 					return;
 				}
-				catch(Exception e2)
+				catch(Exception e)
 				{
 					return;
 				}
 			}
 			case 3:
 			{
-				ActivityMain activityMain4 = this.activity;
-				View promoView = LayoutInflater.from(activityMain4).inflate(R.layout.promo_dialog, null);
-				AlertDialog.Builder builder3 = new AlertDialog.Builder(activityMain4, 2131887322);
-				builder3.setView(promoView);
-				final AlertDialog promoDialog = builder3.create();
+				View promoView = LayoutInflater.from(activity).inflate(R.layout.promo_dialog, null);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131887322);
+				builder.setView(promoView);
+				final AlertDialog promoDialog = builder.create();
 				// Only the don't-show link gets a listener here.
 				promoDialog.setCanceledOnTouchOutside(false);
-				((TextView) promoView.findViewById(R.id.proplus_promo_dont_show_link)).setOnClickListener(new PromoClickListener(activityMain4, promoDialog));
+				((TextView) promoView.findViewById(R.id.proplus_promo_dont_show_link)).setOnClickListener(new PromoClickListener(activity, promoDialog));
 				promoDialog.show();
 				return;
 			}
@@ -318,9 +316,9 @@ public final class DialogRunnable implements Runnable
 			{
 				ActivityMain activityMain5 = this.activity;
 				View decisionView = LayoutInflater.from(activityMain5).inflate(R.layout.driver_decision_dialog, null);
-				AlertDialog.Builder builder4 = new AlertDialog.Builder(activityMain5, 2131887322);
-				builder4.setView(decisionView);
-				final AlertDialog driverDecision = builder4.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(activityMain5, 2131887322);
+				builder.setView(decisionView);
+				final AlertDialog driverDecision = builder.create();
 				driverDecision.setCanceledOnTouchOutside(false);
 				TextView yes = (TextView) decisionView.findViewById(R.id.confirm_yes);
 				TextView no = (TextView) decisionView.findViewById(R.id.confirm_no);

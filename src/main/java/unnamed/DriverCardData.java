@@ -195,12 +195,12 @@ public final class DriverCardData {
 
     /**
      * Turns an already parsed file into driver events from four sources: detailed locations, GNSS
-     * history, border crossings and load operations. Border crossings at or after zonedDateTime
+     * history, border crossings and load operations. Border crossings at or after cutOff
      * are left out. addEvent keeps only the first event for a given time and odometer, so this
      * source order decides which event survives. Any exception ends the method silently, and the
      * events added before it remain.
      */
-    public final void addEvents(TachoCardParser.ParsedFile parsedFile, ZonedDateTime zonedDateTime) {
+    public final void addEvents(TachoCardParser.ParsedFile parsedFile, ZonedDateTime cutOff) {
         try {
             TachoCardParser.CardData cardData = parsedFile.data;
             DataBlock dataBlock = cardData.detailedLocations;
@@ -266,7 +266,7 @@ public final class DriverCardData {
                 for (int i5 = 0; i5 < ((BorderCrossingRecord[]) ((DataBlock) dataBlock5.value).value).length; i5++) {
                     BorderCrossingRecord borderCrossingRecord = ((BorderCrossingRecord[]) ((DataBlock) dataBlock5.value).value)[i5];
                     // The comparison is strict, so a crossing exactly at the cut-off is dropped.
-                    if (borderCrossingRecord.time.compareTo(zonedDateTime) < 0) {
+                    if (borderCrossingRecord.time.compareTo(cutOff) < 0) {
                         addEvent(new DriverEvent(EventType.BorderCrossings, borderCrossingRecord.time, borderCrossingRecord.latitude, borderCrossingRecord.longitude, borderCrossingRecord.odometer));
                     }
                 }
@@ -552,7 +552,7 @@ public final class DriverCardData {
         // The cut-off is six hours after the latest card time, e.g. 22:30 gives 04:30 the next
         // day. Border crossings at or after it are ignored in records, slotChanges, speedSamples
         // and events.
-        ZonedDateTime plusHours = latestTime.plusHours(6L);
+        ZonedDateTime cutOff = latestTime.plusHours(6L);
         try {
             for (int i4 = 0; i4 < ((CardPeriod[]) ((DataBlock) dataBlock7.value).value).length; i4++) {
                 CardPeriod cardPeriod2 = ((CardPeriod[]) ((DataBlock) dataBlock7.value).value)[i4];
@@ -746,7 +746,7 @@ public final class DriverCardData {
             for (int i17 = 0; i17 < ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value).length; i17++) {
                 BorderCrossingRecord borderCrossingRecord3 = ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value)[i17];
                 // Same cut-off as for events; crossings exactly at it are dropped.
-                if (borderCrossingRecord3.time.compareTo(plusHours) < 0) {
+                if (borderCrossingRecord3.time.compareTo(cutOff) < 0) {
                     String str3 = "(" + ActivityFormatter.formatOdometer(borderCrossingRecord3.odometer) + ", |" + StringLookup.lookup(borderCrossingRecord3.fromCode, lookupKey) + "| - |" + StringLookup.lookup(borderCrossingRecord3.toCode, lookupKey) + "|)";
                     records.add(new ActivityEntry2(records.size(), borderCrossingRecord3.time, ActivityKind.BorderCrossing, str3, "", new GpsPoint(borderCrossingRecord3.latitude, borderCrossingRecord3.longitude, EventType.BorderCrossings)));
                 }
@@ -866,7 +866,7 @@ public final class DriverCardData {
         if ((DataBlock) dataBlock9.value != null) {
             for (int i25 = 0; i25 < ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value).length; i25++) {
                 BorderCrossingRecord borderCrossingRecord4 = ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value)[i25];
-                if (borderCrossingRecord4.fromCode > 0 && borderCrossingRecord4.toCode > 0 && borderCrossingRecord4.time.compareTo(plusHours) < 0) {
+                if (borderCrossingRecord4.fromCode > 0 && borderCrossingRecord4.toCode > 0 && borderCrossingRecord4.time.compareTo(cutOff) < 0) {
                     this.slotChanges.add(new NationChange(borderCrossingRecord4.time, borderCrossingRecord4.toCode));
                 }
             }
@@ -877,7 +877,7 @@ public final class DriverCardData {
             int i26 = 0;
             while (i26 < ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value).length) {
                 BorderCrossingRecord borderCrossingRecord5 = ((BorderCrossingRecord[]) ((DataBlock) dataBlock9.value).value)[i26];
-                if (borderCrossingRecord5.time.compareTo(plusHours) < 0 && borderCrossingRecord5.fromCode > 0 && borderCrossingRecord5.toCode > 0) {
+                if (borderCrossingRecord5.time.compareTo(cutOff) < 0 && borderCrossingRecord5.fromCode > 0 && borderCrossingRecord5.toCode > 0) {
                     // Same filter as for slotChanges; each sample keeps the destination code and
                     // the odometer.
                     this.speedSamples.add(new ZonedTimeInfo(borderCrossingRecord5.time, borderCrossingRecord5.toCode, borderCrossingRecord5.odometer));
@@ -948,7 +948,7 @@ public final class DriverCardData {
         this.nationEntries.sort(new NationComparator());
         // Events use the same six-hour cut-off as the records, so the two stay consistent.
         buildActivities(parsedFile);
-        addEvents(parsedFile, plusHours);
+        addEvents(parsedFile, cutOff);
         this.events.sort(new EventComparator());
         return parsedFile;
     }

@@ -80,12 +80,12 @@ public class DriverCardUtils implements OnCompleteListener {
             "yyyyMMddHHmm"};
     public static final String[] genericDateFormats = new String[]{"yyyyMMddHHmmss", "yyyyMMddHHmm",
             "yyMMddHHmmss", "yyMMddHHmm", "yyyyMMdd", "yyMMdd"};
-    public static final float[][] rgbToXyzMatrix = new float[][]{
+    public static final float[][] xyzToRgbMatrix = new float[][]{
             {0.401288F, 0.650173F, -0.051461F},
             {-0.250268F, 1.204414F, 0.045854F},
             {-0.002079F, 0.048952F, 0.953127F},
     };
-    public static final float[][] xyzToRgbMatrix = new float[][]{
+    public static final float[][] rgbToXyzMatrix = new float[][]{
             {1.8620678F, -1.0112547F, 0.14918678F},
             {0.38752654F, 0.62144744F, -0.00897398F},
             {-0.0158415F, -0.03412294F, 1.0499644F},
