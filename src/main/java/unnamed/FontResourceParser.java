@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.util.Xml;
 
 import androidx.core.R;
@@ -195,7 +196,7 @@ public final class FontResourceParser {
 
             List<List<byte[]>> result = new ArrayList<>();
             // a reference entry means the array holds further certificate arrays
-            if (TypedArrayCompat.getType(typedArray, 0) == 1) {
+            if (TypedArrayCompat.getType(typedArray, 0) == TypedValue.TYPE_REFERENCE) {
                 for (int i = 0; i < typedArray.length(); i++) {
                     int certificatesArrayResId = typedArray.getResourceId(i, 0);
                     // Entries that do not resolve to a resource id are skipped, so the result can

@@ -23,7 +23,6 @@ public final class HideOnScrollDetachListener implements View.OnAttachStateChang
     @Override
     public final void onViewDetachedFromWindow(View view) {
         // Unregisters the touch exploration listener when the view leaves the window.
-        HideOnScrollBehavior behavior = this.behavior;
         TouchExplorationListener touchExplorationListener = behavior.touchExplorationListener;
         if (touchExplorationListener != null) {
             AccessibilityManager accessibilityManager = behavior.accessibilityManager;

@@ -91,11 +91,10 @@ public final class IndicatorController {
             Context context = this.context;
             indicatorArea = new LinearLayout(context);
             indicatorArea.setOrientation(LinearLayout.HORIZONTAL);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             inputLayout.addView(
                     indicatorArea,
-                    -1,
-                    -2);
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             errorFrameLayout = new FrameLayout(context);
             LinearLayout.LayoutParams errorFrameLayoutParams =
                     new LinearLayout.LayoutParams(

@@ -115,8 +115,8 @@ public final class LongKeyedArray<E> implements Cloneable {
     public final Object clone() throws CloneNotSupportedException {
         var clone = (LongKeyedArray<?>) super.clone();
         // The arrays are copied, but the stored values are shared, since array clone is shallow.
-        clone.keys = (long[]) this.keys.clone();
-        clone.values = (Object[]) this.values.clone();
+        clone.keys = this.keys.clone();
+        clone.values = this.values.clone();
         return clone;
     }
 

@@ -18,7 +18,7 @@ public final class MenuDividerHelper {
 	public static void enableGroupDividers(Menu menu) {
 		if (menu instanceof SupportMenu) {
 			((SupportMenu) menu).setGroupDividerEnabled(true);
-		} else if (Build.VERSION.SDK_INT >= 28) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// Below API 28 a plain Menu has no setGroupDividerEnabled, so the call is skipped.
 			Api28Impl.setGroupDividers(menu, true);
 		}

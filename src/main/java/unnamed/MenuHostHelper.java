@@ -8,20 +8,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class MenuHostHelper {
 
     /**
-     * Copy-on-write lets callbacks be iterated while others are added or removed.
+     * Copy-on-write lets menu providers be iterated while others are added or removed.
      */
-    public final CopyOnWriteArrayList<MenuProvider> callbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<MenuProvider> menuProviders = new CopyOnWriteArrayList<>();
 
-    public final HashMap callbackMap = new HashMap<>();
+    public final HashMap providerToLifecycleContainers = new HashMap<>();
 
-    public final Runnable fallbackCallback;
+    public final Runnable onInvalidateMenuCallback;
 
-    public MenuHostHelper(Runnable fallbackCallback) {
+    public MenuHostHelper(Runnable onInvalidateMenuCallback) {
 
-        this.fallbackCallback = fallbackCallback;
+        this.onInvalidateMenuCallback = onInvalidateMenuCallback;
     }
 
-    public static final class CancellableCallback {
+    public static final class LifecycleContainer {
 
     }
 }

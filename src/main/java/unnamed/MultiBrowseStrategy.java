@@ -19,7 +19,7 @@ public final class MultiBrowseStrategy extends CarouselOrientation {
     public final CarouselLayoutManager layoutManager;
 
     public MultiBrowseStrategy(@NonNull CarouselLayoutManager layoutManager) {
-        super(0);
+        super(CarouselLayoutManager.HORIZONTAL);
         this.layoutManager = layoutManager;
     }
 

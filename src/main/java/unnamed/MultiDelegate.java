@@ -48,7 +48,7 @@ public final class MultiDelegate implements OnSuccessListener<Object>, OnComplet
     public final Object secondary;
 
     /**
-     * Type 2 builds the byte pair table read by isFlagSet, plus a 256-entry flag array.
+     * Type 2 builds the byte pair table read by areNeighbours, plus a 256-entry flag array.
      */
     public MultiDelegate() {
         this.type = 2;
@@ -369,11 +369,11 @@ public final class MultiDelegate implements OnSuccessListener<Object>, OnComplet
      * Bytes are masked to 0..255, so negative bytes index the upper half. For example (byte)-3
      * becomes 253, which is always true.
      */
-    public final boolean isFlagSet(byte bit1, byte bit2) {
+    public final boolean areNeighbours(byte nation1, byte nation2) {
         // Only the type 2 constructor stores a boolean[][]. For any other instance the cast
         // throws, and the catch answers true.
         try {
-            return ((boolean[][]) this.primary)[bit1 & 0xFF][bit2 & 0xFF];
+            return ((boolean[][]) this.primary)[nation1 & 0xFF][nation2 & 0xFF];
         }
         catch (Exception ignored) {
             // no table available: allow the pair
@@ -391,7 +391,7 @@ public final class MultiDelegate implements OnSuccessListener<Object>, OnComplet
     /**
      * Builds a new review client on every call (the served library's public factory).
      */
-    public final Object anyOf() {
+    public final Object createReviewManager() {
         return ReviewManagerFactory.create(((ContextHolder) this.primary).context);
     }
 
@@ -542,7 +542,7 @@ public final class MultiDelegate implements OnSuccessListener<Object>, OnComplet
     }
 
     /**
-     * Type 6 is used by anyOf. The paint argument is not stored.
+     * Type 6 is used by createReviewManager. The paint argument is not stored.
      */
     public MultiDelegate(ContextHolder contextHolder, Object configSource, Object paint) {
         this.type = 6;

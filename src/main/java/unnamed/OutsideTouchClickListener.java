@@ -18,18 +18,17 @@ public final class OutsideTouchClickListener implements View.OnClickListener {
         // Acts only when the sheet is cancelable (its behavior is hideable exactly then) and
         // showing.
         if (sheet.getBehavior().isHideable() && sheet.isShowing()) {
-            TouchOutsideSheetDialog sheet2 = this.sheet;
-            if (!sheet2.canceledOnTouchOutsideSet) {
+            if (!sheet.canceledOnTouchOutsideSet) {
                 // The theme's windowCloseOnTouchOutside is read once and stored in canceledOnTouchOutside,
                 // defaulting to true; canceledOnTouchOutsideSet records that it was read.
                 TypedArray array = this.sheet.getContext().obtainStyledAttributes(
                         new int[]{android.R.attr.windowCloseOnTouchOutside});
-                sheet2.canceledOnTouchOutside = array.getBoolean(0, true);
+                sheet.canceledOnTouchOutside = array.getBoolean(0, true);
                 array.recycle();
-                sheet2.canceledOnTouchOutsideSet = true;
+                sheet.canceledOnTouchOutsideSet = true;
             }
 
-            if (sheet2.canceledOnTouchOutside) {
+            if (sheet.canceledOnTouchOutside) {
                 this.sheet.cancel();
             }
         }

@@ -40,7 +40,7 @@ public final class PermissionHelper extends ContextCompat {
             }
             // Below API 33 POST_NOTIFICATIONS is not a runtime permission, so such entries are
             // counted out.
-            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(perms[i], "android.permission.POST_NOTIFICATIONS")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(perms[i], "android.permission.POST_NOTIFICATIONS")) {
                 deniedPermissionIndexes.add(i);
             }
         }
