@@ -32,12 +32,10 @@ public final class ShareFileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String fileName = this.fileName;
-        Context context = this.context;
         ServerApi.logEvent(context, "SelvebexDialogToDoPdf", "ShareFile");
         // Logging and dismissal happen before the write, so they occur even when writing fails.
         dialog.dismiss();
-        String drivingLicenceNumber = Settings.getEmailSubject();
+        String subject = Settings.getEmailSubject();
         try {
             // A file with the same name from an earlier share is overwritten.
             File file = new File(context.getExternalCacheDir(), fileName);
@@ -46,7 +44,7 @@ public final class ShareFileClickListener implements View.OnClickListener {
             }
             // A false return shows a generic retry message. Exceptions show their own message,
             // which may be null.
-            if (!AnimatorUtils.shareFile(context, drivingLicenceNumber, fileName, file))
+            if (!AnimatorUtils.shareFile(context, subject, fileName, file))
                 AlertHelper.show(context, context.getString(R.string.error), context.getString(R.string.try_again));
         } catch (Exception e) {
             AlertHelper.show(context, context.getString(R.string.error), e.getMessage());

@@ -27,7 +27,6 @@ public final class ShowAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         String title = this.title;
         CharSequence message = this.message;
         Context context = this.context;

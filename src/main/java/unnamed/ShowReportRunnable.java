@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class ShowReportRunnable implements Runnable {
     public final Context context;
-    public final ActivityResultLauncher<Intent> dataSource;
+    public final ActivityResultLauncher<Intent> exporter;
     // "PDF", "PDF/GRAPHONLY" or "CSV", as ExportWorker reads it.
     public final String format;
     public final PlanningEventBuilder reader;
@@ -66,19 +66,19 @@ public final class ShowReportRunnable implements Runnable {
                 this.context, new EventExportClickListener(this.context, this.format,
                         this.reader, events, this.showDetails, this.showTrips,
                         this.showActivities, this.showEvents, this.showFaults, this.showControls,
-                        this.showVehicles, this.showGnss, this.showSensors, this.dataSource),
+                        this.showVehicles, this.showGnss, this.showSensors, this.exporter),
                 new EventPeriodCancelClickListener(this.context));
         // Shows the dialog held in the static field once the call above has returned.
         DateRangeDialog.dialog.show();
     }
 
-    public ShowReportRunnable(Context context, ActivityResultLauncher<Intent> dataSource, String format, PlanningEventBuilder reader,
+    public ShowReportRunnable(Context context, ActivityResultLauncher<Intent> exporter, String format, PlanningEventBuilder reader,
             ArrayList events, ZonedDateTime startTime, ZonedDateTime endTime, boolean showDetails, boolean showTrips,
             boolean showActivities, boolean showEvents, boolean showFaults,
             boolean showControls, boolean showVehicles, boolean showGnss,
             boolean showSensors) {
         this.context = context;
-        this.dataSource = dataSource;
+        this.exporter = exporter;
         this.format = format;
         this.reader = reader;
         this.events = events;

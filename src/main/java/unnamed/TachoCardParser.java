@@ -347,14 +347,14 @@ public final class TachoCardParser {
                             inner.value = new PeriodEntry[0];
                             block.value = inner;
                             if (count > 0) {
-                                ArrayList<PeriodEntry> listDrivPer = new ArrayList<>();
+                                ArrayList<PeriodEntry> places = new ArrayList<>();
                                 pos = new int[]{dataPtr};
                                 byte faultIndex = (byte) readUnsigned(rawBytes, pos, 1);
                                 int base = pos[0];
                                 int i = faultIndex == count ? 0 : faultIndex + 1;
 
                                 for (int it = 0; it != count; it++) {
-                                    PeriodEntry drivPer = new PeriodEntry();
+                                    PeriodEntry place = new PeriodEntry();
 
                                     if (i == count)
                                         i = 0;
@@ -362,20 +362,20 @@ public final class TachoCardParser {
                                     pos = new int[]{i * 10 + base};
                                     {
                                         readTimestamp(rawBytes, pos);
-                                        drivPer.time = fileDate;
+                                        place.time = fileDate;
                                     }
-                                    drivPer.type = (byte) readUnsigned(rawBytes, pos, 1);
-                                    drivPer.code = (byte) readUnsigned(rawBytes, pos, 1);
-                                    drivPer.regionCode = (byte) readUnsigned(rawBytes, pos, 1);
+                                    place.type = (byte) readUnsigned(rawBytes, pos, 1);
+                                    place.code = (byte) readUnsigned(rawBytes, pos, 1);
+                                    place.regionCode = (byte) readUnsigned(rawBytes, pos, 1);
 
-                                    if ((drivPer.odometer = readUnsigned(rawBytes, pos, 3)) > 0)
-                                        listDrivPer.add(drivPer);
+                                    if ((place.odometer = readUnsigned(rawBytes, pos, 3)) > 0)
+                                        places.add(place);
 
                                     i++;
                                 }
 
-                                ((DataBlock) block.value).value = new PeriodEntry[listDrivPer.size()];
-                                listDrivPer.toArray((PeriodEntry[]) ((DataBlock) block.value).value);
+                                ((DataBlock) block.value).value = new PeriodEntry[places.size()];
+                                places.toArray((PeriodEntry[]) ((DataBlock) block.value).value);
                             }
                         }
 
@@ -867,8 +867,8 @@ public final class TachoCardParser {
     }
 
     public final void readCoordinate(byte[] b, int[] pos) {
-        int ik = readUnsigned(b, pos, 3);
-        int value = ik > 8388607 ? ik - 16777216 : ik;
+        int raw = readUnsigned(b, pos, 3);
+        int value = raw > 8388607 ? raw - 16777216 : raw;
         double sign = Math.signum(value);
         double absFixed = Math.abs(value) / 1000.0;
         double degAndLat = Math.floor(absFixed);

@@ -38,16 +38,16 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ActivityArchive.ImportHandler askForNamesAndAskForPermissions = (ActivityArchive.ImportHandler) first;
-                final ClipData d = (ClipData) second;
+                ActivityArchive.ImportHandler importHandler = (ActivityArchive.ImportHandler) first;
+                final ClipData clipData = (ClipData) second;
                 final ParamValue suggestedName = (ParamValue) third;
                 final ParamValue fileBytes = (ParamValue) fourth;
-                final ActivityArchive activity = askForNamesAndAskForPermissions.outer;
+                final ActivityArchive activity = importHandler.outer;
                 // Sized to one count per clip item: a save's completion callback counts down, and
                 // so does an unreadable file, which has no save to wait for.
-                final CountDownLatch countDownLatch = new CountDownLatch(d.getItemCount());
-                for (int i = 0; i < d.getItemCount(); i++) {
-                    if (DriverCardUtils.readFileFromUri(activity, d.getItemAt(i).getUri(), suggestedName, fileBytes)) {
+                final CountDownLatch countDownLatch = new CountDownLatch(clipData.getItemCount());
+                for (int i = 0; i < clipData.getItemCount(); i++) {
+                    if (DriverCardUtils.readFileFromUri(activity, clipData.getItemAt(i).getUri(), suggestedName, fileBytes)) {
                         // The same two holders are passed to every read, so their values are taken
                         // right after each successful read.
                         final byte[] lastReadData = fileBytes.getBytesValue();
@@ -70,8 +70,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             default:
                 Context context = (Context) first;
-                ActivityResultLauncher<Intent> cardReader = (ActivityResultLauncher<Intent>) second;
-                String fileName = (String) third;
+                ActivityResultLauncher<Intent> saveLauncher = (ActivityResultLauncher<Intent>) second;
+                String reportType = (String) third;
                 ArrayList<ActivityVehicle.UsageRow> timePeriods = (ArrayList<ActivityVehicle.UsageRow>) fourth;
 
                 ZonedDateTime specifiedDateRangeStart = null;
@@ -80,9 +80,9 @@ public final class TaskRunnable implements Runnable {
                 // Both scans compare every UsageHeader period, so the earliest start and latest
                 // end do not depend on list order. Other period types are ignored.
                 for (int index = 0; index < timePeriods.size(); index++) {
-                    final ActivityVehicle.UsageRow q = timePeriods.get(index);
-                    final ActivityVehicle.PeriodType periodType = q.type;
-                    final ZonedDateTime startDateTime = q.start;
+                    final ActivityVehicle.UsageRow row = timePeriods.get(index);
+                    final ActivityVehicle.PeriodType periodType = row.type;
+                    final ZonedDateTime startDateTime = row.start;
 
                     // Find earliest UsageHeader record date
                     if (periodType.equals(ActivityVehicle.PeriodType.UsageHeader) && (specifiedDateRangeStart == null || startDateTime.compareTo(specifiedDateRangeStart) < 0))
@@ -90,10 +90,10 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // Find latest UsageHeader record date
-                for (int i2 = timePeriods.size() - 1; i2 >= 0; i2--) {
-                    ActivityVehicle.UsageRow usageHeader = timePeriods.get(i2);
-                    final ActivityVehicle.PeriodType periodType = usageHeader.type;
-                    final ZonedDateTime endDateTime = usageHeader.end;
+                for (int i = timePeriods.size() - 1; i >= 0; i--) {
+                    ActivityVehicle.UsageRow row = timePeriods.get(i);
+                    final ActivityVehicle.PeriodType periodType = row.type;
+                    final ZonedDateTime endDateTime = row.end;
 
                     if (periodType.equals(ActivityVehicle.PeriodType.UsageHeader) && (specifiedDateRangeEnd == null || endDateTime.compareTo(specifiedDateRangeEnd) > 0))
                         specifiedDateRangeEnd = endDateTime;
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
                     DateRangeDialog.startDate = DateUtils.startOfDay(specifiedDateRangeStart.withZoneSameInstant(DateUtils.zone));
                     DateRangeDialog.endDate = DateUtils.startOfDay(specifiedDateRangeEnd.withZoneSameInstant(DateUtils.zone));
 
-                    DateRangeDialog.showDateRangeDialog(context, new VehicleExportClickListener(cardReader, context, fileName, timePeriods),
+                    DateRangeDialog.showDateRangeDialog(context, new VehicleExportClickListener(saveLauncher, context, reportType, timePeriods),
                             new PeriodCancelClickListener(context));
 
                     DateRangeDialog.dialog.show();

@@ -20,24 +20,24 @@ import java.util.ArrayList;
  */
 public final class WorktimeRunnable implements Runnable {
     public final Context context;
-    public final ActivityResultLauncher<Intent> listener;
-    public final String title;
+    public final ActivityResultLauncher<Intent> saveLauncher;
+    public final String format;
     public final ActivityWorktime.PeriodType dateRange;
-    public final ArrayList WorktimeReport;
+    public final ArrayList rows;
     public final boolean includeDetails;
     public final boolean includeTotals;
     public final boolean includeBreaks;
     public final boolean includeCoDriver;
     public final boolean shiftBased;
 
-    public WorktimeRunnable(Context context, ActivityResultLauncher<Intent> listener, String title, ActivityWorktime.PeriodType dateRange, ArrayList WorktimeReport,
+    public WorktimeRunnable(Context context, ActivityResultLauncher<Intent> saveLauncher, String format, ActivityWorktime.PeriodType dateRange, ArrayList rows,
                      boolean includeDetails, boolean includeTotals, boolean includeBreaks,
                      boolean includeCoDriver, boolean shiftBased) {
         this.context = context;
-        this.listener = listener;
-        this.title = title;
+        this.saveLauncher = saveLauncher;
+        this.format = format;
         this.dateRange = dateRange;
-        this.WorktimeReport = WorktimeReport;
+        this.rows = rows;
         this.includeDetails = includeDetails;
         this.includeTotals = includeTotals;
         this.includeBreaks = includeBreaks;
@@ -51,8 +51,8 @@ public final class WorktimeRunnable implements Runnable {
         ZonedDateTime maxDateTime = null;
 
         // Earliest start and latest end among the shift day, week and month header rows
-        for (int i = 0; i < WorktimeReport.size(); i++) {
-            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) WorktimeReport.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) rows.get(i);
             WorktimeModel.RowKind type = day.kind;
 
             // Only ShiftDayHeader, WeekHeader and MonthHeader rows count toward the span; other
@@ -69,8 +69,8 @@ public final class WorktimeRunnable implements Runnable {
         }
 
         // Every row is compared, so scanning from the end does not change which end is latest.
-        for (int i = WorktimeReport.size() - 1; i >= 0; i--) {
-            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) WorktimeReport.get(i);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            WorktimeModel.ReportRow day = (WorktimeModel.ReportRow) rows.get(i);
             WorktimeModel.RowKind type = day.kind;
 
             if (type.equals(WorktimeModel.RowKind.ShiftDayHeader)
@@ -101,14 +101,14 @@ public final class WorktimeRunnable implements Runnable {
                     new WorktimeExportClickListener(
                             context,
                             dateRange,
-                            title,
-                            WorktimeReport,
+                            format,
+                            rows,
                             includeDetails,
                             includeTotals,
                             includeBreaks,
                             includeCoDriver,
                             shiftBased,
-                            listener
+                            saveLauncher
                     ),
                     new WorktimeDialogCancelListener(context)
             );
