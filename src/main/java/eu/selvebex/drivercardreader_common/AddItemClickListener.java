@@ -94,7 +94,7 @@ public final class AddItemClickListener implements View.OnClickListener {
                 if (type != null && !text.isEmpty()) {
 
                     // A tick left on a hidden checkbox does not count; visibility gates the flag.
-                    boolean fixed = chkFixed.getVisibility() == View.VISIBLE && chkFixed.isChecked() ? true : false;
+                    boolean fixed = chkFixed.getVisibility() == View.VISIBLE && chkFixed.isChecked();
                     CardData.Logger.addNoteGroup(text, type, fixed);
 
                     // Cleared and refilled from the stored fields rather than appended, so items

@@ -109,7 +109,7 @@ public final class AppDataBackupTask implements Runnable {
                     // other value except "99", including the empty I/O result, shows the plain
                     // failure alert.
                     if (result.equals("1")) {
-                        if ((ctx instanceof Activity && true) ? true : false) {
+                        if (ctx instanceof Activity) {
                             Handler mainThread = new Handler(Looper.getMainLooper());
                             mainThread.post(new ContextTask(ctx, 1));
                         }

@@ -20,7 +20,7 @@ import unnamed.ProgressDialog;
 public final class ArchiveImportRunnable implements Runnable {
     public final DataInputStream input;
     public final Context context;
-    public final ProgressDialog callback;
+    public final ProgressDialog progress;
     public final Handler handler;
 
     /**
@@ -29,7 +29,7 @@ public final class ArchiveImportRunnable implements Runnable {
     public ArchiveImportRunnable(DataInputStream is, Context cxt, ProgressDialog dlg, Handler hdl) {
         this.input = is;
         this.context = cxt;
-        this.callback = dlg;
+        this.progress = dlg;
         this.handler = hdl;
     }
 
@@ -42,7 +42,6 @@ public final class ArchiveImportRunnable implements Runnable {
         final ParamValue version = new ParamValue();
         final boolean[] status = new boolean[1];
         DataInputStream dis = this.input;
-        int archiveState = ActivityArchive.state;
         int cntRead = 0;
         // Read once before the loop, so files are matched only against those stored before this
         // import began.
@@ -51,23 +50,23 @@ public final class ArchiveImportRunnable implements Runnable {
         status[0] = false;
 
         try {
-            // Layout is version, then file count, then a fixed field sequence per file. country
-            // exists from version 8, countryImage from version 6, note groups and items from 9,
+            // Layout is version, then file count, then a fixed field sequence per file. firstName
+            // exists from version 8, type from version 6, note groups and items from 9,
             // and records and cards from 10; older archives get defaults for missing fields.
             int archiveVersion = dis.readInt();
             version.setIntValue(archiveVersion);
             int fileCount = dis.readInt();
 
             for(int i = 0; i < fileCount; ++i) {
-                String cardKey = dis.readUTF();
-                String tag = dis.readUTF();
+                String fileName = dis.readUTF();
+                String surname = dis.readUTF();
                 String cardNumber = dis.readUTF();
                 String expiry = dis.readUTF();
-                String country = archiveVersion >= 8 ? dis.readUTF() : "";
-                String countryCode = dis.readUTF();
-                String countryText = dis.readUTF();
-                int countryImage = archiveVersion >= 6 ? dis.readInt() : 0;
-                String fileType = dis.readUTF();
+                String firstName = archiveVersion >= 8 ? dis.readUTF() : "";
+                String birthDate = dis.readUTF();
+                String created = dis.readUTF();
+                int type = archiveVersion >= 6 ? dis.readInt() : 0;
+                String path = dis.readUTF();
                 // A block shorter than its declared length is not stored.
                 int n = dis.readInt();
                 byte[] buf = readBlock(dis, n);
@@ -75,19 +74,19 @@ public final class ArchiveImportRunnable implements Runnable {
                     // only files not yet in the archive are added
                     boolean found = false;
 
-                    // A file counts as present when a stored entry has the same file name and its
-                    // path (the read time text) equals fileType.
+                    // A file counts as present when a stored entry has the same file name and the
+                    // same path (the read time text).
                     for(int ib = 0, a = cardFiles.size(); ib < a; ++ib) {
                         Object item = cardFiles.get(ib);
                         CardData.CardHolder each = (CardData.CardHolder)item;
-                        if (cardKey.equals(each.fileName) && fileType.equals(each.path)) {
+                        if (fileName.equals(each.fileName) && path.equals(each.path)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        CardData.Logger.addFile(cardKey, buf, tag, cardNumber, expiry, country, countryText, countryImage, countryCode, fileType);
+                        CardData.Logger.addFile(fileName, buf, surname, cardNumber, expiry, firstName, created, type, birthDate, path);
                         ++cntRead;
                         count.setIntValue(cntRead);
                     }
@@ -104,7 +103,7 @@ public final class ArchiveImportRunnable implements Runnable {
                     // import as a failure; entries added so far stay.
                     CardData.FieldType type = Enum.valueOf(CardData.FieldType.class, dis.readUTF());
                     // Stored as an int; any non-zero value means true.
-                    boolean iList = dis.readInt() != 0;
+                    boolean fixed = dis.readInt() != 0;
                     // localized group names are stored under their system keys
                     if (name.equals(AppSettings.appContext.getString(2131821265))) {
                         name = "#SYS#NOTEGROUP_COMMENT";
@@ -130,7 +129,7 @@ public final class ArchiveImportRunnable implements Runnable {
                     }
 
                     if (!found) {
-                        CardData.Logger.addNoteGroup(name, type, iList);
+                        CardData.Logger.addNoteGroup(name, type, fixed);
                     }
                 }
 
@@ -206,20 +205,20 @@ public final class ArchiveImportRunnable implements Runnable {
                 for(int i = 0; i < cardCount; ++i) {
                     String key = dis.readUTF();
                     ZonedDateTime time = CardData.parseDateTime(dis.readUTF());
-                    CardData.ActivityType s = Enum.valueOf(CardData.ActivityType.class, dis.readUTF());
+                    CardData.ActivityType activity = Enum.valueOf(CardData.ActivityType.class, dis.readUTF());
                     boolean found = false;
 
                     for(int ib = 0, a = cards.size(); ib < a; ++ib) {
                         Object item = cards.get(ib);
                         CardData.CardEntry each = (CardData.CardEntry)item;
-                        if (key.equals(each.key) && time.equals(each.time) && s.equals(each.activity)) {
+                        if (key.equals(each.key) && time.equals(each.time) && activity.equals(each.activity)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        CardData.Logger.addActivity(key, time, s);
+                        CardData.Logger.addActivity(key, time, activity);
                     }
                 }
             }
@@ -233,7 +232,7 @@ public final class ArchiveImportRunnable implements Runnable {
         ((Activity)this.context).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ArchiveImportRunnable.this.callback.dismiss();
+                ArchiveImportRunnable.this.progress.dismiss();
                 Handler handler = ArchiveImportRunnable.this.handler;
                 int imported = count.getIntValue();
                 int archiveVersion = version.getIntValue();

@@ -87,7 +87,6 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		// The age and expiry badges appear only on the driver's newest reading. Older rows keep
 		// both flags false.
 		if (latestId == recordId) {
-			Object lock = CardData.lock;
 			ZonedDateTime readTime = CardData.parseDateTime(record.created);
 			ZonedDateTime expiryTime = CardData.parseDate(expiryText, null);
 			daysSinceRead = DateUtils.daysBetween(readTime, ZonedDateTime.now(DateUtils.zone));

@@ -12,25 +12,25 @@ import unnamed.ProgressDialog;
  * Writes the archive to the chosen uri on a worker thread and shows the outcome on the UI thread.
  */
 public final class ArchiveWriteRunnable implements Runnable {
-   public final ProgressDialog callback;
+   public final ProgressDialog progress;
    public final Uri uri;
    public final ActivityArchive.ExportCallback outer;
 
-   public ArchiveWriteRunnable(ActivityArchive.ExportCallback outer, Uri uri, ProgressDialog callback) {
+   public ArchiveWriteRunnable(ActivityArchive.ExportCallback outer, Uri uri, ProgressDialog progress) {
       this.outer = outer;
       this.uri = uri;
-      this.callback = callback;
+      this.progress = progress;
    }
 
    @Override
    public final void run() {
       final ActivityArchive activity = this.outer.archive;
 
-      try (OutputStream vars = this.outer.archive.getContentResolver().openOutputStream(this.uri)) {
+      try (OutputStream out = this.outer.archive.getContentResolver().openOutputStream(this.uri)) {
          // A null stream from the content resolver is reported with the same failure texts as a
          // failed write.
-         if (vars != null) {
-            DataOutputStream os = new DataOutputStream(vars);
+         if (out != null) {
+            DataOutputStream os = new DataOutputStream(out);
             if (ActivityArchive.writeArchive(os, null)) {
                this.outer.archive.dialogTitle = this.outer.archive.getString(2131821049);
                this.outer.archive.dialogMessage = this.outer.archive.getString(2131821048);
@@ -55,7 +55,7 @@ public final class ArchiveWriteRunnable implements Runnable {
       this.outer.archive.runOnUiThread(new Runnable() {
          @Override
          public final void run() {
-            ArchiveWriteRunnable.this.callback.dismiss();
+            ArchiveWriteRunnable.this.progress.dismiss();
             AlertHelper.show(activity, ArchiveWriteRunnable.this.outer.archive.dialogTitle, ArchiveWriteRunnable.this.outer.archive.dialogMessage);
          }
       });

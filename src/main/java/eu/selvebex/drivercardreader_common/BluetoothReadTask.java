@@ -181,8 +181,8 @@ public final class BluetoothReadTask implements Runnable {
 
         if (downloaded) {
             // download ok
-            String pleaseWait = activity.getString(R.string.msg_parsing_card);
-            activity.runOnUiThread(new StatusUpdate(activity, 0, pleaseWait));
+            String messageParsing = activity.getString(R.string.msg_parsing_card);
+            activity.runOnUiThread(new StatusUpdate(activity, 0, messageParsing));
             byte[] file = Arrays.copyOf(ddd, dataLength);
             TachoCardParser tacho = new TachoCardParser();
             TachoCardParser.ParsedFile parsedFile = new TachoCardParser.ParsedFile();

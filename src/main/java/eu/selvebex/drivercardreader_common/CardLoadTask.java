@@ -12,7 +12,7 @@ import unnamed.DateUtils;
 import unnamed.DriverCardData;
 
 /**
- * Runs off the UI thread. It builds the card data and rest calculation into CalcState once, then
+ * Runs off the UI thread. It builds the card data and rest calculation into SessionState once, then
  * posts progress and result views to the UI thread.
  */
 public final class CardLoadTask implements Runnable {
@@ -34,7 +34,7 @@ public final class CardLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		String rowId = card.cardNumber;
+		String cardNumber = card.cardNumber;
         ShowProgressRunnable showProgressRunnable = new ShowProgressRunnable(this);
         outer.runOnUiThread(showProgressRunnable);
         // The code stays nonzero until the calculation succeeds, so the menu keeps the
@@ -46,7 +46,7 @@ public final class CardLoadTask implements Runnable {
         if (SessionState.getRestData() == null) {
             SessionState.setDddFile(card);
             DriverCardData data = new DriverCardData(card.data);
-            data.parseVehicleData(CardData.Logger.listHolidays(rowId), CardData.Logger.loadActivities(rowId), CardData.Logger.hasCompleteData(card));
+            data.parseVehicleData(CardData.Logger.listHolidays(cardNumber), CardData.Logger.loadActivities(cardNumber), CardData.Logger.hasCompleteData(card));
             ArrayList<DateRange> ranges = new ArrayList<>();
             if (data.firstSlotTime != null && data.lastSlotTime != null) {
 				ranges.add(new DateRange(data.firstSlotTime, data.lastSlotTime));

@@ -26,6 +26,6 @@ public final class ContentHideOnShowListener implements DialogInterface.OnShowLi
 		// views[0] is shared with RestoreVisibilityOnDismissListener, which makes this view
 		// visible again.
 		this.views[0] = content;
-		content.setVisibility(4);
+		content.setVisibility(View.INVISIBLE);
 	}
 }

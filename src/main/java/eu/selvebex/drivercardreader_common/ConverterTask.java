@@ -11,7 +11,7 @@ import unnamed.ProgressDialog;
 
 /**
  * Worker that parses the selected card record and runs the rest calculation. It stores the outcome
- * in CardRepository's static fields, then opens ActivityRest on the UI thread.
+ * in SessionState's static fields, then opens ActivityRest on the UI thread.
  */
 public final class ConverterTask implements Runnable {
     public final RestWorkFutureClickListener listener;

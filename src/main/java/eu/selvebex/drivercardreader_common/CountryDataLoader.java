@@ -237,7 +237,6 @@ public final class CountryDataLoader implements Runnable {
 
                     // Rebuild the list with the header groups in reverse order
                     ArrayList<ActivityCountry.ActivityEntry> oldEntries = ActivityCountry.entries;
-                    ActivityCountry.entries = oldEntries;
                     
                     ArrayList<ActivityCountry.ActivityEntry> newEntries = new ArrayList<>(oldEntries.size());
                     

@@ -381,16 +381,9 @@ public final class DailyActivityReport {
     myOkJobLinePaint.setStrokeWidth(graph4_height / 5);
     final RectF defaultRect = new RectF();
     
-    // The local names differ from the constants they hold. The painting order below is REST,
-    // AVAILABILITY, WORK, DRIVING, NOCARD.
-    final ViewEventDrawer.Category driving_tag = ViewEventDrawer.Category.DRIVING;
-    final ViewEventDrawer.Category working_tag = ViewEventDrawer.Category.WORK;
-    final ViewEventDrawer.Category resting_tag = ViewEventDrawer.Category.AVAILABILITY;
-    final ViewEventDrawer.Category carding_tag = ViewEventDrawer.Category.REST;
-    
     // card activities, kind by kind in this order
     if(draw && detail)
-      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{carding_tag, resting_tag, working_tag, driving_tag, ViewEventDrawer.Category.NOCARD}) {
+      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{ViewEventDrawer.Category.REST, ViewEventDrawer.Category.AVAILABILITY, ViewEventDrawer.Category.WORK, ViewEventDrawer.Category.DRIVING, ViewEventDrawer.Category.NOCARD}) {
         for(final ViewEventDrawer.ActivityBar chtd: myEvents) if(!chtd.manual && chtd.kind.equals(o)) {
           // Cases are ActivityType ordinals. Reordering that enum changes the height and paint
           // each bar gets.
@@ -434,7 +427,7 @@ public final class DailyActivityReport {
     
     // manual entries, highlighted background first
     if(draw && showManual)
-      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{carding_tag, resting_tag, working_tag, driving_tag}) {
+      for(final ViewEventDrawer.Category o: new ViewEventDrawer.Category[]{ViewEventDrawer.Category.REST, ViewEventDrawer.Category.AVAILABILITY, ViewEventDrawer.Category.WORK, ViewEventDrawer.Category.DRIVING}) {
         // Manual entries get a highlight spanning from below the info bar down to the axis, drawn
         // first. The activity bar is then painted over it. NOCARD is not drawn here.
         for(final ViewEventDrawer.ActivityBar chtd: myEvents) if(chtd.manual && chtd.kind.equals(o)) {

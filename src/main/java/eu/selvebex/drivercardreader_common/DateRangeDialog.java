@@ -67,14 +67,14 @@ public final class DateRangeDialog {
         endRangeCalendar.setDate(endRangeCalendar.getMaxDate());
         endRangeCalendar.setVisibility(View.GONE);
 
-        startRangeCalendar.setOnDateChangeListener((view1, year, month, dayOfMonth) -> {
+        startRangeCalendar.setOnDateChangeListener((calendar, year, month, dayOfMonth) -> {
             // CalendarView months are zero-based, hence the +1 (0 becomes January). The picked day
             // is stored as midnight in DateUtils.zone.
             startDate = ZonedDateTime.of(year, month + 1, dayOfMonth, 0, 0, 0, 0, DateUtils.zone);
             final String str = StringUtil.join(DateUtils.formatDate(startDate), " - ", DateUtils.formatDate(endDate));
             txtDateRange.setText(str);
         });
-        endRangeCalendar.setOnDateChangeListener((view12, year, month, dayOfMonth) -> {
+        endRangeCalendar.setOnDateChangeListener((calendar, year, month, dayOfMonth) -> {
             endDate = ZonedDateTime.of(year, month + 1, dayOfMonth, 0, 0, 0, 0, DateUtils.zone);
             final String str = StringUtil.join(DateUtils.formatDate(startDate), " - ", DateUtils.formatDate(endDate));
             txtDateRange.setText(str);
