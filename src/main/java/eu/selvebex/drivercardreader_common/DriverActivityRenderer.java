@@ -28,7 +28,7 @@ public final class DriverActivityRenderer {
     public final ZonedDateTime startDate;
     public final ZonedDateTime endDate;
     public final CardData.CardHolder driverCard;
-    public final String cardId;
+    public final String zoneId;
     public final Paint backgroundPaint, titlePaint, textPaint, boldTextPaint, footerPaint, detailPaint, poweredByPaint, pageInfoPaint, timestampPaint, linePaint;
     public final float titleLineHeight, lineHeight, baselineOffset, detailLineHeight, smallLineHeight;
     public final Bitmap iconWorkStart, iconWorkBreak, iconWorkEnd, iconDailyReduced, iconDailyNormal, iconNightMarker, iconTachoWarning, iconCompensation, iconWeeklyRest, iconRestBreak, iconRestLong, iconSpecialA, iconSpecialB, iconSpecialC, iconSpecialD;
@@ -65,8 +65,7 @@ public final class DriverActivityRenderer {
         this.startDate = startDate;
         this.endDate = endDate;
         this.driverCard = driverCard;
-        // cardId holds the ID of DateUtils.zone; drawCardInfo prints it after the time-zone label.
-        this.cardId = DateUtils.zone.getId();
+        this.zoneId = DateUtils.zone.getId();
 
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint.setColor(Color.LTGRAY);
@@ -184,7 +183,7 @@ public final class DriverActivityRenderer {
         detailHeight += detailHeightFull;
         canvas.drawText(Assertions.label(this.context, R.string.label_cardNumber, " ").append(card.cardNumber).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += detailHeightFull;
-        canvas.drawText(Assertions.label(this.context, R.string.label_timezone, " ").append(this.cardId).toString(), 28, detailHeight, this.detailPaint);
+        canvas.drawText(Assertions.label(this.context, R.string.label_timezone, " ").append(this.zoneId).toString(), 28, detailHeight, this.detailPaint);
         detailHeight += this.lineHeight;
         // The period line drops by the body lineHeight rather than the detail height. It is
         // centred on the content area because footerPaint aligns to the centre.

@@ -42,7 +42,7 @@ public final class DriverArchiveAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -60,26 +60,26 @@ public final class DriverArchiveAdapter extends BaseAdapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.list_item_dialog_driverarchive, parent, false);
             ((TextView) view.findViewById(R.id.driverfullname)).setText(info.getDriverName().toUpperCase());
-            TextView expDateResId = (TextView) view.findViewById(R.id.driverexpdate);
-            expDateResId.setText(DateUtils.formatDate(CardData.parseDate(expiration, null)));
+            TextView expDateText = (TextView) view.findViewById(R.id.driverexpdate);
+            expDateText.setText(DateUtils.formatDate(CardData.parseDate(expiration, null)));
             int expiredIn = DateUtils.daysBetween(ZonedDateTime.now(DateUtils.zone), CardData.parseDate(expiration, null));
-            ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams) expDateResId.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams) expDateText.getLayoutParams();
 
             // Below 25 the date is red and from 25 to 28 yellow; otherwise it gets the plain oval
             // with textColor.
             if (expiredIn < 25) {
-                expDateResId.setBackgroundResource(R.drawable.box_background_oval_red);
+                expDateText.setBackgroundResource(R.drawable.box_background_oval_red);
                 layoutParams.setMarginStart(4);
             } else if (expiredIn < 29) {
-                expDateResId.setBackgroundResource(R.drawable.box_background_oval_yellow);
+                expDateText.setBackgroundResource(R.drawable.box_background_oval_yellow);
                 layoutParams.setMarginStart(4);
             } else {
-                expDateResId.setBackgroundResource(R.drawable.box_background_oval);
-                expDateResId.setTextColor(ContextCompat.getColor(context, R.color.textColor));
+                expDateText.setBackgroundResource(R.drawable.box_background_oval);
+                expDateText.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 layoutParams.setMarginStart(4);
             }
 
-            expDateResId.setLayoutParams((android.view.ViewGroup.LayoutParams) layoutParams);
+            expDateText.setLayoutParams(layoutParams);
         }
         // Both layouts must contain driverarchiveel, because the click listener is attached to
         // header rows too.

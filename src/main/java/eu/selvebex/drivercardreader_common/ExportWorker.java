@@ -343,7 +343,6 @@ public final class ExportWorker implements Runnable {
 
                 // Separator mode 1 selects a comma. Every other value keeps the semicolon.
                 int separatorMode = SettingsHelper.getCsvSeparatorMode();
-                int separatorOption = ActivitySettings.listSeparatorOption;
                 String separator = ";";
                 if (separatorMode == 1) {
                     separator = ",";

@@ -261,11 +261,11 @@ public final class FineListAdapter extends BaseAdapter {
         // on click day
         View.OnClickListener clickdetailc = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Needs a calculator already stored in SessionState, e.g. by LoadCountryTask.
                 ActivityCalculator result = SessionState.getRestResult();
-                Context context3 = activity;
-                Intent intent = new Intent(context3, ActivityEvent.class);
+                Context context = activity;
+                Intent intent = new Intent(context, ActivityEvent.class);
                 intent.putExtra("default_action_menu", "item");
                 intent.putExtra("enabled_action_menu_item", true);
                 intent.putExtra("enabled_action_menu_draw", true);
@@ -282,7 +282,7 @@ public final class FineListAdapter extends BaseAdapter {
                     long millis = time.toInstant().toEpochMilli();
                     intent.putExtra("time_jump_local", millis);
                 }
-                context3.startActivity(intent);
+                context.startActivity(intent);
             }
         };
         lblNote.setOnClickListener(clickdetailc);

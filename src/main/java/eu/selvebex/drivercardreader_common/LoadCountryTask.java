@@ -36,8 +36,8 @@ public final class LoadCountryTask implements Runnable {
         CardDataProcessor.process(CardData.Logger, data, ddd, null);
         CardDataProcessor.finish(data);
         ArrayList<CardData.HolidayRecord> holidays = data.holidays;
-        CountryDialogClickListener clientThread = this.owner;
-        ZonedDateTime readTime = clientThread.readTime;
+        CountryDialogClickListener owner = this.owner;
+        ZonedDateTime readTime = owner.readTime;
         ArrayList<ActivityEntry2> activityRecords = data.activityRecords;
         ArrayList<NationChange> slotChanges = data.slotChanges;
         ActivityCalculator calculator = new ActivityCalculator(activityRecords, slotChanges, null, holidays, readTime);
@@ -52,7 +52,7 @@ public final class LoadCountryTask implements Runnable {
         SessionState.setDddFile(ddd);
         SessionState.setRestData(data);
         SessionState.setRestResult(calculator);
-        Context context = clientThread.context;
+        Context context = owner.context;
         // Assumes the owner's context is an Activity; any other Context throws ClassCastException
         // here.
         Activity activity = (Activity) context;

@@ -15,9 +15,9 @@ public final class MainThreadPoster {
     public static CardData.CardHolder cachedSession;
     public static boolean loading;
 
-    public static void postOnMain(Context context, ActivityResultLauncher<Intent> session, long delay, boolean clearOldRecords, boolean sequential) {
+    public static void postOnMain(Context context, ActivityResultLauncher<Intent> exporter, long rowId, boolean clearOldRecords, boolean sequential) {
         if (context instanceof Activity) {
-            new Handler(Looper.getMainLooper()).post(new SessionTask(context, session, delay, clearOldRecords, sequential));
+            new Handler(Looper.getMainLooper()).post(new SessionTask(context, exporter, rowId, clearOldRecords, sequential));
         }
     }
 }

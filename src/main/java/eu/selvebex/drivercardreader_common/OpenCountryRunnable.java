@@ -21,10 +21,10 @@ public final class OpenCountryRunnable implements Runnable {
     public void run() {
         ProgressDialog dialog = outer.dialog;
         dialog.dismiss();
-        CountryDialogClickListener clientThread = outer.owner;
-        Context context = clientThread.context;
+        CountryDialogClickListener owner = outer.owner;
+        Context context = owner.context;
         Intent intent = new Intent(context, ActivityCountry.class);
-        intent.putExtra("time_read_utc", DateUtils.toEpochMillis(clientThread.readTime));
-        clientThread.context.startActivity(intent);
+        intent.putExtra("time_read_utc", DateUtils.toEpochMillis(owner.readTime));
+        owner.context.startActivity(intent);
     }
 }

@@ -11,11 +11,11 @@ public final class ParamValue {
     public Serializable value = null;
 
     public final void setIntValue(int nValue) {
-        this.value = (Serializable) Integer.valueOf(nValue);
+        this.value = Integer.valueOf(nValue);
     }
 
     public final void setLongValue(long nValue) {
-        this.value = (Serializable) Long.valueOf(nValue);
+        this.value = Long.valueOf(nValue);
     }
 
     public final void setDateTimeValue(ZonedDateTime zdt) {

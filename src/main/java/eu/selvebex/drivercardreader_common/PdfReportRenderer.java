@@ -19,7 +19,7 @@ import unnamed.WorkEntry;
 public final class PdfReportRenderer {
    public final ArrayList<WorkEntry> items;
    public final Context context;
-   public final CardData.CardHolder vehicle;
+   public final CardData.CardHolder driverCard;
    public final ZonedDateTime startTime;
    public final ZonedDateTime endTime;
    public final String zoneId;
@@ -38,7 +38,7 @@ public final class PdfReportRenderer {
    public final float labelHeight;
    public final float smallHeight;
 
-   public PdfReportRenderer(Context context, ArrayList<WorkEntry> items, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder vehicle) {
+   public PdfReportRenderer(Context context, ArrayList<WorkEntry> items, ZonedDateTime startTime, ZonedDateTime endTime, CardData.CardHolder driverCard) {
       this.titlePaint = new Paint(1);
       this.textPaint = new Paint(1);
       this.centerPaint = new Paint(1);
@@ -54,7 +54,7 @@ public final class PdfReportRenderer {
       this.items = items;
       this.startTime = startTime;
       this.endTime = endTime;
-      this.vehicle = vehicle;
+      this.driverCard = driverCard;
       this.zoneId = DateUtils.zone.getId();
       Typeface default_bold = Typeface.SANS_SERIF;
       this.titlePaint.setTypeface(Typeface.create(default_bold, 1));
@@ -105,27 +105,27 @@ public final class PdfReportRenderer {
 
    public final float drawHeader(Canvas c, float width) {
       float e = 28.0F;
-      c.drawText(this.vehicle.getTitle(), 28.0F, e += this.titleHeight, this.titlePaint);
+      c.drawText(this.driverCard.getTitle(), 28.0F, e += this.titleHeight, this.titlePaint);
       e += this.labelHeight;
       StringBuilder builder = new StringBuilder();
       ResourceUtils.appendString(this.context, R.string.common_fullname, builder, " ");
-      c.drawText(builder.append(this.vehicle.getFullName()).toString(), 28.0F, e, this.labelPaint);
+      c.drawText(builder.append(this.driverCard.getFullName()).toString(), 28.0F, e, this.labelPaint);
       e += this.labelHeight;
-      c.drawText(Assertions.label(this.context, R.string.common_card_number, " ").append(this.vehicle.cardNumber).toString(), 28.0F, e, this.labelPaint);
+      c.drawText(Assertions.label(this.context, R.string.common_card_number, " ").append(this.driverCard.cardNumber).toString(), 28.0F, e, this.labelPaint);
       e += this.labelHeight;
-      c.drawText(Assertions.label(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(this.vehicle, true)).toString(), 28.0F, e, this.labelPaint);
+      c.drawText(Assertions.label(this.context, R.string.common_activedate, " ").append(CardData.formatExpiry(this.driverCard, true)).toString(), 28.0F, e, this.labelPaint);
       e += this.labelHeight;
       c.drawText(Assertions.label(this.context, R.string.common_timezone, " ").append(this.zoneId).toString(), 28.0F, e, this.labelPaint);
       e += this.textHeight;
-      c.drawText(Assertions.label(this.context, R.string.menu_export_period, ": ").append(DateUtils.formatDate(this.startTime)).append(" - ").append(DateUtils.formatDate(this.endTime)).toString(), width / (float)2 + 28.0F, e, this.centerPaint);
-      return e + this.smallHeight / (float)3;
+      c.drawText(Assertions.label(this.context, R.string.menu_export_period, ": ").append(DateUtils.formatDate(this.startTime)).append(" - ").append(DateUtils.formatDate(this.endTime)).toString(), width / 2 + 28.0F, e, this.centerPaint);
+      return e + this.smallHeight / 3;
    }
 
    public final void drawFooter(Canvas c, float bottom, float width, int page) {
       c.drawLine(28.0F, bottom, 28.0F + width, bottom, this.linePaint);
       float y = this.smallHeight + 4.0F + bottom;
       c.drawText("Powered by ExampleSoft (" + VersionInfo.getVersionName(this.context) + ")", 28.0F, y, this.smallPaint);
-      c.drawText(this.context.getString(R.string.common_page) + " " + page, width / (float)2 + 28.0F, y, this.smallCenterPaint);
+      c.drawText(this.context.getString(R.string.common_page) + " " + page, width / 2 + 28.0F, y, this.smallCenterPaint);
       c.drawText(DateUtils.formatDateTime(ZonedDateTime.now(DateUtils.zone)), 28.0F + width, y, this.smallRightPaint);
    }
 

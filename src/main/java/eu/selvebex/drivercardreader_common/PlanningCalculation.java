@@ -44,13 +44,13 @@ public final class PlanningCalculation implements Runnable {
         if (SessionState.getRestData() == null) {
             DriverCardData rest;
             byte[] dddContent;
-            ArrayList<CardData.HolidayRecord> vehicleFiles;
-            ArrayList<CardData.CardEntry> activityFiles;
+            ArrayList<CardData.HolidayRecord> holidays;
+            ArrayList<CardData.CardEntry> activities;
             SessionState.setDddFile(holder);
             dddContent = holder.data;
             rest = new DriverCardData(dddContent);
-            activityFiles = CardData.Logger.loadActivities(holder.cardNumber);
-            vehicleFiles = CardData.Logger.listHolidays(holder.cardNumber);
+            activities = CardData.Logger.loadActivities(holder.cardNumber);
+            holidays = CardData.Logger.listHolidays(holder.cardNumber);
 
             // A zero offset plans from the default date. Otherwise rest mode counts from the
             // stored converter's start and work mode from its end, so that converter must be
@@ -81,20 +81,20 @@ public final class PlanningCalculation implements Runnable {
                 // selectedDate.
                 ZonedDateTime activityStart = ActivityPlanning.selectedDate.plusSeconds((int) -activity.offsetSeconds);
                 ZonedDateTime activityEnd = activityStart.plusSeconds(5 * 60);
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                 // Add new fake dates to the list of date changes
                 while (activityEnd.compareTo(ActivityPlanning.selectedDate) < 0) {
                     activityStart = activityEnd.plusSeconds(175 * 60);
                     activityEnd = activityStart.plusSeconds(5 * 60);
                     if (activityEnd.compareTo(ActivityPlanning.selectedDate) < 0) {
-                        activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
-                        activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
+                        activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                        activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                     }
                 }
                 activityStart = ActivityPlanning.selectedDate.plusSeconds(-5 * 60);
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, ActivityPlanning.selectedDate, CardData.ActivityType.REST));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, ActivityPlanning.selectedDate, CardData.ActivityType.REST));
             }
 
 
@@ -104,12 +104,12 @@ public final class PlanningCalculation implements Runnable {
                 // runs from the end of that block.
                 ZonedDateTime activityStart = ActivityPlanning.selectedDate;
                 ZonedDateTime activityEnd = activityStart.plusSeconds(5 * 60);
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
-                activityFiles.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityStart, CardData.ActivityType.WORK));
+                activities.add(new CardData.CardEntry(-1, holder.cardNumber, activityEnd, CardData.ActivityType.REST));
                 ActivityPlanning.selectedDate = activityEnd;
             }
 
-            rest.parseVehicleData(vehicleFiles, activityFiles, CardData.Logger.hasCompleteData(holder));
+            rest.parseVehicleData(holidays, activities, CardData.Logger.hasCompleteData(holder));
             CardDataProcessor.process(CardData.Logger, rest, holder, null);
             CardDataProcessor.finish(rest);
             // From here on, later runs take the cached branch below, unless the calculation fails
