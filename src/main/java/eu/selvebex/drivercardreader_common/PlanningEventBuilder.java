@@ -162,8 +162,8 @@ public final class PlanningEventBuilder {
                      manual = true;
                   }
 
-                  ViewEventDrawer.Period state = new ViewEventDrawer.Period(ec, ms, endMillis, manual);
-                  this.periods.add(state);
+                  ViewEventDrawer.Period period = new ViewEventDrawer.Period(ec, ms, endMillis, manual);
+                  this.periods.add(period);
                   // The staff marker spans exactly the same range as its period.
                   if (item.team.equals(ActivityEntry2.TeamMode.Szemelyzet)) {
                      ViewEventDrawer.Marker marker = new ViewEventDrawer.Marker(ViewEventDrawer.EventType.STAFF, ms, endMillis, "");
@@ -216,9 +216,9 @@ public final class PlanningEventBuilder {
                // the out-of-scope range ends at the next no-card period at the latest
                while(it.hasNext()) {
                   Object entry = it.next();
-                  ViewEventDrawer.Period state = (ViewEventDrawer.Period)entry;
-                  if (state.category.equals(ViewEventDrawer.Category.NOCARD) && state.start > endMillis && state.start < es) {
-                     es = state.start;
+                  ViewEventDrawer.Period period = (ViewEventDrawer.Period)entry;
+                  if (period.category.equals(ViewEventDrawer.Category.NOCARD) && period.start > endMillis && period.start < es) {
+                     es = period.start;
                      break;
                   }
                }
@@ -288,9 +288,9 @@ public final class PlanningEventBuilder {
     */
    public final long toSourceTime(long ms) {
       Instant instant = Instant.ofEpochMilli(ms);
-      ZoneOffset rules1 = this.sourceZone.getRules().getOffset(instant);
-      ZoneOffset rules2 = this.localZone.getRules().getOffset(instant);
-      long corr = (long)(rules1.getTotalSeconds() - rules2.getTotalSeconds()) * 1000L;
+      ZoneOffset sourceOffset = this.sourceZone.getRules().getOffset(instant);
+      ZoneOffset localOffset = this.localZone.getRules().getOffset(instant);
+      long corr = (long)(sourceOffset.getTotalSeconds() - localOffset.getTotalSeconds()) * 1000L;
       ms -= corr;
       return ms;
    }
@@ -300,9 +300,9 @@ public final class PlanningEventBuilder {
     */
    public final long toLocalTime(long ms) {
       Instant instant = Instant.ofEpochMilli(ms);
-      ZoneOffset rules1 = this.localZone.getRules().getOffset(instant);
-      ZoneOffset rules2 = this.sourceZone.getRules().getOffset(instant);
-      long corr = (long)(rules1.getTotalSeconds() - rules2.getTotalSeconds()) * 1000L;
+      ZoneOffset localOffset = this.localZone.getRules().getOffset(instant);
+      ZoneOffset sourceOffset = this.sourceZone.getRules().getOffset(instant);
+      long corr = (long)(localOffset.getTotalSeconds() - sourceOffset.getTotalSeconds()) * 1000L;
       ms -= corr;
       return ms;
    }

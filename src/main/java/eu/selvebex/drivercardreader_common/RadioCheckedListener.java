@@ -23,9 +23,8 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        View view = this.group.findViewById(i);
-        CheckBox checkBox = this.checkBox;
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        View view = this.group.findViewById(checkedId);
         checkBox.setChecked(false);
         if (!view.equals(this.numberRadio) && !view.equals(this.eventRadio)) {
             checkBox.setVisibility(View.INVISIBLE);

@@ -168,10 +168,10 @@ public final class ReportAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int i) {
         WorktimeModel.ReportRow item = items.get(i);
-        WorktimeModel.RowPeriod kind = item.period;
-        // The mapping relies on enum ordinals, so reordering RecordType or ActivityKind changes
+        WorktimeModel.RowPeriod period = item.period;
+        // The mapping relies on enum ordinals, so reordering RowKind or RowPeriod changes
         // which layout a record gets. Ordinals 0 and 1 share one layout; 7 and 8 pick their layout
-        // by kind.
+        // by period.
         switch (item.kind.ordinal()) {
             case 0: case 1: return 0;
             case 2: return 1;
@@ -180,13 +180,13 @@ public final class ReportAdapter extends BaseAdapter {
             case 5: return 4;
             case 6: return 5;
             case 7: case 8:
-                if (kind.equals(WorktimeModel.RowPeriod.Day)) return 6;
-                if (kind.equals(WorktimeModel.RowPeriod.Shift)) return 7;
+                if (period.equals(WorktimeModel.RowPeriod.Day)) return 6;
+                if (period.equals(WorktimeModel.RowPeriod.Shift)) return 7;
                 break;
             default: break;
         }
         // -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so the list does not recycle such rows.
-        // Record types 7 and 8 with any other kind end here, as does any ordinal above 8.
+        // Record types 7 and 8 with any other period end here, as does any ordinal above 8.
         return -1;
     }
 
@@ -234,17 +234,17 @@ public final class ReportAdapter extends BaseAdapter {
         if (view1 == null) return null;
         scaleViewTree(view1);
 
-        WorktimeModel.RowKind recordType = item.kind;
+        WorktimeModel.RowKind kind = item.kind;
         String text = item.note;
         ArrayList<WorktimeModel.RowEntry> arrayList = item.entries;
-        WorktimeModel.RowPeriod activityKind = item.period;
+        WorktimeModel.RowPeriod period = item.period;
         
         TextView textTime;
 
         // This switch must agree with getItemViewType. Ordinal 2 expects the header2 layout, 4 the
         // table row, 5 and 6 the total layouts, and 7 or 8 the part_b or shift layout for its
-        // kind.
-        switch (recordType.ordinal()) {
+        // period.
+        switch (kind.ordinal()) {
             case 0:
                 ((TextView) view1.findViewById(R.id.text_header)).setText(item.title);
                 break;
@@ -405,7 +405,7 @@ public final class ReportAdapter extends BaseAdapter {
                 TextView textSegment = null;
                 TextView textShiftTime = null;
                 
-                if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
+                if (period.equals(WorktimeModel.RowPeriod.Shift)) {
                     textSegment = view1.findViewById(R.id.text_segment);
                     textShiftTime = view1.findViewById(R.id.text_shift_time);
                     segmentViews.add(view1.findViewById(R.id.text_value_segment_0));
@@ -443,10 +443,10 @@ public final class ReportAdapter extends BaseAdapter {
                 textValue27.setText(ActivityFormatter.formatMinutes(item.availableMinutes));
                 // Day rows show part B alone, while Shift rows show part A/part B in the same
                 // cell.
-                if (activityKind.equals(WorktimeModel.RowPeriod.Day)) {
+                if (period.equals(WorktimeModel.RowPeriod.Day)) {
                     textValue37.setText(ActivityFormatter.formatMinutes(item.partB));
                 }
-                if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
+                if (period.equals(WorktimeModel.RowPeriod.Shift)) {
                     textValue37.setText(StringUtil.join(ActivityFormatter.formatMinutes(item.partA), "/", ActivityFormatter.formatMinutes(item.partB)));
                 }
                 textTime.setText(ActivityFormatter.formatTime(item.clock));
@@ -529,7 +529,7 @@ public final class ReportAdapter extends BaseAdapter {
         view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WorktimeModel.RowPeriod activityKind = item.period;
+                WorktimeModel.RowPeriod period = item.period;
                 
                 switch (item.kind.ordinal()) {
                     case 2:
@@ -543,10 +543,10 @@ public final class ReportAdapter extends BaseAdapter {
                         return;
                     case 7:
                     case 8:
-                        if (activityKind.equals(WorktimeModel.RowPeriod.Shift)) {
+                        if (period.equals(WorktimeModel.RowPeriod.Shift)) {
                             openSecondaryPage();
                         }
-                        if (activityKind.equals(WorktimeModel.RowPeriod.Day)) {
+                        if (period.equals(WorktimeModel.RowPeriod.Day)) {
                             openPrimaryPage();
                         }
                         break;

@@ -20,15 +20,15 @@ import unnamed.ProgressDialog;
 public final class RestDialogClickListener implements View.OnClickListener {
 
     public final Context               context;
-    public final String                directory;
+    public final String                type;
     public final ArrayList             rows;
-    public final ActivityResultLauncher<Intent> dialog;
+    public final ActivityResultLauncher<Intent> exporter;
 
-    public RestDialogClickListener(ActivityResultLauncher<Intent> pDialog, Context pContext, String pDirectory, ArrayList rows) {
+    public RestDialogClickListener(ActivityResultLauncher<Intent> pExporter, Context pContext, String pType, ArrayList rows) {
         this.context   = pContext;
         this.rows      = rows;
-        this.dialog    = pDialog;
-        this.directory = pDirectory;
+        this.exporter  = pExporter;
+        this.type      = pType;
     }
 
     @Override

@@ -20,16 +20,16 @@ import unnamed.DateUtils;
  */
 public final class RestNotificationTask extends BackgroundTask {
     public final ContextWrapper context;
-    public final RestWarningCallback callback2;
+    public final RestWarningCallback callback;
 
     public interface RestWarningCallback {
         void deliverWarnings(ArrayList<String> arrayList);
     }
 
-    public RestNotificationTask(ContextWrapper context, RestWarningCallback rwc) {
+    public RestNotificationTask(ContextWrapper context, RestWarningCallback callback) {
         super();
         this.context = context;
-        this.callback2 = rwc;
+        this.callback = callback;
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class RestNotificationTask extends BackgroundTask {
         // post-execute step.
         ArrayList list = (ArrayList) warnings;
         try {
-            this.callback2.deliverWarnings(list);
+            this.callback.deliverWarnings(list);
         } catch (Exception e) { /* ignore */ }
     }
 

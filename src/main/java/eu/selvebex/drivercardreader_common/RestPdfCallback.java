@@ -21,16 +21,14 @@ public final class RestPdfCallback implements Runnable {
 
         RestDialogClickListener listener = task.outer;
 
-        RestPdfTask osnovni = task;
-
         // The progress popup is dismissed on both outcomes.
-        osnovni.progressDialog.dismiss();
+        task.progressDialog.dismiss();
 
         // Null or empty bytes mean generation failed, so an alert is shown instead of saving.
         if (bytes != null && bytes.length > 0) {
             // For example, identifier X gives "REST_X.pdf".
-            String fileName  = "REST_" + osnovni.cardHolder.cardNumber + ".pdf";
-            FileSaver.save(listener.context, listener.dialog, fileName, bytes, listener.directory);
+            String fileName  = "REST_" + task.cardHolder.cardNumber + ".pdf";
+            FileSaver.save(listener.context, listener.exporter, fileName, bytes, listener.type);
             return;
         }
         AlertHelper.show(listener.context, listener.context.getString(R.string.save_error), listener.context.getString(R.string.generation_error));

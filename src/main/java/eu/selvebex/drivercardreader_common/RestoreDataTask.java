@@ -57,7 +57,6 @@ public final class RestoreDataTask implements Runnable {
                 progressDialog.dismiss();
                 Context activity = context;
                 if (resultDoc != null) {
-                    int activityArchivePurposeStatus = ActivityArchive.state;
                     try {
                         Element result = (Element) resultDoc.getElementsByTagName("backup").item(0);
                         String base64DatabaseStr = result.getElementsByTagName("database").item(0).getTextContent();

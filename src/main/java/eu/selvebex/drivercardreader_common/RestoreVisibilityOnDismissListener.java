@@ -17,7 +17,6 @@ public final class RestoreVisibilityOnDismissListener implements DialogInterface
 
 	@Override
 	public final void onDismiss(DialogInterface dialogInterface) {
-		// 0 is View.VISIBLE.
-		this.views[0].setVisibility(0);
+		this.views[0].setVisibility(View.VISIBLE);
 	}
 }

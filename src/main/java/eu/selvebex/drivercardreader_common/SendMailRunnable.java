@@ -54,7 +54,7 @@ public final class SendMailRunnable implements Runnable {
             sbPost.append("<address>").append(this.recipientEmail).append("</address>");
             sbPost.append("<dddname>").append(this.fileName).append("</dddname>");
             // without an attachment the element is empty, and the server answers that nothing was sent
-            sbPost.append("<ddddata>").append(this.attachment != null ? Base64.encodeToString(this.attachment, 0) : "").append("</ddddata>");
+            sbPost.append("<ddddata>").append(this.attachment != null ? Base64.encodeToString(this.attachment, Base64.DEFAULT) : "").append("</ddddata>");
             String post = "<SenDddInMail>" + CardReader.encrypt(sbPost.toString()) + "</SenDddInMail>";
             success = ServerApi.postRequest("senddddinmail", post).equals("1");
         } catch (IOException e) {}
