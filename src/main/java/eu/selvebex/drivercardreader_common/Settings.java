@@ -16,7 +16,7 @@ public final class Settings {
     public enum Palette {Standard, Palette1, Palette2, Palette3, Palette4}
 
     public static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("SETTINGS", 0);
+        return context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
     }
 
     /** The chosen language code, or "" for the phone's language. */
@@ -60,7 +60,7 @@ public final class Settings {
      * was chosen.
      */
     public static synchronized boolean isLoggedIn() {
-        return AppSettings.appContext.getSharedPreferences("PRIVATEPOLICY", 0).getBoolean("VALUE", false)
+        return AppSettings.appContext.getSharedPreferences("PRIVATEPOLICY", Context.MODE_PRIVATE).getBoolean("VALUE", false)
                 && !getAccount().isEmpty();
     }
 

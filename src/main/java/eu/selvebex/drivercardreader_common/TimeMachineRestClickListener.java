@@ -17,11 +17,11 @@ public final class TimeMachineRestClickListener implements View.OnClickListener 
     public final Context context;
     public final Activity activity;
 
-    public TimeMachineRestClickListener(final Context context, final androidx.appcompat.app.AlertDialog dialog, final Activity activity, final long value) {
+    public TimeMachineRestClickListener(final Context context, final androidx.appcompat.app.AlertDialog dialog, final Activity activity, final long rowId) {
         this.context = context;
         this.dialog = dialog;
         this.activity = activity;
-        this.rowId = value;
+        this.rowId = rowId;
     }
 
     @Override

@@ -52,11 +52,11 @@ public final class UsbCardReader {
             int pos = 0;
             int length = 0;
             CcidMessage.Status status;
-            ParamValue cla = new ParamValue();
-            ParamValue ins = new ParamValue();
-            ParamValue p1p2 = new ParamValue();
-            ParamValue lc = new ParamValue();
-            ParamValue sw = new ParamValue();
+            ParamValue typeValue = new ParamValue();
+            ParamValue presenceValue = new ParamValue();
+            ParamValue statusValue = new ParamValue();
+            ParamValue lengthValue = new ParamValue();
+            ParamValue errorValue = new ParamValue();
             do {
                 byte[] data = this.inBuffer;
                 // Each read waits up to five seconds. A negative count means an error or a
@@ -69,13 +69,13 @@ public final class UsbCardReader {
                     Log.w("CardReader", "<<< " + AnimatorUtils.toHex(data, received));
                 if (debug || verbose)
                     DriverCardUtils.writeLog("CardReader: <<< " + AnimatorUtils.toHex(data, received));
-                if ((pos == 0) && (!CcidMessage.parse(data, received, cla, ins, p1p2, sw, lc))) {
+                if ((pos == 0) && (!CcidMessage.parse(data, received, typeValue, presenceValue, statusValue, errorValue, lengthValue))) {
                     return false;
                 }
                 if (pos == 0) {
                     // the first block carries the payload length; the header adds 10 bytes
-                    length = lc.getIntValue() + 10;
-                    status = (CcidMessage.Status) p1p2.value;
+                    length = lengthValue.getIntValue() + 10;
+                    status = (CcidMessage.Status) statusValue.value;
                     // A time-extension block does not advance pos, so the next read is parsed
                     // again as a first block.
                     if (status == CcidMessage.Status.TIME_EXTENSION_REQUESTED) {
@@ -88,13 +88,13 @@ public final class UsbCardReader {
                     }
 
                 }
-                // The loop ends only when pos equals length exactly. Example: lc = 20 expects 30
+                // The loop ends only when pos equals length exactly. Example: payload 20 expects 30
                 // bytes, so reads of 16 and then 14 bytes finish it.
                 System.arraycopy(data, 0, buffer, pos, received);
                 pos += received;
             } while (pos != length);
 
-            if ((CcidMessage.Status) p1p2.value != CcidMessage.Status.PROCESSED_WITHOUT_ERROR) {
+            if (statusValue.value != CcidMessage.Status.PROCESSED_WITHOUT_ERROR) {
                 return false;
             }
             result.value = Arrays.copyOfRange(buffer, 0, pos);

@@ -103,10 +103,10 @@ public final class UsbRequestLoop implements Runnable {
                         // ask the reader for the card status
                         SystemClock.sleep(200);
                         ParamValue cardpresentCHKstatus = new ParamValue();
-                        ParamValue charsTrackReadable = new ParamValue();
-                        ParamValue charsTrackReadableTrk2 = new ParamValue();
-                        ParamValue charsTrackReadableTrk3 = new ParamValue();
-                        ActivityReader.cardReader.readCardStatus(cardpresentCHKstatus, charsTrackReadable, charsTrackReadableTrk2, charsTrackReadableTrk3);
+                        ParamValue status = new ParamValue();
+                        ParamValue error = new ParamValue();
+                        ParamValue length = new ParamValue();
+                        ActivityReader.cardReader.readCardStatus(cardpresentCHKstatus, status, error, length);
                         CardPresence.Status cards = (CardPresence.Status) cardpresentCHKstatus.value;
 
                         boolean cardpresentCHK = false;

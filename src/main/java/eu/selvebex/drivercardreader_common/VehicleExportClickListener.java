@@ -114,7 +114,7 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                 ActivityReportPage report = new ActivityReportPage(context, listener.entries, this.startTime, this.endTime, this.holder);
                 byte[] byteArr;
                 try {
-                    PrintAttributes attributes = new PrintAttributes.Builder().setColorMode(2)
+                    PrintAttributes attributes = new PrintAttributes.Builder().setColorMode(PrintAttributes.COLOR_MODE_COLOR)
                             .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                             .setResolution(new PrintAttributes.Resolution("pdf", "print", 300, 300))
                             .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
@@ -220,7 +220,6 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                         }
                     }
                     int delimiter = SettingsHelper.getCsvSeparatorMode();
-                    int defaultDelimiter = ActivitySettings.defaultCsvSeparator;
                     String separator = delimiter != 1 ? ";" : ",";
 
                     StringBuilder stringBuilder = new StringBuilder(prev * 37);
@@ -347,7 +346,6 @@ public final class VehicleExportClickListener implements View.OnClickListener {
                         }
                     }
                     int delimiter = SettingsHelper.getCsvSeparatorMode();
-                    int defaultDelimiter = ActivitySettings.defaultCsvSeparator;
                     String separator = delimiter != 1 ? ";" : ",";
 
                     StringBuilder stringBuilder = new StringBuilder(j * 41);

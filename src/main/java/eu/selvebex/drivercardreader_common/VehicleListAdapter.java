@@ -70,14 +70,14 @@ public final class VehicleListAdapter extends BaseAdapter {
             case 2:
             case 3: {
                 pConvertView = LayoutInflater.from(ctx).inflate(R.layout.vehicle_list_big_item, pParent, false);
-                TextView    dist     = pConvertView.findViewById(R.id.distanceTextView);
-                TextView    duration = pConvertView.findViewById(R.id.totalTextView);
-                dist.setText(ActivityFormatter.format(entry.amount));
+                TextView    countView    = pConvertView.findViewById(R.id.distanceTextView);
+                TextView    distanceView = pConvertView.findViewById(R.id.totalTextView);
+                countView.setText(ActivityFormatter.format(entry.amount));
                 // The distance is formatted as an interval starting at zero.
-                duration.setText(ActivityFormatter.formatDistanceDiff(0, entry.distance) + ActivityFormatter.unitSuffix);
+                distanceView.setText(ActivityFormatter.formatDistanceDiff(0, entry.distance) + ActivityFormatter.unitSuffix);
 
                 if (red){
-                    duration.setTextColor(ContextCompat.getColor(ctx,R.color.red));
+                    distanceView.setTextColor(ContextCompat.getColor(ctx,R.color.red));
                 }
 
                 break;
@@ -91,9 +91,9 @@ public final class VehicleListAdapter extends BaseAdapter {
 
                 pConvertView = LayoutInflater.from(ctx).inflate(R.layout.vehicle_list_mini_item, pParent, false);
                 TextView nameView = pConvertView.findViewById(R.id.titleTextView);
-                TextView distance = pConvertView.findViewById(R.id.startTextView);
-                TextView endTime = pConvertView.findViewById(R.id.endTextView);
-                TextView startTextView = pConvertView.findViewById(R.id.durationTextView);
+                TextView startView = pConvertView.findViewById(R.id.startTextView);
+                TextView endView = pConvertView.findViewById(R.id.endTextView);
+                TextView distanceView = pConvertView.findViewById(R.id.durationTextView);
                 ImageView imageStart = pConvertView.findViewById(R.id.activity_start);
                 ImageView imageEnd = pConvertView.findViewById(R.id.activity_end);
                 ImageView imageQuestion = pConvertView.findViewById(R.id.activity_question);
@@ -104,9 +104,9 @@ public final class VehicleListAdapter extends BaseAdapter {
                 int start = entry.odometerBegin;
 
                nameView.setText(entry.registration);
-               distance.setText(ActivityFormatter.formatDistance(start));
-               endTime.setText(ActivityFormatter.formatDistance(end));
-               startTextView.setText(ActivityFormatter.formatDistanceDiff(start, end) + ActivityFormatter.unitSuffix);
+               startView.setText(ActivityFormatter.formatDistance(start));
+               endView.setText(ActivityFormatter.formatDistance(end));
+               distanceView.setText(ActivityFormatter.formatDistanceDiff(start, end) + ActivityFormatter.unitSuffix);
 
                 // The question icon must be set after the start icon, and the empty icon after the
                 // end icon, because each reads the other's visibility: each pair always shows
@@ -117,7 +117,7 @@ public final class VehicleListAdapter extends BaseAdapter {
                 imageEmpty.setVisibility(imageEnd.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
                 if (red){
-                    startTextView.setTextColor(ContextCompat.getColor(ctx,R.color.red));
+                    distanceView.setTextColor(ContextCompat.getColor(ctx,R.color.red));
                 }
 
                 final ArrayList<ActivityVehicle.MapPoint> marks = entry.points;

@@ -173,7 +173,6 @@ public final class WorktimeExportTask implements Runnable {
 
             final ZonedDateTime startTime = backgroundTask.startTime;
             final ZonedDateTime endTime = backgroundTask.endTime;
-            DateUtils.zone.getId();
             // Stays null if any step below throws; SaveCsvOnUiThread then shows the failure alert.
             byte[] csv = null;
 
@@ -531,7 +530,6 @@ public final class WorktimeExportTask implements Runnable {
 
                 // Build CSV.
                 final int csvSeparatorMode = SettingsHelper.getCsvSeparatorMode();
-                int separatorSetting = ActivitySettings.csvSeparatorSetting;
                 // Mode 1 selects a comma; every other value gives a semicolon.
                 final String csvSeparator = csvSeparatorMode == 1
                                                   ? ","
