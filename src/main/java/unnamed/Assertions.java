@@ -17,11 +17,6 @@ public final class Assertions {
         return list.get(list.size() - n);
     }
 
-    /** The element at index (ActivityListAdapter's week slots). */
-    public static Object elementAt(java.util.List list, int index) {
-        return list.get(index);
-    }
-
     /** The argument checks of the library copies: throws IllegalArgumentException with the message. */
     public static void fail(String message) {
         throw new IllegalArgumentException(message);

@@ -39,8 +39,6 @@ import unnamed.TaskRunnable;
  * zip, and the whole archive (files, notes, holidays, manual activities) as one archive file.
  */
 public final class ActivityArchive extends BaseActivity {
-    /** Read by ArchiveImportRunnable and RestoreDataTask; nothing sets it yet. */
-    public static int state;
     public ArrayList<CardData.CardHolder> records = new ArrayList<>();
     public String dialogTitle;
     public String dialogMessage;

@@ -57,7 +57,7 @@ public class ActivityEventCommon extends BaseActivity
     public ViewEventDrawer eventDrawer;
 
     public ZonedDateTime firstRecordTime = null;
-    public ZonedDateTime secondRecordTime = null;
+    public ZonedDateTime lastRecordTime = null;
 
     public TextView emptyText;
     public ListView eventList;
@@ -229,15 +229,15 @@ public class ActivityEventCommon extends BaseActivity
         DriverCardData data = SessionState.getRestData();
         ActivityCalculator calculator = SessionState.getRestResult();
 
-        // With no records the list stays empty, and firstRecordTime and secondRecordTime keep
+        // With no records the list stays empty, and firstRecordTime and lastRecordTime keep
         // their earlier values.
         if (data != null && !data.activityRecords.isEmpty())
         {
             ArrayList<ActivityEntry2> segList = data.activityRecords;
             firstRecordTime = segList.get(0).time;
-            secondRecordTime = segList.get(segList.size() - 1).time;
+            lastRecordTime = segList.get(segList.size() - 1).time;
 
-            ZonedDateTime dayEnd = secondRecordTime.compareTo(readTime) <= 0 ? readTime : secondRecordTime;
+            ZonedDateTime dayEnd = lastRecordTime.compareTo(readTime) <= 0 ? readTime : lastRecordTime;
             ZonedDateTime dayEndExt = dayEnd.plusMinutes(1);
 
             ZonedDateTime lastEventDate = null;
@@ -500,7 +500,7 @@ public class ActivityEventCommon extends BaseActivity
 
     /**
      * Enables previous while the selected local day is after limitTime's local day. Enables next
-     * while it is before secondRecordTime's local day. A flag is left unchanged when its record
+     * while it is before lastRecordTime's local day. A flag is left unchanged when its record
      * time is null.
      */
     public final void updateNavigationFlags()
@@ -509,8 +509,8 @@ public class ActivityEventCommon extends BaseActivity
 
         if (firstRecordTime != null)
             hasPrevDay = selDayLoc.compareTo(DateUtils.startOfDay(limitTime.withZoneSameInstant(DateUtils.zone))) > 0;
-        if (secondRecordTime != null)
-            hasNextDay = selDayLoc.compareTo(DateUtils.startOfDay(secondRecordTime.withZoneSameInstant(DateUtils.zone))) < 0;
+        if (lastRecordTime != null)
+            hasNextDay = selDayLoc.compareTo(DateUtils.startOfDay(lastRecordTime.withZoneSameInstant(DateUtils.zone))) < 0;
     }
 
     @Override

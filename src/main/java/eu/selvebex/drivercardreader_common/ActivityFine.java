@@ -202,11 +202,11 @@ public class ActivityFine extends BaseActivity {
         labelYear = getString(R.string.lastYear);
         ServerApi.logEvent(this, "ActivityFine", "onCreate");
         CardData.CardHolder card = CardData.Logger.findById(rowId);
-        ZonedDateTime ImportDate = CardData.parseDateTime(card.created);
-        String CardText = CardData.formatImportTime(card, true);
+        ZonedDateTime importDate = CardData.parseDateTime(card.created);
+        String cardText = CardData.formatImportTime(card, true);
         cardDate = CardData.parseDateTime(card.created).withZoneSameInstant(DateUtils.zone);
         ProgressController progressController = new ProgressController(this, progressImage, ProgressController.Mode.non);
-        Runnable actionCalc = new CardLoadTask(this, progressLayout, progressController, card, ImportDate, CardText);
+        Runnable actionCalc = new CardLoadTask(this, progressLayout, progressController, card, importDate, cardText);
         // Set before the thread starts, so the menu and onResume treat the results as not ready.
         // ShowResultRunnable clears it.
         Converter.running = true;

@@ -85,7 +85,7 @@ public class ActivityHtmlByUrl extends BaseActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     // Stop loading when the page does not finish in time
-                    Runnable pact = new Runnable() {
+                    Runnable timeout = new Runnable() {
                         @Override
                         public void run() {
                             webView.stopLoading();
@@ -93,9 +93,9 @@ public class ActivityHtmlByUrl extends BaseActivity {
                     };
                     // Kept so that the finish and error callbacks can remove it.
                     if (timeoutTask != null) handler.removeCallbacks(timeoutTask); // a redirect's earlier timeout
-                    timeoutTask = pact;
+                    timeoutTask = timeout;
                     // 10000 ms after each page start, the load is stopped if it is still running.
-                    handler.postDelayed(pact, 10000); // 10 seconds
+                    handler.postDelayed(timeout, 10000); // 10 seconds
                     super.onPageStarted(view, url, favicon);
                 }
 

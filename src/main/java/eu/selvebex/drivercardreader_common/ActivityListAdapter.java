@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import unnamed.ActivityCalculator;
 import unnamed.ActivityEntry;
 import unnamed.ActivityFormatter;
-import unnamed.Assertions;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.ResourceUtils;
@@ -63,7 +62,8 @@ public final class ActivityListAdapter extends BaseAdapter {
    public final View getView(int pos, View v, ViewGroup parent) {
       // Represents one entry of the final list.
       final ActivityRest.ActivityRow row = this.items.get(pos);
-      // In kinds 0 and 1 this same entry is read again through the row, so kind2 is the previous
+      // In WeeklyRest and DailyRest rows (kinds 0 and 1 below; Worktime is kind 2, SumDriving kind 3)
+      // this same entry is read again through the row, so previousKind is the previous
       // kind of the entry being shown.
       final ActivityEntry entry = row.entry;
 
@@ -90,18 +90,17 @@ public final class ActivityListAdapter extends BaseAdapter {
       nextview.putExtra("showHoliday", false);
       nextview.putExtra("showActivity", false);
 
-      ZonedDateTime time2 = entry.startTime;
       // The kind of the entry before this one. Kinds 0 and 1 compare it with the current kind:
       // reduced followed by normal shows the start-row icon, and normal followed by reduced shows
       // the end-row icon. Any other pair hides both.
-      ActivityEntry.EntryKind kind2 = entry.previousKind;
+      ActivityEntry.EntryKind previousKind = entry.previousKind;
 
       // Set the target date to show.
-      nextview.putExtra("time_jump_local", DateUtils.toEpochMillis(time2));
+      nextview.putExtra("time_jump_local", DateUtils.toEpochMillis(entry.startTime));
 
       // Each row kind has its own layout.
-      switch (row.kind.ordinal()) {
-         case 3:
+      switch (row.kind) {
+         case SumDriving:
             View dv2 = LayoutInflater.from(activity).inflate(R.layout.daydetailsrow, parent, false);
 
             TextView label3 = dv2.findViewById(R.id.textViewDayRowWeekLabel);
@@ -140,7 +139,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                     }
             );
             return dv2;
-         case 2:
+         case Worktime:
             ActivityRest.ActivityRow row10 = row;
             ActivityEntry entry10 = row10.entry;
 
@@ -262,7 +261,7 @@ public final class ActivityListAdapter extends BaseAdapter {
             );
 
             return dv;
-         case 1:
+         case DailyRest:
             ActivityRest.ActivityRow row7 = row;
             ActivityEntry entry7 = row7.entry;
 
@@ -356,13 +355,13 @@ public final class ActivityListAdapter extends BaseAdapter {
                img17.setVisibility(View.GONE);
             }
 
-            if (kind2.equals(ActivityEntry.EntryKind.DailyReduced) && entry7.kind.equals(ActivityEntry.EntryKind.DailyNormal)) {
+            if (previousKind.equals(ActivityEntry.EntryKind.DailyReduced) && entry7.kind.equals(ActivityEntry.EntryKind.DailyNormal)) {
                img21.setVisibility(View.VISIBLE);
             } else {
                img21.setVisibility(View.GONE);
             }
 
-            if (kind2.equals(ActivityEntry.EntryKind.DailyNormal) && entry7.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
+            if (previousKind.equals(ActivityEntry.EntryKind.DailyNormal) && entry7.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
                img18.setVisibility(View.VISIBLE);
             } else {
                img18.setVisibility(View.GONE);
@@ -380,7 +379,7 @@ public final class ActivityListAdapter extends BaseAdapter {
 
             return dv3;
 
-         case 0:
+         case WeeklyRest:
             ActivityRest.ActivityRow row17 = row;
             final ActivityEntry entry17 = row17.entry;
 
@@ -434,7 +433,7 @@ public final class ActivityListAdapter extends BaseAdapter {
                           // different ones give two ranges joined by " - ".
                           ArrayList<WeekSlot> list2 = entry17.weekLists.get(entry17.weekPos);
                           int day2 = list2.get(0).dayIndex;
-                          int day3 = ((WeekSlot) Assertions.elementAt(list2, 1)).dayIndex;
+                          int day3 = list2.get(1).dayIndex;
 
                           String s3;
                           if (day2 == day3) {
@@ -607,13 +606,13 @@ public final class ActivityListAdapter extends BaseAdapter {
                img30.setVisibility(View.VISIBLE);
             }
 
-            if (kind2.equals(ActivityEntry.EntryKind.DailyReduced) && entry17.kind.equals(ActivityEntry.EntryKind.DailyNormal)) {
+            if (previousKind.equals(ActivityEntry.EntryKind.DailyReduced) && entry17.kind.equals(ActivityEntry.EntryKind.DailyNormal)) {
                img32.setVisibility(View.VISIBLE);
             } else {
                img32.setVisibility(View.GONE);
             }
 
-            if (kind2.equals(ActivityEntry.EntryKind.DailyNormal) && entry17.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
+            if (previousKind.equals(ActivityEntry.EntryKind.DailyNormal) && entry17.kind.equals(ActivityEntry.EntryKind.DailyReduced)) {
                img33.setVisibility(View.VISIBLE);
             } else {
                img33.setVisibility(View.GONE);
@@ -631,7 +630,7 @@ public final class ActivityListAdapter extends BaseAdapter {
 
             return dv5;
       }
-      // Reached only for kinds with an ordinal above 3. The passed-in view is returned unchanged.
+      // Not reached: each of the four RowType cases returns. The passed-in view is returned unchanged.
       return v;
    }
 }

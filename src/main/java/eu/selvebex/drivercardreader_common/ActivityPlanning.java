@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -103,7 +102,7 @@ public final class ActivityPlanning extends BaseActivity {
         checkRest.setOnCheckedChangeListener(redraw);
         checkWork.setOnCheckedChangeListener(redraw);
         checkDrive.setOnCheckedChangeListener(redraw);
-        ProgressController progress = new ProgressController(this, (ImageView) findViewById(R.id.planning_progress), ProgressController.Mode.non);
+        ProgressController progress = new ProgressController(this, findViewById(R.id.planning_progress), ProgressController.Mode.non);
         // Set before the thread starts; ShowResultTask clears it.
         Converter.running = true;
         new Thread(new ThreadGroup("tgDddConverter"), new PlanningCalculation(this, progress, CardData.Logger.findById(rowId)), "tDddConverter").start();

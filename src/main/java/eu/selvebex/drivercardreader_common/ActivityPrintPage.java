@@ -110,7 +110,7 @@ public final class ActivityPrintPage {
         titlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(15f);
-        PaintUtils.alignAndColor(titlePaint, Paint.Align.LEFT, labelPaint, -16777216);
+        PaintUtils.alignAndColor(titlePaint, Paint.Align.LEFT, labelPaint, Color.BLACK);
         labelPaint.setTextSize(10f);
         labelPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -123,29 +123,29 @@ public final class ActivityPrintPage {
         boldPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         boldPaint.setColor(Color.BLACK);
         boldPaint.setTextSize(10f);
-        PaintUtils.alignAndColor(boldPaint, Paint.Align.LEFT, rangePaint, -16777216);
+        PaintUtils.alignAndColor(boldPaint, Paint.Align.LEFT, rangePaint, Color.BLACK);
 
         rangePaint.setTextSize(10f);
-        PaintUtils.alignAndColor(rangePaint, Paint.Align.CENTER, centerPaint, -16777216);
+        PaintUtils.alignAndColor(rangePaint, Paint.Align.CENTER, centerPaint, Color.BLACK);
 
         centerPaint.setTextSize(10f);
-        PaintUtils.alignAndColor(centerPaint, Paint.Align.RIGHT, rightPaint, -16777216);
+        PaintUtils.alignAndColor(centerPaint, Paint.Align.RIGHT, rightPaint, Color.BLACK);
         rightPaint.setTextSize(10f);
         rightPaint.setTextAlign(Paint.Align.RIGHT);
 
         // Configure footer paints
         footerLeftPaint.setTypeface(Typeface.SANS_SERIF);
-        footerLeftPaint.setColor(0xFF888888);
+        footerLeftPaint.setColor(Color.GRAY);
         footerLeftPaint.setTextSize(7f);
         footerLeftPaint.setTextAlign(Paint.Align.LEFT);
 
         footerCenterPaint.setTypeface(Typeface.SANS_SERIF);
-        footerCenterPaint.setColor(0xFF888888);
+        footerCenterPaint.setColor(Color.GRAY);
         footerCenterPaint.setTextSize(7f);
         footerCenterPaint.setTextAlign(Paint.Align.CENTER);
 
         footerRightPaint.setTypeface(Typeface.SANS_SERIF);
-        footerRightPaint.setColor(0xFF888888);
+        footerRightPaint.setColor(Color.GRAY);
         footerRightPaint.setTextSize(7f);
         footerRightPaint.setTextAlign(Paint.Align.RIGHT);
 
@@ -171,13 +171,13 @@ public final class ActivityPrintPage {
         footerLineHeight = calculateFontMetrics.descent - calculateFontMetrics.ascent;
 
         // The colour is opaque black (0xFF000000) with a 3 px stroke.
-        heavyLinePaint.setColor(-16777216);
+        heavyLinePaint.setColor(Color.BLACK);
         heavyLinePaint.setStrokeWidth(3f);
         heavyLinePaint.setStyle(Paint.Style.STROKE);
 
         // The colour is 0xFF888888, the same grey as the footer text. This 1 px stroke is used for
         // the separator rules and the footer rule.
-        linePaint.setColor(-7829368);
+        linePaint.setColor(Color.GRAY);
         linePaint.setStrokeWidth(1f);
         linePaint.setStyle(Paint.Style.STROKE);
 

@@ -105,9 +105,9 @@ public class ActivityPrivacyPolicy extends BaseActivity {
                 public void onClick(View v) {
                     // Remember that the privacy policy was accepted
                     synchronized (Settings.class) {
-                        // Mode 0 is MODE_PRIVATE. The lock only orders this write against other
+                        // The lock only orders this write against other
                         // code that locks Settings.class.
-                        SharedPreferences.Editor editor = AppSettings.appContext.getSharedPreferences("PRIVATEPOLICY", 0).edit();
+                        SharedPreferences.Editor editor = AppSettings.appContext.getSharedPreferences("PRIVATEPOLICY", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("VALUE", true);
                         // apply() writes to disk asynchronously. The in-memory value is visible
                         // immediately.

@@ -1,6 +1,7 @@
 package eu.selvebex.drivercardreader_common;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -125,7 +126,7 @@ public class ActivityReaderBluetooth extends BaseActivity {
             String action = intent.getAction();
             if (action != null && action.equals("ACTION_GATT_CONNECTING")) {
                 boolean result = intent.getBooleanExtra("EXTRA_RESULT", false);
-                int status = intent.getIntExtra("EXTRA_STATUS", 257);
+                int status = intent.getIntExtra("EXTRA_STATUS", BluetoothGatt.GATT_FAILURE);
                 Log.e("CardBT:Activity", "gattUpdateReceiver (result=" + result + ", status=" + status + ")");
                 // connecting stays true after a success, so a later failure broadcast shows the
                 // error text but not the Bluetooth-settings dialog.

@@ -223,8 +223,8 @@ public final class ActivityReportPage {
         final ActivityVehicle.PeriodType item = activityData.type;
         final float baseline = bodyBaseline;
 
-        final int cardSlot = activityData.odometerEnd;
-        final int vehicleRegistrationNation = activityData.odometerBegin;
+        final int odometerEnd = activityData.odometerEnd;
+        final int odometerBegin = activityData.odometerBegin;
         final float line = bodyLineHeight;
         final Paint activityDataPaint = bodyPaint;
         final Paint columnAlignedPaint = columnPaint;
@@ -253,13 +253,13 @@ public final class ActivityReportPage {
                 }
 
                 // Locale.ENGLISH keeps the digits Western whatever the device locale.
-                if(draw) canvas.drawText(String.format(Locale.ENGLISH, "%d", vehicleRegistrationNation),       x12, y, columnAlignedPaint);
-                if(draw) canvas.drawText(String.format(Locale.ENGLISH, "%d", cardSlot),       x12 + 50, y, columnAlignedPaint);
+                if(draw) canvas.drawText(String.format(Locale.ENGLISH, "%d", odometerBegin),       x12, y, columnAlignedPaint);
+                if(draw) canvas.drawText(String.format(Locale.ENGLISH, "%d", odometerEnd),       x12 + 50, y, columnAlignedPaint);
 
                 if(!activityData.marked) {
-                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.unitSuffix), x12 + 100, y, columnAlignedPaint);
+                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(odometerBegin, odometerEnd).concat(ActivityFormatter.unitSuffix), x12 + 100, y, columnAlignedPaint);
                 } else {
-                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(vehicleRegistrationNation, cardSlot).concat(ActivityFormatter.unitSuffix), x12 + 100, y,  r);
+                    if (draw) canvas.drawText(ActivityFormatter.formatDistanceDiff(odometerBegin, odometerEnd).concat(ActivityFormatter.unitSuffix), x12 + 100, y,  r);
                     // Drawn with left alignment at the same x where the right-aligned value ends,
                     // so the star follows the value, raised by 2 units.
                     if (draw) canvas.drawText("*", x12 + 100, y - 2, activityDataPaint);
