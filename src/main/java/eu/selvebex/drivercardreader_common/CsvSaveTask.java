@@ -26,7 +26,7 @@ public final class CsvSaveTask implements Runnable {
         ew.progressDialog.dismiss();
         if (this.bytes != null && this.bytes.length > 0) {
             String outFilename = "ACTIVITIES_" + ew.data.cardNumber + ".csv";
-            FileSaver.save(ctx, listener.report, outFilename, this.bytes, listener.format);
+            FileSaver.save(ctx, listener.exporter, outFilename, this.bytes, listener.format);
         } else {
             AlertHelper.show(ctx, ctx.getString(R.string.error_title), ctx.getString(R.string.daily_activities_export_failed));
         }

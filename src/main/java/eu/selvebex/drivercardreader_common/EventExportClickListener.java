@@ -30,9 +30,9 @@ public final class EventExportClickListener implements View.OnClickListener {
     public final boolean showOther;
     public final boolean showOutOfScope;
     public final boolean showCustom;
-    public final ActivityResultLauncher<Intent> report;
+    public final ActivityResultLauncher<Intent> exporter;
 
-    public EventExportClickListener(Context context, String format, PlanningEventBuilder settings, ArrayList events, boolean showAll, boolean showBreaks, boolean showRest, boolean showWork, boolean showCardIn, boolean showFerry, boolean showOther, boolean showOutOfScope, boolean showCustom, ActivityResultLauncher<Intent> report) {
+    public EventExportClickListener(Context context, String format, PlanningEventBuilder settings, ArrayList events, boolean showAll, boolean showBreaks, boolean showRest, boolean showWork, boolean showCardIn, boolean showFerry, boolean showOther, boolean showOutOfScope, boolean showCustom, ActivityResultLauncher<Intent> exporter) {
         this.context = context;
         this.format = format;
         this.settings = settings;
@@ -46,7 +46,7 @@ public final class EventExportClickListener implements View.OnClickListener {
         this.showOther = showOther;
         this.showOutOfScope = showOutOfScope;
         this.showCustom = showCustom;
-        this.report = report;
+        this.exporter = exporter;
     }
 
     @Override

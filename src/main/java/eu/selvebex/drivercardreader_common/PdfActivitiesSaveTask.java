@@ -26,7 +26,7 @@ public final class PdfActivitiesSaveTask implements Runnable {
         ew.progressDialog.dismiss();
         if (bytes != null && bytes.length > 0) {
             String outFilename = "ACTIVITIES_" + ew.data.cardNumber + ".pdf";
-            FileSaver.save(ctx, listener.report, outFilename, bytes, listener.format);
+            FileSaver.save(ctx, listener.exporter, outFilename, bytes, listener.format);
         } else {
             AlertHelper.show(ctx, ctx.getString(R.string.error_title), ctx.getString(R.string.daily_activities_export_failed));
         }

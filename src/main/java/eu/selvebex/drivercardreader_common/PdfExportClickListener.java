@@ -16,14 +16,14 @@ import unnamed.ProgressDialog;
 public final class PdfExportClickListener implements View.OnClickListener {
     public final Context context;
     public final ArrayList entries;
-    public final ActivityResultLauncher<Intent> cardData;
-    public final String destination;
+    public final ActivityResultLauncher<Intent> exporter;
+    public final String type;
 
-    public PdfExportClickListener(ActivityResultLauncher<Intent> cardData, Context context, String destination, ArrayList entries) {
+    public PdfExportClickListener(ActivityResultLauncher<Intent> exporter, Context context, String type, ArrayList entries) {
         this.context = context;
         this.entries = entries;
-        this.cardData = cardData;
-        this.destination = destination;
+        this.exporter = exporter;
+        this.type = type;
     }
 
     @Override

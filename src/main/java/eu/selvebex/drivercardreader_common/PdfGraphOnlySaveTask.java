@@ -26,7 +26,7 @@ public final class PdfGraphOnlySaveTask implements Runnable {
         ew.progressDialog.dismiss();
         if (bytes != null && bytes.length > 0) {
             String outputFilename = "ACTIVITIES_" + ew.data.cardNumber + ".pdf";
-            FileSaver.save(ctx, listener.report, outputFilename, bytes, listener.format);
+            FileSaver.save(ctx, listener.exporter, outputFilename, bytes, listener.format);
         } else {
             AlertHelper.show(ctx, ctx.getString(R.string.error_title), ctx.getString(R.string.daily_activities_export_failed));
         }

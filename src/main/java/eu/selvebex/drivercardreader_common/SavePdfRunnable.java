@@ -27,6 +27,6 @@ public final class SavePdfRunnable implements Runnable {
         }
 
         String fileName = "INFRINGEMENT_" + build.cardHolder.cardNumber + ".pdf";
-        FileSaver.save(o.context, o.cardData, fileName, pdfBytes, o.destination);
+        FileSaver.save(o.context, o.exporter, fileName, pdfBytes, o.type);
     }
 }
