@@ -6,13 +6,13 @@ package unnamed;
  * which no case matches.
  */
 public final class ActivityKindSwitchMap {
-    public static final int[] $SwitchMap$unnamed$ActivityEntry2$ActivityKind = new int[ActivityEntry2.ActivityKind.values().length];
+    public static final int[] caseByKind = new int[ActivityEntry2.ActivityKind.values().length];
 
     static {
-        $SwitchMap$unnamed$ActivityEntry2$ActivityKind[ActivityEntry2.ActivityKind.CardIn.ordinal()] = 1;
-        $SwitchMap$unnamed$ActivityEntry2$ActivityKind[ActivityEntry2.ActivityKind.CardOut.ordinal()] = 2;
-        $SwitchMap$unnamed$ActivityEntry2$ActivityKind[ActivityEntry2.ActivityKind.Place.ordinal()] = 3;
-        $SwitchMap$unnamed$ActivityEntry2$ActivityKind[ActivityEntry2.ActivityKind.BorderCrossing.ordinal()] = 8;
-        $SwitchMap$unnamed$ActivityEntry2$ActivityKind[ActivityEntry2.ActivityKind.Holiday.ordinal()] = 12;
+        caseByKind[ActivityEntry2.ActivityKind.CardIn.ordinal()] = 1;
+        caseByKind[ActivityEntry2.ActivityKind.CardOut.ordinal()] = 2;
+        caseByKind[ActivityEntry2.ActivityKind.Place.ordinal()] = 3;
+        caseByKind[ActivityEntry2.ActivityKind.BorderCrossing.ordinal()] = 8;
+        caseByKind[ActivityEntry2.ActivityKind.Holiday.ordinal()] = 12;
     }
 }

@@ -58,7 +58,7 @@ public final class BackupListCallback implements Handler.Callback {
             record.date = text(backup, "date");
             record.type = text(backup, "type");
             record.logsCount = text(backup, "dddnum");
-            record.cardInfo = text(backup, "device");
+            record.device = text(backup, "device");
             record.apiLevel = text(backup, "ver_api");
             record.md5Database = text(backup, "md5_database");
             record.md5Configuration = text(backup, "md5_configuration");

@@ -514,7 +514,7 @@ public class DriverCardUtils implements OnCompleteListener {
      * Cached on first use from AppSettings.appContext, so later display or configuration changes are
      * not picked up. AppSettings.appContext must be set before the first call.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             Context context = AppSettings.appContext;
             displayMetrics = context.getResources().getDisplayMetrics();
@@ -524,7 +524,7 @@ public class DriverCardUtils implements OnCompleteListener {
     }
 
     public static float dpToPx(float dp) {
-        return getDisplayMetrics2().density * dp;
+        return getDisplayMetrics().density * dp;
     }
 
     public static float measureTextWidth(String text, float textSize) {

@@ -81,11 +81,11 @@ public final class RecordAdapter extends BaseAdapter {
         String logsResources = context.getString(R.string.logs_count_in_card, resources);
         textViewRecord.setText(StringUtil.join(timeAgo, " (", logsType, ")"));
 
-        String cardModel = record.cardInfo;
+        String cardModel = record.device;
         try {
             // Example: "driver card [AB12, X]" gives the title-cased "driver card" followed by "
-            // [AB12]". If anything fails, such as a missing '[' or a null cardInfo, the raw
-            // cardInfo is shown.
+            // [AB12]". If anything fails, such as a missing '[' or a null device, the raw
+            // device is shown.
             String[] arrayCardInfo = cardModel.split("\\[");
             String[] arrayCompanySerialNumber = arrayCardInfo[1].split(",");
             cardModel = StringUtil.toTitleCase(arrayCardInfo[0].trim()) + " [" + arrayCompanySerialNumber[0].trim() + "]";

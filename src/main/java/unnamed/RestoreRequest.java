@@ -13,7 +13,7 @@ public final class RestoreRequest {
     /** the number of card files in the backup */
     public String logsCount;
     /** the device that made it, "Manufacturer [model, product]" */
-    public String cardInfo;
+    public String device;
     public String apiLevel;
     public String md5Database;
     public String md5Configuration;

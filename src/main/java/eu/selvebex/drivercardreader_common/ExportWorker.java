@@ -98,7 +98,7 @@ public final class ExportWorker implements Runnable {
                             // holidays (showOther).
 
                             // maps ActivityKind ordinals to the case numbers used below
-                            int[] kindCases = ActivityKindSwitchMap.$SwitchMap$unnamed$ActivityEntry2$ActivityKind;
+                            int[] kindCases = ActivityKindSwitchMap.caseByKind;
 
                             boolean isDriving = false;
                             // These category checks map the ordinal through kindCases. isWork and

@@ -49,7 +49,7 @@ public final class ReportAdapter extends BaseAdapter {
         // This is whole pixels; the fitted scale multiplies it when measuring.
         this.baseTextSize = appContext.getResources().getDimensionPixelSize(R.dimen.adapter_text_size);
 
-        int[] screenDims = {DriverCardUtils.getDisplayMetrics2().widthPixels, DriverCardUtils.getDisplayMetrics2().heightPixels};
+        int[] screenDims = {DriverCardUtils.getDisplayMetrics().widthPixels, DriverCardUtils.getDisplayMetrics().heightPixels};
         float availableWidth = screenDims[0];
         // Shrink the text scale until a full table row fits the screen width.
         while (true) {
@@ -137,7 +137,7 @@ public final class ReportAdapter extends BaseAdapter {
             // Text sizes follow the user font scale, but image widths do not. Multiplying by
             // scaledDensity/density keeps icons in step with the text. With a font scale of 1.3, a
             // 40 px width at scale 0.9 becomes (int)(1.3*40*0.9) = 46.
-            float scaleCompensation = DriverCardUtils.getDisplayMetrics2().scaledDensity / DriverCardUtils.getDisplayMetrics2().density;
+            float scaleCompensation = DriverCardUtils.getDisplayMetrics().scaledDensity / DriverCardUtils.getDisplayMetrics().density;
             lp.width = (int) (scaleCompensation * lp.width * scale);
             iv.setLayoutParams(lp);
         }
