@@ -314,16 +314,15 @@ public final class DialogRunnable implements Runnable
 			// Reached by every action outside 0 to 3.
 			default:
 			{
-				ActivityMain activityMain5 = this.activity;
-				View decisionView = LayoutInflater.from(activityMain5).inflate(R.layout.driver_decision_dialog, null);
-				AlertDialog.Builder builder = new AlertDialog.Builder(activityMain5, 2131887322);
+				View decisionView = LayoutInflater.from(activity).inflate(R.layout.driver_decision_dialog, null);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131887322);
 				builder.setView(decisionView);
 				final AlertDialog driverDecision = builder.create();
 				driverDecision.setCanceledOnTouchOutside(false);
 				TextView yes = (TextView) decisionView.findViewById(R.id.confirm_yes);
 				TextView no = (TextView) decisionView.findViewById(R.id.confirm_no);
-				yes.setOnClickListener(new DriverConfirmClickListener(activityMain5, driverDecision));
-				no.setOnClickListener(new CancelClickListener(activityMain5, driverDecision));
+				yes.setOnClickListener(new DriverConfirmClickListener(activity, driverDecision));
+				no.setOnClickListener(new CancelClickListener(activity, driverDecision));
 				driverDecision.show();
 				return;
 			}

@@ -53,9 +53,9 @@ public final class PermissionHelper extends ContextCompat {
                 return;
             }
             int filteredIdx = 0;
-            for (int i2 = 0; i2 < perms.length; i2++) {
-                if (!deniedPermissionIndexes.contains(i2)) {
-                    filteredPerms[filteredIdx] = perms[i2];
+            for (int i = 0; i < perms.length; i++) {
+                if (!deniedPermissionIndexes.contains(i)) {
+                    filteredPerms[filteredIdx] = perms[i];
                     filteredIdx++;
                 }
             }

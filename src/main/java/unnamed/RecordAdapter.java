@@ -62,10 +62,10 @@ public final class RecordAdapter extends BaseAdapter {
         final TextView textViewBulstatLpk = convertView.findViewById(R.id.text_view_bulstat_lpk);
 
         String logsType = "";
-        String timeAgo;
+        String dateText;
         String date = record.date;
         String type = record.type;
-        String resources = record.logsCount;
+        String logsCount = record.logsCount;
 
         // Falls back to the current time when the stored date cannot be parsed
         ZonedDateTime dateTime = ZonedDateTime.now(DateUtils.zone);
@@ -73,13 +73,13 @@ public final class RecordAdapter extends BaseAdapter {
             dateTime = DateUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss");
         } catch (DateTimeParseException ignored) {}
         // If parse returns null rather than throwing, the raw stored date string is shown instead.
-        timeAgo = dateTime != null ? DateUtils.formatDateTime(dateTime) : record.date;
+        dateText = dateTime != null ? DateUtils.formatDateTime(dateTime) : record.date;
         // Any type other than "manual" or "service" leaves logsType empty, so the label ends in "
         // ()".
         if (type.equals("manual")) logsType = context.getString(R.string.manual_logs);
         if (type.equals("service")) logsType = context.getString(R.string.downloads_logs);
-        String logsResources = context.getString(R.string.logs_count_in_card, resources);
-        textViewRecord.setText(StringUtil.join(timeAgo, " (", logsType, ")"));
+        String logsCountText = context.getString(R.string.logs_count_in_card, logsCount);
+        textViewRecord.setText(StringUtil.join(dateText, " (", logsType, ")"));
 
         String cardModel = record.device;
         try {
@@ -200,7 +200,7 @@ public final class RecordAdapter extends BaseAdapter {
                 androidApi = "Api " + androidApi;
         }
         textViewCardModel.setText(StringUtil.join(cardModel, " ", androidApi));
-        textViewBulstatLpk.setText(logsResources);
+        textViewBulstatLpk.setText(logsCountText);
 
         final LinearLayout linearLayout = convertView.findViewById(R.id.liner_layout_card_info);
         // Only the card info layout responds to clicks, not the whole row. The listener holds this

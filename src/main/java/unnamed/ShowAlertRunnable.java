@@ -27,9 +27,6 @@ public final class ShowAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String title = this.title;
-        CharSequence message = this.message;
-        Context context = this.context;
         AlertDialog.Builder builder;
         switch (mode) {
             case 0:

@@ -871,7 +871,7 @@ public final class TachoCardParser {
         int value = raw > 8388607 ? raw - 16777216 : raw;
         double sign = Math.signum(value);
         double absFixed = Math.abs(value) / 1000.0;
-        double degAndLat = Math.floor(absFixed);
-        gnssCoordinate = sign * (degAndLat + (((absFixed - Math.floor(absFixed)) / 0.6)));
+        double degrees = Math.floor(absFixed);
+        gnssCoordinate = sign * (degrees + (((absFixed - Math.floor(absFixed)) / 0.6)));
     }
 }
