@@ -22,15 +22,6 @@ import unnamed.BaseActivity;
  */
 public class ActivitySettings extends BaseActivity {
 
-    /**
-     * The CSV separator mode of a new install (0, a semicolon). The exports read it under these
-     * names beside the stored setting.
-     */
-    public static final int defaultCsvSeparator = 0;
-    public static final int separatorMode = defaultCsvSeparator;
-    public static final int listSeparatorOption = defaultCsvSeparator;
-    public static final int csvSeparatorSetting = defaultCsvSeparator;
-
     /** The stored values of the analysis period, in the order of its choices. */
     public static final String[] periods = {"7", "28", "56", "Year"};
 

@@ -257,7 +257,6 @@ public final class CountryExportClickListener implements View.OnClickListener {
                     }
 
                     int separatorSetting = SettingsHelper.getCsvSeparatorMode();
-                    int separatorMode = ActivitySettings.separatorMode;
                     // Mode 1 selects a comma; any other value selects a semicolon.
                     String separator = separatorSetting == 1 ? "," : ";";
 
