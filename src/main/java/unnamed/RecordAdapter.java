@@ -65,7 +65,6 @@ public final class RecordAdapter extends BaseAdapter {
         String dateText;
         String date = record.date;
         String type = record.type;
-        String logsCount = record.logsCount;
 
         // Falls back to the current time when the stored date cannot be parsed
         ZonedDateTime dateTime = ZonedDateTime.now(DateUtils.zone);
@@ -78,7 +77,7 @@ public final class RecordAdapter extends BaseAdapter {
         // ()".
         if (type.equals("manual")) logsType = context.getString(R.string.manual_logs);
         if (type.equals("service")) logsType = context.getString(R.string.downloads_logs);
-        String logsCountText = context.getString(R.string.logs_count_in_card, logsCount);
+        String logsCountText = context.getString(R.string.logs_count_in_card, record.logsCount);
         textViewRecord.setText(StringUtil.join(dateText, " (", logsType, ")"));
 
         String cardModel = record.device;
